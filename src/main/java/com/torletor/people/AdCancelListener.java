@@ -1,0 +1,25 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog, which fires any cancel listener, unlike dismiss.
+ */
+final class AdCancelListener implements DialogInterface.OnClickListener {
+
+	private MemberOverlay host;
+	
+	AdCancelListener(MemberOverlay host){
+		
+		this.host = host;
+		
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+
+		dialog.cancel();
+
+	}
+	
+}

@@ -1,0 +1,38 @@
+package com.torletor.people;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Unlike the other menu items, the label gets one leading space. The overlay is kept but never
+ * read.
+ */
+public final class AdMenuItem {
+	private String label;
+	private Drawable icon;
+	private String subtitle;
+	@SuppressWarnings("unused")
+	private MemberOverlay owner;
+
+	public AdMenuItem(MemberOverlay overlay,
+							   String name,
+							   Drawable icn,
+							   String sub) {
+
+		this.owner = overlay;        
+		this.label = " " + name;
+		this.icon = icn;
+		this.subtitle = sub;
+	}
+
+	public final String getLabel(){
+		return label;
+	}
+
+	public final Drawable getIcon(){
+		return icon;
+	}
+
+	public final String getSubtitle(){
+		return subtitle;
+	}
+}

@@ -1,0 +1,19 @@
+package com.torletor.people;
+
+final class BmSecondButtonEnableRunnable implements Runnable {    
+    
+  private MinusButtonListener owner;
+  
+  /** Re-enables the status message view */
+  BmSecondButtonEnableRunnable(final MinusButtonListener minusButtonListener) {
+    this.owner = minusButtonListener;
+  }
+  
+  @Override
+  public final void run() {
+    // This touches a view, so it must run on the UI thread.
+    this.owner.map.statusMessage.setEnabled(true);
+    return;
+  }
+
+}

@@ -1,0 +1,30 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes only the first press of the menu, search and camera keys; the back key is not handled
+ * here.
+ */
+final class EclairBackKeyListener implements DialogInterface.OnKeyListener {
+	
+	private BluetoothEclair eclair;
+
+	EclairBackKeyListener(BluetoothEclair eclair) {
+		this.eclair = eclair;
+	}
+
+	 @Override
+	 public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+		 if ((keyCode == KeyEvent.KEYCODE_MENU)
+					|| (keyCode == KeyEvent.KEYCODE_SEARCH)
+					|| (keyCode == KeyEvent.KEYCODE_CAMERA)) {
+				if (event.getRepeatCount() == 0) {
+					return true;
+				}
+			}
+			return false;
+	 }
+}

@@ -1,0 +1,20 @@
+package com.torletor.people;
+
+/**
+ * Enables the sort button again, through the host's bluetooth screen.
+ */
+final class EnableButtonRunnable implements Runnable {
+	
+	private EnableButtonHost owner;
+
+	EnableButtonRunnable(EnableButtonHost host) {
+		this.owner = host;
+	}
+    @Override
+    public final void run() {
+
+    	// Touches a view, so this must run on the UI thread.
+    	this.owner.bluetooth.menuSortButton.setEnabled(true);
+   	
+    }
+}

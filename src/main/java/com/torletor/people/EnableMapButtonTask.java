@@ -1,0 +1,15 @@
+package com.torletor.people;
+
+final class EnableMapButtonTask implements Runnable {
+
+	private LockButtonListener owner;
+
+	EnableMapButtonTask(LockButtonListener lockbutton) {
+		owner = lockbutton;
+	}
+	
+	public final void run() {		
+		// Reached through a static field, so the owner reference goes unused.
+		MapLocation.lockButton.setEnabled(true);
+	}
+}

@@ -1,0 +1,20 @@
+package com.torletor.people;
+
+/**
+ * Runnable that turns the sort menu button back on through the listener's activity.
+ */
+final class EnableSortButtonTask implements Runnable {
+
+	private SortClickListener listener;
+
+	EnableSortButtonTask(SortClickListener p) {
+		listener = p;
+	}
+
+	@Override
+	public final void run() {
+		listener.activity.menuSortButton.setEnabled(true);
+	}
+
+
+}

@@ -1,0 +1,339 @@
+package com.torletor.people;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+/**
+ * Background fetch of the entries list; the response is a code string ("0", "2", "8", "9") or a
+ * "!"-separated list whose first field is "1".
+ */
+final class EntriesTask extends AsyncTask {
+
+	private UserSettings settings;
+	
+	EntriesTask(UserSettings settings) {
+		
+		
+		this.settings = settings;
+	
+	}
+	
+	@Override
+	protected final Object doInBackground(Object... params) {
+		
+		// Doing task in the background
+		Object result = "empty";
+		
+		// Retry until the server returns a non-empty response
+	    while (((String)result).equals("empty")) {
+	    	// Get server response
+	    	result = Login.fetchServerResponse("entries", (ArrayList<ArrayList<String>>)((Object[])params)[0]);
+	    }
+    
+		return result;
+		
+	}
+
+    protected final void onPostExecute(Object result) {
+    	
+    	// The result is always a String, since doInBackground only ever returns the response
+    	// string.
+    	String response = ((String)result);
+    	
+    	// "0" is a server error; the entries popup is not shown and the date is not saved.
+    	if (response.equals("0")) {
+			
+    		UserSettings.showServerError(settings.context);
+			
+		} else if (response.equals("2")) {
+			
+			// Show the existing entries again
+		    PopupGroupView popup;
+		    
+		    // Reset distances
+			for (int i=0; i < settings.entries.size(); i++) {
+				
+				// -1 clears any distance left from a map distance sort, so the popup does not show
+				// a stale value.
+				settings.entries.get(i).setDistance(-1);
+				
+			}
+			
+			// Show entries popup, with the last count of new entries if any
+		    if (settings.prefs.getInt("entriesDiff", 0) > 0) {
+		    	
+		    	String title = settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries) + " (+" + settings.prefs.getInt("entriesDiff", 0) + ")";
+		    	popup = new PopupGroupView(settings.context, settings.entries, title, null);
+		    	
+		    } else {
+		    	
+		    	popup = new PopupGroupView(settings.context, settings.entries, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
+		    	
+		    }
+		    
+		    popup.show();
+			
+			// Save current date, shifted by the raw time zone offset, to preferences
+			Calendar calendar = Calendar.getInstance();
+            TimeZone tz = calendar.getTimeZone();
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date currentTimeZone = calendar.getTime();
+            
+            // Raw offset in whole hours, e.g. +5:30 gives 19800000 ms, which becomes 5, so
+            // half-hour zones lose 30 minutes. Daylight saving is not included.
+            int tzOffset = (int)tz.getRawOffset()/1000/60/60;
+            // Moves local time back by the offset, e.g. 14:00 at UTC+2 is stored as 12:00.
+            currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+            
+            String currentDate = df.format(currentTimeZone);
+			settings.prefsEditor.putString("entriesDate", currentDate);
+	    	settings.prefsEditor.commit();
+			    			
+		} else if (response.equals("9") || response.equals("8")) {
+			
+			if (response.equals("9")) {
+				
+				// No server available, display appropriate message
+				Toast.makeText(settings.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
+				
+			} else if (response.equals("8")) {
+				
+				// Server difficulties, display appropriate message
+				Toast.makeText(settings.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+				
+			}			
+			
+		} else {
+			
+			// execution is good, parse response
+			String[] replies = ((String)result).split("\\!");
+			
+			// Only a first field of "1" is a valid list; anything else is shown as a server
+			// difficulty.
+			if (replies[0].equals("1")) {
+				
+				// Reset entriesCache if this is a first run
+				if (settings.prefs.getString("entriesDate", " ").equals(" ")) {
+		    		
+					UserSettings.entriesCache = new ArrayList<PersonEntry>();
+		    		
+		    	}
+				
+				// Newly received entries
+				ArrayList<PersonEntry> newPeople = new ArrayList<PersonEntry>();
+				
+				int j = 1;
+				
+		    	while (j < replies.length) {
+		    		
+		    		PersonEntry tmp = new PersonEntry();
+		    		
+				    // The -1 limit keeps trailing empty fields, so every record needs at least 14
+				    // "|"-separated fields or the indexing below throws.
+				    String[] highlights = replies[j].split("\\|", -1);
+				    
+				    tmp.setUserId(highlights[0]);
+				    tmp.setNickname(highlights[1]);
+				    tmp.setAvatarUrl(highlights[2]);
+				    tmp.setTitle(highlights[3]);
+				    tmp.setSubtitle(highlights[4]);
+				    tmp.setPhoto(highlights[5]);
+				    tmp.setPresence(highlights[6]);
+				    tmp.setStars(highlights[7]);
+				    tmp.setCountry(highlights[8]);
+				    tmp.setRegion(highlights[9]);
+				    tmp.setCity(highlights[10]);
+			    	tmp.setState(highlights[11]);
+			    	
+			    	// Check if there are valid coordinates provided
+			    	try {
+			    		
+			    		// If latitude parses and longitude fails, only latitude is set.
+			    		tmp.setLatitude(Double.parseDouble(highlights[12]));
+					    tmp.setLongitude(Double.parseDouble(highlights[13]));
+					    
+			    	} catch (NumberFormatException e) {
+			    		
+			    		// No valid coordinate values, this is not a problem
+			    		
+			    	}
+			    	
+			    	// On the first run every record goes straight into the cache; later runs
+			    	// collect them as new entries for merging.
+			    	if (settings.prefs.getString("entriesDate", " ").equals(" ")) {
+			    		
+			    		UserSettings.entriesCache.add(tmp);
+			    		
+			    	} else {
+			    		
+			    		newPeople.add(tmp);
+			    		
+			    	}
+			    	
+				    j++;
+				    
+		    	}
+		    	
+		    	// Both lists are reversed so the newest entries sit at the end while merging, then
+		    	// the cache is reversed back below.
+		    	Collections.reverse(UserSettings.entriesCache);
+		    	Collections.reverse(newPeople);
+		    	
+		    	// Check if any entries are loaded already and delete from new list for each one
+		    	for (int i=0; i < UserSettings.entriesCache.size(); i++) {
+		    		
+		    		Iterator<PersonEntry> it = newPeople.iterator();
+		    		
+			    	 while (it.hasNext()) {
+			    	    
+			    		 PersonEntry tmp = it.next();
+			    		 
+			    		 // A new entry with a userId already in the cache replaces it in place and
+			    		 // is removed from the new list, so newPeople ends up holding only unseen
+			    		 // users.
+			    		 if (tmp.getUserId().equals((UserSettings.entriesCache).get(i).getUserId())) {
+				    		 
+				    		 // Found similar entry, override existing one
+			    			 (UserSettings.entriesCache).set(i, tmp);
+				    		 it.remove();
+				    		 
+				    	 }
+			    		 
+			    	 }
+				    	 
+			    }
+		    	
+		    	// Add to TOP of main list
+			    for (int i=0; i< newPeople.size(); i++) {
+		
+			    	(UserSettings.entriesCache).add(newPeople.get(i));
+			    	
+			    }
+		    	
+			    // Save first (recent) entry ID in preferences
+			    settings.prefsEditor.putString("lastentry", (UserSettings.entriesCache).get(UserSettings.entriesCache.size()-1).getUserId());
+	    		settings.prefsEditor.commit();
+	    			    		
+	    		Collections.reverse(UserSettings.entriesCache);
+	    		settings.entries = new ArrayList<PersonEntry>();
+	    		
+		    	for (PersonEntry e: (UserSettings.entriesCache)) {
+		    		
+		    		// Reset distance
+					e.setDistance(-1);
+		    		
+		    		// Entries with presence "x" stay in the cache but are left out of the
+		    		// displayed list.
+		    		if (!e.getPresence().equals("x")) {
+		    			
+		    			settings.entries.add(e);	
+		    			
+		    		}
+		    			
+		    	}
+		    	
+		    	if (settings.notifyNew) {
+		    		
+		    		// Save entry count difference for later
+		    		settings.prefsEditor.putInt("entriesDiff", newPeople.size());
+		    	    settings.prefsEditor.commit();
+		    		
+		    		// Show updated entries list to user
+		    		PopupGroupView popup;
+		    		
+			    	// No "(+n)" title on the first run, because every entry came in then.
+			    	if (newPeople.size() > 0 && !settings.prefs.getString("entriesDate", " ").equals(" ")) {
+			    		
+			    		MapLocation.needsRefresh = true;
+			    		String title = settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries) + " (+" + newPeople.size() + ")";
+			    		popup = new PopupGroupView(settings.context, settings.entries, title, null);
+			    		
+			    	} else {
+					    
+			    		popup = new PopupGroupView(settings.context, settings.entries, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
+			    		
+			    	}
+					
+				    popup.show();
+				    
+			    	// When no lastentry is stored, no count toast is shown.
+			    	if (newPeople.size() == 1 && settings.prefs.getString("lastentry", "").equals("")) {
+			    		
+			    		// No last entry saved, skip the notification
+			    		
+			    	} else if (newPeople.size() > 0 && settings.prefs.getString("lastentry", "").equals("")) {
+			    		
+			    		// No last entry saved, skip the notification
+			    		
+			    	} else if (newPeople.size() == 1) {
+			    		
+			    		Toast.makeText(settings.context, newPeople.size() + " " + settings.getString(R.string.new_entry), Toast.LENGTH_LONG).show();
+						
+					} else if (newPeople.size() > 1) {
+						
+						Toast.makeText(settings.context, newPeople.size() + " " + settings.getString(R.string.new_entries), Toast.LENGTH_LONG).show();
+						
+					}
+		    	    	
+		    	}
+		    	
+		    	// Reset the notification flag
+	    		settings.notifyNew = false;
+	    		
+	    		// The label is only decolored once a previous fetch date exists.
+	    		if (!settings.prefs.getString("entriesDate", " ").equals(" ")) {
+	    		
+		    		// Decolor entries
+		    		SpannableString entriesLabel = SpannableString.valueOf(settings.entriesLabel.getText());
+		    		entriesLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, entriesLabel.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		    	    settings.entriesLabel.setText(entriesLabel);
+		    	    settings.prefsEditor.putBoolean("newEntries", false);
+		    		settings.prefsEditor.commit();
+		    		
+	    		}
+	    		
+	    		// Save current date, shifted by the raw time zone offset, to preferences
+	    		Calendar calendar = Calendar.getInstance();
+                TimeZone tz = calendar.getTimeZone();
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentTimeZone = calendar.getTime();
+                
+                int tzOffset = (int)tz.getRawOffset()/1000/60/60;
+                currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+                
+                String currentDate = df.format(currentTimeZone);
+	    		settings.prefsEditor.putString("entriesDate", currentDate);
+	    	    settings.prefsEditor.commit();
+	    		
+	    		// Date saving and list refresh come before the follow-up task starts.
+	    		UserSettings.refreshList(settings);
+	    		
+	    		new EntriesFollowUpTask(settings).execute(new String[0]);
+
+			} else {
+				
+				// Display server error message
+				Toast.makeText(settings.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+				
+			}
+			
+		}
+    	
+    	// Task completed, re-enable entries button
+    	settings.entriesLabel.setEnabled(true);
+	    
+    }
+    
+}

@@ -1,0 +1,47 @@
+package com.torletor.people;
+
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Expires the session off the main thread and reports the result through the listener.
+ */
+final class ExpireSessionThread extends Thread {
+        private final Object lock;
+        private final FacebookRequestListener callback;
+        private final Context context;
+        private SessionStarter client;
+        ExpireSessionThread(SessionStarter client2,
+        		Context context2,
+                        FacebookRequestListener listener) {
+                this.client = client2;
+                this.context = context2;
+                callback = listener;
+                lock = null;
+        }
+
+        @Override
+        public final void run() {
+                try {
+                        final String response = client.session.expireSession(context);
+
+                        // An empty reply or "false" is reported as an error, and onComplete is
+                        // skipped.
+                        if (response.length() == 0 || response.equals("false")) {
+                    		callback.onError(new PeopleException(
+                                            "auth.expireSession failed"));
+                                return;
+                        }
+                        callback.onComplete(response);
+                } catch (FileNotFoundException e) {
+                        callback.onFileNotFoundException(e);
+                } catch (MalformedURLException e) {
+                        callback.onMalformedURLException(e);
+                } catch (IOException e) {
+                        callback.onIOException(e);
+                }
+        }
+}

@@ -1,0 +1,40 @@
+package com.torletor.people;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+final class FacebookSessionListener implements SessionListener, LogoutListener {
+	private LoginButton owner;
+
+	FacebookSessionListener(LoginButton button) {
+		this.owner = button;
+	}
+
+	@Override
+	public void onMessage(String message) {
+		// nothing
+	}
+
+	@Override
+	public void onDone() {
+	    owner.setImageResource(R.drawable.logout_button);
+		Context c = owner.getContext();
+		bd session = owner.facebook;
+		SharedPreferences.Editor editor = c.getSharedPreferences(
+				"facebook-session", Context.MODE_PRIVATE).edit();
+		editor.putString("access_token", session.b());
+		editor.putLong("expires_in", session.c());
+		editor.commit();
+	}
+
+	@Override
+	public void refresh() {
+		Context c = owner.getContext();
+		SharedPreferences.Editor editor = c.getSharedPreferences(
+				"facebook-session", Context.MODE_PRIVATE).edit();
+		editor.clear();
+		editor.commit();
+		owner.setImageResource(R.drawable.login_button);
+	}
+
+}

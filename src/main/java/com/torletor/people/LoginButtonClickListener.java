@@ -1,0 +1,26 @@
+package com.torletor.people;
+
+import android.view.View;
+
+final class LoginButtonClickListener implements View.OnClickListener {
+
+    private LoginButton button;
+
+    LoginButtonClickListener(LoginButton loginButton) {
+        button = loginButton;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // A valid session goes straight to starting it. Any other state first runs the login flow
+        // with the button's permissions.
+        if (button.facebook.isSessionValid()) {
+        	MessageBroadcaster.iterateHandlers();
+            new SessionStarter(button.facebook).startSession(button.getContext(),
+            		new LoginSuccessCallback(button));
+        } else {
+            button.facebook.initialize(button.activity, button.permissions,
+            		new LoginButtonCallback(button));
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.torletor.people;
+
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.google.android.maps.GeoPoint;
+
+import java.io.IOException;
+import java.util.List;
+
+final class MapLocationListener implements LocationListener {
+	private MapLocation owner;
+
+	MapLocationListener(MapLocation mapLocation) {
+		this.owner = mapLocation;
+	}
+
+	@Override
+	public final void onLocationChanged(Location location) {
+    	if (location != null) {
+    		// The previous point is saved first so a real move can be detected further down.
+    		if (owner.myPoint != null) owner.lastPoint = new GeoPoint(owner.myPoint.getLatitudeE6(), owner.myPoint.getLongitudeE6());
+        	// In single-fix mode the fix itself is not stored. The point comes from geocoding the
+        	// city, and then the listeners are removed.
+        	if (owner.singleFix && owner.myPoint != null) {
+           		// Always true here, because the outer condition already checked it.
+           		if (owner.singleFix) {
+            		if (owner.isOnline() == true && owner.prefs.getBoolean("noData", false) == false) {
+            			try {
+        					List<Address> addresses = owner.geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1); 
+        					if (addresses.size() > 0) { 
+        						owner.city = addresses.get(0).getLocality();
+        						owner.adminArea = addresses.get(0).getAdminArea();
+        						owner.country = addresses.get(0).getCountryName();
+        					} 
+        					if (owner.city == null) {
+        						owner.city = "";
+        					}
+        					else {
+        						// Strips administrative suffixes, so "Leeds District" becomes
+        						// "Leeds".
+        						owner.city = owner.city.replaceAll(" Municipality", "");
+        						owner.city = owner.city.replaceAll(" District", "");
+        					}
+        					if (owner.adminArea == null) {
+        						owner.adminArea = "";
+        					}
+        					if (owner.country == null) {
+        						owner.country = "";
+        					}
+        					// A forward geocode of "city, area country" moves the point to the
+        					// city centre instead of the exact fix.
+        					if (!owner.city.equals("")) {
+        						List<Address> locationSearchResult = owner.geocoder.getFromLocationName(
+        								new StringBuilder("").append(owner.city).append(", ").append(owner.adminArea).append(" ").append(owner.country).toString(), 5);
+        						if (locationSearchResult.size() > 0) {
+            		            	// Coordinates are truncated to six decimals through their
+            		            	// string form, for example 51.5073219 becomes 51.507321.
+            		            	// Scientific notation gives more than two parts and is used
+            		            	// unchanged.
+            		            	String[] parts = Double.toString(locationSearchResult.get(0).getLatitude()).split("\\.");
+            		            	double lat = 0;
+            		            	if (parts.length == 2) {
+            			            	String rightPart = parts[1];
+            			            	if (parts[1].length() > 6) {
+            			              		rightPart = parts[1].substring(0, 6);
+            			            	}
+            			            	String result = new StringBuilder("").append(parts[0]).append(".").append(rightPart).toString();
+            			            	lat = Double.parseDouble(result);
+            		            	}
+            		            	else {
+            		            		lat = locationSearchResult.get(0).getLatitude();
+            		            	}
+            		            	String[] parts2 = Double.toString(locationSearchResult.get(0).getLongitude()).split("\\."); 
+            		            	double lng = 0;
+            		            	if (parts2.length == 2) {
+            			            	String rightPart2 = parts2[1];
+            			            	if (parts2[1].length() > 6) {
+            			              		rightPart2 = parts2[1].substring(0, 6);
+            			            	}
+            			            	String result2 = new StringBuilder("").append(parts2[0]).append(".").append(rightPart2).toString();
+            			            	lng = Double.parseDouble(result2);
+            		            	}
+            		            	else {
+            		            		lng = locationSearchResult.get(0).getLongitude();
+            		            	}
+            		            	// The point is stored in E6 microdegrees. This fits in an int,
+            		            	// because ±180 × 1E6 is within range.
+            		            	owner.myPoint = new GeoPoint((int)(lat*1E6), (int)(lng*1E6));
+            		    			owner.prefsEditor.putInt("latitude", (int)(lat*1E6));
+            		    	    	owner.prefsEditor.putInt("longitude", (int)(lng*1E6));
+            		    	    	owner.prefsEditor.commit();
+            					} 
+        					}
+
+        					if (owner.city != null) {
+        						owner.city = owner.city.replaceAll(" Municipality", "");
+        						owner.city = owner.city.replaceAll(" District", "");
+        					}
+        					// "United Kingdom" is shortened to "UK". For "United States" the admin
+        					// area is put first, as in "Texas US".
+        					if (owner.country != null && owner.country.equals("United Kingdom")) {
+        						owner.country = "UK";
+        					}
+        					else if (owner.country != null && owner.country.equals("United States")) {
+        						owner.country = new StringBuilder("").append(owner.adminArea).append(" US").toString();
+        					}
+    						owner.prefsEditor.putString("myCity", owner.city);
+    						owner.prefsEditor.putString("myCountry", owner.country);
+    				    	owner.prefsEditor.commit();
+  				    			
+        				} catch(IOException ex){}
+            		}
+            		// Only the active provider's listener is removed, so a single fix stops any
+            		// further updates.
+            		if (owner.primaryActive) {
+            			owner.locationManager.removeUpdates(owner.primaryListener);
+            		}
+            		else if (owner.fallbackActive) {
+            			owner.locationManager.removeUpdates(owner.fallbackListener);
+            		}
+            	}
+        	}
+        	else {
+        		// With continuous tracking the actual fix is truncated to six decimals and saved.
+        		String[] parts = Double.toString(location.getLatitude()).split("\\.");
+        		double lat = 0;
+            	if (parts.length == 2) {
+	            	String rightPart = parts[1];
+	            	if (parts[1].length() > 6) {
+	              		rightPart = parts[1].substring(0, 6);
+	            	}
+	            	String result = new StringBuilder("").append(parts[0]).append(".").append(rightPart).toString();
+	            	lat = Double.parseDouble(result);
+            	}
+            	else {
+            		lat = location.getLatitude();
+            	}
+            	String[] parts2 = Double.toString(location.getLongitude()).split("\\."); 
+            	double lng = 0;
+            	if (parts2.length == 2) {
+	            	String rightPart2 = parts2[1];
+	            	if (parts2[1].length() > 6) {
+	              		rightPart2 = parts2[1].substring(0, 6);
+	            	}
+	            	String result2 = new StringBuilder("").append(parts2[0]).append(".").append(rightPart2).toString();
+	            	lng = Double.parseDouble(result2);
+            	}
+            	else {
+            		lng = location.getLongitude();
+            	}
+            	owner.myPoint = new GeoPoint((int)(lat*1E6),(int)(lng*1E6));
+    			owner.prefsEditor.putInt("latitude", (int)(lat*1E6));
+    	    	owner.prefsEditor.putInt("longitude", (int)(lng*1E6));
+    	    	owner.prefsEditor.commit();
+
+            	if (owner.isOnline() == true && owner.prefs.getBoolean("noData", false) == false) {
+        			try {
+    					// Reverse geocoding uses the truncated point, not the raw fix.
+    					List<Address> addresses = owner.geocoder.getFromLocation(owner.myPoint.getLatitudeE6()/1E6, owner.myPoint.getLongitudeE6()/1E6, 1); 
+    					if (addresses.size() > 0) { 
+
+    						owner.city = addresses.get(0).getLocality();
+    						owner.adminArea = addresses.get(0).getAdminArea();
+    						owner.country = addresses.get(0).getCountryName();
+
+    					} 
+    					if (owner.city == null) {
+    						owner.city = "";
+    					}
+    					else {
+    						owner.city = owner.city.replaceAll(" Municipality", "");
+    						owner.city = owner.city.replaceAll(" District", "");
+    					}
+    					if (owner.adminArea == null) {
+    						owner.adminArea = "";
+    					}
+    					if (owner.country == null) {
+    						owner.country = "";
+    					}
+    					else if (owner.country.equals("United Kingdom")) {
+    						owner.country = "UK";
+    					}
+    					else if (owner.country.equals("United States")) {
+    						owner.country = new StringBuilder("").append(owner.adminArea).append(" US").toString();
+    					}
+
+						owner.prefsEditor.putString("myCity", owner.city);
+						owner.prefsEditor.putString("myCountry", owner.country);
+				    	owner.prefsEditor.commit();
+				    			
+    				} catch(IOException ex){}
+        		}
+        	}
+        	// A lock re-centres the map on the user. Following a member wins over this, is run
+        	// only once, and then turns off both the lock and following.
+        	if (MapLocation.locked && !MapLocation.followingMember) {
+        		owner.mapController.animateTo(owner.myPoint);
+        	}
+        	else if (MapLocation.followingMember) {
+        		// The member position comes from prefs, and 0,0 is used if it is missing.
+        		owner.memberPoint = new GeoPoint(owner.prefs.getInt("memberLatitude", 0), owner.prefs.getInt("memberLongitude", 0));
+        		owner.mapController.animateTo(owner.memberPoint);
+        		owner.mapController.setZoom(15);
+        		MapLocation.lockButton.setImageResource(R.drawable.lock_off);
+        		MapLocation.locked=false;
+    			owner.memberPoint = null;
+    			MapLocation.followingMember = false;
+        	}
+        	// Positions are compared in E6 units. If myPoint was null before this fix, lastPoint
+        	// is never set.
+        	if (owner.skipUpdate == false &&
+        			(owner.lastPoint.getLatitudeE6() != owner.myPoint.getLatitudeE6() ||
+        			owner.lastPoint.getLongitudeE6() != owner.myPoint.getLongitudeE6())) {
+        		owner.onPositionChanged();
+        	}
+        	owner.mapView.invalidate();
+    	}
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+		// nothing
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+		// nothing
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+		// nothing
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.torletor.people;
+
+import android.graphics.drawable.Drawable;
+
+// Label, icon and subtitle of one list entry
+
+public final class MenuItem2 {
+
+	private String label;
+	private Drawable icon;
+	private String subtitle;
+	private BluetoothEclair owner;
+
+	/**
+	 * Keeps the owning menu, but no getter reads it back. The label gets two leading spaces, so
+	 * getLabel never returns the bare name.
+	 */
+	public MenuItem2(BluetoothEclair menu, String name, Drawable icn, String sub) {
+	   this.owner = menu;
+       this.label = "  " + name;
+       this.icon = icn;
+       this.subtitle = sub;
+    }
+
+	public final String getLabel(){
+		return label;
+	}
+
+ 	public final Drawable getIcon(){
+ 		return icon;
+	}
+	
+	public final String getSubtitle(){
+		return subtitle;
+	}
+}

@@ -1,0 +1,20 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Blocks the first press of the menu, search and camera keys for the dialog.
+ */
+final class MenuKeyIgnoreListener implements DialogInterface.OnKeyListener {
+	  @Override
+	  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+	      if ( (keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_CAMERA)
+	          ) {
+	       if (event.getRepeatCount() == 0) {
+	         return true;
+	       }
+	      }
+	    return false;
+	  }
+}

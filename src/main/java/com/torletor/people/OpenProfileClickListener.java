@@ -1,0 +1,38 @@
+package com.torletor.people;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Opens the user's own profile in the web view, but only while a network is up and noData is
+ * unset.
+ */
+final class OpenProfileClickListener implements View.OnClickListener {
+
+	private UserSettings settings;
+	
+	OpenProfileClickListener(UserSettings existing) {
+		settings = existing;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		if (settings.isNetworkConnected() && !settings.prefs.getBoolean("noData", false)) {
+			Intent webIntent = new Intent(settings.appContext, Webview.class);
+			webIntent.putExtra("url", settings.profileUrl);
+			webIntent.putExtra("name", settings.getString(R.string.me));
+			webIntent.putExtra("status", settings.profileStatus);
+			settings.startActivity(webIntent);
+		} else {
+			if (!settings.isNetworkConnected()) {
+				Toast.makeText(settings.appContext, R.string.no_network_available, Toast.LENGTH_LONG).show();
+	        } else {
+	        	if (settings.prefs.getBoolean("noData", false)) {
+	        		Toast.makeText(settings.appContext, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+	        	}
+	        }
+		}
+	}
+
+}

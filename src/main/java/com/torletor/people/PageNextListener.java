@@ -1,0 +1,23 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+
+final class PageNextListener implements DialogInterface.OnClickListener {
+	private ClusterOverlay owner;
+
+	PageNextListener(ClusterOverlay clusterOverlay) {
+		this.owner = clusterOverlay;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// Moves forward one page of 10, and pageEnd is clamped to the list size. For example, with
+		// 25 people, 20–30 becomes 20–25.
+		owner.pageStart = owner.pageStart + 10;
+		owner.pageEnd = owner.pageEnd + 10;
+		if ((owner.allPeople.size() - owner.pageEnd) < 0) owner.pageEnd = owner.allPeople.size();
+		// The page is rebuilt before the dialog is shown again with the new items.
+		owner.buildPage();
+		owner.peopleDialog.dismiss();
+		owner.showPeopleDialog();
+	}
+}

@@ -1,0 +1,272 @@
+package com.torletor.people;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * Runs the action picked from a member's action menu; the action is identified by its subtitle id.
+ */
+final class PopupActionClickListener implements DialogInterface.OnClickListener {
+
+	final PopupGroupView popup;
+
+
+	PopupActionClickListener(final PopupGroupView popup) {
+		this.popup = popup;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int item) {
+
+		final String id = popup.actions[item].getSubtitle();
+
+		// "0" opens the member's page in a web view, only when the network is up and data is
+		// available.
+		if (id.equals("0")) {
+
+			if (!popup.isNetworkAvailable() || popup.prefs.getBoolean("noData", false)) {
+
+				if (!popup.isNetworkAvailable()) {
+
+					Toast.makeText(popup.context, R.string.no_network_available, 
+							Toast.LENGTH_LONG).show();
+
+				} else if (popup.prefs.getBoolean("noData", false)) {
+
+					Toast.makeText(popup.context, R.string.server_dificulties, 
+							Toast.LENGTH_LONG).show();
+
+				}
+
+			} else {
+				final Intent i = new Intent(popup.context, Webview.class);
+				i.putExtra("url", popup.url);
+				i.putExtra("name", popup.name);
+				i.putExtra("status", popup.status);
+				popup.context.startActivity(i);
+			}
+
+		} else if (id.equals("10")) {
+
+			// follow member
+
+			popup.prefsEditor.putInt("memberLatitude", (int)(popup.latitude*1E6));
+			popup.prefsEditor.putInt("memberLongitude", (int)(popup.longitude*1E6));				
+			popup.prefsEditor.commit();
+			// The flag and broadcast tell the map to follow this member; both dialogs close
+			// afterwards.
+			MapLocation.followingMember = true;
+			final Intent i2 = new Intent("map");
+			popup.context.sendBroadcast(i2);
+			System.gc();
+			dialog.dismiss();
+			popup.dialog.dismiss();			
+
+		} else if (id.equals("6")) {
+
+			// "6" offers received or given stars; server down is checked before network and data.
+			if (popup.prefs.getBoolean("serverDown", false)) {
+				Toast.makeText(popup.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
+			} else if (!popup.isNetworkAvailable() || popup.prefs.getBoolean("noData", false)) {
+
+				if (!popup.isNetworkAvailable()) {
+
+					Toast.makeText(popup.context, R.string.no_network_available, 
+							Toast.LENGTH_LONG).show();
+
+				} else if (popup.prefs.getBoolean("noData", false)) {
+
+					Toast.makeText(popup.context, R.string.server_dificulties, 
+							Toast.LENGTH_LONG).show();
+
+				}
+
+			} else {
+
+				final CharSequence[] items = { popup.context.getString(R.string.stars_received),
+						popup.context.getString(R.string.stars_given) }; 
+				final AlertDialog.Builder builder2 = new AlertDialog.Builder(popup.context);
+				builder2.setTitle(R.string.my_stars);			
+				builder2.setIcon(R.drawable.icon_star);
+				builder2.setSingleChoiceItems(items, -1, new StarsChoiceListener(this));
+				builder2.setOnKeyListener(new MyStarsKeyListener(this));
+				builder2.setNegativeButton(R.string.cancel, new MyStarsCancelListener(this)); 
+				final AlertDialog alert = builder2.create();
+				alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				alert.show();
+			}
+
+		} else if (id.equals("1")) {
+
+			// "1" gives a star; the same availability checks run first.
+			if (popup.prefs.getBoolean("serverDown", false)) {
+				Toast.makeText(popup.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
+			} else if (!popup.isNetworkAvailable() || popup.prefs.getBoolean("noData", false)) {
+
+				if (!popup.isNetworkAvailable()) {
+
+					Toast.makeText(popup.context, R.string.no_network_available, 
+							Toast.LENGTH_LONG).show();
+
+				} else if (popup.prefs.getBoolean("noData", false)) {
+
+					Toast.makeText(popup.context, R.string.server_dificulties, 
+							Toast.LENGTH_LONG).show();
+
+				}
+
+			} else {
+
+				// give a star
+
+				final ArrayList<String> values = new ArrayList<String>();
+				values.add(popup.memberId);
+				values.add(popup.ownerId);
+
+				String response = "empty";
+				// Blocks the calling thread, looping as long as the fetch keeps returning "empty".
+				while(response.equals("empty")) {
+					response = Login.fetchServerResponse("givestar", values);
+				}
+
+				final String[] temp2 = response.split("\\|", -1);
+
+				// A reply with no "|" separator counts as a server problem.
+				if (temp2.length > 1) {
+
+					// Status "0" confirms the star; "2" means the limit was hit and field 1 holds
+					// the hours to wait; "1" means the star counted and local counts must be
+					// updated.
+					if (temp2[0].equals("0")) {
+						Toast.makeText(popup.context, popup.context.getString(R.string.gave_star) 
+								+ " " + popup.name, Toast.LENGTH_LONG).show();
+					}
+					else if (temp2[0].equals("2")) {
+
+						// Chooses singular "hour" only for exactly "1".
+						if (temp2[1].equals("1")) {
+							Toast.makeText(popup.context, popup.context.getString(R.string.stars_exceeded1) 
+									+ " " + temp2[1] + " " + popup.context.getString(R.string.hour) + " " 
+									+ popup.context.getString(R.string.stars_exceeded2), Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(popup.context, popup.context.getString(R.string.stars_exceeded1) 
+									+ " " + temp2[1] + " " + popup.context.getString(R.string.hours) + " " 
+									+ popup.context.getString(R.string.stars_exceeded2), Toast.LENGTH_LONG).show();
+						}
+					} else if (temp2[0].equals("1")) {
+
+						// Throws NumberFormatException if the stored star count is not an integer.
+						final int newStars = Integer.parseInt(popup.pageEntries.get(popup.selectedIndex).getStars()) + 1;
+
+						popup.pageEntries.get(popup.selectedIndex).setStars(Integer.toString(newStars));
+
+						// The same person may appear in items, so every copy gets the new count.
+						for (int i = 0; i < popup.items.size(); i++) {
+							if (popup.items.get(i).getUserId().equals(
+									popup.pageEntries.get(popup.selectedIndex).getUserId())) {
+								popup.items.get(i).setStars(Integer.toString(newStars));
+							}
+						}
+
+						// In a top people list the order depends on stars, so the list is rebuilt
+						// and the popup recreated.
+						if (popup.title.equals(popup.context.getString(R.string.top_people) 
+								+ " " + popup.subtitle)) {
+
+							final ArrayList<PersonEntry> p = new ArrayList<PersonEntry>();
+
+							for (int i = 0; i < popup.items.size(); i++) {
+								if (Integer.parseInt(popup.pageEntries.get(popup.selectedIndex).getStars()) >= 
+								Integer.parseInt(popup.items.get(i).getStars()) && 
+								!popup.items.get(i).getUserId().equals(
+										popup.pageEntries.get(popup.selectedIndex).getUserId())) {
+									p.add(popup.pageEntries.get(popup.selectedIndex));
+									p.add(popup.items.get(i));
+									// Zeroing the stars after the first insertion keeps the
+									// selected person from being added again on later rows.
+									popup.pageEntries.get(popup.selectedIndex).setStars("0");
+								} else if (!popup.items.get(i).getUserId().equals(
+										popup.pageEntries.get(popup.selectedIndex).getUserId())) {
+									p.add(popup.items.get(i));
+								}
+							}							
+
+							// Restores the real count that was zeroed during the rebuild.
+							popup.pageEntries.get(popup.selectedIndex).setStars(Integer.toString(newStars));
+							popup.dialog.dismiss();
+
+							final PopupGroupView popup2 = new PopupGroupView(popup.context, p, 
+									popup.title, null);
+
+							popup2.show();
+
+						} else {
+
+							popup.rebuildPage();
+							popup.dialog.dismiss();
+							popup.show();
+
+						}
+
+						Toast.makeText(popup.context, popup.name + " " + popup.context.getString(R.string.give_star), 
+								Toast.LENGTH_LONG).show();
+
+					}
+
+				} else {
+					Toast.makeText(popup.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+				}
+			}
+		} else {
+
+			// Any other id opens the pro feature dialog.
+			final Context mContext = popup.context;
+			// The context must be an Activity, otherwise the cast throws ClassCastException.
+			final LayoutInflater factory = ((Activity)mContext).getLayoutInflater();
+			final View view = factory.inflate(R.layout.peopleproview, null);
+
+			final AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
+			builder2.setView(view).setIcon(R.drawable.icon_group).setTitle(R.string.feature_pro).
+			setCancelable(true).setNegativeButton(R.string.close, new ProDialogCloseListener()).
+			setOnKeyListener(new KeyGcListener());
+			final AlertDialog alert = builder2.create();
+
+			final TextView t = (TextView)view.findViewById(R.id.TextView01);
+			t.setText("");
+
+			SpannableString ss1 = SpannableString.valueOf(mContext.getString(R.string.people_pro1));
+			ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getString(R.string.people_pro1).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			t.append(ss1);
+			t.append(mContext.getString(R.string.people_pro2));
+			alert.show();
+
+		}
+
+		// The action menu stays open only when the current user is viewing their own profile.
+		if (!popup.currentUserId.equals(popup.ownerId)) {
+
+			System.gc();
+			dialog.dismiss();
+
+		}
+
+	}
+
+
+}

@@ -1,0 +1,55 @@
+package com.torletor.people;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Draws advertising menu items as black labels with their icon to the left.
+ */
+public final class PopupItemAdapter extends ArrayAdapter<AdMenuItem> {
+
+	private MemberOverlay host;
+	private LayoutInflater inflater;
+
+	public PopupItemAdapter(final MemberOverlay host, final AdMenuItem[] adMenuItems) {
+		super(host.context, R.layout.popupview, adMenuItems);
+		this.host = host;
+		inflater = LayoutInflater.from(host.context);
+	}
+
+
+	public final View getView(final int position, final View convertView, final ViewGroup parent) {
+
+		View newView;
+
+		// Recycled rows keep their holder in the tag; only newly inflated rows create one.
+		if (convertView == null) {
+			newView = inflater.inflate(R.layout.popupview, null);
+			final ItemViewHolder2 holder = new ItemViewHolder2(this);
+			holder.label = (TextView) newView.findViewById(R.id.contacts);
+			newView.setTag(holder);
+		} else {
+			newView = convertView;
+		}
+
+		final AdMenuItem adItem = getItem(position);
+
+		((ItemViewHolder2)newView.getTag()).label.setText("");
+		SpannableString ss1 = SpannableString.valueOf(adItem.getLabel());
+		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, adItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		((ItemViewHolder2)newView.getTag()).label.append(ss1);
+		((ItemViewHolder2)newView.getTag()).label.setCompoundDrawables(adItem.getIcon(), 
+				null, null, null);
+
+		return newView;
+
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes the first press of menu, camera or search while a profile dialog is shown. Back passes
+ * through.
+ */
+final class ProfileBackKeyListener implements DialogInterface.OnKeyListener {
+
+	private ContactActionClickListener host;
+
+	ProfileBackKeyListener(ContactActionClickListener act){
+
+		host = act;
+
+	}
+	
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+		return ((keyCode == KeyEvent.KEYCODE_MENU || keyCode== KeyEvent.KEYCODE_CAMERA || keyCode== KeyEvent.KEYCODE_SEARCH) && event.getRepeatCount() == 0);
+
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of a profile dialog; cancel runs any cancel listener.
+ */
+final class ProfileCancelListener implements DialogInterface.OnClickListener {
+
+	private ContactActionClickListener host;
+
+	ProfileCancelListener(ContactActionClickListener act){
+
+		host = act;
+
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+
+		dialog.cancel();
+
+	}
+
+}

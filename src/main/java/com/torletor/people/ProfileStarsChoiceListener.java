@@ -1,0 +1,178 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Same as StarsChoiceListener2, but for the profile's userId, not the current user.
+ */
+final class ProfileStarsChoiceListener implements DialogInterface.OnClickListener {
+
+	private ContactActionClickListener host;
+
+	ProfileStarsChoiceListener(ContactActionClickListener act){
+
+		host = act;
+
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int item) {
+
+		ArrayList<String> data = new ArrayList<String>();
+		data.add(host.activity.userId);
+
+		String result = "empty";
+
+		String viewPeopleTitle = " ";
+
+		if (item == 0){
+
+			// Blocks the UI thread, retrying until the reply is not "empty".
+			while (result.equals("empty")){
+
+				result = Login.sendRequest("starsreceived", data);
+
+			}
+
+			// "0" means there are no stars. It then also fails the "1" check below, so a
+			// server-difficulties toast is shown too.
+			if (result.equals("0")){
+
+				Toast toast = Toast.makeText(host.activity.context, R.string.no_stars_received, Toast.LENGTH_SHORT);
+				toast.show();
+
+			}
+
+			viewPeopleTitle = host.activity.context.getString(R.string.stars_received);
+
+		}else if (item == 1){
+
+			while (result.equals("empty")){
+
+				result = Login.sendRequest("starsgiven", data);
+
+			}
+
+			if (result.equals("0")){
+
+				Toast toast = Toast.makeText(host.activity.context, R.string.no_stars_given, Toast.LENGTH_SHORT);
+				toast.show();
+
+			}
+
+			viewPeopleTitle = host.activity.context.getString(R.string.stars_given);
+
+		}
+
+		// "9" means the server is unavailable and "8" means a server error; other replies are
+		// treated as a list.
+		if (!result.equals("9") && !result.equals("8")){
+
+			ArrayList<PersonEntry> result_parcels = new ArrayList<PersonEntry>();
+			// The list is split on "!" and must start with "1". Each entry is split on "|" with a
+			// limit of -1, so it keeps 13 fields even when the trailing ones are empty.
+			String[] separated = result.split("\\!");
+
+			if (separated[0].equals("1")){
+
+				result_parcels.clear();
+
+				for (int i=1; i<separated.length; i++){
+
+					PersonEntry entry = new PersonEntry();
+
+					String message = separated[i];
+					String[] delimiters = message.split("\\|", -1);
+
+					entry.setUserId(delimiters[0]);
+					entry.setNickname(delimiters[1]);
+					entry.setAvatarUrl(delimiters[2]);
+					entry.setTitle(delimiters[3]);
+					entry.setSubtitle(delimiters[4]);
+					entry.setPhoto(delimiters[5]);
+					entry.setPresence(delimiters[6]);
+					entry.setStars(delimiters[7]);
+					entry.setCountry(delimiters[8]);
+					entry.setRegion(delimiters[9]);
+					// City and state are fields 11 and 12; field 10 is the timestamp, converted
+					// below.
+					entry.setCity(delimiters[11]);
+					entry.setState(delimiters[12]);
+
+					try{
+
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						Date date = sdf.parse(delimiters[10]);
+						sdf.format(date);
+
+						TimeZone tz = Calendar.getInstance().getTimeZone(); 
+						int offset = tz.getRawOffset(); 
+						// Adds the raw zone offset in whole hours, ignoring daylight saving; a
+						// +5:30 zone adds only 5 hours.
+						date.setHours(date.getHours() + ((offset/1000)/60/60));
+
+						SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+
+						String date2 = df2.format(date);
+
+						entry.setLocation(date2);
+
+					}catch (ParseException p){
+
+						// If parsing fails, the raw timestamp text is kept.
+						entry.setLocation(delimiters[10]);
+
+					}
+
+					result_parcels.add(entry);
+
+				}
+
+				PopupGroupView popup1 = null;
+				PopupGroupView popup2 = null;
+
+				if (item == 0){
+
+					popup1 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
+					popup1.show();
+
+				}else if (item == 1){
+
+					popup2 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
+					popup2.show();
+
+				}				
+
+			}else{
+
+				Toast toast = Toast.makeText(host.activity.context, R.string.server_dificulties, Toast.LENGTH_LONG);
+				toast.show();
+
+			}
+
+		}else if (result.equals("9")){
+
+			Toast toast = Toast.makeText(host.activity.context, R.string.no_server_available, Toast.LENGTH_LONG);
+			toast.show();
+
+		}else if (result.equals("8")){
+
+			Toast toast = Toast.makeText(host.activity.context, R.string.server_dificulties, Toast.LENGTH_LONG);
+			toast.show();
+
+		}
+
+		// The choice dialog is dismissed on every path.
+		dialog.dismiss();
+
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.torletor.people;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * On Enter, builds the image from the text and sends it through a share chooser.
+ */
+final class ShareEditorActionListener implements TextView.OnEditorActionListener {
+
+	private ContactActionClickListener host;
+
+	ShareEditorActionListener(ContactActionClickListener act){
+
+		host = act;
+
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+
+		// event is null for soft-keyboard actions, so only a hardware Enter gets past this check.
+		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+
+			host.selector.setSelection(host.activity.selectedIndex);
+
+			String tex = host.textInput.getText().toString().trim();
+
+			// The image is written to external storage, so the storage must be mounted.
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
+
+				Toast toast = Toast.makeText(host.activity.context, R.string.no_external_storage, Toast.LENGTH_LONG);
+				toast.show();
+
+			}else if (host.activity.selectedIndex == 2 && host.activity.customImage == null){
+
+			}else{
+
+				if (!tex.equals("")){
+
+					System.gc();
+					host.activity.createImage(tex, host.activity.selectedIndex);
+
+					Intent intent = new Intent("android.intent.action.SEND");
+					intent.setType("image/jpeg");
+					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(host.activity.imagePath)));
+
+					((Activity) host.activity.context).startActivity(Intent.createChooser(intent, host.activity.getString(R.string.send)));
+
+				}else{
+
+					Toast toast = Toast.makeText(host.activity.context, R.string.blank_text, Toast.LENGTH_LONG);
+					toast.show();
+
+				}
+
+			}
+
+		}
+
+		// Returning false lets default editor handling continue.
+		return false;
+
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.torletor.people;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Starts a Bluetooth scan with the find button disabled, so repeat taps cannot start overlapping
+ * scans.
+ */
+final class StartClickListener implements View.OnClickListener {
+	
+	StartClickListener(BluetoothEclair activity){
+		this.activity = activity;
+	}
+	
+	final BluetoothEclair activity;
+	
+	@Override
+	public final void onClick(View v){
+		activity.findButton.setEnabled(false);
+		// Must be set before startBluetoothScan, which reads pendingText.
+		activity.pendingText = Login.getLocalIpAddress();
+		activity.startBluetoothScan();
+		// pause, then enable find button
+		new Handler().postDelayed(new EnableSearchFTask(this), 1000);
+    }
+    
+}//End of StartClickListener class

@@ -1,0 +1,16 @@
+package com.torletor.people;
+
+import android.widget.TextView;
+
+final class TextViewHolder {
+
+    TextView label;
+    /**
+     * Set but never read here.
+     */
+    private PopupGroupAdapter owner;
+	TextViewHolder(PopupGroupAdapter popupgroupadapter) {
+		super();
+		owner = popupgroupadapter;
+	}
+}

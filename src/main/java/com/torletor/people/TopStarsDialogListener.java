@@ -1,0 +1,240 @@
+package com.torletor.people;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Handles the choice in the top stars dialog; which 0 is all genders, 1 is men, 2 is women.
+ */
+final class TopStarsDialogListener implements DialogInterface.OnClickListener {
+
+	private PeopleScreen screen;
+
+	TopStarsDialogListener(PeopleScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String gender = "";
+		String genderName = "";
+
+		if (which == 0) {
+			genderName = screen.activity.getString(R.string.map_gender_all);
+			gender = "all";
+		} else if (which == 1) {
+			genderName = screen.activity.getString(R.string.men);
+			gender = "male";
+		} else if (which == 2) {
+			genderName = screen.activity.getString(R.string.women);
+			gender = "female";
+		}
+
+		// Only the all-genders choice fetches the list; the men and women choices show the gender
+		// filter info instead.
+		if (which == 0) {
+			ArrayList<String> uploadEntries = new ArrayList<String>();
+			uploadEntries.add(screen.activity.userId);
+			uploadEntries.add(gender);
+
+			// The fetch is repeated for as long as the reply is "empty", so this loop blocks the
+			// calling thread with no retry limit.
+			String result = "empty";
+
+			// retry until the server gives an answer
+			while (result.equals("empty"))
+				result = Login.fetchServerResponse("topstars", uploadEntries);
+
+			// Reply codes: "0" means no top stars, "9" means no server, "8" means server trouble;
+			// anything else must begin with "1".
+			if (result.equals("0"))
+				Toast.makeText(screen.activity.context, R.string.no_topstars, Toast.LENGTH_SHORT)
+						.show();
+			else if (result.equals("9"))
+				Toast.makeText(screen.activity.context, R.string.no_server_available,
+						Toast.LENGTH_LONG).show();
+			else if (result.equals("8"))
+				Toast.makeText(screen.activity.context, R.string.server_dificulties,
+						Toast.LENGTH_LONG).show();
+			else {
+
+				ArrayList<PersonEntry> topPeople = new ArrayList<PersonEntry>();
+
+				// The reply is records separated by "!", and the first part is a status flag, e.g.
+				// "1!a|b|...!c|d|...".
+				String[] parts = result.split("\\!");
+
+				if (parts[0].equals("1")) {
+
+					boolean amIinList = false;
+					int myStars = 0;
+					topPeople.clear();
+					for (int i = 1; i < parts.length; i++) {
+						PersonEntry entry = new PersonEntry();
+						// The -1 limit keeps trailing empty fields, so a record with blank last
+						// columns still has all 14 indexes.
+						String[] data = parts[i].split("\\|", -1);
+						entry.setUserId(data[0]);
+						// The current user's own row is shown with the "me" label, and its star
+						// count is remembered for the sync below.
+						if (screen.activity.userId.equals(data[0])) {
+							entry.setNickname(screen.activity.getString(R.string.me));
+							myStars = Integer.parseInt(data[7]);
+							amIinList = true;
+						} else
+							entry.setNickname(data[1]);
+						entry.setAvatarUrl(data[2]);
+						entry.setTitle(data[3]);
+						entry.setSubtitle(data[4]);
+						entry.setPhoto(data[5]);
+						entry.setPresence(data[6]);
+						entry.setStars(data[7]);
+						entry.setCountry(data[8]);
+						entry.setRegion(data[9]);
+						entry.setCity(data[10]);
+						entry.setState(data[11]);
+
+						// A blank or bad coordinate leaves both values unset, and latitude may
+						// already be set when longitude fails.
+						try {
+							entry.setLatitude(Double.parseDouble(data[12]));
+							entry.setLongitude(Double.parseDouble(data[13]));
+						} catch (NumberFormatException ex) {
+						}
+
+						topPeople.add(entry);
+					}
+					PopupGroupView popup = new PopupGroupView(screen.activity.context,
+							topPeople,
+							screen.activity.getString(R.string.top_people),
+							genderName);
+					popup.show();
+
+					// The server count is higher than the stored count, so the new stars are
+					// fetched. For example, stored 3 and server 5 gives stars = 2.
+					if (Integer.parseInt(screen.activity.starCount) < myStars) {
+						int stars = myStars - Integer.parseInt(screen.activity.starCount);
+						// The local count and preference are updated before the fetch, so a later
+						// failed fetch does not repeat this step.
+						screen.activity.starCount = Integer.toString(myStars);
+						screen.activity.prefsEditor.putString("stars", screen.activity.starCount);
+						screen.activity.prefsEditor.commit();
+						screen.activity.starsView.setText(screen.activity.starCount);
+
+						uploadEntries.clear();
+						uploadEntries.add(screen.activity.userId);
+						uploadEntries.add(Integer.toString(stars));
+
+						result = "empty";
+
+						// retry until the server gives an answer
+						while (result.equals("empty"))
+							result = Login.fetchServerResponse("stars5min",
+									uploadEntries);
+
+						topPeople = new ArrayList<PersonEntry>();
+						if (result.equals("9"))
+							Toast.makeText(screen.activity.context, R.string.no_server_available,
+									Toast.LENGTH_LONG).show();
+						else if (result.equals("8"))
+							Toast.makeText(screen.activity.context, R.string.server_dificulties,
+									Toast.LENGTH_LONG).show();
+						else {
+
+							parts = result.split("\\!");
+
+							if (parts[0].equals("1")) {
+
+								topPeople.clear();
+								for (int i = 1; i < parts.length; i++) {
+									PersonEntry entryStars = new PersonEntry();
+									// In stars5min records the date sits at index 10, which moves
+									// city, state and coordinates one place to the right.
+									String[] detail = parts[i].split("\\|", -1);
+									entryStars.setUserId(detail[0]);
+									entryStars.setNickname(detail[1]);
+									entryStars.setAvatarUrl(detail[2]);
+									entryStars.setTitle(detail[3]);
+									entryStars.setSubtitle(detail[4]);
+									entryStars.setPhoto(detail[5]);
+									entryStars.setPresence(detail[6]);
+									entryStars.setStars(detail[7]);
+									entryStars.setCountry(detail[8]);
+									entryStars.setRegion(detail[9]);
+									entryStars.setCity(detail[11]);
+									entryStars.setState(detail[12]);
+
+									try {
+										entryStars.setLatitude(Double
+												.parseDouble(detail[13]));
+										entryStars.setLongitude(Double
+												.parseDouble(detail[14]));
+									} catch (NumberFormatException ex) {
+									}
+
+									SimpleDateFormat f = null;
+
+									try {
+										f = new SimpleDateFormat(
+												"yyyy-MM-dd HH:mm:ss");
+										Date d = f.parse(detail[10]);
+										// shift the server time by the local raw offset
+										int n = Calendar.getInstance()
+												.getTimeZone().getRawOffset();
+										// The raw offset is given in milliseconds and is cut down
+										// to whole hours, so a +5:30 zone shifts by only 5.
+										// Daylight saving is ignored.
+										n = n / 1000 / 60 / 60;
+										d.setHours(n + d.getHours());
+										f = new SimpleDateFormat(
+												"yyyy/MM/dd HH:mm:ss");
+										String date = f.format(d);
+										entryStars.setLocation(date);
+									} catch (ParseException ex) {
+										// If the date does not parse, the raw server text is shown
+										// as it is.
+										entryStars.setLocation(detail[10]);
+									}
+									topPeople.add(entryStars);
+								}
+
+								// Picks the singular or plural text; when stars is 0 no list is
+								// shown.
+								if (stars == 1)
+									screen.activity.showReceivedStars(screen.activity.context,
+											R.string.received_star,
+											topPeople);
+								else if (stars > 1)
+									screen.activity.showReceivedStars(screen.activity.context,
+											R.string.received_stars,
+											topPeople);
+							}
+						}
+					} else if (amIinList) {
+						// If the user is in the list and the server count is lower, the stored
+						// count is lowered to match.
+						if (Integer.parseInt(screen.activity.starCount) > myStars) {
+							screen.activity.starCount = Integer.toString(myStars);
+							screen.activity.prefsEditor.putString("stars", screen.activity.starCount);
+							screen.activity.prefsEditor.commit();
+							screen.activity.starsView.setText(screen.activity.starCount);
+						}
+					}
+
+				} else
+					Toast.makeText(screen.activity.context, R.string.server_dificulties,
+							Toast.LENGTH_LONG).show();
+			}
+		} else {
+			UserSettings.showGenderFilterInfo(screen.activity.context);
+		}
+		dialog.dismiss();
+	}
+
+}
