@@ -301,7 +301,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			// Total length of string not eclipsing 4000 characters
 			if (!bluetooth.listLoaded && userId.length() < 4000) {
 				// Encode user name
-				String devName = Login.encodeName(bluetooth.items.get(i).getUserName().trim());
+				String devName = Login.encodeUrl(bluetooth.items.get(i).getUserName().trim());
 			
 				// Add current records to bluetooth list query
 				userId += "*;*" + bluetooth.items.get(i).getUserId() + "*-*" + devName + "*-*" + bluetooth.items.get(i).getStatus() + "*-*" + bluetooth.items.get(i).getOnline();
@@ -323,7 +323,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			do {
 				// Retries immediately with no delay or limit, for as long as the server answers
 				// exactly "empty". Any other reply, including "9", ends the loop.
-				userList = Login.queryServer("bluetooth", params);
+				userList = Login.fetchServerResponse("bluetooth", params);
 			} while(userList.equals("empty"));
 				
 			// Store data returned from server in userData array
@@ -424,7 +424,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				// Check if image was retrieved from cache
 				if(cachedImage == null) {
 					// If not present in cache download from URL
-					userImage = Login.downloadDrawable(userImageUrl);
+					userImage = Login.loadDrawable(userImageUrl);
 					if(userImage == null) {
 						// Use default image matching user gender and image size
 						if(img[4].contains("n.jpg")) {
@@ -449,7 +449,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				}
 				
 				// Convert image to bitmap drawable
-				BitmapDrawable imageBD = Login.toBitmapDrawable(userImage);
+				BitmapDrawable imageBD = Login.cropToFrame(userImage);
 				
 				// Set account image resolution according to device screen
 				if (displayMetrics.widthPixels >= 800 && displayMetrics.heightPixels >= 800)

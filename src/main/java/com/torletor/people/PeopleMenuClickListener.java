@@ -101,7 +101,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 				// thread until some other reply comes back.
 				while (result.equals("empty")){
 
-					result = Login.sendRequest("givestar", data);
+					result = Login.fetchServerResponse("givestar", data);
 
 				}
 

@@ -38,7 +38,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 			// Blocks the UI thread, retrying until the reply is not "empty".
 			while (result.equals("empty")){
 
-				result = Login.sendRequest("starsreceived", data);
+				result = Login.fetchServerResponse("starsreceived", data);
 
 			}
 
@@ -57,7 +57,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 			while (result.equals("empty")){
 
-				result = Login.sendRequest("starsgiven", data);
+				result = Login.fetchServerResponse("starsgiven", data);
 
 			}
 

@@ -38,7 +38,7 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 			// Loops until the reply is not "empty", blocking the UI thread meanwhile.
 			while (result.equals("empty")){
 
-				result = Login.sendRequest("starsreceived", data);
+				result = Login.fetchServerResponse("starsreceived", data);
 
 			}
 
@@ -57,7 +57,7 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 
 			while (result.equals("empty")){
 
-				result = Login.sendRequest("starsgiven", data);
+				result = Login.fetchServerResponse("starsgiven", data);
 
 			}
 

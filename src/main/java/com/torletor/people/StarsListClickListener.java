@@ -28,7 +28,7 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 		// Item 0 lists stars received and item 1 stars given.
 		if (i == 0) {
 			while (answer.equals("empty"))
-				answer = Login.sendRequest("starsreceived", arraylist);
+				answer = Login.fetchServerResponse("starsreceived", arraylist);
 			// "0" means there are none, and the toast is shown.
 			if (answer.equals("0"))
 				Toast.makeText(owner.activity.context, 
@@ -36,7 +36,7 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 		} else if (i == 1) {
 			while (answer.equals("empty"))
-				answer = Login.sendRequest("starsgiven", arraylist);
+				answer = Login.fetchServerResponse("starsgiven", arraylist);
 			if (answer.equals("0"))
 				Toast.makeText(owner.activity.context, 
 								R.string.no_stars_given, 

@@ -27,7 +27,7 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 		// comes back, with no limit.
 		String response = "empty";
 		while(response.equals("empty"))
-			response = Login.sendRequest("pingserver", aarraylist[0]);
+			response = Login.fetchServerResponse("pingserver", aarraylist[0]);
 		return response;
 	}
 
@@ -56,7 +56,7 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 						e.add(settings.userId);
 						e.add(Integer.toString(i));
 						for (answer = "empty"; answer.equals("empty");) {
-							answer = Login.sendRequest("stars5min", e);
+							answer = Login.fetchServerResponse("stars5min", e);
 						}
 						ArrayList pArrayList3 = new ArrayList();
 						if (!answer.equals("9") && !answer.equals("8")) {

@@ -223,7 +223,7 @@ public class UserSettings extends Activity {
 			ArrayList params = new ArrayList();
 			params.add(settings.userId);
 			// When no entriesDate is stored, a single space is encoded and sent.
-			params.add(Login.encodeValue(settings.prefs.getString("entriesDate", " ")));
+			params.add(Login.encodeUrl(settings.prefs.getString("entriesDate", " ")));
 			new FetchEntriesTask(settings).execute(new ArrayList[]{params});
 		} else {
 			if (!settings.prefs.getBoolean("noData", false)) {
