@@ -26,7 +26,7 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 	 */
 	int selectedIndex;
 	private OverlayItem item; 		// The item being displayed (may be null)
-	private BalloonView balloon; 		// The balloon displayed above the item
+	private BalloonOverlayView balloon; 		// The balloon displayed above the item
 	private MapController mapController; 	// To re-center the map on the tapped item
 	private MapView mapView; 		// The view upon which the balloon is displayed
 	private GeoPoint point; 		// The position to which the ballon is anchored
@@ -121,7 +121,7 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 		{
 	    	// Coordinates are stored as microdegrees, so dividing by 1E6 gives degrees, e.g.
 	    	// 48123456 becomes 48.123456.
-	    	balloon = new BalloonView(mapView.getContext(), balloonSize, memberName, memberInfo, memberStatus, 
+	    	balloon = new BalloonOverlayView(mapView.getContext(), balloonSize, memberName, memberInfo, memberStatus, 
 	    			point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 
 	    			memberCity, memberCountry, memberSince);
 	    	
@@ -152,7 +152,7 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 		}
 		
 		
-		balloon.setItem(item);  // Configure the balloon for the current item
+		balloon.showItem(item);  // Configure the balloon for the current item
 		
 		// Set the balloon's LayoutParams so the balloon appears at the correct location
 		// and the pointy "arrow" of the balloon graphic is properly positioned under the 

@@ -4,7 +4,7 @@ final class BmFirstButtonEnableRunnable implements Runnable {
     
   private MinusButtonListener owner;
   
-  /** Re-enables the board text view */
+  /** Re-enables the minus button after the warning */
   BmFirstButtonEnableRunnable(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
@@ -12,7 +12,7 @@ final class BmFirstButtonEnableRunnable implements Runnable {
   @Override
   public final void run() {
     // This touches a view, so it must run on the UI thread.
-    this.owner.map.boardText.setEnabled(true);
+    this.owner.map.minusButton.setEnabled(true);
     return;
   }
 

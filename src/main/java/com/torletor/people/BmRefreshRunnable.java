@@ -4,16 +4,16 @@ final class BmRefreshRunnable implements Runnable {
     
   private MinusButtonListener owner;
   
-  /** Unlocks the orientation and redraws the list */
+  /** Rebuilds the overlays and redraws the map */
   BmRefreshRunnable(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
   
   @Override
   public final void run() {
-    // Orientation is unlocked before the list redraws; both calls must run on the UI thread.
-    this.owner.map.unlockOrientation();
-    this.owner.map.listLoaded.invalidate(); 	    	
+    // Overlays are rebuilt before the map redraws; both calls must run on the UI thread.
+    this.owner.map.redrawOverlays();
+    this.owner.map.mapView.invalidate(); 	    	
     return;
   }
 

@@ -4,7 +4,7 @@ final class BmSecondButtonEnableRunnable implements Runnable {
     
   private MinusButtonListener owner;
   
-  /** Re-enables the status message view */
+  /** Re-enables the minus button */
   BmSecondButtonEnableRunnable(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
@@ -12,7 +12,7 @@ final class BmSecondButtonEnableRunnable implements Runnable {
   @Override
   public final void run() {
     // This touches a view, so it must run on the UI thread.
-    this.owner.map.statusMessage.setEnabled(true);
+    this.owner.map.minusButton.setEnabled(true);
     return;
   }
 

@@ -45,7 +45,8 @@ public final class ClusterOverlay extends ItemizedOverlay {
      * offset and limit bound the page shown: entries from offset up to, but not including, limit.
      */
     int offset, limit, position;
-    ArrayList members, shownMembers;
+    ArrayList members;
+    ArrayList<PersonEntry> shownMembers;
     AlertDialog dialog;
     private FileSettings imageCache;
     String title, currentUserId;

@@ -27,7 +27,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         	if (MapLocation.people == null) {
         		
         		// The people list is set up first so updateMyOverlay has data to work with.
-        		MapLocation.initMyLocation(map);
+        		map.updateLocation();
         		
         	}
         	

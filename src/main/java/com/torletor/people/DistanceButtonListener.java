@@ -24,10 +24,10 @@ final class DistanceButtonListener implements View.OnClickListener {
         	
 			// Location provider is not enabled, show warning dialog
 			map.overlays.clear();
-			MapLocation.resetMapView(map);
+			map.selfOverlay = null;
 			map.mapView.invalidate();
 			map.showWarningDialog(MapLocation.context, R.string.enable_location);
-			new Handler().postDelayed(new EnableProfileFTask(this), 1000);
+			new Handler().postDelayed(new EnableScanButtonTask(this), 1000);
 
         } else {
 			
@@ -64,7 +64,7 @@ final class DistanceButtonListener implements View.OnClickListener {
 						
 					} else {
     			
-		    			double distance = MapLocation.computeDistance(x1, y1, x2, y2);
+		    			double distance = MapLocation.distance(x1, y1, x2, y2);
 		    			// The cast applies before the division, so the result is the integer part
 		    			// of the distance divided by 100, e.g. 12345.6 becomes 123.
 		    			MapLocation.people.get(i).setDistance((int)distance / 100);
@@ -78,7 +78,7 @@ final class DistanceButtonListener implements View.OnClickListener {
 				Collections.sort(MapLocation.people);
 				
 				String title = MapLocation.people.get(0).getCity() + ", " + MapLocation.people.get(0).getState();
-				new PopupGroupView(MapLocation.context, MapLocation.people, title, null).show();
+				new PopupGroupView(MapLocation.context, MapLocation.people, title, null).showOptions();
 				
 			} else {
 				
@@ -88,7 +88,7 @@ final class DistanceButtonListener implements View.OnClickListener {
     	
         }
     	
-    	new Handler().postDelayed(new EnableProfileGTask(this), 1000);
+    	new Handler().postDelayed(new EnableDistanceButtonTask(this), 1000);
     	
 	}
 	

@@ -10,6 +10,6 @@ final class EnableButtonTask implements Runnable {
 
 	public final void run() {
 		// Runs on the UI thread to allow another scan.
-		parent.activity.findButton.setEnabled(true);
+		parent.map.scanButton.setEnabled(true);
 	}
 }

@@ -14,7 +14,7 @@ final class EnableDistanceButtonTask implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.activity.distanceButton.setEnabled(true);
+		listener.map.distanceButton.setEnabled(true);
 	}
 
 

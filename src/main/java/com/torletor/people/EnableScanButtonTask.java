@@ -13,7 +13,7 @@ final class EnableScanButtonTask implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.activity.scanButton.setEnabled(true);
+		listener.map.scanButton.setEnabled(true);
 	}
 
 

@@ -31,7 +31,7 @@ final class ListController implements ZoomButtonsController.OnZoomListener {
 				
 				if (MapLocation.hasPeople) {
 					
-					new Handler().post(new RefreshRunnable(this));
+					new Handler().post(new MapRedrawTask(this));
 					
 				}
 				

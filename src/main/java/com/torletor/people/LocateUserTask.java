@@ -23,7 +23,7 @@ public final class LocateUserTask extends AsyncTask<Object, Object, Object> {
 		// The loop blocks the background thread with no limit or delay until the reply is not
 		// "empty". The first argument must be an ArrayList of strings.
 		while (((String) jObject).equals("empty")) {  // Retry until the server answers
-			jObject = Login.fetchServerResponse("locateuser", ((ArrayList<String>[]) args)[0]);
+			jObject = Login.fetchServerResponse("locateuser", (ArrayList<String>) args[0]);
 		}
 		return jObject;	
 	}

@@ -12,12 +12,12 @@ final class MapCenterTask implements Runnable {
 	
 	public final void run() {
 		// Centers on the user's own position.
-		owner.activity.mapController.animateTo(owner.activity.myPoint);	  	
+		owner.map.mapController.animateTo(owner.map.myPoint);	  	
     	
         // Only zoom in, never out
-        if(owner.activity.mapView.getZoomLevel() < 15)
+        if(owner.map.mapView.getZoomLevel() < 15)
         {
-        	owner.activity.mapController.setZoom(15);        	
+        	owner.map.mapController.setZoom(15);        	
         }      
         // When people are shown, the map is redrawn one second later, after the animation has had
         // time to run.

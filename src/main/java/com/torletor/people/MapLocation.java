@@ -83,7 +83,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	private ArrayList visiblePeople = new ArrayList();
 	public static boolean locked;
 	public static ImageButton lockButton;
-	public static ArrayList people = new ArrayList();
+	public static ArrayList<PersonEntry> people = new ArrayList<PersonEntry>();
 	public static boolean hasPeople = false;
 	ImageButton scanButton;
 	ImageButton distanceButton;
@@ -134,18 +134,18 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	
 	private void addPersonOverlay(PersonEntry personEntry, GeoPoint point) {
 
-		String memberId = personEntry.getId();
-		String memberName = personEntry.getName();
+		String memberId = personEntry.getUserId();
+		String memberName = personEntry.getNickname();
 		// Image names ending in "n.jpg" are rewritten to the "q.jpg" variant. replaceAll treats
 		// the first argument as a regex, so the dot matches any character.
-		String memberImage = personEntry.getImage().replaceAll("n.jpg", "q.jpg");
-		String memberBalloon = personEntry.getBalloon();
-		String memberGender = personEntry.getGender();
-		String memberActivity = personEntry.getActivity();
+		String memberImage = personEntry.getTitle().replaceAll("n.jpg", "q.jpg");
+		String memberBalloon = personEntry.getSubtitle();
+		String memberGender = personEntry.getPhoto();
+		String memberActivity = personEntry.getPresence();
 		String memberStars = personEntry.getStars();
 		String memberCity = personEntry.getCity();
 		String memberState = personEntry.getState();
-		String memberPlatform = personEntry.getPlatform();
+		String memberPlatform = personEntry.getCountry();
 				
 		
 
@@ -178,7 +178,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	 * get current position
 	 */
 	
-	private void updateLocation() {
+	void updateLocation() {
 
 		
 		// A point at exactly 0,0 is treated the same as having no fix, so the last known provider
@@ -506,19 +506,19 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		// Status "1" means the user can be reached through the network and the server; it is
 		// recomputed every time the overlay is rebuilt.
 		if ( isOnline() && ! prefs.getBoolean("noData", false) && ! prefs.getBoolean("serverDown", false)) {
-			me.setStatus("1");
+			me.setPresence("1");
 		} else {
-			me.setStatus("0");
+			me.setPresence("0");
 		}
-		me.setId(userId);
-		me.setName(getString(R.string.me));
+		me.setUserId(userId);
+		me.setNickname(getString(R.string.me));
 		me.setStars(prefs.getString("stars", "0"));
-		me.setImage(prefs.getString("img", "").replaceAll("n.jpg", "q.jpg"));
-		me.setUrl(prefs.getString("url", ""));
-		me.setPlatform(getString(R.string.os));
+		me.setTitle(prefs.getString("img", "").replaceAll("n.jpg", "q.jpg"));
+		me.setSubtitle(prefs.getString("url", ""));
+		me.setCountry(getString(R.string.os));
 		me.setCity(prefs.getString("myCity", ""));
-		me.setCountry(prefs.getString("myCountry", ""));
-		me.setGender(prefs.getString("gender", ""));
+		me.setState(prefs.getString("myCountry", ""));
+		me.setPhoto(prefs.getString("gender", ""));
 		// This needs myPoint to be non-null. Callers reach here only after a point was set.
 		me.setLatitude(myPoint.getLatitudeE6() / 1E6);
 		me.setLongitude(myPoint.getLongitudeE6() / 1E6);
@@ -543,13 +543,13 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		}
 		
 
-		this.selfOverlay = new MemberOverlay(userPin, mapView, me.getId(), me.getImage(), me.getActivity(), me.getCity(), me.getState(), me.getGender());
-		OverlayItem overlayitem = new OverlayItem(myPoint, me.getName(), me.getStars());
+		this.selfOverlay = new MemberOverlay(userPin, mapView, me.getUserId(), me.getTitle(), me.getPresence(), me.getCity(), me.getState(), me.getPhoto());
+		OverlayItem overlayitem = new OverlayItem(myPoint, me.getNickname(), me.getStars());
 		this.selfOverlay.addItem(overlayitem);
-		this.selfOverlay.setMemberName(me.getBalloon());
+		this.selfOverlay.setMemberName(me.getSubtitle());
 
-		this.selfOverlay.setMemberId(me.getId());
-		this.selfOverlay.setPlatform(me.getPlatform());
+		this.selfOverlay.setMemberId(me.getUserId());
+		this.selfOverlay.setPlatform(me.getCountry());
 
 		this.overlays.add(this.selfOverlay);
 		
@@ -689,7 +689,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 
 		        	// A cluster whose first member is the user gets the user pin, and the count
 		        	// excludes the user; for example a cluster of the user plus 2 others shows 2.
-		        	if ( ((PersonEntry) cluster.get(0)).getId().equals(userId) ) {
+		        	if ( ((PersonEntry) cluster.get(0)).getUserId().equals(userId) ) {
 		        		
 		        		if ( getString(R.string.language).equals("EN") ) {
 		        			pinDrawable = getResources().getDrawable(R.drawable.pin_user_en);
@@ -707,7 +707,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 			        }
 
 	        		
-		        	if( ((PersonEntry) cluster.get(0)).getId().equals(userId) ) {
+		        	if( ((PersonEntry) cluster.get(0)).getUserId().equals(userId) ) {
 			        	clusterOverlay = new ClusterOverlay(pinDrawable, mapView, cluster, true);
 		        	} else {
 			        	clusterOverlay = new ClusterOverlay(pinDrawable, mapView, cluster, false);

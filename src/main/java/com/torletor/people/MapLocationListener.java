@@ -21,40 +21,40 @@ final class MapLocationListener implements LocationListener {
 	public final void onLocationChanged(Location location) {
     	if (location != null) {
     		// The previous point is saved first so a real move can be detected further down.
-    		if (owner.myPoint != null) owner.lastPoint = new GeoPoint(owner.myPoint.getLatitudeE6(), owner.myPoint.getLongitudeE6());
+    		if (owner.myPoint != null) owner.previousPoint = new GeoPoint(owner.myPoint.getLatitudeE6(), owner.myPoint.getLongitudeE6());
         	// In single-fix mode the fix itself is not stored. The point comes from geocoding the
         	// city, and then the listeners are removed.
-        	if (owner.singleFix && owner.myPoint != null) {
+        	if (owner.localCityMode && owner.myPoint != null) {
            		// Always true here, because the outer condition already checked it.
-           		if (owner.singleFix) {
+           		if (owner.localCityMode) {
             		if (owner.isOnline() == true && owner.prefs.getBoolean("noData", false) == false) {
             			try {
         					List<Address> addresses = owner.geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1); 
         					if (addresses.size() > 0) { 
-        						owner.city = addresses.get(0).getLocality();
-        						owner.adminArea = addresses.get(0).getAdminArea();
-        						owner.country = addresses.get(0).getCountryName();
+        						owner.myCity = addresses.get(0).getLocality();
+        						owner.myState = addresses.get(0).getAdminArea();
+        						owner.myCountry = addresses.get(0).getCountryName();
         					} 
-        					if (owner.city == null) {
-        						owner.city = "";
+        					if (owner.myCity == null) {
+        						owner.myCity = "";
         					}
         					else {
         						// Strips administrative suffixes, so "Leeds District" becomes
         						// "Leeds".
-        						owner.city = owner.city.replaceAll(" Municipality", "");
-        						owner.city = owner.city.replaceAll(" District", "");
+        						owner.myCity = owner.myCity.replaceAll(" Municipality", "");
+        						owner.myCity = owner.myCity.replaceAll(" District", "");
         					}
-        					if (owner.adminArea == null) {
-        						owner.adminArea = "";
+        					if (owner.myState == null) {
+        						owner.myState = "";
         					}
-        					if (owner.country == null) {
-        						owner.country = "";
+        					if (owner.myCountry == null) {
+        						owner.myCountry = "";
         					}
         					// A forward geocode of "city, area country" moves the point to the
         					// city centre instead of the exact fix.
-        					if (!owner.city.equals("")) {
+        					if (!owner.myCity.equals("")) {
         						List<Address> locationSearchResult = owner.geocoder.getFromLocationName(
-        								new StringBuilder("").append(owner.city).append(", ").append(owner.adminArea).append(" ").append(owner.country).toString(), 5);
+        								new StringBuilder("").append(owner.myCity).append(", ").append(owner.myState).append(" ").append(owner.myCountry).toString(), 5);
         						if (locationSearchResult.size() > 0) {
             		            	// Coordinates are truncated to six decimals through their
             		            	// string form, for example 51.5073219 becomes 51.507321.
@@ -95,31 +95,31 @@ final class MapLocationListener implements LocationListener {
             					} 
         					}
 
-        					if (owner.city != null) {
-        						owner.city = owner.city.replaceAll(" Municipality", "");
-        						owner.city = owner.city.replaceAll(" District", "");
+        					if (owner.myCity != null) {
+        						owner.myCity = owner.myCity.replaceAll(" Municipality", "");
+        						owner.myCity = owner.myCity.replaceAll(" District", "");
         					}
         					// "United Kingdom" is shortened to "UK". For "United States" the admin
         					// area is put first, as in "Texas US".
-        					if (owner.country != null && owner.country.equals("United Kingdom")) {
-        						owner.country = "UK";
+        					if (owner.myCountry != null && owner.myCountry.equals("United Kingdom")) {
+        						owner.myCountry = "UK";
         					}
-        					else if (owner.country != null && owner.country.equals("United States")) {
-        						owner.country = new StringBuilder("").append(owner.adminArea).append(" US").toString();
+        					else if (owner.myCountry != null && owner.myCountry.equals("United States")) {
+        						owner.myCountry = new StringBuilder("").append(owner.myState).append(" US").toString();
         					}
-    						owner.prefsEditor.putString("myCity", owner.city);
-    						owner.prefsEditor.putString("myCountry", owner.country);
+    						owner.prefsEditor.putString("myCity", owner.myCity);
+    						owner.prefsEditor.putString("myCountry", owner.myCountry);
     				    	owner.prefsEditor.commit();
   				    			
         				} catch(IOException ex){}
             		}
             		// Only the active provider's listener is removed, so a single fix stops any
             		// further updates.
-            		if (owner.primaryActive) {
-            			owner.locationManager.removeUpdates(owner.primaryListener);
+            		if (owner.gpsEnabled) {
+            			owner.locationManager.removeUpdates(owner.gpsListener);
             		}
-            		else if (owner.fallbackActive) {
-            			owner.locationManager.removeUpdates(owner.fallbackListener);
+            		else if (owner.networkEnabled) {
+            			owner.locationManager.removeUpdates(owner.networkListener);
             		}
             	}
         	}
@@ -162,33 +162,33 @@ final class MapLocationListener implements LocationListener {
     					List<Address> addresses = owner.geocoder.getFromLocation(owner.myPoint.getLatitudeE6()/1E6, owner.myPoint.getLongitudeE6()/1E6, 1); 
     					if (addresses.size() > 0) { 
 
-    						owner.city = addresses.get(0).getLocality();
-    						owner.adminArea = addresses.get(0).getAdminArea();
-    						owner.country = addresses.get(0).getCountryName();
+    						owner.myCity = addresses.get(0).getLocality();
+    						owner.myState = addresses.get(0).getAdminArea();
+    						owner.myCountry = addresses.get(0).getCountryName();
 
     					} 
-    					if (owner.city == null) {
-    						owner.city = "";
+    					if (owner.myCity == null) {
+    						owner.myCity = "";
     					}
     					else {
-    						owner.city = owner.city.replaceAll(" Municipality", "");
-    						owner.city = owner.city.replaceAll(" District", "");
+    						owner.myCity = owner.myCity.replaceAll(" Municipality", "");
+    						owner.myCity = owner.myCity.replaceAll(" District", "");
     					}
-    					if (owner.adminArea == null) {
-    						owner.adminArea = "";
+    					if (owner.myState == null) {
+    						owner.myState = "";
     					}
-    					if (owner.country == null) {
-    						owner.country = "";
+    					if (owner.myCountry == null) {
+    						owner.myCountry = "";
     					}
-    					else if (owner.country.equals("United Kingdom")) {
-    						owner.country = "UK";
+    					else if (owner.myCountry.equals("United Kingdom")) {
+    						owner.myCountry = "UK";
     					}
-    					else if (owner.country.equals("United States")) {
-    						owner.country = new StringBuilder("").append(owner.adminArea).append(" US").toString();
+    					else if (owner.myCountry.equals("United States")) {
+    						owner.myCountry = new StringBuilder("").append(owner.myState).append(" US").toString();
     					}
 
-						owner.prefsEditor.putString("myCity", owner.city);
-						owner.prefsEditor.putString("myCountry", owner.country);
+						owner.prefsEditor.putString("myCity", owner.myCity);
+						owner.prefsEditor.putString("myCountry", owner.myCountry);
 				    	owner.prefsEditor.commit();
 				    			
     				} catch(IOException ex){}
@@ -209,12 +209,12 @@ final class MapLocationListener implements LocationListener {
     			owner.memberPoint = null;
     			MapLocation.followingMember = false;
         	}
-        	// Positions are compared in E6 units. If myPoint was null before this fix, lastPoint
+        	// Positions are compared in E6 units. If myPoint was null before this fix, previousPoint
         	// is never set.
-        	if (owner.skipUpdate == false &&
-        			(owner.lastPoint.getLatitudeE6() != owner.myPoint.getLatitudeE6() ||
-        			owner.lastPoint.getLongitudeE6() != owner.myPoint.getLongitudeE6())) {
-        		owner.onPositionChanged();
+        	if (owner.foundSelf == false &&
+        			(owner.previousPoint.getLatitudeE6() != owner.myPoint.getLatitudeE6() ||
+        			owner.previousPoint.getLongitudeE6() != owner.myPoint.getLongitudeE6())) {
+        		owner.updateMyOverlay();
         	}
         	owner.mapView.invalidate();
     	}

@@ -12,7 +12,7 @@ final class MapRedrawRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.owner.map.updateOverlays();
+		owner.owner.map.redrawOverlays();
 		owner.owner.map.mapView.invalidate();
 	}
 }

@@ -12,7 +12,7 @@ final class MapRedrawTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.map.updateOverlays();
+		owner.map.redrawOverlays();
 		owner.map.mapView.invalidate();
 	}
 }

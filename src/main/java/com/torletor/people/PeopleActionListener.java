@@ -57,7 +57,7 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
           ArrayList<String> data = new ArrayList<String>();
           String reply = "empty";
           data.add(peopleScreen.userId);
-          data.add(peopleScreen.memberId);
+          data.add(peopleScreen.otherUserId);
           // Repeats the "givestar" request until the reply differs from "empty", so this call does
           // not return while that reply keeps coming back.
           while (reply.equals("empty")) {

@@ -111,7 +111,7 @@ public final class PopupContactAdapter extends ArrayAdapter {
 		
 		// Contact rows are every row outside detail mode, or non-event rows inside it; everything
 		// else falls through to the grey event-row branch below.
-		if ((host.detailMode && !ClusterOverlay.isEventRow(position)) || !host.detailMode) {
+		if ((host.twoColumn && !ClusterOverlay.isEven(position)) || !host.twoColumn) {
 			holder.text.append(" ");
 			SpannableString ss1 = SpannableString.valueOf(pli.getTitle());	//Set up spannable for name
 			ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -122,10 +122,10 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			// For the signed-in user the star count comes from preferences, defaulting to "0", not
 			// from the contact record. Contacts are looked up by the same position as the adapter
 			// items, so both lists must stay aligned.
-			if (host.userId.equals(((ContactInfo) host.contacts.get(position)).getUserId())) {
+			if (host.currentUserId.equals(((PersonEntry) host.shownMembers.get(position)).getUserId())) {
 				ss = SpannableString.valueOf("  " + host.prefs.getString("stars", "0"));
 			} else {
-				ss = SpannableString.valueOf("  " + ((ContactInfo) host.contacts.get(position)).getStars());
+				ss = SpannableString.valueOf("  " + ((PersonEntry) host.shownMembers.get(position)).getStars());
 			}
 			ss.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new AbsoluteSizeSpan(textSize2), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -140,12 +140,12 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			ss2.setSpan(new AbsoluteSizeSpan(pad), 0, ss2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			holder.text.append(ss2);
 			
-			if (host.detailMode) {
+			if (host.twoColumn) {
 				String cityState = null;
-				if (((ContactInfo) host.contacts.get(position)).getCity().equals("")) {
-					cityState = ((ContactInfo) host.contacts.get(position)).getState();
+				if (((PersonEntry) host.shownMembers.get(position)).getCity().equals("")) {
+					cityState = ((PersonEntry) host.shownMembers.get(position)).getState();
 				} else {
-					cityState = ((ContactInfo) host.contacts.get(position)).getCity() + ", " + ((ContactInfo) host.contacts.get(position)).getState();
+					cityState = ((PersonEntry) host.shownMembers.get(position)).getCity() + ", " + ((PersonEntry) host.shownMembers.get(position)).getState();
 				}
 				if (host.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Long place strings shrink the city text by one unit in portrait only.
@@ -160,18 +160,18 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			}
 			
 			//Status
-			if (((ContactInfo) host.contacts.get(position)).getPresence().equals("1")) {
-				presence = host.loadDrawable(android.R.drawable.presence_online);
-			} else if (((ContactInfo) host.contacts.get(position)).getPresence().equals("0")) {
-				presence = host.loadDrawable(R.drawable.presence_offline);
-			} else if (((ContactInfo) host.contacts.get(position)).getPresence().equals("x")) {
-				presence = host.loadDrawable(android.R.drawable.presence_offline);
+			if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("1")) {
+				presence = host.createSmallIcon(android.R.drawable.presence_online);
+			} else if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("0")) {
+				presence = host.createSmallIcon(R.drawable.presence_offline);
+			} else if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("x")) {
+				presence = host.createSmallIcon(android.R.drawable.presence_offline);
 			}
 			
 			// The user's own row shows offline whenever the host reports no connection, overriding
 			// the stored presence.
-			if (((ContactInfo) host.contacts.get(position)).getUserId().equals(host.userId) && !host.isOnline()) {
-				presence = host.loadDrawable(R.drawable.presence_offline);
+			if (((PersonEntry) host.shownMembers.get(position)).getUserId().equals(host.currentUserId) && !host.isNetworkAvailable()) {
+				presence = host.createSmallIcon(R.drawable.presence_offline);
 			}
 			
 			// Compound drawables need bounds already set on the icons, since setCompoundDrawables
@@ -179,14 +179,14 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			holder.text.setCompoundDrawables(pli.getIcon(), null, presence, null);
 			holder.text.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			if (((ContactInfo) host.contacts.get(position)).getLocation() != null) {
+			if (((PersonEntry) host.shownMembers.get(position)).getLocation() != null) {
 				SpannableString ss4 = null;
 				String location = "";
 				// List modes other than the three star modes leave the location text empty.
-				if (host.listMode.equals(host.context.getString(R.string.stars_received)) || host.listMode.equals(host.context.getString(R.string.stars_latest))) {
-					location = " " + host.context.getString(R.string.at) + " " + ((ContactInfo) host.contacts.get(position)).getLocation() + " " + host.context.getString(R.string.from);
-				} else if (host.listMode.equals(host.context.getString(R.string.stars_given))) {
-					location = " " + host.context.getString(R.string.at) + " " + ((ContactInfo) host.contacts.get(position)).getLocation() + " " + host.context.getString(R.string.to);
+				if (host.title.equals(host.context.getString(R.string.stars_received)) || host.title.equals(host.context.getString(R.string.stars_latest))) {
+					location = " " + host.context.getString(R.string.at) + " " + ((PersonEntry) host.shownMembers.get(position)).getLocation() + " " + host.context.getString(R.string.from);
+				} else if (host.title.equals(host.context.getString(R.string.stars_given))) {
+					location = " " + host.context.getString(R.string.at) + " " + ((PersonEntry) host.shownMembers.get(position)).getLocation() + " " + host.context.getString(R.string.to);
 				}
 				ss4 = SpannableString.valueOf(location);
 				ss4.setSpan(new ForegroundColorSpan(0xFF7D1B7E), 0, ss4.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

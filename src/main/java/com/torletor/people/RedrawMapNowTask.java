@@ -14,7 +14,7 @@ final class RedrawMapNowTask implements Runnable {
 	@Override
 	public final void run() {
 		mapLocation.redrawOverlays();
-		mapLocation.map.invalidate();
+		mapLocation.mapView.invalidate();
 	}
 
 

@@ -14,7 +14,7 @@ final class RedrawMapTask implements Runnable {
 	@Override
 	public final void run() {
 		mapLocation.redrawOverlays();
-		mapLocation.map.invalidate();
+		mapLocation.mapView.invalidate();
 	}
 
 

@@ -27,7 +27,7 @@ final class ScanButtonListener implements View.OnClickListener {
         	
 			// Location provider is not enabled, display warning
 			map.overlays.clear();
-			MapLocation.resetMapView(map);
+			map.selfOverlay = null;
 			map.mapView.invalidate();
 			map.showWarningDialog(MapLocation.context, R.string.enable_location);
 			// Re-enables the button after 1 s. On the locate path no re-enable task is posted
@@ -38,7 +38,7 @@ final class ScanButtonListener implements View.OnClickListener {
         	
         	// Locate and show results
 	    	System.gc();
-	    	MapLocation.locateMe(map);
+	    	map.updateLocation();
 	    	map.showResults();
 
         }
