@@ -36,7 +36,6 @@ public class MapView extends ViewGroup {
 	private final Projection projection = new MapProjection();
 	private final ZoomButtonsController zoomButtonsController;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 	private final int touchSlop;
 	private float downX, downY, lastX, lastY;
 	private boolean dragging;
@@ -94,13 +93,11 @@ public class MapView extends ViewGroup {
 	}
 
 	/**
-	 * When on, a touch shows the zoom buttons.
+	 * The stand-in puts no zoom buttons on screen (no renderer is rebuilt, and the test host's
+	 * ZoomButtonsController cannot show them); zooming goes through getZoomButtonsController()'s
+	 * listener, which the app sets.
 	 */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-		if (!on) {
-			zoomButtonsController.setVisible(false);
-		}
 	}
 
 	public ZoomButtonsController getZoomButtonsController() {
@@ -163,9 +160,6 @@ public class MapView extends ViewGroup {
 			downX = lastX = ev.getX();
 			downY = lastY = ev.getY();
 			dragging = false;
-			if (builtInZoomControls) {
-				zoomButtonsController.setVisible(true);
-			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging && Math.hypot(ev.getX() - downX, ev.getY() - downY) > touchSlop) {
