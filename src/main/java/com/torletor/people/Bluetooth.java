@@ -46,8 +46,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bluetooth.scanner.core.api.BluetoothHelper;
-import bluetooth.scanner.core.api.BluetoothListener;
+import app.core.bluetooth.compat.BluetoothHelper;
+import app.core.bluetooth.compat.BluetoothListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,10 +56,10 @@ import java.util.ArrayList;
 public class Bluetooth extends ListActivity implements BluetoothListener {
     
     private Handler mainHandler = new Handler();
-    protected ArrayList devices = new ArrayList();
+    protected ArrayList<String> devices = new ArrayList<String>();
     boolean listLoaded;
     PeopleAdapter listAdapter;
-    BluetoothTask task;
+    PersonItem pendingDialog;
     FileSettings fileSettings = new FileSettings(Bluetooth.this);
     TextView boardText;
     TextView warningView;
@@ -67,13 +67,13 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     boolean sortEnabled = false;
-    ArrayList items = new ArrayList();
-    ArrayList selectedItems = new ArrayList();
+    ArrayList<PersonItem> items = new ArrayList<PersonItem>();
+    ArrayList<String> selectedItems = new ArrayList<String>();
     int imageMode;
     protected static ProgressDialog progressDialog;
     Button menuFindButton;
     Button menuSortButton;
-    private String userId;
+    String userId;
     private String macAddress = "";
     private boolean btAvailable = true;
     private boolean discoverable;
@@ -134,8 +134,8 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                .setIcon(R.drawable.icon_group)
                .setTitle(context.getString(R.string.feature_pro))
                .setCancelable(true)
-               .setNegativeButton(R.string.close, new BluetoothDismissListener2())
-               .setOnKeyListener(new BluetoothBackKeyListener2());
+               .setNegativeButton(R.string.close, new DismissClickListener2())
+               .setOnKeyListener(new BackKeyListener2());
         
         TextView text = (TextView) dialogView.findViewById(R.id.TextView01);
         text.setText("");
@@ -218,6 +218,15 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             pendingEnable = true;
             enableDiscoverable();
         }
+    }
+
+    /**
+     * Empties the people shown and their stored lines, so that a refresh with no devices leaves
+     * nothing behind.
+     */
+    public final void reset() {
+        items.clear();
+        selectedItems.clear();
     }
 
     public final void showContactDialog(Context context, String title) {
@@ -554,7 +563,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
     
     @Override
-    public void onListChanged(ArrayList arg0) {
+    public void onListReady(ArrayList arg0) {
     }
     
     protected final void lockOrientation() {
@@ -593,7 +602,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
     
     @Override
-    public void onScanFinished() {
+    public void onDone() {
     }
 
     public final boolean isNetworkConnected() {
@@ -815,12 +824,12 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         
         devices = fileSettings.loadBtList();
         
-        ArrayList tmpDevices = new ArrayList();
+        ArrayList<String> tmpDevices = new ArrayList<String>();
         // The adapter is notified with a new empty list. The saved devices themselves are not
         // passed here.
         if (devices.size() > 0) {
             listLoaded = true;
-            listAdapter.onListChanged(tmpDevices);
+            listAdapter.onListReady(tmpDevices);
         } else {
             // With no saved devices, the board shows the last stored counts, with "0" as the
             // default for each.
@@ -944,7 +953,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             
             Button button = (Button) exitView.findViewById(R.id.background);
             // The button inside the custom view holds the dialog so its listener can dismiss it.
-            button.setOnClickListener(new DismissClickListener(this, alert));
+            button.setOnClickListener(new ExitBackgroundListener(this, alert));
             
             alert.show();
             

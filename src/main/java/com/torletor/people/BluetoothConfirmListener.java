@@ -20,9 +20,9 @@ final class BluetoothConfirmListener implements DialogInterface.OnClickListener 
     // adapter, so all three stay empty together.
     bluetooth.reset();
     bluetooth.sortEnabled = true;
-    ArrayList<PersonEntry> list = new ArrayList<PersonEntry>();
-    bluetooth.fileSettings.updateList(list);
+    ArrayList<String> list = new ArrayList<String>();
+    bluetooth.fileSettings.saveBtList(list);
     bluetooth.devices.clear();
-    bluetooth.listAdapter.updateList(list);
+    bluetooth.listAdapter.onListReady(list);
   }
 }

@@ -95,7 +95,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
             	for(int y = 0; y < eclair.foundDevices.size(); y++)
             	{
             		// get next entry
-                	String entry = eclair.fileSettings.getEntry(y);            	            	
+                	String entry = eclair.fileSettings.findEntry(y);            	            	
                 	// The -1 limit keeps trailing empty fields, so indexes up to 13 exist as long
                 	// as the stored line has all its separators.
                 	String[] l = entry.split("\\|", -1);	
@@ -130,7 +130,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
             if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) 
             {
 			// The adapter receives the addresses collected during this scan.
-			eclair.listAdapter.update(eclair.recentList);
+			eclair.listAdapter.refreshDevices(eclair.recentList);
             }
     }
 }

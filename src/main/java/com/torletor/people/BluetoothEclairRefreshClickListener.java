@@ -25,7 +25,7 @@ final class BluetoothEclairRefreshClickListener implements DialogInterface.OnCli
     // screen agree until the next scan.
     this.eclair.fileSettings.saveBtList(clearList);
     this.eclair.foundDevices.clear();
-    this.eclair.listAdapter.onListChanged(clearList);    
+    this.eclair.listAdapter.refreshDevices(clearList);    
 
   }
 }

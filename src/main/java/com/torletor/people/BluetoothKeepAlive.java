@@ -1,6 +1,6 @@
 package com.torletor.people;
 
-import lib.bluetooth.compat.internal.BluetoothHelper;
+import app.core.bluetooth.compat.BluetoothHelper;
 
 /**
  * Polls every 10 seconds through the UI handler and reschedules itself even after a failed poll.
@@ -15,7 +15,7 @@ final class BluetoothKeepAlive implements Runnable {
     
     public final void run() {
     	try {
-    		BluetoothHelper.poll(3);
+    		BluetoothHelper.setDiscoverable(3);
     	} catch (Exception e) {}
     	// Rescheduled unconditionally; remove the callbacks from uiHandler to stop the loop.
     	Bluetooth.uiHandler.postDelayed(this, 10000);

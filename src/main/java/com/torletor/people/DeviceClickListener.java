@@ -49,7 +49,7 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
     			// check that the result is valid
     			if ((parts.length>1)&&(parts[0].equals("1"))){
     				if (parts[1].equals("x")){
-    					Toast.makeText(activity.context,activity.displayName+" "+
+    					Toast.makeText(activity.context,((PersonItem) activity.discoveredList.get(position)).getUserName()+" "+
     						activity.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
     					minimumFreePortions = false;
     				}

@@ -53,7 +53,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			// The -1 limit keeps trailing empty fields. Each stored line needs at least 14 fields
 			// (indexes 0 to 13), or reading them throws. Field 0 holds the index written further
 			// down and is never read.
-			String fields[] = activity.fileSettings.getLine(j).split("\\|", -1);
+			String fields[] = activity.fileSettings.findEntry(j).split("\\|", -1);
 			activity.peopleStore.setUserId(fields[1]);
 			activity.peopleStore.setUserName(fields[2]);
 			// Field 14 is optional; when it is absent or empty the location becomes "Phone".
@@ -365,7 +365,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 		}
 		// An empty result leaves the stored lines as they were.
 		if (activity.foundDevices.size() > 0) {
-			activity.fileSettings.saveLines(activity.contactList);
+			activity.fileSettings.saveBtList(activity.contactList);
 			activity.warningText.setVisibility(View.INVISIBLE);
 			activity.logoView.setVisibility(View.INVISIBLE);
 		} else {

@@ -13,7 +13,7 @@ final class EnableSortButtonTask implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.activity.menuSortButton.setEnabled(true);
+		listener.bluetooth.menuSortButton.setEnabled(true);
 	}
 
 

@@ -18,7 +18,7 @@ final class FindClickListener implements View.OnClickListener {
 		bluetooth.menuFindButton.setEnabled(false);
 	    bluetooth.statusMessage = Login.getLocalIpAddress();
 	    bluetooth.startDiscovery();
-	    new Handler().postDelayed(new UserSettingsEnableRunnable(this), 1000);
+	    new Handler().postDelayed(new EnableMenuFindButtonTask(this), 1000);
 	}
 
 }

@@ -65,7 +65,7 @@ public class GatherInfo extends Activity implements BluetoothListener {
 		userId = prefs.getString("iduser", "");
 		
 		try {
-			bluetoothHelper = BluetoothHelper.create((Context) this);
+			bluetoothHelper = BluetoothHelper.getInstance((Context) this);
 			
 			if (BluetoothHelper.isEnabled()) {
 				// Records whether Bluetooth was already on before this screen, so it can be

@@ -44,7 +44,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
 		
-		String link = activity.menuItems[item].getLink();
+		String link = activity.menuItems[item].getSubtitle();
     	
         // Link "0" opens the contact's page in a web view; the status extra prefers presenceStatus
         // and falls back to presenceState, and is left out when both are empty.
@@ -144,7 +144,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    				activity.selectedItems.set(activity.contactType, sb.toString());
 				    				// Saves the whole updated list, so the new count survives a
 				    				// restart.
-				    				activity.fileSettings.saveEntries(activity.selectedItems);
+				    				activity.fileSettings.saveBtList(activity.selectedItems);
 				    				
 		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactType).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	

@@ -1,7 +1,7 @@
 package com.torletor.people;
 
-import bluetooth.scan.device.api.BluetoothListener;
-import bluetooth.scan.device.api.DeviceRecord;
+import app.core.bluetooth.compat.BluetoothListener;
+import app.core.bluetooth.compat.DeviceRecord;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -35,9 +35,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		this.bluetooth = bluetooth;
 	}
 	
-	// BluetoothListener interface method refreshList
+	// BluetoothListener interface method onListReady
 	@Override
-	public final void refreshList(ArrayList<String> devices) {
+	public final void onListReady(ArrayList<String> devices) {
         // userList stays empty unless the server is queried. devicesFound counts only online
         // entries added to the query string.
         String userList = "";
@@ -45,7 +45,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		String[] settingsValues;
 		int devicesFound = 0;
 		
-		// Orientation is unlocked only on the first build of the list; restart locks it again.
+		// Orientation is unlocked only on the first build of the list; onDone locks it again.
 		if(!bluetooth.listLoaded){
         	// Unlock screen orientation if list has not been loaded yet
         	bluetooth.unlockOrientation();
@@ -146,7 +146,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 					// The limit of -1 keeps trailing empty fields, so a record like "0|id|name||"
 					// still splits into 5 entries. The index reads below stay in range as long as
 					// the record has all its separators.
-					settingsValues = bluetooth.fileSettings.getSetting(j).split("\\|", -1);
+					settingsValues = bluetooth.fileSettings.findEntry(j).split("\\|", -1);
 					// Match Bluetooth device user id and evaluate settings variable
 					if(bluetooth.pendingDialog.getUserId().equals(settingsValues[1])) {
 						// Retrieve saved user name if a rank is saved
@@ -202,7 +202,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			bluetooth.pendingDialog = new PersonItem();
 
 			// Retrieve data for stored device
-			settingsValues = bluetooth.fileSettings.getSetting(i).split("\\|", -1);
+			settingsValues = bluetooth.fileSettings.findEntry(i).split("\\|", -1);
 
 			// Set device user id
 			bluetooth.pendingDialog.setUserId(settingsValues[1]);
@@ -533,7 +533,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		// Store full devices list as string in settings file
 		if(bluetooth.devices.size() > 0) {
 			// Store selectedItems list in settings file
-			bluetooth.fileSettings.saveSettings(bluetooth.selectedItems);
+			bluetooth.fileSettings.saveBtList(bluetooth.selectedItems);
 				    			       
 			// Hide warning message
 			bluetooth.warningView.setVisibility(View.INVISIBLE);
@@ -582,9 +582,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			bluetooth.boardText.setText(bluetooth.prefs.getString("devicesFound", "0") + " " + bluetooth.getString(R.string.bt_people_found) + " | " + bluetooth.prefs.getString("inList", "0") + " " + bluetooth.getString(R.string.bt_list));
 	}
 	
-	// BluetoothListener interface method restart
+	// BluetoothListener interface method onDone
 	@Override
-	public final void restart() {
+	public final void onDone() {
 		// Lock screen orientation
         bluetooth.lockOrientation();
 	}

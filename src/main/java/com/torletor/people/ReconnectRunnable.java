@@ -20,6 +20,6 @@ final class ReconnectRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Enable reconnect button again
-		target.activity.reconnectButton.setEnabled(true);
+		target.activity.sortButton.setEnabled(true);
 	}
 }

@@ -21,6 +21,7 @@ final class RemoveDeviceDialogListener implements DialogInterface.OnClickListene
 		 // item is removed from all of them.
 		 eclair.discoveredList.remove(eclair.sourceMode);
 		 eclair.foundDevices.remove(eclair.sourceMode);
+		 eclair.contactList.remove(eclair.sourceMode);
 		 eclair.listAdapter.notifyDataSetChanged();
 		 eclair.fileSettings.removeEntry(eclair.sourceMode);
 		 

@@ -22,6 +22,7 @@ final class RemoveDeviceListener implements DialogInterface.OnClickListener {
 		
 		activity.items.remove(activity.contactType);
 		activity.devices.remove(activity.contactType);
+		activity.selectedItems.remove(activity.contactType);
 		activity.listAdapter.notifyDataSetChanged();
 		
 		activity.fileSettings.removeEntry(activity.contactType);

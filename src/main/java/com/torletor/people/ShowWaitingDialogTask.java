@@ -16,6 +16,6 @@ final class ShowWaitingDialogTask implements Runnable {
 		// dismiss it.
 		BluetoothEclair.progressDialog = ProgressDialog.show(eclair, "", eclair.getString(R.string.bt_waiting), true);
     	// Key handling is attached straight after creation.
-    	BluetoothEclair.progressDialog.setOnKeyListener(new WaitingDialogKeyListener(this));		
+    	BluetoothEclair.progressDialog.setOnKeyListener(new SearchBackKeyListener(this));		
 	}
 }

@@ -22,7 +22,7 @@ final class StartClickListener implements View.OnClickListener {
 		activity.pendingText = Login.getLocalIpAddress();
 		activity.startBluetoothScan();
 		// pause, then enable find button
-		new Handler().postDelayed(new EnableSearchFTask(this), 1000);
+		new Handler().postDelayed(new EnableFindButtonTask(this), 1000);
     }
     
 }//End of StartClickListener class

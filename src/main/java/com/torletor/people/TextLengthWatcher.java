@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Updates the character counter under the compose input after every edit, showing the current
- * length against a limit chosen by the map's local city mode.
+ * length against a limit chosen by the attachment type.
  */
 final class TextLengthWatcher implements TextWatcher {
 
@@ -21,10 +21,10 @@ final class TextLengthWatcher implements TextWatcher {
 
 		// Mode 0 allows 275 characters; any other mode allows 210, e.g. 12 typed characters show
 		// "12/210".
-		if (holder.mapLocation.localCityMode == 0){
-			holder.counter.setText(String.valueOf(holder.input.length()) + "/275");
+		if (holder.eclair.selectedIndex == 0){
+			holder.counterView.setText(String.valueOf(holder.entryField.length()) + "/275");
 		} else {
-			holder.counter.setText(String.valueOf(holder.input.length()) + "/210");
+			holder.counterView.setText(String.valueOf(holder.entryField.length()) + "/210");
 		}
 
 	}
