@@ -14,7 +14,7 @@ final class EnableButtonRunnable implements Runnable {
     public final void run() {
 
     	// Touches a view, so this must run on the UI thread.
-    	this.owner.bluetooth.menuSortButton.setEnabled(true);
+    	this.owner.settings.likeButton.setEnabled(true);
    	
     }
 }

@@ -13,7 +13,7 @@ final class EnablePeopleButtonTask implements Runnable {
 
 	 @Override
 	 public final void run() {
-		 screen.activity.peopleButton.setEnabled(true);
+		 screen.settings.topStarsButton.setEnabled(true);
 	 }
 
 	

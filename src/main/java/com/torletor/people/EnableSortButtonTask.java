@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Runnable that turns the sort menu button back on through the listener's activity.
+ * Runnable that turns the sort menu button back on through the listener's bluetooth.
  */
 final class EnableSortButtonTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class EnableSortButtonTask implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.activity.menuSortButton.setEnabled(true);
+		listener.bluetooth.menuSortButton.setEnabled(true);
 	}
 
 

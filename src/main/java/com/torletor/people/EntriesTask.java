@@ -63,11 +63,11 @@ final class EntriesTask extends AsyncTask {
 		    PopupGroupView popup;
 		    
 		    // Reset distances
-			for (int i=0; i < settings.entries.size(); i++) {
+			for (int i=0; i < settings.people.size(); i++) {
 				
 				// -1 clears any distance left from a map distance sort, so the popup does not show
 				// a stale value.
-				settings.entries.get(i).setDistance(-1);
+				settings.people.get(i).setDistance(-1);
 				
 			}
 			
@@ -75,15 +75,15 @@ final class EntriesTask extends AsyncTask {
 		    if (settings.prefs.getInt("entriesDiff", 0) > 0) {
 		    	
 		    	String title = settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries) + " (+" + settings.prefs.getInt("entriesDiff", 0) + ")";
-		    	popup = new PopupGroupView(settings.context, settings.entries, title, null);
+		    	popup = new PopupGroupView(settings.context, settings.people, title, null);
 		    	
 		    } else {
 		    	
-		    	popup = new PopupGroupView(settings.context, settings.entries, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
+		    	popup = new PopupGroupView(settings.context, settings.people, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
 		    	
 		    }
 		    
-		    popup.show();
+		    popup.showOptions();
 			
 			// Save current date, shifted by the raw time zone offset, to preferences
 			Calendar calendar = Calendar.getInstance();
@@ -127,7 +127,7 @@ final class EntriesTask extends AsyncTask {
 				// Reset entriesCache if this is a first run
 				if (settings.prefs.getString("entriesDate", " ").equals(" ")) {
 		    		
-					UserSettings.entriesCache = new ArrayList<PersonEntry>();
+					UserSettings.entryList = new ArrayList<PersonEntry>();
 		    		
 		    	}
 				
@@ -174,7 +174,7 @@ final class EntriesTask extends AsyncTask {
 			    	// collect them as new entries for merging.
 			    	if (settings.prefs.getString("entriesDate", " ").equals(" ")) {
 			    		
-			    		UserSettings.entriesCache.add(tmp);
+			    		UserSettings.entryList.add(tmp);
 			    		
 			    	} else {
 			    		
@@ -188,11 +188,11 @@ final class EntriesTask extends AsyncTask {
 		    	
 		    	// Both lists are reversed so the newest entries sit at the end while merging, then
 		    	// the cache is reversed back below.
-		    	Collections.reverse(UserSettings.entriesCache);
+		    	Collections.reverse(UserSettings.entryList);
 		    	Collections.reverse(newPeople);
 		    	
 		    	// Check if any entries are loaded already and delete from new list for each one
-		    	for (int i=0; i < UserSettings.entriesCache.size(); i++) {
+		    	for (int i=0; i < UserSettings.entryList.size(); i++) {
 		    		
 		    		Iterator<PersonEntry> it = newPeople.iterator();
 		    		
@@ -203,10 +203,10 @@ final class EntriesTask extends AsyncTask {
 			    		 // A new entry with a userId already in the cache replaces it in place and
 			    		 // is removed from the new list, so newPeople ends up holding only unseen
 			    		 // users.
-			    		 if (tmp.getUserId().equals((UserSettings.entriesCache).get(i).getUserId())) {
+			    		 if (tmp.getUserId().equals((UserSettings.entryList).get(i).getUserId())) {
 				    		 
 				    		 // Found similar entry, override existing one
-			    			 (UserSettings.entriesCache).set(i, tmp);
+			    			 (UserSettings.entryList).set(i, tmp);
 				    		 it.remove();
 				    		 
 				    	 }
@@ -218,18 +218,18 @@ final class EntriesTask extends AsyncTask {
 		    	// Add to TOP of main list
 			    for (int i=0; i< newPeople.size(); i++) {
 		
-			    	(UserSettings.entriesCache).add(newPeople.get(i));
+			    	(UserSettings.entryList).add(newPeople.get(i));
 			    	
 			    }
 		    	
 			    // Save first (recent) entry ID in preferences
-			    settings.prefsEditor.putString("lastentry", (UserSettings.entriesCache).get(UserSettings.entriesCache.size()-1).getUserId());
+			    settings.prefsEditor.putString("lastentry", (UserSettings.entryList).get(UserSettings.entryList.size()-1).getUserId());
 	    		settings.prefsEditor.commit();
 	    			    		
-	    		Collections.reverse(UserSettings.entriesCache);
-	    		settings.entries = new ArrayList<PersonEntry>();
+	    		Collections.reverse(UserSettings.entryList);
+	    		settings.people = new ArrayList<PersonEntry>();
 	    		
-		    	for (PersonEntry e: (UserSettings.entriesCache)) {
+		    	for (PersonEntry e: (UserSettings.entryList)) {
 		    		
 		    		// Reset distance
 					e.setDistance(-1);
@@ -238,7 +238,7 @@ final class EntriesTask extends AsyncTask {
 		    		// displayed list.
 		    		if (!e.getPresence().equals("x")) {
 		    			
-		    			settings.entries.add(e);	
+		    			settings.people.add(e);	
 		    			
 		    		}
 		    			
@@ -258,15 +258,15 @@ final class EntriesTask extends AsyncTask {
 			    		
 			    		MapLocation.needsRefresh = true;
 			    		String title = settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries) + " (+" + newPeople.size() + ")";
-			    		popup = new PopupGroupView(settings.context, settings.entries, title, null);
+			    		popup = new PopupGroupView(settings.context, settings.people, title, null);
 			    		
 			    	} else {
 					    
-			    		popup = new PopupGroupView(settings.context, settings.entries, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
+			    		popup = new PopupGroupView(settings.context, settings.people, settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
 			    		
 			    	}
 					
-				    popup.show();
+				    popup.showOptions();
 				    
 			    	// When no lastentry is stored, no count toast is shown.
 			    	if (newPeople.size() == 1 && settings.prefs.getString("lastentry", "").equals("")) {
@@ -296,9 +296,9 @@ final class EntriesTask extends AsyncTask {
 	    		if (!settings.prefs.getString("entriesDate", " ").equals(" ")) {
 	    		
 		    		// Decolor entries
-		    		SpannableString entriesLabel = SpannableString.valueOf(settings.entriesLabel.getText());
+		    		SpannableString entriesLabel = SpannableString.valueOf(settings.entriesButton.getText());
 		    		entriesLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, entriesLabel.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		    	    settings.entriesLabel.setText(entriesLabel);
+		    	    settings.entriesButton.setText(entriesLabel);
 		    	    settings.prefsEditor.putBoolean("newEntries", false);
 		    		settings.prefsEditor.commit();
 		    		
@@ -318,9 +318,9 @@ final class EntriesTask extends AsyncTask {
 	    	    settings.prefsEditor.commit();
 	    		
 	    		// Date saving and list refresh come before the follow-up task starts.
-	    		UserSettings.refreshList(settings);
+	    		UserSettings.buildMapLocations(settings);
 	    		
-	    		new EntriesFollowUpTask(settings).execute(new String[0]);
+	    		new SettingsSyncTask(settings).execute(new String[0]);
 
 			} else {
 				
@@ -332,7 +332,7 @@ final class EntriesTask extends AsyncTask {
 		}
     	
     	// Task completed, re-enable entries button
-    	settings.entriesLabel.setEnabled(true);
+    	settings.entriesButton.setEnabled(true);
 	    
     }
     

@@ -24,7 +24,7 @@ final class LatestStarsListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int item) {
 
 		PopupGroupView popup = new PopupGroupView(settings.context, items, settings.getString(R.string.stars_latest), null);
-		popup.show();
+		popup.showOptions();
 
 	}
 

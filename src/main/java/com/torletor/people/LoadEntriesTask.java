@@ -19,16 +19,16 @@ final class LoadEntriesTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object... values) {
 		// The shared static entries list is replaced from the background thread before the UI step
 		// reads it.
-		UserSettings.entries = settings.db.getEntries();
-        settings.prepareEntries();
+		UserSettings.entryList = settings.fileSettings.loadMembers();
+        UserSettings.markDataLoaded(settings);
 		return "";
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		// With no local entries, the entriesDate is reset so the download fetches everything.
-		if (settings.forceRefresh || UserSettings.entries.size() == 0) {
-			if (UserSettings.entries.size() == 0) {
+		if (settings.forceRefresh || UserSettings.entryList.size() == 0) {
+			if (UserSettings.entryList.size() == 0) {
 				settings.prefsEditor.putString("entriesDate", " ");
 				settings.prefsEditor.commit();
 			}
@@ -36,16 +36,16 @@ final class LoadEntriesTask extends AsyncTask<Object, Object, Object> {
 		}
 		// Checks the size after downloadEntries; whether that call is synchronous is not shown
 		// here.
-		if (UserSettings.entries.size() > 0) {
+		if (UserSettings.entryList.size() > 0) {
 
 			// keep only entries not marked with "x"
-			settings.visibleEntries = new ArrayList<PersonEntry>();
-			for (PersonEntry entry : UserSettings.entries) {
+			settings.people = new ArrayList<PersonEntry>();
+			for (PersonEntry entry : UserSettings.entryList) {
 				if (!entry.getPresence().equals("x"))
-					settings.visibleEntries.add(entry);
+					settings.people.add(entry);
 			}
 
-			settings.showEntries();
+			UserSettings.showEntries(settings);
 		}
 	}
 

@@ -68,7 +68,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 		// The warning appears only on a first run without network.
 		if (!userSettings.isNetworkAvailable() && userSettings.firstRun) {
 			userSettings.showWarningDialog(userSettings.context, R.string.no_network);
-			userSettings.updateUserStatus();
+			UserSettings.clearFirstRun(userSettings);
 		}
 	}
 }

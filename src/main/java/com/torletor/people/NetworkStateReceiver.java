@@ -17,7 +17,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	
 	@Override
     public final void onReceive(Context context, Intent intent) {
-		UserSettings.scheduleSync(settings.appContext);
+		UserSettings.scheduleSync(settings.context);
     }
 
 }

@@ -15,16 +15,16 @@ final class NextPageListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
-		popup.pageStart = popup.pageStart + 10;
-		popup.pageEnd = popup.pageEnd + 10;
+		popup.offset = popup.offset + 10;
+		popup.pageSize = popup.pageSize + 10;
 		// E.g. 23 items, start 20: end becomes 30, then is clamped to 23.
-		if ((popup.items.size() - popup.pageEnd) < 0) {
-			popup.pageEnd = popup.items.size();
+		if ((popup.people.size() - popup.pageSize) < 0) {
+			popup.pageSize = popup.people.size();
 		}
 
-		popup.rebuildPage();
+		popup.buildItems();
 		popup.dialog.dismiss();
-		popup.show();
+		popup.showOptions();
 
 	}
 

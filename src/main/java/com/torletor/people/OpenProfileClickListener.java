@@ -18,18 +18,18 @@ final class OpenProfileClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		if (settings.isNetworkConnected() && !settings.prefs.getBoolean("noData", false)) {
-			Intent webIntent = new Intent(settings.appContext, Webview.class);
+		if (settings.isNetworkAvailable() && !settings.prefs.getBoolean("noData", false)) {
+			Intent webIntent = new Intent(settings.context, Webview.class);
 			webIntent.putExtra("url", settings.profileUrl);
 			webIntent.putExtra("name", settings.getString(R.string.me));
-			webIntent.putExtra("status", settings.profileStatus);
+			webIntent.putExtra("status", settings.presence);
 			settings.startActivity(webIntent);
 		} else {
-			if (!settings.isNetworkConnected()) {
-				Toast.makeText(settings.appContext, R.string.no_network_available, Toast.LENGTH_LONG).show();
+			if (!settings.isNetworkAvailable()) {
+				Toast.makeText(settings.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
 	        } else {
 	        	if (settings.prefs.getBoolean("noData", false)) {
-	        		Toast.makeText(settings.appContext, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+	        		Toast.makeText(settings.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
 	        	}
 	        }
 		}

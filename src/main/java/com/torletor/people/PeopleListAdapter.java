@@ -120,13 +120,13 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
 
     // Both sides of the OR are true whenever the list is not grouped, so the rank number is shown
     // only for ungrouped lists.
-    if((!popup.grouped || !PopupGroupView.isHeaderPosition(position)) || !popup.grouped) {
+    if((!popup.grouped || !PopupGroupView.isEven(position)) || !popup.grouped) {
       if(!popup.grouped) {
         // The rank is 1-based and shifted by the popup offset. The entries tab counts down from
         // the list size instead.
         int entryIndex = position + 1 + popup.offset;
-        if(popup.tabTitle.contains(popup.context.getString(R.string.app_name) + " " + popup.context.getString(R.string.entries))) {
-          entryIndex = popup.entries.size() - position - popup.offset;
+        if(popup.groupName.contains(popup.context.getString(R.string.app_name) + " " + popup.context.getString(R.string.entries))) {
+          entryIndex = popup.people.size() - position - popup.offset;
         }
         String text = " " + Integer.toString(entryIndex) + ".";
         SpannableString ss = SpannableString.valueOf(text);
@@ -142,10 +142,10 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       holder.text.append(ss1);
       SpannableString ss2;
       // The current user's star count is read from preferences rather than from the list entry.
-      if(popup.currentUserId.equals(popup.people.get(position).getUserId())) {
+      if(popup.myId.equals(popup.contacts.get(position).getUserId())) {
         ss2 = SpannableString.valueOf("  "+popup.prefs.getString("stars", "0"));
       } else {
-        ss2 = SpannableString.valueOf("  "+popup.people.get(position).getStars());
+        ss2 = SpannableString.valueOf("  "+popup.contacts.get(position).getStars());
       }
       ss2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       ss2.setSpan(new AbsoluteSizeSpan(size1), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -159,10 +159,10 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       holder.text.append(ss4);
       String details01 = "";
       // getCity must not return null here, or equals throws a NullPointerException.
-      if(popup.people.get(position).getCity().equals("")) {
-        details01 = popup.people.get(position).getState();
+      if(popup.contacts.get(position).getCity().equals("")) {
+        details01 = popup.contacts.get(position).getState();
       } else {
-        details01 = popup.people.get(position).getCity()+", "+popup.people.get(position).getState();          
+        details01 = popup.contacts.get(position).getCity()+", "+popup.contacts.get(position).getState();          
       }
       int sizer = size4;
       // Long portrait details shrink the text by one size step.
@@ -174,38 +174,38 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       ss5.setSpan(new AbsoluteSizeSpan(sizer), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       holder.text.append(ss5);
       Drawable draw = null;
-      if(popup.people.get(position).getPresence().equals("1")) {
-        draw = popup.loadIcon(android.R.drawable.presence_online);
-      } else if(popup.people.get(position).getPresence().equals("0")) {
-        draw = popup.loadIcon(R.drawable.presence_offline);
-      } else if(popup.people.get(position).getPresence().equals("x")) {
-        draw = popup.loadIcon(android.R.drawable.presence_offline);
+      if(popup.contacts.get(position).getPresence().equals("1")) {
+        draw = popup.getSmallIcon(android.R.drawable.presence_online);
+      } else if(popup.contacts.get(position).getPresence().equals("0")) {
+        draw = popup.getSmallIcon(R.drawable.presence_offline);
+      } else if(popup.contacts.get(position).getPresence().equals("x")) {
+        draw = popup.getSmallIcon(android.R.drawable.presence_offline);
       }
       // The user's own presence always shows offline when there is no network, overriding the
       // server value.
-      if(popup.people.get(position).getUserId().equals(popup.currentUserId) && !popup.hasNetwork()) {
-        draw = popup.loadIcon(R.drawable.presence_offline);
+      if(popup.contacts.get(position).getUserId().equals(popup.myId) && !popup.isNetworkAvailable()) {
+        draw = popup.getSmallIcon(R.drawable.presence_offline);
       }
       holder.text.setCompoundDrawables(item.getIcon(), null, draw, null);
       holder.text.setBackgroundColor(Color.TRANSPARENT);
     } else {
-      if(popup.people.get(position).getLocation() != null) {
+      if(popup.contacts.get(position).getLocation() != null) {
         String details01 = "";
-        if(popup.tabTitle.equals(popup.context.getString(R.string.stars_received)) || popup.tabTitle.equals(popup.context.getString(R.string.stars_latest))) {
-          details01 = " " + popup.context.getString(R.string.at) + " " + popup.people.get(position).getLocation() + " " + popup.context.getString(R.string.from);
-        } else if(popup.tabTitle.equals(popup.context.getString(R.string.stars_given))) {
-          details01 = " " + popup.context.getString(R.string.at) + " " + popup.people.get(position).getLocation() + " " + popup.context.getString(R.string.to);
+        if(popup.groupName.equals(popup.context.getString(R.string.stars_received)) || popup.groupName.equals(popup.context.getString(R.string.stars_latest))) {
+          details01 = " " + popup.context.getString(R.string.at) + " " + popup.contacts.get(position).getLocation() + " " + popup.context.getString(R.string.from);
+        } else if(popup.groupName.equals(popup.context.getString(R.string.stars_given))) {
+          details01 = " " + popup.context.getString(R.string.at) + " " + popup.contacts.get(position).getLocation() + " " + popup.context.getString(R.string.to);
         }
         SpannableString ss5 = SpannableString.valueOf(details01);
         ss5.setSpan(new ForegroundColorSpan(0xFF7D1B7E), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss5.setSpan(new AbsoluteSizeSpan(size4), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.text.append(ss5);
-      } else if(popup.people.get(position).getDistance()>=0) {
+      } else if(popup.contacts.get(position).getDistance()>=0) {
         // The stored distance is in tenths of a kilometre; for example, 125 gives 12.5 Km, and
         // 125/16.0934 gives about 7.77 Mi.
-        double distanceKm = popup.people.get(position).getDistance()/10.0;
+        double distanceKm = popup.contacts.get(position).getDistance()/10.0;
         DecimalFormat df = new DecimalFormat("####.##");
-        String details01 = "  " + popup.context.getString(R.string.distance) + " " + distanceKm + " Km (" + df.format(popup.people.get(position).getDistance()/16.09343910217285) + " Mi)";      
+        String details01 = "  " + popup.context.getString(R.string.distance) + " " + distanceKm + " Km (" + df.format(popup.contacts.get(position).getDistance()/16.09343910217285) + " Mi)";      
         SpannableString ss5 = SpannableString.valueOf(details01);
         ss5.setSpan(new ForegroundColorSpan(0xFF7D1B7E), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss5.setSpan(new AbsoluteSizeSpan(size4), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

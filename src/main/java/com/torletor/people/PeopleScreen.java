@@ -50,7 +50,7 @@ final class PeopleScreen implements View.OnClickListener {
 			builder.create().show();
 		}
 		// Posted on every path, including the toast-only ones.
-		new Handler().postDelayed(new EnablePeopleCTask(this),
+		new Handler().postDelayed(new EnablePeopleButtonTask(this),
 				1000);
 	}
 }

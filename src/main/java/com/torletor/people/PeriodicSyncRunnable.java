@@ -17,12 +17,12 @@ final class PeriodicSyncRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (settings.isNetworkConnected() && !settings.prefs.getBoolean("noData", false) && !settings.prefs.getBoolean("serverDown", false)) {
+		if (settings.isNetworkAvailable() && !settings.prefs.getBoolean("noData", false) && !settings.prefs.getBoolean("serverDown", false)) {
     	    ArrayList<String> fetchedData = new ArrayList<String>();
     	    fetchedData.add(settings.userId);
     	    fetchedData.add(settings.getString(R.string.language));
     	    try {
-    	    	fetchedData.add(Integer.toString(settings.appContext.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionCode));
+    	    	fetchedData.add(Integer.toString(settings.context.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionCode));
     	    } catch (PackageManager.NameNotFoundException e) {
     	    	// An empty version code is sent when the package lookup fails, so the field order
     	    	// stays the same.
@@ -34,6 +34,6 @@ final class PeriodicSyncRunnable implements Runnable {
     	}
     	// The repost happens even when the sync was skipped, so polling keeps running while
     	// offline.
-    	UserSettings.syncHandler.postDelayed(this, 300000L);
+    	UserSettings.mainHandler.postDelayed(this, 300000L);
 	}
 }

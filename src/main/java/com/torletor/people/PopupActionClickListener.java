@@ -32,7 +32,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 
 	public final void onClick(final DialogInterface dialog, final int item) {
 
-		final String id = popup.actions[item].getSubtitle();
+		final String id = popup.items[item].getLabel();
 
 		// "0" opens the member's page in a web view, only when the network is up and data is
 		// available.
@@ -54,9 +54,9 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 
 			} else {
 				final Intent i = new Intent(popup.context, Webview.class);
-				i.putExtra("url", popup.url);
-				i.putExtra("name", popup.name);
-				i.putExtra("status", popup.status);
+				i.putExtra("url", popup.name);
+				i.putExtra("name", popup.title);
+				i.putExtra("status", popup.presence);
 				popup.context.startActivity(i);
 			}
 
@@ -136,8 +136,8 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 				// give a star
 
 				final ArrayList<String> values = new ArrayList<String>();
-				values.add(popup.memberId);
-				values.add(popup.ownerId);
+				values.add(popup.userId);
+				values.add(popup.myUserId);
 
 				String response = "empty";
 				// Blocks the calling thread, looping as long as the fetch keeps returning "empty".
@@ -155,7 +155,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 					// updated.
 					if (temp2[0].equals("0")) {
 						Toast.makeText(popup.context, popup.context.getString(R.string.gave_star) 
-								+ " " + popup.name, Toast.LENGTH_LONG).show();
+								+ " " + popup.title, Toast.LENGTH_LONG).show();
 					}
 					else if (temp2[0].equals("2")) {
 
@@ -172,59 +172,59 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 					} else if (temp2[0].equals("1")) {
 
 						// Throws NumberFormatException if the stored star count is not an integer.
-						final int newStars = Integer.parseInt(popup.pageEntries.get(popup.selectedIndex).getStars()) + 1;
+						final int newStars = Integer.parseInt(popup.contacts.get(popup.stars).getStars()) + 1;
 
-						popup.pageEntries.get(popup.selectedIndex).setStars(Integer.toString(newStars));
+						popup.contacts.get(popup.stars).setStars(Integer.toString(newStars));
 
-						// The same person may appear in items, so every copy gets the new count.
-						for (int i = 0; i < popup.items.size(); i++) {
-							if (popup.items.get(i).getUserId().equals(
-									popup.pageEntries.get(popup.selectedIndex).getUserId())) {
-								popup.items.get(i).setStars(Integer.toString(newStars));
+						// The same person may appear in people, so every copy gets the new count.
+						for (int i = 0; i < popup.people.size(); i++) {
+							if (popup.people.get(i).getUserId().equals(
+									popup.contacts.get(popup.stars).getUserId())) {
+								popup.people.get(i).setStars(Integer.toString(newStars));
 							}
 						}
 
 						// In a top people list the order depends on stars, so the list is rebuilt
 						// and the popup recreated.
-						if (popup.title.equals(popup.context.getString(R.string.top_people) 
+						if (popup.groupName.equals(popup.context.getString(R.string.top_people) 
 								+ " " + popup.subtitle)) {
 
 							final ArrayList<PersonEntry> p = new ArrayList<PersonEntry>();
 
-							for (int i = 0; i < popup.items.size(); i++) {
-								if (Integer.parseInt(popup.pageEntries.get(popup.selectedIndex).getStars()) >= 
-								Integer.parseInt(popup.items.get(i).getStars()) && 
-								!popup.items.get(i).getUserId().equals(
-										popup.pageEntries.get(popup.selectedIndex).getUserId())) {
-									p.add(popup.pageEntries.get(popup.selectedIndex));
-									p.add(popup.items.get(i));
+							for (int i = 0; i < popup.people.size(); i++) {
+								if (Integer.parseInt(popup.contacts.get(popup.stars).getStars()) >= 
+								Integer.parseInt(popup.people.get(i).getStars()) && 
+								!popup.people.get(i).getUserId().equals(
+										popup.contacts.get(popup.stars).getUserId())) {
+									p.add(popup.contacts.get(popup.stars));
+									p.add(popup.people.get(i));
 									// Zeroing the stars after the first insertion keeps the
 									// selected person from being added again on later rows.
-									popup.pageEntries.get(popup.selectedIndex).setStars("0");
-								} else if (!popup.items.get(i).getUserId().equals(
-										popup.pageEntries.get(popup.selectedIndex).getUserId())) {
-									p.add(popup.items.get(i));
+									popup.contacts.get(popup.stars).setStars("0");
+								} else if (!popup.people.get(i).getUserId().equals(
+										popup.contacts.get(popup.stars).getUserId())) {
+									p.add(popup.people.get(i));
 								}
 							}							
 
 							// Restores the real count that was zeroed during the rebuild.
-							popup.pageEntries.get(popup.selectedIndex).setStars(Integer.toString(newStars));
+							popup.contacts.get(popup.stars).setStars(Integer.toString(newStars));
 							popup.dialog.dismiss();
 
 							final PopupGroupView popup2 = new PopupGroupView(popup.context, p, 
-									popup.title, null);
+									popup.context.getString(R.string.top_people), popup.subtitle);
 
-							popup2.show();
+							popup2.showOptions();
 
 						} else {
 
-							popup.rebuildPage();
+							popup.buildItems();
 							popup.dialog.dismiss();
-							popup.show();
+							popup.showOptions();
 
 						}
 
-						Toast.makeText(popup.context, popup.name + " " + popup.context.getString(R.string.give_star), 
+						Toast.makeText(popup.context, popup.title + " " + popup.context.getString(R.string.give_star), 
 								Toast.LENGTH_LONG).show();
 
 					}
@@ -259,7 +259,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 		}
 
 		// The action menu stays open only when the current user is viewing their own profile.
-		if (!popup.currentUserId.equals(popup.ownerId)) {
+		if (!popup.myId.equals(popup.myUserId)) {
 
 			System.gc();
 			dialog.dismiss();

@@ -23,7 +23,7 @@ public class PopupGroupView extends Activity {
 	 
 	// Initialize variables and classes
 	Context context;
-	ArrayList people;
+	ArrayList<PersonEntry> people;
 	PopupGroupItem[] items;
 	String name;
 	String title;
@@ -40,7 +40,7 @@ public class PopupGroupView extends Activity {
 	double longitude=0;
 	String groupName;
 	AlertDialog dialog;
-	ArrayList contacts;
+	ArrayList<PersonEntry> contacts;
 	private FileSettings settings;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;

@@ -19,24 +19,24 @@ final class PopupItemClickListener implements DialogInterface.OnClickListener {
 
 		// Headers are only skipped in paged mode; a presence of "x" always blocks opening the
 		// member dialog.
-		if ((popup.paged && !PopupGroupView.isHeader(item) && 
-				!(((PersonEntry)(popup.pageEntries.get(item))).getPresence().equals("x"))) || 
-				(!popup.paged && !((((PersonEntry)(popup.pageEntries.get(item))).getPresence().equals("x"))))) {
-			popup.showMemberDialog(popup.context, ((PersonEntry)(popup.pageEntries.get(item))).getSubtitle(), 
-					((PersonEntry)(popup.pageEntries.get(item))).getNickname(), 
-					((PersonEntry)(popup.pageEntries.get(item))).getPresence(), popup.currentUserId, 
-					((PersonEntry)(popup.pageEntries.get(item))).getUserId(), ((PersonEntry)(popup.pageEntries.get(item))).getCountry(),
-					((PersonEntry)(popup.pageEntries.get(item))).getLatitude(), ((PersonEntry)(popup.pageEntries.get(item))).getLongitude(), item);
+		if ((popup.grouped && !PopupGroupView.isEven(item) && 
+				!(((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x"))) || 
+				(!popup.grouped && !((((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x"))))) {
+			popup.configure(popup.context, ((PersonEntry)(popup.contacts.get(item))).getSubtitle(), 
+					((PersonEntry)(popup.contacts.get(item))).getNickname(), 
+					((PersonEntry)(popup.contacts.get(item))).getPresence(), popup.myId, 
+					((PersonEntry)(popup.contacts.get(item))).getUserId(), ((PersonEntry)(popup.contacts.get(item))).getCountry(),
+					((PersonEntry)(popup.contacts.get(item))).getLatitude(), ((PersonEntry)(popup.contacts.get(item))).getLongitude(), item);
 
-			popup.refreshList();
+			popup.showStatusDialog();
 
-		} else if (((PersonEntry)(popup.pageEntries.get(item))).getPresence().equals("x")) {
-			Toast.makeText(popup.context, ((PersonEntry)(popup.pageEntries.get(item))).getNickname() + " " 
+		} else if (((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x")) {
+			Toast.makeText(popup.context, ((PersonEntry)(popup.contacts.get(item))).getNickname() + " " 
 					+ popup.context.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
 		}
 
 		// Tapping the current user's own row also closes the list.
-		if (popup.currentUserId.equals(((PersonEntry)(popup.pageEntries.get(item))).getUserId())) {
+		if (popup.myId.equals(((PersonEntry)(popup.contacts.get(item))).getUserId())) {
 			System.gc();
 			dialog.dismiss();
 		}

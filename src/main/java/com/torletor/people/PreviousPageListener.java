@@ -15,19 +15,19 @@ final class PreviousPageListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
-		popup.pageStart = popup.pageStart - 10;
+		popup.offset = popup.offset - 10;
 		// The end is recomputed from the start, then clamped, e.g. 23 items and start 10 give end
 		// 20.
-		popup.pageEnd = popup.pageStart + 10;
-		if ((popup.items.size() - popup.pageEnd) < 0) {
-			popup.pageEnd = popup.items.size();
+		popup.pageSize = popup.offset + 10;
+		if ((popup.people.size() - popup.pageSize) < 0) {
+			popup.pageSize = popup.people.size();
 		}
 
-		popup.rebuildPage();
+		popup.buildItems();
 		// The dialog is rebuilt rather than updated, so the old one is dismissed before showing
 		// again.
 		popup.dialog.dismiss();
-		popup.show();
+		popup.showOptions();
 
 	}
 

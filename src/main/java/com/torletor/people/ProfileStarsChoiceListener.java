@@ -142,12 +142,12 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 				if (item == 0){
 
 					popup1 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
-					popup1.show();
+					popup1.showOptions();
 
 				}else if (item == 1){
 
 					popup2 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
-					popup2.show();
+					popup2.showOptions();
 
 				}				
 

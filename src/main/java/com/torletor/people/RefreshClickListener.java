@@ -17,9 +17,9 @@ final class RefreshClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
 
-		popup.rebuildPage();
+		popup.buildItems();
 		popup.dialog.dismiss();
-		popup.show();
+		popup.showOptions();
 
 	}
 

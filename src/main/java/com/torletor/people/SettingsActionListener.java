@@ -16,7 +16,7 @@ final class SettingsActionListener implements DialogInterface.OnClickListener {
 
 
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
-		settings.applySettings();
+		settings.closeAccount();
 	}
 
 }

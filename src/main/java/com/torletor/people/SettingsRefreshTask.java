@@ -16,7 +16,7 @@ final class SettingsRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 
-		holder.settings.initiateInterface();
+		UserSettings.showEntries(holder.settings);
 
 	}
 

@@ -16,7 +16,7 @@ final class SortClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 			bluetooth.menuSortButton.setEnabled(false);
 	        Bluetooth.showProDialog(bluetooth.appContext);
-	        new Handler().postDelayed(new EnableStatusETask(this), 1000);
+	        new Handler().postDelayed(new EnableSortButtonTask(this), 1000);
 	}
 	
 }

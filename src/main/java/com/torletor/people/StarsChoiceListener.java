@@ -104,11 +104,11 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 			}
 			else if (which == 0) {
 				PopupGroupView popupGroup = new PopupGroupView(owner.popup.context, starsReceived, owner.popup.context.getString(R.string.stars_received), null);
-				popupGroup.a();
+				popupGroup.showOptions();
 			}
 			else if (which == 1) {
 				PopupGroupView popupGroup = new PopupGroupView(owner.popup.context, starsReceived, owner.popup.context.getString(R.string.stars_given), null);
-				popupGroup.a();
+				popupGroup.showOptions();
 			}
 		}
 		System.gc();

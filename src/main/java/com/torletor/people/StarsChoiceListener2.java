@@ -143,12 +143,12 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 				if (item == 0){
 
 					popup1 = new PopupGroupView(owner.host.context, result_parcels, viewPeopleTitle, null);
-					popup1.show();
+					popup1.showOptions();
 
 				}else if (item == 1){
 
 					popup2 = new PopupGroupView(owner.host.context, result_parcels, viewPeopleTitle, null);
-					popup2.show();
+					popup2.showOptions();
 
 				}				
 

@@ -31,14 +31,14 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 				answer = Login.fetchServerResponse("starsreceived", arraylist);
 			// "0" means there are none, and the toast is shown.
 			if (answer.equals("0"))
-				Toast.makeText(owner.activity.context, 
+				Toast.makeText(owner.activity.appContext, 
 								R.string.no_stars_received, 
 								Toast.LENGTH_SHORT).show();
 		} else if (i == 1) {
 			while (answer.equals("empty"))
 				answer = Login.fetchServerResponse("starsgiven", arraylist);
 			if (answer.equals("0"))
-				Toast.makeText(owner.activity.context, 
+				Toast.makeText(owner.activity.appContext, 
 								R.string.no_stars_given, 
 								Toast.LENGTH_SHORT).show();
 		}
@@ -82,24 +82,24 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 				// Only items 0 and 1 create a view; show is called on it in any case.
 				PopupGroupView popupgroupview = null;
 				if (i == 0)
-					popupgroupview = new PopupGroupView(owner.activity.context, pArrayList, owner.activity.context.getString(R.string.stars_received), null);
+					popupgroupview = new PopupGroupView(owner.activity.appContext, pArrayList, owner.activity.appContext.getString(R.string.stars_received), null);
 				else 
 					if (i == 1)
-						popupgroupview = new PopupGroupView(owner.activity.context, pArrayList, owner.activity.context.getString(R.string.stars_given), null);
+						popupgroupview = new PopupGroupView(owner.activity.appContext, pArrayList, owner.activity.appContext.getString(R.string.stars_given), null);
 				// Runs only when the reply status is "1".
-				popupgroupview.show();
+				popupgroupview.showOptions();
 
 			} else {
-				Toast.makeText(owner.activity.context, 
+				Toast.makeText(owner.activity.appContext, 
 								R.string.server_dificulties, 
 								Toast.LENGTH_LONG).show();
 			}
 		} else if (answer.equals("9")) {
-			Toast.makeText(owner.activity.context, 
+			Toast.makeText(owner.activity.appContext, 
 							R.string.no_server_available, 
 							Toast.LENGTH_LONG).show();
 		} else if (answer.equals("8")) {
-			Toast.makeText(owner.activity.context, 
+			Toast.makeText(owner.activity.appContext, 
 							R.string.server_dificulties, 
 							Toast.LENGTH_LONG).show();
 		}

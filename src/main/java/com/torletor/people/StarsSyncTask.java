@@ -52,6 +52,7 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 						settings.stars = s2[3];
 						settings.prefsEditor.putString("stars", settings.stars);
 						settings.prefsEditor.commit();
+						settings.starsView.setText(settings.stars);
 						ArrayList e = new ArrayList();
 						e.add(settings.userId);
 						e.add(Integer.toString(i));
@@ -104,32 +105,32 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 								// Picks the singular or plural message; a count of 0 or less shows
 								// nothing.
 								if (i == 1)
-									settings.showStarsMessage(settings.activity, R.string.received_star, pArrayList3);
+									settings.showGiveStarsDialog(settings.context, R.string.received_star, pArrayList3);
 								else
 									if (i > 1)
-										settings.showStarsMessage(settings.activity, R.string.received_stars, pArrayList3);
+										settings.showGiveStarsDialog(settings.context, R.string.received_stars, pArrayList3);
 							}
 						}
 					} else if (Integer.parseInt(settings.stars) > Integer.parseInt(s2[3])) {
 						settings.stars = s2[3];
 						settings.prefsEditor.putString("stars", settings.stars);
 						settings.prefsEditor.commit();
-						settings.starsText.setText(settings.stars);
+						settings.starsView.setText(settings.stars);
 					}
 					// Field 6 differs from the last entry seen, so the entry label turns yellow
 					// and the new-entries flag is set.
 					if (!s2[6].equals(settings.prefs.getString("lastentry", ""))) {
-						SpannableString spannablestring = SpannableString.valueOf(settings.entryText.getText());
+						SpannableString spannablestring = SpannableString.valueOf(settings.entriesButton.getText());
 						spannablestring.setSpan(new ForegroundColorSpan(0xffffff00), 0, spannablestring.length(), 
 								Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						settings.entryText.setText(spannablestring);
+						settings.entriesButton.setText(spannablestring);
 						settings.prefsEditor.putBoolean("newEntries", true);
 						settings.prefsEditor.commit();
 					} else {
-						SpannableString spannablestring = SpannableString.valueOf(settings.entryText.getText());
+						SpannableString spannablestring = SpannableString.valueOf(settings.entriesButton.getText());
 						spannablestring.setSpan(new ForegroundColorSpan(0xff000000), 0, spannablestring.length(), 
 								Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						settings.entryText.setText(spannablestring);
+						settings.entriesButton.setText(spannablestring);
 						settings.prefsEditor.putBoolean("newEntries", false);
 						settings.prefsEditor.commit();
 					}
@@ -150,13 +151,13 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 			// Any failure marks the user offline and keeps the current status texts for later
 			// display.
 			if (answer.equals("8") || answer.equals("9")) {
-				settings.infoText.setText("");
-				settings.statusText.setText(R.string.not_login);
-				settings.presenceIcon.setImageDrawable(settings.getResources().getDrawable(R.drawable.presence_offline));
-				settings.lastStatus = "0";
+				settings.infoView.setText("");
+				settings.dateTimeView.setText(R.string.not_login);
+				settings.statusView.setImageDrawable(settings.getResources().getDrawable(R.drawable.presence_offline));
+				settings.presence = "0";
 				settings.offline = true;
-				settings.prefsEditor.putString("datetime_temp", settings.statusText.getText().toString());
-				settings.prefsEditor.putString("info_temp", settings.infoText.getText().toString());
+				settings.prefsEditor.putString("datetime_temp", settings.dateTimeView.getText().toString());
+				settings.prefsEditor.putString("info_temp", settings.infoView.getText().toString());
 				settings.prefsEditor.commit();
 				settings.setTitle(R.string.no_network_available);
 			}

@@ -86,31 +86,31 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     			// A non-empty originator raises a notification with the message below.
     			String originator = parts[6];
     			String message = parts[7];
-    			settings.loginSinceLabel.setText(R.string.login_since);
-    			settings.timeText.setText(datetime);
-    			settings.presenceIcon.setImageDrawable(
+    			settings.infoView.setText(R.string.login_since);
+    			settings.dateTimeView.setText(datetime);
+    			settings.statusView.setImageDrawable(
     				settings.getResources().getDrawable(android.R.drawable.presence_online));
-    			settings.presenceState = "1";
+    			settings.presence = "1";
     			// store variables in the shared preferences
     			settings.prefsEditor.putString("online", online);
     			settings.prefsEditor.putString("offline", offline);
     			settings.prefsEditor.putString("datetime_temp", 
-    				settings.timeText.getText().toString());
+    				settings.dateTimeView.getText().toString());
     			settings.prefsEditor.putString("info_temp", 
-    				settings.loginSinceLabel.getText().toString());
+    				settings.infoView.getText().toString());
     			settings.prefsEditor.commit();
     			// check for change in star count
-    			if (Integer.parseInt(settings.starCount) < 
+    			if (Integer.parseInt(settings.stars) < 
     					Integer.parseInt(parts[5])){
     				// increase in number of stars recieved
     				int stars = Integer.parseInt(parts[5]) - 
-    					Integer.parseInt(settings.starCount);
+    					Integer.parseInt(settings.stars);
     				// A rise in stars, e.g. 3 to 5, stores 5 and asks the server about the 2 new
     				// ones.
-    				settings.starCount = parts[5];
-    				settings.prefsEditor.putString("stars", settings.starCount);
+    				settings.stars = parts[5];
+    				settings.prefsEditor.putString("stars", settings.stars);
     				settings.prefsEditor.commit();
-    				settings.starCountView.setText(settings.starCount);
+    				settings.starsView.setText(settings.stars);
     				if (settings.mode.equals("2")){
     					ArrayList<String> data = new ArrayList<String>();
     					result = "empty";
@@ -172,36 +172,36 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     							// Chooses singular or plural text; no notice when stars is 0.
     							if (stars==1){
         							// show notice of stars received
-        	    					settings.showStarsNotice(settings.context,R.string.
+        	    					settings.showGiveStarsDialog(settings.context,R.string.
         	    						received_star,people);
         						}
         						else if (stars>1){
         							// show notice of stars received
-        	    					settings.showStarsNotice(settings.context,R.string.
+        	    					settings.showGiveStarsDialog(settings.context,R.string.
         	    						received_stars,people);
         						}
     						}
     					}
     				}
     			}
-    			else if (Integer.parseInt(settings.starCount) > 
+    			else if (Integer.parseInt(settings.stars) > 
     					Integer.parseInt(parts[5])){
     				// could be starred off
-    				settings.starCount = parts[5];
-    				settings.prefsEditor.putString("stars", settings.starCount);
+    				settings.stars = parts[5];
+    				settings.prefsEditor.putString("stars", settings.stars);
     				settings.prefsEditor.commit();
-    				settings.starCountView.setText(settings.starCount);
+    				settings.starsView.setText(settings.stars);
     			}
     			// store previous image in the shared preferences
 				String img = parts[3];
-				settings.url = parts[4];
+				settings.profileUrl = parts[4];
 				settings.prefsEditor.putString("img", img);
-				settings.prefsEditor.putString("url", settings.url);
+				settings.prefsEditor.putString("url", settings.profileUrl);
 				settings.prefsEditor.commit();
 				// Screens at most 480 on both sides request the small image by renaming the
 				// "n.jpg" suffix to "s.jpg".
-				if ((settings.displayMetrics.widthPixels <= 480)&&
-						(settings.displayMetrics.heightPixels <= 480)){
+				if ((settings.metrics.widthPixels <= 480)&&
+						(settings.metrics.heightPixels <= 480)){
     				// use S size for small screens
     				img = img.replaceAll("n.jpg", "s.jpg");
     			}
@@ -210,8 +210,8 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     			// The image loads only when none is cached or the file name differs from the last
     			// known avatar name.
     			if ((settings.avatarDrawable==null)||
-						((settings.avatarNames != null)&&(
-						!settings.avatarNames[settings.avatarNames.length-1].
+						((settings.urlParts != null)&&(
+						!settings.urlParts[settings.urlParts.length-1].
 						equals(imgSections[imgSections.length-1])))){
     				// only load avatar image if changed
 					settings.avatarDrawable = 
@@ -252,7 +252,7 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
 					else {
 						if (imgSections.length>0){
 							// save avatar to cache
-							settings.imageCache.store(settings.avatarDrawable,
+							settings.fileSettings.saveImage(settings.avatarDrawable,
 								imgSections[imgSections.length-1]);
 						}
 					}
@@ -261,16 +261,16 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
 					settings.avatarDrawable = Login.cropToFrame(settings.avatarDrawable);
     				/* adjust width and height to be the same size for
     				different screen resolutions */
-    				if ((settings.displayMetrics.widthPixels >= 800)&&
-    						(settings.displayMetrics.heightPixels >= 800)){
+    				if ((settings.metrics.widthPixels >= 800)&&
+    						(settings.metrics.heightPixels >= 800)){
     					settings.avatarDrawable = Login.scaleDrawable(settings.avatarDrawable,0.7);
     				}
-    				else if ((settings.displayMetrics.widthPixels >= 480)&&
-    						(settings.displayMetrics.heightPixels >= 480)){
+    				else if ((settings.metrics.widthPixels >= 480)&&
+    						(settings.metrics.heightPixels >= 480)){
     					settings.avatarDrawable = Login.scaleDrawable(settings.avatarDrawable,1.25);
     				}
-    				else if ((settings.displayMetrics.widthPixels <= 432)&&
-    						(settings.displayMetrics.heightPixels <= 432)){
+    				else if ((settings.metrics.widthPixels <= 432)&&
+    						(settings.metrics.heightPixels <= 432)){
     					settings.avatarDrawable = Login.scaleDrawable(settings.avatarDrawable,0.57);
     				}
 					// set up image view
@@ -284,20 +284,20 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     			if (!parts[8].equals(settings.prefs.
     					getString("lastentry", ""))){
     				// highlight journal entries button if entries changed
-    				SpannableString span = SpannableString.valueOf(settings.entriesView.getText());
+    				SpannableString span = SpannableString.valueOf(settings.entriesButton.getText());
     				span.setSpan(new ForegroundColorSpan(Color.YELLOW), 0,
     					span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    				settings.entriesView.setText(span);
+    				settings.entriesButton.setText(span);
     				// mark entries as new
     				settings.prefsEditor.putBoolean("newEntries", true);
     				settings.prefsEditor.commit();
     			}
     			else {
     				// un-highlight journal entries button if no new entries
-    				SpannableString span = SpannableString.valueOf(settings.entriesView.getText());
+    				SpannableString span = SpannableString.valueOf(settings.entriesButton.getText());
     				span.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
     					span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    				settings.entriesView.setText(span);
+    				settings.entriesButton.setText(span);
     				// mark as read
     				settings.prefsEditor.putBoolean("newEntries", false);
     				settings.prefsEditor.commit();
@@ -328,24 +328,24 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     	// Every failure reply shows the offline state and stores its text as the shown status.
     	if ((result.equals("0"))||(result.equals("8"))||(result.equals("9"))){
     		settings.offline = true;
-			settings.loginSinceLabel.setText("");
-			settings.timeText.setText(R.string.not_login);
-			settings.presenceIcon.setImageDrawable(
+			settings.infoView.setText("");
+			settings.dateTimeView.setText(R.string.not_login);
+			settings.statusView.setImageDrawable(
                 settings.getResources().getDrawable(R.drawable.presence_offline));
-			settings.presenceState = "0";
+			settings.presence = "0";
 			// store variables in the shared preferences
-			settings.prefsEditor.putString("datetime_temp", settings.timeText.getText().toString());
-			settings.prefsEditor.putString("info_temp", settings.loginSinceLabel.getText().toString());
+			settings.prefsEditor.putString("datetime_temp", settings.dateTimeView.getText().toString());
+			settings.prefsEditor.putString("info_temp", settings.infoView.getText().toString());
             settings.prefsEditor.commit();
 			settings.setTitle(R.string.no_network_available);
     	}
     	// show warning if required
     	if ((settings.visible)&&(settings.paused == false)){
     		if (settings.prefs.getBoolean("noData", false)){
-    			settings.showNotice(settings.context, R.string.no_data);
+    			settings.showOkDialog(settings.context, R.string.no_data);
     		}
         	else if (settings.prefs.getBoolean("serverDown", false)){
-        		settings.showNotice(settings.context, R.string.server_down);
+        		settings.showOkDialog(settings.context, R.string.server_down);
         	}
     		settings.scheduleStarRequest();
     	}

@@ -122,7 +122,7 @@ final class ThanksListClickListener implements DialogInterface.OnClickListener {
 					final PopupGroupView popup = new PopupGroupView(settings.context, entries, 
 							settings.getString(R.string.thanks_to), null);
 
-					popup.show();
+					popup.showOptions();
 
 
 				} else {

@@ -26,13 +26,13 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 		String genderName = "";
 
 		if (which == 0) {
-			genderName = screen.activity.getString(R.string.map_gender_all);
+			genderName = screen.settings.getString(R.string.map_gender_all);
 			gender = "all";
 		} else if (which == 1) {
-			genderName = screen.activity.getString(R.string.men);
+			genderName = screen.settings.getString(R.string.men);
 			gender = "male";
 		} else if (which == 2) {
-			genderName = screen.activity.getString(R.string.women);
+			genderName = screen.settings.getString(R.string.women);
 			gender = "female";
 		}
 
@@ -40,7 +40,7 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 		// filter info instead.
 		if (which == 0) {
 			ArrayList<String> uploadEntries = new ArrayList<String>();
-			uploadEntries.add(screen.activity.userId);
+			uploadEntries.add(screen.settings.userId);
 			uploadEntries.add(gender);
 
 			// The fetch is repeated for as long as the reply is "empty", so this loop blocks the
@@ -54,13 +54,13 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 			// Reply codes: "0" means no top stars, "9" means no server, "8" means server trouble;
 			// anything else must begin with "1".
 			if (result.equals("0"))
-				Toast.makeText(screen.activity.context, R.string.no_topstars, Toast.LENGTH_SHORT)
+				Toast.makeText(screen.settings.context, R.string.no_topstars, Toast.LENGTH_SHORT)
 						.show();
 			else if (result.equals("9"))
-				Toast.makeText(screen.activity.context, R.string.no_server_available,
+				Toast.makeText(screen.settings.context, R.string.no_server_available,
 						Toast.LENGTH_LONG).show();
 			else if (result.equals("8"))
-				Toast.makeText(screen.activity.context, R.string.server_dificulties,
+				Toast.makeText(screen.settings.context, R.string.server_dificulties,
 						Toast.LENGTH_LONG).show();
 			else {
 
@@ -83,8 +83,8 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 						entry.setUserId(data[0]);
 						// The current user's own row is shown with the "me" label, and its star
 						// count is remembered for the sync below.
-						if (screen.activity.userId.equals(data[0])) {
-							entry.setNickname(screen.activity.getString(R.string.me));
+						if (screen.settings.userId.equals(data[0])) {
+							entry.setNickname(screen.settings.getString(R.string.me));
 							myStars = Integer.parseInt(data[7]);
 							amIinList = true;
 						} else
@@ -110,25 +110,25 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 
 						topPeople.add(entry);
 					}
-					PopupGroupView popup = new PopupGroupView(screen.activity.context,
+					PopupGroupView popup = new PopupGroupView(screen.settings.context,
 							topPeople,
-							screen.activity.getString(R.string.top_people),
+							screen.settings.getString(R.string.top_people),
 							genderName);
-					popup.show();
+					popup.showOptions();
 
 					// The server count is higher than the stored count, so the new stars are
 					// fetched. For example, stored 3 and server 5 gives stars = 2.
-					if (Integer.parseInt(screen.activity.starCount) < myStars) {
-						int stars = myStars - Integer.parseInt(screen.activity.starCount);
+					if (Integer.parseInt(screen.settings.stars) < myStars) {
+						int stars = myStars - Integer.parseInt(screen.settings.stars);
 						// The local count and preference are updated before the fetch, so a later
 						// failed fetch does not repeat this step.
-						screen.activity.starCount = Integer.toString(myStars);
-						screen.activity.prefsEditor.putString("stars", screen.activity.starCount);
-						screen.activity.prefsEditor.commit();
-						screen.activity.starsView.setText(screen.activity.starCount);
+						screen.settings.stars = Integer.toString(myStars);
+						screen.settings.prefsEditor.putString("stars", screen.settings.stars);
+						screen.settings.prefsEditor.commit();
+						screen.settings.starsView.setText(screen.settings.stars);
 
 						uploadEntries.clear();
-						uploadEntries.add(screen.activity.userId);
+						uploadEntries.add(screen.settings.userId);
 						uploadEntries.add(Integer.toString(stars));
 
 						result = "empty";
@@ -140,10 +140,10 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 
 						topPeople = new ArrayList<PersonEntry>();
 						if (result.equals("9"))
-							Toast.makeText(screen.activity.context, R.string.no_server_available,
+							Toast.makeText(screen.settings.context, R.string.no_server_available,
 									Toast.LENGTH_LONG).show();
 						else if (result.equals("8"))
-							Toast.makeText(screen.activity.context, R.string.server_dificulties,
+							Toast.makeText(screen.settings.context, R.string.server_dificulties,
 									Toast.LENGTH_LONG).show();
 						else {
 
@@ -207,11 +207,11 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 								// Picks the singular or plural text; when stars is 0 no list is
 								// shown.
 								if (stars == 1)
-									screen.activity.showReceivedStars(screen.activity.context,
+									screen.settings.showGiveStarsDialog(screen.settings.context,
 											R.string.received_star,
 											topPeople);
 								else if (stars > 1)
-									screen.activity.showReceivedStars(screen.activity.context,
+									screen.settings.showGiveStarsDialog(screen.settings.context,
 											R.string.received_stars,
 											topPeople);
 							}
@@ -219,20 +219,20 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 					} else if (amIinList) {
 						// If the user is in the list and the server count is lower, the stored
 						// count is lowered to match.
-						if (Integer.parseInt(screen.activity.starCount) > myStars) {
-							screen.activity.starCount = Integer.toString(myStars);
-							screen.activity.prefsEditor.putString("stars", screen.activity.starCount);
-							screen.activity.prefsEditor.commit();
-							screen.activity.starsView.setText(screen.activity.starCount);
+						if (Integer.parseInt(screen.settings.stars) > myStars) {
+							screen.settings.stars = Integer.toString(myStars);
+							screen.settings.prefsEditor.putString("stars", screen.settings.stars);
+							screen.settings.prefsEditor.commit();
+							screen.settings.starsView.setText(screen.settings.stars);
 						}
 					}
 
 				} else
-					Toast.makeText(screen.activity.context, R.string.server_dificulties,
+					Toast.makeText(screen.settings.context, R.string.server_dificulties,
 							Toast.LENGTH_LONG).show();
 			}
 		} else {
-			UserSettings.showGenderFilterInfo(screen.activity.context);
+			UserSettings.showProDialog(screen.settings.context);
 		}
 		dialog.dismiss();
 	}

@@ -3,6 +3,9 @@ package com.torletor.people;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +43,7 @@ import java.util.ArrayList;
 
 public class UserSettings extends Activity {
 	public static Handler mainHandler = new Handler();
-	public static ArrayList entryList = new ArrayList();
+	public static ArrayList<PersonEntry> entryList = new ArrayList<PersonEntry>();
 	public static void showUnlockEntriesDialog(final Context context) {
   		// context must be an Activity; the cast throws ClassCastException otherwise.
   		View view = ((Activity) context).getLayoutInflater().inflate(R.layout.entriesdisabledview, null);
@@ -153,9 +156,9 @@ public class UserSettings extends Activity {
 	// fills the map with everyone who has a position, men first, coordinates cut to six decimals
 	static void buildMapLocations(UserSettings settings) {
 		// A new list replaces the old one on each call, so earlier entries do not accumulate.
-		MapLocation.locations = new ArrayList();
-		for (Person person : (ArrayList<Person>) settings.people) {
-			if (person.getLatitude() != 0.0 && person.getLongitude() != 0.0 && !person.getId().equals(settings.userId) && person.getGender().equals("male")) {
+		MapLocation.people = new ArrayList();
+		for (PersonEntry person : settings.people) {
+			if (person.getLatitude() != 0.0 && person.getLongitude() != 0.0 && !person.getUserId().equals(settings.userId) && person.getPhoto().equals("male")) {
 				// Cuts by text, not by rounding, and writes the result back into the shared
 				// Person. 48.8566139 becomes "48" + "." + "856613" = 48.856613, and -2.3522219
 				// becomes -2.352221. Values with six decimals or fewer keep their value.
@@ -175,11 +178,11 @@ public class UserSettings extends Activity {
 					}
 					person.setLongitude(Double.parseDouble(lonParts[0] + "." + decimals));
 				}
-				MapLocation.locations.add(person);
+				MapLocation.people.add(person);
 			}
 		}
-		for (Person person : (ArrayList<Person>) settings.people) {
-			if (person.getLatitude() != 0.0 && person.getLongitude() != 0.0 && !person.getId().equals(settings.userId) && person.getGender().equals("female")) {
+		for (PersonEntry person : settings.people) {
+			if (person.getLatitude() != 0.0 && person.getLongitude() != 0.0 && !person.getUserId().equals(settings.userId) && person.getPhoto().equals("female")) {
 				String[] latParts = Double.toString(person.getLatitude()).split("\\.");
 				if (latParts.length == 2) {
 					String decimals = latParts[1];
@@ -196,13 +199,13 @@ public class UserSettings extends Activity {
 					}
 					person.setLongitude(Double.parseDouble(lonParts[0] + "." + decimals));
 				}
-				MapLocation.locations.add(person);
+				MapLocation.people.add(person);
 			}
 		}
-		// hasLocations is only ever set to true here; an empty result leaves the previous value in
+		// hasPeople is only ever set to true here; an empty result leaves the previous value in
 		// place.
-		if (MapLocation.locations.size() > 0) {
-			MapLocation.hasLocations = true;
+		if (MapLocation.people.size() > 0) {
+			MapLocation.hasPeople = true;
 		}
 	}
 
@@ -224,12 +227,13 @@ public class UserSettings extends Activity {
 			params.add(settings.userId);
 			// When no entriesDate is stored, a single space is encoded and sent.
 			params.add(Login.encodeUrl(settings.prefs.getString("entriesDate", " ")));
-			new FetchEntriesTask(settings).execute(new ArrayList[]{params});
+			settings.notifyNew = true;
+			new EntriesTask(settings).execute(new ArrayList[]{params});
 		} else {
 			if (!settings.prefs.getBoolean("noData", false)) {
 				// Marks every cached person with state -1 before listing them offline.
 				for (int i = 0; i < settings.people.size(); i++) {
-					((Person) settings.people.get(i)).setState(-1);
+					settings.people.get(i).setDistance(-1);
 				}
 				PopupGroupView popup;
 				// A positive entriesDiff is shown in the title; for example, 3 gives "... (+3)".
@@ -241,7 +245,7 @@ public class UserSettings extends Activity {
 					popup = new PopupGroupView(settings.context, settings.people,
 							settings.getString(R.string.app_name) + " " + settings.getString(R.string.entries), null);
 				}
-				popup.show();
+				popup.showOptions();
 				settings.entriesButton.setEnabled(true);
 				return;
 			}
@@ -252,6 +256,53 @@ public class UserSettings extends Activity {
 
 	static void markError(UserSettings settings) {
 		settings.hasError = true;
+	}
+
+	static void showServerError(Context context) {
+		Toast.makeText(context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
+	}
+
+	static void scheduleSync(Context context) {
+		((UserSettings) context).scheduleStarRequest();
+	}
+
+	// restarts the five-minute poll
+	final void scheduleStarRequest() {
+		mainHandler.removeCallbacks(refreshTask);
+		mainHandler.postDelayed(refreshTask, 300000);
+	}
+
+	// fetches the entries without showing them (notifyNew stays false)
+	final void downloadEntries() {
+		if (isNetworkAvailable()) {
+			ArrayList params = new ArrayList();
+			params.add(userId);
+			params.add(Login.encodeUrl(prefs.getString("entriesDate", " ")));
+			new EntriesTask(this).execute(new ArrayList[]{params});
+		}
+	}
+
+	// the server no longer knows this account: the local account data is wiped as in closeAccount
+	final void clearAccounts() {
+		prefsEditor.clear();
+		prefsEditor.commit();
+		fileSettings.saveBtList(new ArrayList<String>());
+	}
+
+	// shows the screen again from the (now empty) stored values
+	final void refreshStatus() {
+		onCreate(null);
+	}
+
+	final void cancelNotifications() {
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+	}
+
+	final void showNotification(Context context, String title, String message) {
+		Notification notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());
+		notification.setLatestEventInfo(context, title, message,
+				PendingIntent.getActivity(context, 0, new Intent(context, TabPeople.class), 0));
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification);
 	}
 
 	  private View rootView;
@@ -278,9 +329,18 @@ public class UserSettings extends Activity {
 	  Button starsButton, topStarsButton, entriesButton;
 	  ImageButton likeButton, rateButton;
 	  boolean enabled = true;
-	  ArrayList people = new ArrayList();;
+	  ArrayList<PersonEntry> people = new ArrayList<PersonEntry>();;
 	  boolean dataLoaded = false;
 	  boolean paused = false;
+	  // set by showEntries before a fetch, so EntriesTask shows the list it got; cleared by EntriesTask
+	  boolean notifyNew = false;
+	  // true while the screen is shown (onResume to onPause)
+	  boolean visible = false;
+	  // the who-gave request after a login with new stars runs in mode "2"
+	  String mode = "2";
+	  boolean offline = false;
+	  boolean forceRefresh = false;
+	  boolean notifyEnabled = true;
 	 
  
 	/**
@@ -372,7 +432,7 @@ public class UserSettings extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(resId)
 						.setCancelable(true);
-				builder.setPositiveButton(R.string.who_gave, new WhoGaveClickListener(this, list));
+				builder.setPositiveButton(R.string.who_gave, new LatestStarsListener(this, list));
 				builder.setNegativeButton(R.string.not_now, new Dialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
@@ -564,16 +624,16 @@ public class UserSettings extends Activity {
 			prefsEditor.putBoolean("showPeopleNews", false);
 	   	    prefsEditor.commit();
 		}
-		findViewById(R.id.programItem).setOnClickListener(new ProgramItemClickListener(this));
+		findViewById(R.id.programItem).setOnClickListener(new OpenProfileClickListener(this));
 		
 		starsButton = (Button) findViewById(R.id.bt_stars);
-		starsButton.setOnClickListener(new StarsClickListener(this));
+		starsButton.setOnClickListener(new MyStarsClickListener(this));
 		topStarsButton = (Button) findViewById(R.id.bt_topstars);
-		topStarsButton.setOnClickListener(new TopStarsClickListener(this));
+		topStarsButton.setOnClickListener(new PeopleScreen(this));
 		likeButton = (ImageButton) findViewById(R.id.bt_ilike);
-		likeButton.setOnClickListener(new LikeClickListener(this));
+		likeButton.setOnClickListener(new EnableButtonHost(this));
 		rateButton = (ImageButton) findViewById(R.id.bt_rate);
-		rateButton.setOnClickListener(new RateClickListener(this));
+		rateButton.setOnClickListener(new MarketClickListener(this));
 		entriesButton = (Button) findViewById(R.id.bt_entries);
 		// newEntries defaults to true, so the entries label is drawn in opaque yellow (ARGB
 		// 0xffffff00) until that flag is stored as false.
@@ -582,7 +642,7 @@ public class UserSettings extends Activity {
 		    span.setSpan(new ForegroundColorSpan(0xffffff00), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		    entriesButton.setText(span);			
 		}
-		entriesButton.setOnClickListener(new EntriesClickListener(this));     
+		entriesButton.setOnClickListener(new SettingsTaskHolder(this));     
 	    // receiversPending is cleared on the first pass and never set again. Receivers, the
 	    // refresh timer and LoadEntriesTask therefore start once per instance, even when
 	    // onConfigurationChanged runs onCreate again.
@@ -613,7 +673,7 @@ public class UserSettings extends Activity {
 	   * Field initializers run when the instance is constructed, before onCreate. refreshTask and
 	   * the receivers below therefore already exist when onCreate posts and registers them.
 	   */
-	  private Runnable refreshTask = new RefreshRunnable(this);
+	  private Runnable refreshTask = new PeriodicSyncRunnable(this);
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -718,9 +778,9 @@ public class UserSettings extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.sign_out)
 				.setCancelable(true)
-				.setPositiveButton(R.string.yes, new SignOutClickListener(this));
-				builder.setOnKeyListener(new SignOutKeyListener(this));
-				builder.setNegativeButton(R.string.no, new SignOutCancelListener(this));
+				.setPositiveButton(R.string.yes, new SettingsActionListener(this));
+				builder.setOnKeyListener(new SettingsBackKeyListener2(this));
+				builder.setNegativeButton(R.string.no, new SettingsCancelListener2(this));
 				builder.create().show();
 			} else if (!isNetworkAvailable()) {
 				Toast.makeText(context, R.string.no_network_available, Toast.LENGTH_LONG).show();
@@ -739,9 +799,9 @@ public class UserSettings extends Activity {
 				.setIcon(R.drawable.icon_group)
 				.setTitle(getString(R.string.about) + " " + getString(R.string.app_name))
 				.setCancelable(true)
-				.setPositiveButton(R.string.thanks_to, new ThanksClickListener(this))
-				.setNegativeButton(R.string.close, new AboutCloseClickListener(this))
-				.setOnKeyListener(new AboutKeyListener(this));
+				.setPositiveButton(R.string.thanks_to, new ThanksListClickListener(this))
+				.setNegativeButton(R.string.close, new DismissClickListener5(this))
+				.setOnKeyListener(new UserSettingsKeyListener(this));
 				AlertDialog aboutDialog = about.create();
 				TextView aboutTextView = (TextView) aboutView.findViewById(R.id.TextView01);
 				aboutTextView.setText("");
@@ -799,7 +859,14 @@ public class UserSettings extends Activity {
 	    }
 	    
 	    @Override
+	    public void onResume() {
+	    	super.onResume();
+	    	visible = true;
+	    }
+
+	    @Override
 	    public void onPause() {
+	    	visible = false;
 	    	System.gc();
 	    	super.onPause();
 	    }

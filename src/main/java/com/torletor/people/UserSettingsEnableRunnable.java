@@ -2,10 +2,10 @@ package com.torletor.people;
 
 final class UserSettingsEnableRunnable implements Runnable {    
     
-  private EntriesClickListener owner;
+  private SettingsTaskHolder owner;
   
   /** Re-enables the entries button */
-  UserSettingsEnableRunnable(final EntriesClickListener listener) {
+  UserSettingsEnableRunnable(final SettingsTaskHolder listener) {
     this.owner = listener;
   }
   
