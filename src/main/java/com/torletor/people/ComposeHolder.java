@@ -144,9 +144,9 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
         b.setTitle(R.string.my_stars);
         b.setIcon(R.drawable.icon_star);
         // Passing -1 leaves no item preselected.
-        b.setSingleChoiceItems(giStars, -1, new StarsChoiceClickListener(this));
-        b.setOnKeyListener(new StarsDialogKeyListener(this));
-        b.setNegativeButton(R.string.cancel, new StarsCancelClickListener(this));
+        b.setSingleChoiceItems(giStars, -1, new ProfileStarsChoiceListener(this));
+        b.setOnKeyListener(new ProfileKeyListener(this));
+        b.setNegativeButton(R.string.cancel, new ProfileCancelListener(this));
         AlertDialog dialog2 = b.create();
         dialog2.show();
 
@@ -163,8 +163,8 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
         AlertDialog.Builder b = new AlertDialog.Builder(eclair.context);
         b.setTitle(R.string.insert)
           .setView(dialogView)      				    
-          .setOnKeyListener(new ComposeDialogKeyListener(this))
-          .setNegativeButton(R.string.cancel, new ComposeCancelClickListener(this));
+          .setOnKeyListener(new ProfileBackKeyListener(this))
+          .setNegativeButton(R.string.cancel, new DeleteFileClickListener2(this));
 
   			AlertDialog composeDialog = b.create();
         // requestWindowFeature must run before show builds the content; calling it afterwards
@@ -185,14 +185,14 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
       ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(eclair.context, android.R.layout.simple_spinner_item, option1);
       adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		    			        
       spinner.setAdapter(adapter1);
-      spinner.setOnItemSelectedListener(new PhotoOptionSelectedListener(this));			    
+      spinner.setOnItemSelectedListener(new AttachmentTypeListener(this));			    
 
     	// Set up the input
-      entryField.addTextChangedListener(new EntryTextWatcher(this));
-      entryField.setOnEditorActionListener(new EntryEditorActionListener(this));            
+      entryField.addTextChangedListener(new TextLengthWatcher(this));
+      entryField.setOnEditorActionListener(new ShareEditorActionListener(this));            
       
     	Button previewPic = (Button)dialogView.findViewById(R.id.bt_preview);
-      previewPic.setOnClickListener(new PreviewClickListener(this));                
+      previewPic.setOnClickListener(new ViewImageClickListener(this));                
 
     }		
     else

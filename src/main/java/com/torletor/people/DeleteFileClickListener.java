@@ -13,7 +13,7 @@ final class DeleteFileClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialogifc, int i) {
-		File file = new File(owner.activity.filePath);
+		File file = new File(owner.activity.imagePath);
 		// The boolean result of delete is ignored, so a failed delete goes unreported.
 		file.delete();
 		dialogifc.cancel();

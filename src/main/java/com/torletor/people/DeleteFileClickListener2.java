@@ -9,9 +9,9 @@ import java.io.File;
  */
 final class DeleteFileClickListener2 implements DialogInterface.OnClickListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 	
-	DeleteFileClickListener2(ContactActionClickListener act){
+	DeleteFileClickListener2(ComposeHolder act){
 		
 		host = act;
 		
@@ -20,7 +20,7 @@ final class DeleteFileClickListener2 implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		
-		File file = new File(host.activity.imagePath);
+		File file = new File(host.eclair.imagePath);
 		file.delete();
 
 		dialog.cancel();

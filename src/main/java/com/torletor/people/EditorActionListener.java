@@ -15,9 +15,9 @@ import java.io.File;
  */
 final class EditorActionListener implements TextView.OnEditorActionListener {
 	
-	private ImageTextForm owner;
+	private ListOptionClickListener owner;
 	
-	EditorActionListener(ImageTextForm owner) {
+	EditorActionListener(ListOptionClickListener owner) {
 		
 		this.owner = owner;
 		
@@ -34,7 +34,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 	    }
 		
 		// Resets the spinner so it matches the active mode.
-		owner.spinner.setSelection(owner.activity.mode);
+		owner.spinner.setSelection(owner.activity.imageMode);
 		String name = owner.input.getText().toString().trim();
 				
 		// Check external storage state
@@ -44,27 +44,27 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			
 			// External storage is not mounted or unsupported, cannot save image
-			Toast.makeText(owner.activity.context, R.string.no_external_storage, Toast.LENGTH_LONG).show();
+			Toast.makeText(owner.activity.appContext, R.string.no_external_storage, Toast.LENGTH_LONG).show();
 			
-		} else if ((owner.activity.mode != 2) || ((owner.activity.mode == 2) && (owner.activity.bitmap != null))) {
+		} else if ((owner.activity.imageMode != 2) || ((owner.activity.imageMode == 2) && (owner.activity.photoDrawable != null))) {
 		    // Mode other than 2, or mode 2 with a bitmap present
 		    
 			if (!name.equals("")) {
 				
 				System.gc();
-				// saveImage must set filePath before it is read below.
-				owner.activity.saveImage(name, owner.activity.mode);
+				// createShareImage must set imagePath before it is read below.
+				owner.activity.createShareImage(name, owner.activity.imageMode);
 				
-				String filePath = owner.activity.filePath;
+				String filePath = owner.activity.imagePath;
 				
 		    	Intent in=new Intent(Intent.ACTION_SEND);
 		    	in.setType("image/jpeg");
 		    	in.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
-		    	((Activity)owner.activity.context).startActivity(Intent.createChooser(in, owner.activity.getString(R.string.send)));
+		    	((Activity)owner.activity.appContext).startActivity(Intent.createChooser(in, owner.activity.getString(R.string.send)));
 				
 			} else {
 				
-				Toast.makeText(owner.activity.context, R.string.blank_text, Toast.LENGTH_LONG).show();
+				Toast.makeText(owner.activity.appContext, R.string.blank_text, Toast.LENGTH_LONG).show();
 				
 			}
 		    	

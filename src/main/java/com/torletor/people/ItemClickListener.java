@@ -19,16 +19,16 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     	boolean connect = true;
     	// An empty rank marks a phone without a server account. It gets local details only and no
     	// server lookup.
-    	if (((ContactItem) bluetooth.items.get(position)).getRank().equals("")) { // Phone without server
-    		bluetooth.setContactInfo(context, null, ((ContactItem) bluetooth.items.get(position)).getUserName(), ((ContactItem) bluetooth.items.get(position)).getOnline(), "", null, null, null, position);
+    	if (((PersonItem) bluetooth.items.get(position)).getRank().equals("")) { // Phone without server
+    		bluetooth.setContactInfo(context, null, ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(), "", null, null, null, position);
     		bluetooth.showDeleteDialog();
     	}
     	else {
 	    	// We consult the server for new connected contacts 
-	    	if (((ContactItem) bluetooth.items.get(position)).getOnline().equals("")) {
+	    	if (((PersonItem) bluetooth.items.get(position)).getOnline().equals("")) {
 		    	if (bluetooth.isNetworkConnected() && !bluetooth.prefs.getBoolean("noData", false) && !bluetooth.prefs.getBoolean("serverDown", false)) {
 			        ArrayList idPairs = new ArrayList();
-			        idPairs.add(((ContactItem) bluetooth.items.get(position)).getRank());
+			        idPairs.add(((PersonItem) bluetooth.items.get(position)).getRank());
 			        String status = "empty";
 	            	// Repeats without limit or delay until the reply is something other than
 	            	// "empty".
@@ -45,15 +45,15 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			            			 connect = false;
 			            		 }
 			            		 else {
-							        ((ContactItem) bluetooth.items.get(position)).setVisited(statusBuffer[1]);
+							        ((PersonItem) bluetooth.items.get(position)).setVisited(statusBuffer[1]);
 			            		 }
 						     }
 		            }
 	    		}
 	    	}
 	    	if (connect) {
-				bluetooth.setContactInfo(context, ((ContactItem) bluetooth.items.get(position)).getInterests(), ((ContactItem) bluetooth.items.get(position)).getUserName(), ((ContactItem) bluetooth.items.get(position)).getOnline(),
-						((ContactItem) bluetooth.items.get(position)).getVisited(), bluetooth.userId, ((ContactItem) bluetooth.items.get(position)).getRank(), ((ContactItem) bluetooth.items.get(position)).getLastSeen(), position);
+				bluetooth.setContactInfo(context, ((PersonItem) bluetooth.items.get(position)).getInterests(), ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(),
+						((PersonItem) bluetooth.items.get(position)).getVisited(), bluetooth.userId, ((PersonItem) bluetooth.items.get(position)).getRank(), ((PersonItem) bluetooth.items.get(position)).getLastSeen(), position);
 	    		bluetooth.showDeleteDialog();
 	    	}
     	}

@@ -44,7 +44,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
 		
-		String link = activity.menuItems[item].getLink();
+		String link = activity.menuItems[item].getSubtitle();
     	
         // Link "0" opens the contact's page in a web view; the status extra prefers presenceStatus
         // and falls back to presenceState, and is left out when both are empty.
@@ -102,7 +102,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
             			
 	            		if (info[0].equals("0")) {
 	        				
-	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + activity.items.get(activity.contactType).getUserName(), Toast.LENGTH_LONG).show();
+	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + ((PersonItem) activity.items.get(activity.contactType)).getUserName(), Toast.LENGTH_LONG).show();
 	        			
 	        			} else {
 	        				
@@ -123,12 +123,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	        					// count.
 	        					if (info[0].equals("1")) {
 				            		
-				            		activity.items.get(activity.contactType).setStarCount(info[1]);
+				            		((PersonItem) activity.items.get(activity.contactType)).setStarCount(info[1]);
 				            		
 				            		activity.listAdapter.notifyDataSetChanged();
 				    				
 				    				// the tenth field of the stored entry holds the star count
-				    				String[] particles = activity.selectedItems.get(activity.contactType).split("\\|", -1);
+				    				String[] particles = ((String) activity.selectedItems.get(activity.contactType)).split("\\|", -1);
 				    				StringBuffer sb = new StringBuffer();
 				    				// Every field but the last is written back with its separator,
 				    				// and index 9 is swapped for the new count; the last field is
@@ -144,9 +144,9 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    				activity.selectedItems.set(activity.contactType, sb.toString());
 				    				// Saves the whole updated list, so the new count survives a
 				    				// restart.
-				    				activity.fileSettings.saveEntries(activity.selectedItems);
+				    				activity.fileSettings.saveBtList(activity.selectedItems);
 				    				
-		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactType).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
+		 				    		Toast.makeText(activity.appContext, ((PersonItem) activity.items.get(activity.contactType)).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	
 		        				}
         					}

@@ -10,14 +10,14 @@ final class PageNextListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// Moves forward one page of 10, and pageEnd is clamped to the list size. For example, with
+		// Moves forward one page of 10, and limit is clamped to the list size. For example, with
 		// 25 people, 20–30 becomes 20–25.
-		owner.pageStart = owner.pageStart + 10;
-		owner.pageEnd = owner.pageEnd + 10;
-		if ((owner.allPeople.size() - owner.pageEnd) < 0) owner.pageEnd = owner.allPeople.size();
+		owner.offset = owner.offset + 10;
+		owner.limit = owner.limit + 10;
+		if ((owner.members.size() - owner.limit) < 0) owner.limit = owner.members.size();
 		// The page is rebuilt before the dialog is shown again with the new items.
-		owner.buildPage();
-		owner.peopleDialog.dismiss();
-		owner.showPeopleDialog();
+		owner.populateMembers();
+		owner.dialog.dismiss();
+		owner.showMenu();
 	}
 }

@@ -10,13 +10,13 @@ final class PagePrevListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// pageEnd is recomputed from pageStart, so a page that was clamped short gets back its
+		// limit is recomputed from offset, so a page that was clamped short gets back its
 		// full 10. For example, 20–25 becomes 10–20.
-		owner.pageStart = owner.pageStart - 10;
-		owner.pageEnd = owner.pageStart + 10;
-		if ((owner.allPeople.size() - owner.pageEnd) < 0) owner.pageEnd = owner.allPeople.size();
-		owner.buildPage();
-		owner.peopleDialog.dismiss();
-		owner.showPeopleDialog();
+		owner.offset = owner.offset - 10;
+		owner.limit = owner.offset + 10;
+		if ((owner.members.size() - owner.limit) < 0) owner.limit = owner.members.size();
+		owner.populateMembers();
+		owner.dialog.dismiss();
+		owner.showMenu();
 	}
 }

@@ -33,27 +33,27 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
     // The chosen row is dispatched on its item label, not on its position: "0" opens the web view,
     // "1" gives a star, "6" opens the star lists, and any other label shows the pro feature
     // dialog.
-    if(peopleScreen.items[which].getLabel().equals("0")) {
+    if(peopleScreen.menuItems[which].getValue().equals("0")) {
       // The action runs only with a network and without the "noData" flag; otherwise exactly one
       // toast says which of the two conditions blocked it.
-      if (peopleScreen.hasNetwork() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
+      if (peopleScreen.isNetworkAvailable() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
         Intent openWebview = new Intent(peopleScreen.context, Webview.class);
-        openWebview.putExtra("url", peopleScreen.url);
-        openWebview.putExtra("name", peopleScreen.name);
-        openWebview.putExtra("status", peopleScreen.status);
+        openWebview.putExtra("url", peopleScreen.memberId);
+        openWebview.putExtra("name", peopleScreen.memberName);
+        openWebview.putExtra("status", peopleScreen.memberStatus);
         peopleScreen.context.startActivity(openWebview);
       } else {
-        if (!peopleScreen.hasNetwork() == true) {
+        if (!peopleScreen.isNetworkAvailable() == true) {
           Toast.makeText(peopleScreen.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
         } else if (peopleScreen.prefs.getBoolean("noData", false) == true) {
           Toast.makeText(peopleScreen.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
         }
       }
-    } else if(peopleScreen.items[which].getLabel().equals("1")) {
+    } else if(peopleScreen.menuItems[which].getValue().equals("1")) {
       if(peopleScreen.prefs.getBoolean("serverDown", false) == true) {
         Toast.makeText(peopleScreen.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
       } else {
-        if (peopleScreen.hasNetwork() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
+        if (peopleScreen.isNetworkAvailable() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
           ArrayList<String> data = new ArrayList<String>();
           String reply = "empty";
           data.add(peopleScreen.userId);
@@ -69,7 +69,7 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
           // A reply with no "|" separator is treated as a server problem.
           if (stars.length > 1) {
             if (stars[0].equals("0")) {
-              Toast.makeText(peopleScreen.context, peopleScreen.context.getString(R.string.gave_star) + " " + peopleScreen.name, Toast.LENGTH_LONG).show();
+              Toast.makeText(peopleScreen.context, peopleScreen.context.getString(R.string.gave_star) + " " + peopleScreen.memberName, Toast.LENGTH_LONG).show();
             } else if (stars[0].equals("2")) {
               // A count of exactly "1" picks the singular hour string; any other count uses the
               // plural.
@@ -81,47 +81,47 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
             } else if (stars[0].equals("1")) {
               // The star count is stored as a string and parsed here, so a non-numeric value
               // throws NumberFormatException.
-              int num = Integer.parseInt(((PersonEntry)peopleScreen.selected.get(peopleScreen.selectedIndex)).getStars())+1;
-              ((PersonEntry)peopleScreen.selected.get(peopleScreen.selectedIndex)).setStars(Integer.toString(num));
+              int num = Integer.parseInt(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getStars())+1;
+              ((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).setStars(Integer.toString(num));
               // The same person can appear in both the filtered and the full list, so each
               // matching copy by user id gets the new count to keep the lists consistent.
-              for(int i=0;i<peopleScreen.filteredItems.size();i++) {
-                if(((PersonEntry)peopleScreen.filteredItems.get(i)).getUserId().equals(((PersonEntry)peopleScreen.selected.get(peopleScreen.selectedIndex)).getUserId())) {
-                  ((PersonEntry)peopleScreen.filteredItems.get(i)).setStars(Integer.toString(num));
+              for(int i=0;i<peopleScreen.members.size();i++) {
+                if(((PersonEntry)peopleScreen.members.get(i)).getUserId().equals(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getUserId())) {
+                  ((PersonEntry)peopleScreen.members.get(i)).setStars(Integer.toString(num));
                 }
               }
-              for(int i=0;i<peopleScreen.allItems.size();i++) {
-                if(((PersonEntry)peopleScreen.allItems.get(i)).getUserId().equals(((PersonEntry)peopleScreen.selected.get(peopleScreen.selectedIndex)).getUserId())) {
-                  ((PersonEntry)peopleScreen.allItems.get(i)).setStars(Integer.toString(num));
+              for(int i=0;i<peopleScreen.memberList.size();i++) {
+                if(((PersonEntry)peopleScreen.memberList.get(i)).getUserId().equals(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getUserId())) {
+                  ((PersonEntry)peopleScreen.memberList.get(i)).setStars(Integer.toString(num));
                 }
               }
               // The list refreshes before the dialog is dismissed and before the current tab is
               // redrawn.
-              peopleScreen.refresh();
+              peopleScreen.populateMembers();
               peopleScreen.dialog.dismiss();
-              if(peopleScreen.currentTab.equals(peopleScreen.context.getString(R.string.stars_received))) {
-                peopleScreen.showReceived();
+              if(peopleScreen.title.equals(peopleScreen.context.getString(R.string.stars_received))) {
+                peopleScreen.showMenu();
               } else {
                 peopleScreen.onTap(0);
               }
-              Toast.makeText(peopleScreen.context, peopleScreen.name + " " + peopleScreen.context.getString(R.string.give_star), Toast.LENGTH_LONG).show();
+              Toast.makeText(peopleScreen.context, peopleScreen.memberName + " " + peopleScreen.context.getString(R.string.give_star), Toast.LENGTH_LONG).show();
             }
           } else {
             Toast.makeText(peopleScreen.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
           }
         } else {
-          if (!peopleScreen.hasNetwork() == true) {
+          if (!peopleScreen.isNetworkAvailable() == true) {
             Toast.makeText(peopleScreen.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
           } else if (peopleScreen.prefs.getBoolean("noData", false) == true) {
             Toast.makeText(peopleScreen.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
           }
         }
       }
-    } else if(peopleScreen.items[which].getLabel().equals("6")) {
+    } else if(peopleScreen.menuItems[which].getValue().equals("6")) {
       if(peopleScreen.prefs.getBoolean("serverDown", false) == true) {
         Toast.makeText(peopleScreen.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
       } else {
-        if (peopleScreen.hasNetwork() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
+        if (peopleScreen.isNetworkAvailable() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
           // The order of these two entries sets the positions that the star list listener
           // receives.
           final CharSequence[] items = {peopleScreen.context.getString(R.string.stars_received), peopleScreen.context.getString(R.string.stars_given)};
@@ -137,7 +137,7 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
           storeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
           storeDialog.show();
         } else {
-          if (!peopleScreen.hasNetwork() == true) {
+          if (!peopleScreen.isNetworkAvailable() == true) {
             Toast.makeText(peopleScreen.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
           } else if (peopleScreen.prefs.getBoolean("noData", false) == true) {
             Toast.makeText(peopleScreen.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();

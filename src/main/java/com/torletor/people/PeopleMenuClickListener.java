@@ -38,7 +38,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 		// Branches go by the action's index string, not by the item's position, so the menu order
 		// can change without changing this code.
-		String index = host.actions[item].getIndex();
+		String index = host.actions[item].getSubtitle();
 
 		if (index.equals("0")){
 
@@ -154,7 +154,6 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 							host.items.clear();
 							host.addItem(overlayitem);
-							host.populateItems();
 
 							// Tapping the item again redraws its balloon with the new count.
 							host.onTap(0);

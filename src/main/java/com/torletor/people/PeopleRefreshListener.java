@@ -11,8 +11,8 @@ final class PeopleRefreshListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Rebuilds the current page and then re-creates the dialog so it shows the new data.
-		owner.buildPage();
-		owner.peopleDialog.dismiss();
-		owner.showPeopleDialog();
+		owner.populateMembers();
+		owner.dialog.dismiss();
+		owner.showMenu();
 	}
 }

@@ -29,7 +29,7 @@ public final class PopupNameAdapter extends ArrayAdapter {
 		if (convertView == null) {		//convertView is recycled view to be reused
 			view = inflater.inflate(R.layout.popupview, null);
 			holder = new NameViewHolder(this);
-			holder.name = (TextView) view.findViewById(R.id.contacts);
+			holder.label = (TextView) view.findViewById(R.id.contacts);
 			view.setTag(holder);
 		} else {
 			holder = (NameViewHolder) convertView.getTag();
@@ -37,13 +37,13 @@ public final class PopupNameAdapter extends ArrayAdapter {
 		}
 		PopupListItem pli = (PopupListItem) getItem(position);
 		// Reset before appending so a recycled row starts empty.
-		holder.name.setText("");
+		holder.label.setText("");
 		
 		SpannableString ss1 = SpannableString.valueOf(pli.getTitle());	//Set up spannable for name
 		// Span end uses the title length, so getTitle must return the same value each call.
 		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, pli.getTitle().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		holder.name.append(ss1);
-		holder.name.setCompoundDrawables(pli.getIcon(), null, null, null);
+		holder.label.append(ss1);
+		holder.label.setCompoundDrawables(pli.getIcon(), null, null, null);
 		return(view);
 	}
 }

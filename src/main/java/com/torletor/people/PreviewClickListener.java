@@ -10,9 +10,9 @@ import android.widget.Toast;
  */
 final class PreviewClickListener implements View.OnClickListener {
 	
-	private ImageTextForm owner;
+	private ListOptionClickListener owner;
 	
-	PreviewClickListener(ImageTextForm owner) {
+	PreviewClickListener(ListOptionClickListener owner) {
 		
 		this.owner = owner;
 		
@@ -20,7 +20,7 @@ final class PreviewClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		
-		owner.spinner.setSelection(owner.activity.mode);
+		owner.spinner.setSelection(owner.activity.imageMode);
 		String name = owner.input.getText().toString().trim();
 				
 		// Check external storage state
@@ -29,24 +29,24 @@ final class PreviewClickListener implements View.OnClickListener {
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			
 			// External storage is not mounted or unsupported, cannot save image
-			Toast.makeText(owner.activity.context, R.string.no_external_storage, Toast.LENGTH_LONG).show();
+			Toast.makeText(owner.activity.appContext, R.string.no_external_storage, Toast.LENGTH_LONG).show();
 			
-		} else if ((owner.activity.mode != 2) || ((owner.activity.mode == 2) && (owner.activity.bitmap != null))) {
+		} else if ((owner.activity.imageMode != 2) || ((owner.activity.imageMode == 2) && (owner.activity.photoDrawable != null))) {
 		    // Mode other than 2, or mode 2 with a bitmap present
 		    
 			if (!name.equals("")) {
 				
 				System.gc();
 				// The image is saved first so Imageview has a file to open.
-				owner.activity.saveImage(name, owner.activity.mode);
+				owner.activity.createShareImage(name, owner.activity.imageMode);
 				
 				// Display preview
-				Intent in = new Intent(owner.activity.context, Imageview.class);
-				owner.activity.context.startActivity(in);
+				Intent in = new Intent(owner.activity.appContext, Imageview.class);
+				owner.activity.appContext.startActivity(in);
 				
 			} else {
 				
-				Toast.makeText(owner.activity.context, R.string.blank_text, Toast.LENGTH_LONG).show();
+				Toast.makeText(owner.activity.appContext, R.string.blank_text, Toast.LENGTH_LONG).show();
 				
 			}
 			

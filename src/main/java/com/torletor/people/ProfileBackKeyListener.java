@@ -9,9 +9,9 @@ import android.view.KeyEvent;
  */
 final class ProfileBackKeyListener implements DialogInterface.OnKeyListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 
-	ProfileBackKeyListener(ContactActionClickListener act){
+	ProfileBackKeyListener(ComposeHolder act){
 
 		host = act;
 

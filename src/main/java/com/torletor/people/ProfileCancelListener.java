@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ProfileCancelListener implements DialogInterface.OnClickListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 
-	ProfileCancelListener(ContactActionClickListener act){
+	ProfileCancelListener(ComposeHolder act){
 
 		host = act;
 

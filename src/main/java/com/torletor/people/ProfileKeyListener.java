@@ -9,9 +9,9 @@ import android.view.KeyEvent;
  */
 final class ProfileKeyListener implements DialogInterface.OnKeyListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 
-	ProfileKeyListener(ContactActionClickListener act){
+	ProfileKeyListener(ComposeHolder act){
 
 		host = act;
 

@@ -15,9 +15,9 @@ import java.util.TimeZone;
  */
 final class ProfileStarsChoiceListener implements DialogInterface.OnClickListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 
-	ProfileStarsChoiceListener(ContactActionClickListener act){
+	ProfileStarsChoiceListener(ComposeHolder act){
 
 		host = act;
 
@@ -27,7 +27,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int item) {
 
 		ArrayList<String> data = new ArrayList<String>();
-		data.add(host.activity.userId);
+		data.add(host.eclair.userId);
 
 		String result = "empty";
 
@@ -46,12 +46,12 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 			// server-difficulties toast is shown too.
 			if (result.equals("0")){
 
-				Toast toast = Toast.makeText(host.activity.context, R.string.no_stars_received, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(host.eclair.context, R.string.no_stars_received, Toast.LENGTH_SHORT);
 				toast.show();
 
 			}
 
-			viewPeopleTitle = host.activity.context.getString(R.string.stars_received);
+			viewPeopleTitle = host.eclair.context.getString(R.string.stars_received);
 
 		}else if (item == 1){
 
@@ -63,12 +63,12 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 			if (result.equals("0")){
 
-				Toast toast = Toast.makeText(host.activity.context, R.string.no_stars_given, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(host.eclair.context, R.string.no_stars_given, Toast.LENGTH_SHORT);
 				toast.show();
 
 			}
 
-			viewPeopleTitle = host.activity.context.getString(R.string.stars_given);
+			viewPeopleTitle = host.eclair.context.getString(R.string.stars_given);
 
 		}
 
@@ -141,31 +141,31 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 				if (item == 0){
 
-					popup1 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
+					popup1 = new PopupGroupView(host.eclair.context, result_parcels, viewPeopleTitle, null);
 					popup1.showOptions();
 
 				}else if (item == 1){
 
-					popup2 = new PopupGroupView(host.activity.context, result_parcels, viewPeopleTitle, null);
+					popup2 = new PopupGroupView(host.eclair.context, result_parcels, viewPeopleTitle, null);
 					popup2.showOptions();
 
 				}				
 
 			}else{
 
-				Toast toast = Toast.makeText(host.activity.context, R.string.server_dificulties, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(host.eclair.context, R.string.server_dificulties, Toast.LENGTH_LONG);
 				toast.show();
 
 			}
 
 		}else if (result.equals("9")){
 
-			Toast toast = Toast.makeText(host.activity.context, R.string.no_server_available, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(host.eclair.context, R.string.no_server_available, Toast.LENGTH_LONG);
 			toast.show();
 
 		}else if (result.equals("8")){
 
-			Toast toast = Toast.makeText(host.activity.context, R.string.server_dificulties, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(host.eclair.context, R.string.server_dificulties, Toast.LENGTH_LONG);
 			toast.show();
 
 		}

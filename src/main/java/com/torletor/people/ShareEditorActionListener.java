@@ -15,9 +15,9 @@ import java.io.File;
  */
 final class ShareEditorActionListener implements TextView.OnEditorActionListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 
-	ShareEditorActionListener(ContactActionClickListener act){
+	ShareEditorActionListener(ComposeHolder act){
 
 		host = act;
 
@@ -29,34 +29,34 @@ final class ShareEditorActionListener implements TextView.OnEditorActionListener
 		// event is null for soft-keyboard actions, so only a hardware Enter gets past this check.
 		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 
-			host.selector.setSelection(host.activity.selectedIndex);
+			host.spinner.setSelection(host.eclair.selectedIndex);
 
-			String tex = host.textInput.getText().toString().trim();
+			String tex = host.entryField.getText().toString().trim();
 
 			// The image is written to external storage, so the storage must be mounted.
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 
-				Toast toast = Toast.makeText(host.activity.context, R.string.no_external_storage, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(host.eclair.context, R.string.no_external_storage, Toast.LENGTH_LONG);
 				toast.show();
 
-			}else if (host.activity.selectedIndex == 2 && host.activity.customImage == null){
+			}else if (host.eclair.selectedIndex == 2 && host.eclair.customImage == null){
 
 			}else{
 
 				if (!tex.equals("")){
 
 					System.gc();
-					host.activity.createImage(tex, host.activity.selectedIndex);
+					host.eclair.createImage(tex, host.eclair.selectedIndex);
 
 					Intent intent = new Intent("android.intent.action.SEND");
 					intent.setType("image/jpeg");
-					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(host.activity.imagePath)));
+					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(host.eclair.imagePath)));
 
-					((Activity) host.activity.context).startActivity(Intent.createChooser(intent, host.activity.getString(R.string.send)));
+					((Activity) host.eclair.context).startActivity(Intent.createChooser(intent, host.eclair.getString(R.string.send)));
 
 				}else{
 
-					Toast toast = Toast.makeText(host.activity.context, R.string.blank_text, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(host.eclair.context, R.string.blank_text, Toast.LENGTH_LONG);
 					toast.show();
 
 				}

@@ -99,12 +99,12 @@ final class StarsListDialogListener implements DialogInterface.OnClickListener {
 				}
 
 				if (which == 0)
-					actionListener.peopleScreen.showStarList(actionListener.peopleScreen.context, starList,
+					actionListener.peopleScreen.loadMembers(actionListener.peopleScreen.context, starList,
 							actionListener.peopleScreen.context.getString(R.string.stars_received));
 				else if (which == 1)
-					actionListener.peopleScreen.showStarList(actionListener.peopleScreen.context, starList,
+					actionListener.peopleScreen.loadMembers(actionListener.peopleScreen.context, starList,
 							actionListener.peopleScreen.context.getString(R.string.stars_given));
-				actionListener.peopleScreen.onStarListShown();
+				actionListener.peopleScreen.showMenu();
 			} else
 				Toast.makeText(actionListener.peopleScreen.context, R.string.server_dificulties,
 						Toast.LENGTH_LONG).show();

@@ -21,10 +21,10 @@ final class TextLengthWatcher implements TextWatcher {
 
 		// Mode 0 allows 275 characters; any other mode allows 210, e.g. 12 typed characters show
 		// "12/210".
-		if (holder.mapLocation.localCityMode == 0){
-			holder.counter.setText(String.valueOf(holder.input.length()) + "/275");
+		if (holder.eclair.selectedIndex == 0){
+			holder.counterView.setText(String.valueOf(holder.entryField.length()) + "/275");
 		} else {
-			holder.counter.setText(String.valueOf(holder.input.length()) + "/210");
+			holder.counterView.setText(String.valueOf(holder.entryField.length()) + "/210");
 		}
 
 	}

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  */
 final class TextWatcherListener implements TextWatcher {
 
-	private ImageTextForm owner;
+	private ListOptionClickListener owner;
 	
-	TextWatcherListener(ImageTextForm owner) {
+	TextWatcherListener(ListOptionClickListener owner) {
 		
 		this.owner = owner;
 		
@@ -18,7 +18,7 @@ final class TextWatcherListener implements TextWatcher {
 	
 	public final void afterTextChanged(Editable s) {
 		
-		if (owner.activity.mode == 0) {
+		if (owner.activity.imageMode == 0) {
 			
 			// For example, 12 characters in mode 0 shows "12/275".
 			owner.counter.setText(new StringBuilder(String.valueOf(owner.input.length())).append("/275").toString());

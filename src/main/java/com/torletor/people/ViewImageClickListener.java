@@ -10,9 +10,9 @@ import android.widget.Toast;
  */
 final class ViewImageClickListener implements View.OnClickListener {
 
-	private ContactActionClickListener host;
+	private ComposeHolder host;
 	
-	ViewImageClickListener(ContactActionClickListener act){
+	ViewImageClickListener(ComposeHolder act){
 		
 		host = act;
 		
@@ -21,30 +21,30 @@ final class ViewImageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		host.selector.setSelection(host.activity.selectedIndex);
+		host.spinner.setSelection(host.eclair.selectedIndex);
 
-		String tex = host.textInput.getText().toString().trim();
+		String tex = host.entryField.getText().toString().trim();
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 
-			Toast toast = Toast.makeText(host.activity.context, R.string.no_external_storage, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(host.eclair.context, R.string.no_external_storage, Toast.LENGTH_LONG);
 			toast.show();
 
-		}else if (host.activity.selectedIndex == 2 && host.activity.customImage == null){
+		}else if (host.eclair.selectedIndex == 2 && host.eclair.customImage == null){
 
 		}else{
 
 			if (!tex.equals("")){
 
 				System.gc();
-				host.activity.createImage(tex, host.activity.selectedIndex);
+				host.eclair.createImage(tex, host.eclair.selectedIndex);
 
-				Intent i = new Intent(host.activity.context, Imageview.class);
-				host.activity.context.startActivity(i);
+				Intent i = new Intent(host.eclair.context, Imageview.class);
+				host.eclair.context.startActivity(i);
 
 			}else{
 
-				Toast toast = Toast.makeText(host.activity.context, R.string.blank_text, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(host.eclair.context, R.string.blank_text, Toast.LENGTH_LONG);
 				toast.show();
 
 			}
