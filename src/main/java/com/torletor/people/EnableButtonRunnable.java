@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Enables the sort button again, through the host's bluetooth screen.
+ * Enables the like button again, through the host's settings screen.
  */
 final class EnableButtonRunnable implements Runnable {
 	

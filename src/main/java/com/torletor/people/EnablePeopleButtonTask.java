@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Runnable that turns the people button back on through the screen's activity.
+ * Runnable that turns the top stars button back on through the screen's settings.
  */
 final class EnablePeopleButtonTask implements Runnable {
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles a choice from the contact options list; the chosen menu item's link code picks the
+ * Handles a choice from the contact options list; the chosen menu item's subtitle code picks the
  * action, and any code not handled here shows the pro dialog.
  */
 final class ListOptionClickListener implements DialogInterface.OnClickListener {

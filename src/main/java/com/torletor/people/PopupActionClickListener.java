@@ -19,7 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Runs the action picked from a member's action menu; the action is identified by its subtitle id.
+ * Runs the action picked from a member's action menu; the action is identified by its label id.
  */
 final class PopupActionClickListener implements DialogInterface.OnClickListener {
 

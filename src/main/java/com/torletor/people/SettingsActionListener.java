@@ -3,7 +3,7 @@ package com.torletor.people;
 import android.content.DialogInterface;
 
 /**
- * Confirm button of the settings dialog; applies the current choices.
+ * Yes button of the close-account dialog; closes the account.
  */
 final class SettingsActionListener implements DialogInterface.OnClickListener {
 

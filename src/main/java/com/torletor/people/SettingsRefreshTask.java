@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Rebuilds the settings interface. It is meant to be posted to a handler or thread.
+ * Shows the entries (UserSettings.showEntries). It is meant to be posted to a handler or thread.
  */
 final class SettingsRefreshTask implements Runnable {
 

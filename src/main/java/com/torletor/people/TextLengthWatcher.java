@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Updates the character counter under the compose input after every edit, showing the current
- * length against a limit chosen by the map's local city mode.
+ * length against a limit chosen by the compose image mode.
  */
 final class TextLengthWatcher implements TextWatcher {
 
