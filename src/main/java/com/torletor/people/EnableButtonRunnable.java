@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Enables the sort button again, through the host's bluetooth screen.
+ * Enables the like button again, through the host's settings screen.
  */
 final class EnableButtonRunnable implements Runnable {
 	
@@ -14,7 +14,7 @@ final class EnableButtonRunnable implements Runnable {
     public final void run() {
 
     	// Touches a view, so this must run on the UI thread.
-    	this.owner.bluetooth.menuSortButton.setEnabled(true);
+    	this.owner.settings.likeButton.setEnabled(true);
    	
     }
 }

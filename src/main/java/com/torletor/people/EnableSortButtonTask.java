@@ -1,7 +1,7 @@
 package com.torletor.people;
 
 /**
- * Runnable that turns the sort menu button back on through the listener's activity.
+ * Runnable that turns the sort menu button back on through the listener's bluetooth.
  */
 final class EnableSortButtonTask implements Runnable {
 

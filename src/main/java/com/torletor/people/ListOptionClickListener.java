@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles a choice from the contact options list; the chosen menu item's link code picks the
+ * Handles a choice from the contact options list; the chosen menu item's subtitle code picks the
  * action, and any code not handled here shows the pro dialog.
  */
 final class ListOptionClickListener implements DialogInterface.OnClickListener {
@@ -102,7 +102,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
             			
 	            		if (info[0].equals("0")) {
 	        				
-	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + activity.items.get(activity.contactType).getUserName(), Toast.LENGTH_LONG).show();
+	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + ((PersonItem) activity.items.get(activity.contactType)).getUserName(), Toast.LENGTH_LONG).show();
 	        			
 	        			} else {
 	        				
@@ -123,12 +123,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	        					// count.
 	        					if (info[0].equals("1")) {
 				            		
-				            		activity.items.get(activity.contactType).setStarCount(info[1]);
+				            		((PersonItem) activity.items.get(activity.contactType)).setStarCount(info[1]);
 				            		
 				            		activity.listAdapter.notifyDataSetChanged();
 				    				
 				    				// the tenth field of the stored entry holds the star count
-				    				String[] particles = activity.selectedItems.get(activity.contactType).split("\\|", -1);
+				    				String[] particles = ((String) activity.selectedItems.get(activity.contactType)).split("\\|", -1);
 				    				StringBuffer sb = new StringBuffer();
 				    				// Every field but the last is written back with its separator,
 				    				// and index 9 is swapped for the new count; the last field is
@@ -146,7 +146,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    				// restart.
 				    				activity.fileSettings.saveBtList(activity.selectedItems);
 				    				
-		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactType).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
+		 				    		Toast.makeText(activity.appContext, ((PersonItem) activity.items.get(activity.contactType)).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	
 		        				}
         					}

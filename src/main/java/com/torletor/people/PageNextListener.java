@@ -10,7 +10,7 @@ final class PageNextListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// Moves forward one page of 10, and pageEnd is clamped to the list size. For example, with
+		// Moves forward one page of 10, and limit is clamped to the list size. For example, with
 		// 25 people, 20–30 becomes 20–25.
 		owner.offset = owner.offset + 10;
 		owner.limit = owner.limit + 10;

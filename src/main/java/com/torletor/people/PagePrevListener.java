@@ -10,7 +10,7 @@ final class PagePrevListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// pageEnd is recomputed from pageStart, so a page that was clamped short gets back its
+		// limit is recomputed from offset, so a page that was clamped short gets back its
 		// full 10. For example, 20–25 becomes 10–20.
 		owner.offset = owner.offset - 10;
 		owner.limit = owner.offset + 10;
