@@ -12,7 +12,7 @@ final class DelayedEnableRunnable implements Runnable {
   @Override
   public final void run() {
     // This touches a view, so it must run on the UI thread.
-    owner.owner.appVersion.setEnabled(true);
+    owner.owner.welcomeButton.setEnabled(true);
     return;
   }
 

@@ -19,19 +19,19 @@ public abstract class FacebookErrorHandler implements FacebookRequestListener {
 	}
 
 	@Override
-    public final void onError(FileNotFoundException e) {
+    public final void onFileNotFoundException(FileNotFoundException e) {
     	Log.e("Facebook", e.getMessage());
 		e.printStackTrace();
 	  }
 	
 	@Override
-    public final void onError(IOException e) {
+    public final void onIOException(IOException e) {
     	Log.e("Facebook", e.getMessage());
 		e.printStackTrace();
 	}
 	
 	@Override
-    public final void onError(MalformedURLException e) {
+    public final void onMalformedURLException(MalformedURLException e) {
     	Log.e("Facebook", e.getMessage());
 		e.printStackTrace();
 	}

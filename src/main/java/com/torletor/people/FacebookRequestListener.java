@@ -6,18 +6,18 @@ import java.net.MalformedURLException;
 
 /**
  * Callbacks for a Facebook request, with one method for each kind of failure plus the response and
- * message cases.
+ * error cases.
  */
 public interface FacebookRequestListener {
 	
-    public void onMalformedUrl(MalformedURLException e);
+    public void onMalformedURLException(MalformedURLException e);
     
-    public void onFileNotFound(FileNotFoundException e);
+    public void onFileNotFoundException(FileNotFoundException e);
     
-    public void onIoError(IOException e);
+    public void onIOException(IOException e);
     
-    public void onResponse(PeopleException e);
+    public void onError(PeopleException e);
     
-    public void onMessage(String message);
+    public void onComplete(String response);
 
 }

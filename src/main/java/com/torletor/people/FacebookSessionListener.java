@@ -3,7 +3,7 @@ package com.torletor.people;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-final class FacebookSessionListener implements SessionListener, LogoutListener {
+final class FacebookSessionListener implements StatusCallback, Refreshable {
 	private LoginButton owner;
 
 	FacebookSessionListener(LoginButton button) {

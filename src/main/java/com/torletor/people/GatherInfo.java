@@ -256,6 +256,21 @@ public class GatherInfo extends Activity implements BluetoothListener {
 			}
 		}
 	}
+
+	/**
+	 * Stops the location updates and marks the location as resolved, as resolveLocation does when
+	 * it succeeds.
+	 */
+	final void stopLocating() {
+		locationResolved = true;
+		timerStopped = true;
+		locationManager.removeUpdates(locationListener);
+	}
+
+	/**
+	 * Called once the location is stored. The tabs load their own lists, so nothing is left to do here.
+	 */
+	final void listFriends() { }
 	
 	/**
 	 * Counts any active network as online, connected or not.

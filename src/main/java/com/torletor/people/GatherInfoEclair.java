@@ -236,6 +236,22 @@ public class GatherInfoEclair extends Activity {
 			}
 		}
 	}
+
+	/**
+	 * Stops the location updates and marks the location as resolved, as resolveLocation does when
+	 * it succeeds.
+	 */
+	final void stopLocating() {
+		locationResolved = true;
+		timerStopped = true;
+		locationManager.removeUpdates(locationListener);
+	}
+
+	/**
+	 * Called once the location is stored. The tabs load their own lists, so nothing is left to do here.
+	 */
+	final void listFriends() { }
+
 	
 	public final boolean isOnline() {
 	    ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -3,14 +3,14 @@ package com.torletor.people;
 import android.os.Bundle;
 
 /**
- * Callbacks for the login flow: restore, result, server error and close.
+ * Callbacks for the login flow: success, service error, connection error and cancel.
  */
 public interface LoginCallback {
-	void onRestore(Bundle btBundle);
+	void onSuccess(Bundle btBundle);
 
-	void onResult(PeopleException exception);
+	void onServiceError(PeopleException exception);
 	
-	void onError(ServerErrorException serverError);
+	void onConnectionError(ServerErrorException serverError);
 
-	void onClose();
+	void onCancel();
 }

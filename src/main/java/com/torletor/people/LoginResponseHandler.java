@@ -11,7 +11,7 @@ final class LoginResponseHandler extends FacebookErrorHandler {
   }
 
   @Override
-  public final void onResponse(final String response) {
+  public final void onComplete(final String response) {
     // The update is posted to the login handler, so the runnable runs on that handler's thread and
     // not on the thread that delivered the response.
     login.handler.post(new DelayedUpdateRunnable(this));

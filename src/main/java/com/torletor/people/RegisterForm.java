@@ -21,7 +21,7 @@ public final class RegisterForm extends FacebookErrorHandler {
 	}
 
 	@Override
-	public final void handleResponse(final String response) {
+	public final void onComplete(final String response) {
 
 		try {
 

@@ -357,7 +357,7 @@ public class UserSettings extends Activity {
 		  			@Override
 		  			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		  				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-		  					Intent intent = new Intent(UserSettings.this, People.class);
+		  					Intent intent = new Intent(UserSettings.this, Login.class);
 		  					startActivity(intent);
 		  					dialog.dismiss();
 		  					finish();
@@ -573,7 +573,7 @@ public class UserSettings extends Activity {
 		likeButton = (ImageButton) findViewById(R.id.bt_ilike);
 		likeButton.setOnClickListener(new LikeClickListener(this));
 		rateButton = (ImageButton) findViewById(R.id.bt_rate);
-		rateButton.setOnClickListener(new RateClickListener(this));
+		rateButton.setOnClickListener(new MarketClickListener(this));
 		entriesButton = (Button) findViewById(R.id.bt_entries);
 		// newEntries defaults to true, so the entries label is drawn in opaque yellow (ARGB
 		// 0xffffff00) until that flag is stored as false.
