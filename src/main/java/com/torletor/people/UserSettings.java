@@ -417,7 +417,7 @@ public class UserSettings extends Activity {
 		  			@Override
 		  			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		  				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-		  					Intent intent = new Intent(UserSettings.this, People.class);
+		  					Intent intent = new Intent(UserSettings.this, Login.class);
 		  					startActivity(intent);
 		  					dialog.dismiss();
 		  					finish();
