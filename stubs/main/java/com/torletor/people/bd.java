@@ -94,7 +94,7 @@ public class bd {
 			throws FileNotFoundException, MalformedURLException, IOException {
 		try {
 			if (!isSessionValid()) {
-				return error("An active access token must be used to query information about the current user.",
+				return error("No session: sign in first.",
 						"OAuthException");
 			}
 			if (path.equals("me") && httpMethod.equals("GET")) {
@@ -116,7 +116,7 @@ public class bd {
 				post.put("id", setting("bd.id") + "_" + posts);
 				return post.toString();
 			}
-			return error("Unknown path components: /" + path, "OAuthException");
+			return error("No such request: " + path, "OAuthException");
 		} catch (JSONException e) {
 			throw new IOException(e.getMessage());
 		}
