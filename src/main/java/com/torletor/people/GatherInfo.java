@@ -250,7 +250,10 @@ public class GatherInfo extends Activity implements BluetoothListener {
 				} catch (IOException e) { }
 				
 				// Runs even when geocoding failed or found no city, so the profile screen always
-				// opens once a point and a network exist.
+				// opens once a point and a network exist, and only once: the timer and the location
+				// updates stop here too.
+				stopLocating();
+				timer.cancel();
 				startActivity(profileIntent);
 				finish();
 			}

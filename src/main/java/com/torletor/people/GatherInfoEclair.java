@@ -230,7 +230,10 @@ public class GatherInfoEclair extends Activity {
 					}
 				} catch (IOException e) { }
 				
-				// Opens the profile screen whether or not the city lookup succeeded.
+				// Opens the profile screen whether or not the city lookup succeeded, and only once:
+				// the timer and the location updates stop here too.
+				stopLocating();
+				timer.cancel();
 				startActivity(profileIntent);
 				finish();
 			}

@@ -113,7 +113,10 @@ final class GatherInfoEclairLocationListener implements LocationListener {
 						}
 					} catch (IOException proxy_ex) {}
     			
-				// Reached even after an IOException or when no city was found.
+				// Reached even after an IOException or when no city was found; the timer and the
+				// location updates stop here too, so the profile screen opens only once.
+				info.stopLocating();
+				info.timer.cancel();
 				info.startActivity(info.profileIntent);
 				info.finish();
     		}

@@ -398,7 +398,7 @@ public class UserSettings extends Activity {
    	    builder.create().show();
 	}
 	/**
-	 * Not cancelable, so the only exits are OK, which opens Login, and Back, which opens People.
+	 * Not cancelable, so the only exits are OK and Back, which both open Login.
 	 * Both finish this activity.
 	 */
 	private void showErrorDialog(Context context, int resId) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +74,8 @@ public abstract class AppTest {
 		london.setLatitude(51.50735091);
 		london.setLongitude(-0.12775829);
 		GeocoderShadow.addresses = Arrays.asList(london);
+		// The system's sticky broadcast: a receiver of connectivity changes hears the current state at once.
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@After
@@ -102,11 +108,22 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The controllers of the activities that the tests started, to end them as the system would. */
+	final Map<Activity, ActivityController<? extends Activity>> controllers =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
+
 	/** Starts the activity that the app asked for last, which must be of the given class. */
 	<T extends Activity> T next(Class<T> type) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The system ends a finished activity. */
+	void destroy(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
 	}
 
 	/** Registers another member on the server, as their own phone would. */
@@ -130,6 +147,12 @@ public abstract class AppTest {
 		login.welcomeButton.performClick();
 		next(GatherInfoEclair.class);
 		return next(TabPeople.class);
+	}
+
+	/** Presses a button of a dialog; the dialog hands the press to its listener through the main looper. */
+	void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	String toast() {
