@@ -43,8 +43,8 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 			if (response.equals("0")) Toast.makeText(owner.popup.context, R.string.no_stars_given, Toast.LENGTH_SHORT).show();
 		}
 		
-		// "9" and "8" are handled as status codes and get their own messages. Every other reply is
-		// parsed as a list.
+		// "9" and "8" are handled as status codes and get their own messages; "0" had its toast
+		// above. Every other reply is parsed as a list.
 		if (response.equals("9") || response.equals("8")) {
 			if (response.equals("9")) {
 				Toast.makeText(owner.popup.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
@@ -53,7 +53,7 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 				Toast.makeText(owner.popup.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
 			}
 		}
-		else {
+		else if (!response.equals("0")) {
 			ArrayList<PersonEntry> starsReceived = new ArrayList<PersonEntry>();
 			// The reply is split on "!". The first field must be "1", and each later field holds
 			// one person.

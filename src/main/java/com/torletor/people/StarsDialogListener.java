@@ -40,7 +40,7 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 				}
 			}
 		}
-		// "9" and "8" are server errors and skip parsing.
+		// "9" and "8" are server errors and skip parsing; "0" had its toast above.
 		if (stars.equals("9") || stars.equals("8")) {
 			if (stars.equals("9")) { // No server available
 				Toast.makeText(owner.settings.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
@@ -51,10 +51,9 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 				}
 			}
 		}
-		else {
+		else if (!stars.equals("0")) {
 			ArrayList starMembers = new ArrayList();
-			// The reply starts with "1" and then has rows separated by "!". A reply of "0" also
-			// reaches this branch.
+			// The reply starts with "1" and then has rows separated by "!".
 			String[] starBuffer = stars.split("\\!"); //Each row separated by "!"
 			if (starBuffer[0].equals("1")) {
 				starMembers.clear(); // Remove previous entries
