@@ -31,8 +31,9 @@ import javax.imageio.ImageIO;
 
 public class PeopleServer {
 
-	/** Hours that a member must wait before giving the same member another star. */
+	/** Hours that a member must wait before giving the same member another star, or more than STARS_PER_DAY stars. */
 	public static final int STAR_LIMIT_HOURS = 24;
+	public static final int STARS_PER_DAY = 5;
 
 	public static class Member {
 		public String id, email, name, fbId, gender = "", platform = "", language = "", device = "";
@@ -221,11 +222,19 @@ public class PeopleServer {
 		if (giver == receiver) {
 			return "0|" + starCount(receiver);
 		}
+		// "0": already given to this member within the limit; "2|<hours>": all of today's stars used.
+		List<Long> waits = new ArrayList<Long>();
 		for (Star s : stars) {
 			long wait = s.time + STAR_LIMIT_HOURS * 3600000L - now();
-			if (s.giver == giver && s.receiver == receiver && wait > 0) {
-				return "2|" + (wait + 3599999L) / 3600000L;
+			if (s.giver == giver && wait > 0) {
+				if (s.receiver == receiver) {
+					return "0|" + starCount(receiver);
+				}
+				waits.add(wait);
 			}
+		}
+		if (waits.size() >= STARS_PER_DAY) {
+			return "2|" + (waits.get(waits.size() - STARS_PER_DAY) + 3599999L) / 3600000L;
 		}
 		stars.add(new Star(giver, receiver, now()));
 		return "1|" + starCount(receiver);
