@@ -81,6 +81,8 @@ public abstract class AppTest {
 			field.setAccessible(true);
 			((LinkedList<?>) field.get(null)).clear();
 		}
+		// The user tab's entries cache is static; the user tab's tests wait for it to fill.
+		UserSettings.entryList = new ArrayList<PersonEntry>();
 	}
 
 	SharedPreferences prefs() {
