@@ -271,7 +271,7 @@ public class UserTabTest extends AppTest {
 			map.add(p.getNickname() + " " + p.getLatitude() + " " + p.getLongitude());
 		}
 		assertEquals(Arrays.asList("Bob 48.856613 2.352221", "Cora 40.4168 -3.7038"), map);
-		server.clockOffset = 2000;
+		server.clockOffset = 3 * 3600000L; // Eve joins well after the stored date, summer time or not
 		members("Eve");
 		user.entriesButton.performClick();
 		idle(10);
