@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.core.bluetooth.compat.BluetoothHelper;
+
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,6 +83,10 @@ public abstract class AppTest {
 			field.setAccessible(true);
 			((LinkedList<?>) field.get(null)).clear();
 		}
+		// The Bluetooth compat library keeps one helper per process, bound to the application of its first test.
+		Field helper = BluetoothHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	SharedPreferences prefs() {
