@@ -993,8 +993,6 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             case 1:
                 // Turning discoverability on needs no confirmation. Turning it off asks first.
                 if (! discoverable) {
-                    Toast.makeText(appContext, R.string.bt_dicoverable_on,
-                            Toast.LENGTH_SHORT).show();
                     enableDiscoverable();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -42,8 +42,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 			}
 
-			// "0" means there are no stars. It then also fails the "1" check below, so a
-			// server-difficulties toast is shown too.
+			// "0" means there are no stars; it is not parsed as a list below.
 			if (result.equals("0")){
 
 				Toast toast = Toast.makeText(host.eclair.context, R.string.no_stars_received, Toast.LENGTH_SHORT);
@@ -72,9 +71,9 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 		}
 
-		// "9" means the server is unavailable and "8" means a server error; other replies are
-		// treated as a list.
-		if (!result.equals("9") && !result.equals("8")){
+		// "9" means the server is unavailable and "8" means a server error; other replies but "0"
+		// are treated as a list.
+		if (!result.equals("9") && !result.equals("8") && !result.equals("0")){
 
 			ArrayList<PersonEntry> result_parcels = new ArrayList<PersonEntry>();
 			// The list is split on "!" and must start with "1". Each entry is split on "|" with a

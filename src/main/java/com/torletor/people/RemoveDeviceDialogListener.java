@@ -22,6 +22,10 @@ final class RemoveDeviceDialogListener implements DialogInterface.OnClickListene
 		 eclair.discoveredList.remove(eclair.sourceMode);
 		 eclair.foundDevices.remove(eclair.sourceMode);
 		 eclair.contactList.remove(eclair.sourceMode);
+		 // The lines below the removed one move up, so their index field is renumbered as
+		 // removeEntry does in the file.
+		 for (int i = eclair.sourceMode; i < eclair.contactList.size(); i++)
+			 eclair.contactList.set(i, i + eclair.contactList.get(i).substring(eclair.contactList.get(i).indexOf("|")));
 		 eclair.listAdapter.notifyDataSetChanged();
 		 eclair.fileSettings.removeEntry(eclair.sourceMode);
 		 

@@ -23,6 +23,10 @@ final class RemoveDeviceListener implements DialogInterface.OnClickListener {
 		activity.items.remove(activity.contactType);
 		activity.devices.remove(activity.contactType);
 		activity.selectedItems.remove(activity.contactType);
+		// The lines below the removed one move up, so their index field is renumbered as
+		// removeEntry does in the file.
+		for (int i = activity.contactType; i < activity.selectedItems.size(); i++)
+			activity.selectedItems.set(i, i + activity.selectedItems.get(i).substring(activity.selectedItems.get(i).indexOf("|")));
 		activity.listAdapter.notifyDataSetChanged();
 		
 		activity.fileSettings.removeEntry(activity.contactType);

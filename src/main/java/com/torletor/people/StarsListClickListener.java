@@ -42,7 +42,7 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 								R.string.no_stars_given, 
 								Toast.LENGTH_SHORT).show();
 		}
-		if (!answer.equals("9") && !answer.equals("8")) {
+		if (!answer.equals("9") && !answer.equals("8") && !answer.equals("0")) {
 			String s2[];
 			ArrayList pArrayList = new ArrayList();
 			s2 = answer.split("\\!");

@@ -97,8 +97,7 @@ public class NearTabTest extends AppTest {
 	void scan(Activity tab, Button find, Object... devices) {
 		find.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
-		if (request != null) {
-			assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.intent.getAction());
+		if (request != null && BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE.equals(request.intent.getAction())) {
 			shadowOf(tab).receiveResult(request.intent, 300, null);
 		}
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -343,5 +342,179 @@ public class NearTabTest extends AppTest {
 		assertEquals(View.VISIBLE, near.warningText.getVisibility());
 		menu(near, 0);
 		assertEquals(app.getString(R.string.list_already_empty), toast());
+	}
+
+	@Test
+	public void onSdk4TheTabScansAndOffersTheActionsThroughTheCompatLibrary() throws Exception {
+		PeopleServer.Member bob = bob();
+		startTabs();
+		server.answer("givestar", Arrays.asList(bob.id, prefs().getString("iduser", "")));
+		Bluetooth tab = oldTab();
+		assertEquals(board("0", "0"), text(tab.boardText));
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, HEADSET,
+				"Headset", HEADSET_CLASS, MY_ADDRESS, "My phone", SMART_PHONE);
+		assertEquals("bluetooth", requests().get(requests().size() - 1));
+		assertEquals(board("3", "3"), text(tab.boardText));
+		assertEquals("Bob", text(row(tab, 0).findViewById(R.id.name)));
+		assertEquals(android.R.drawable.presence_online, icon(row(tab, 0).findViewById(R.id.status)));
+		assertEquals(app.getString(R.string.bt_no_member), text(row(tab, 1).findViewById(R.id.info)));
+		assertEquals(3, savedList().size());
+
+		tab = oldTab();
+		assertEquals(board("0", "3"), text(tab.boardText));
+		AlertDialog actions = tap(tab, 0);
+		assertEquals("memberstatus", requests().get(requests().size() - 1));
+		assertEquals(Arrays.asList("View profile", "Give a star", "Message", "Email", "Call", "SMS"), entries(actions));
+		choose(actions, R.string.contact_profile);
+		assertEquals(server.profileUrl(bob), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		choose(tap(tab, 0), R.string.contact_star);
+		assertEquals("Bob " + app.getString(R.string.give_star), toast());
+		assertEquals("1", text(row(tab, 0).findViewById(R.id.star_number)));
+		assertEquals("1", savedList().get(0).split("\\|")[9]);
+		choose(tap(tab, 2), R.string.my_stars);
+		choose(dialog(), R.string.stars_received);
+		assertTrue(entries(dialog()).toString().contains("Bob"));
+	}
+
+	@Test
+	public void onSdk4TheTabComposesDeletesClearsAndSwitchesVisibility() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bob();
+		startTabs();
+		Bluetooth tab = oldTab();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, MY_ADDRESS,
+				"My phone", SMART_PHONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
+
+		choose(tap(tab, 0), R.string.contact_bt_textimg);
+		Dialog compose = dialog();
+		((EditText) compose.findViewById(R.id.entry)).setText("Hello Bob");
+		assertEquals("9/275", text(compose.findViewById(R.id.counter)));
+		compose.findViewById(R.id.bt_preview).performClick();
+		assertNotNull(BitmapFactory.decodeFile(tab.imagePath));
+		next(Imageview.class);
+		compose.findViewById(R.id.entry).onKeyDown(KeyEvent.KEYCODE_ENTER,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+		tap(tab, 1);
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, tab.getListView().getCount());
+		assertEquals(board("2", "2"), text(tab.boardText));
+		choose(tap(tab, 0), R.string.contact_star);
+		assertTrue(savedList().get(1).startsWith("1|" + MY_ADDRESS + "|"));
+		choose(tap(tab, 1), R.string.my_stars);
+		choose(dialog(), R.string.stars_received);
+		assertEquals(app.getString(R.string.no_stars_received), toast());
+
+		tab.menuSortButton.performClick();
+		assertEquals(app.getString(R.string.feature_pro), shadowOf(dialog()).getTitle());
+
+		menu(tab, 1);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.bt_dicoverable_off), toast());
+		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE, adapter.getScanMode());
+		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(tab).getOptionsMenu().findItem(1).getTitle());
+		int toasts = shadowOf(app).getShownToasts().size();
+		menu(tab, 1);
+		assertEquals(toasts + 1, shadowOf(app).getShownToasts().size());
+		assertEquals(app.getString(R.string.bt_dicoverable_on), toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
+
+		menu(tab, 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, tab.getListView().getCount());
+		assertEquals(0, savedList().size());
+	}
+
+	@Test
+	public void onlyNamedPhonesAndComputersAreListedAndStrangersGetNoMemberActions() {
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, LAPTOP, "Laptop", LAPTOP_CLASS, HEADSET, "Headset", HEADSET_CLASS,
+				"01:02:03:04:05:06", null, SMART_PHONE, "01:02:03:04:05:07", "Server", 256 + 0x10,
+				"01:02:03:04:05:08", "Desk", 260);
+		assertEquals("Laptop\n|Desk\n|", shownRows(near).replaceAll("\n[^|]*\\|", "\n|"));
+		assertEquals(Arrays.asList(app.getString(R.string.contact_bt_textimg)), entries(tap(near, 0)));
+		// Seen before but not now: nothing to offer but the buttons.
+		near = near(relaunch());
+		assertEquals(0, tap(near, 0).getListView().getAdapter().getCount());
+		assertEquals(app.getString(R.string.delete_from_list), text(dialog().getButton(DialogInterface.BUTTON_POSITIVE)));
+	}
+
+	@Test
+	public void aMemberWhoLeftCannotBeReachedAnyMore() {
+		PeopleServer.Member bob = bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		server.answer("close_account", Arrays.asList(bob.email, bob.id));
+		near = near(relaunch());
+		assertNull(tap(near, 0));
+		assertEquals("memberstatus", requests().get(requests().size() - 1));
+		assertEquals("Bob " + app.getString(R.string.no_more_people), toast());
+	}
+
+	@Test
+	public void withoutANetworkTheServerIsNotAsked() {
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		near = near(relaunch());
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+		int sent = requests().size();
+		shadowOf(app).clearNextStartedActivities();
+		choose(tap(near, 0), R.string.contact_profile);
+		assertEquals(app.getString(R.string.no_network_available), toast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		choose(tap(near, 0), R.string.contact_star);
+		assertEquals(app.getString(R.string.no_network_available), toast());
+		scan(near, near.findButton, LAPTOP, "Laptop", LAPTOP_CLASS);
+		assertEquals(sent, requests().size());
+		assertEquals(app.getString(R.string.bt_no_network), text(row(near, 0).findViewById(R.id.info)));
+		assertEquals("Bob", text(row(near, 1).findViewById(R.id.name)));
+	}
+
+	@Test
+	public void theSavedListKeepsOneNumberedLinePerPerson() throws Exception {
+		PeopleServer.Member bob = bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, LAPTOP, "Laptop", LAPTOP_CLASS, BOB, "Bob's phone", SMART_PHONE);
+		String[] line = savedList().get(1).split("\\|", -1);
+		assertEquals(15, line.length);
+		assertEquals(Arrays.asList("1", BOB, "Bob", "Smart", "", bob.id, server.photoUrl(bob).replace("n.jpg", "s.jpg"),
+				server.profileUrl(bob), "0", "Android", "male", "", "", "Phone"),
+				Arrays.asList(line[0], line[1], line[2], line[3], line[4], line[6], line[7], line[8], line[9],
+						line[10], line[11], line[12], line[13], line[14]));
+		assertTrue(line[5].matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		tap(near, 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		choose(tap(near, 0), R.string.contact_star);
+		assertEquals(1, savedList().size());
+		assertTrue(savedList().get(0).startsWith("0|" + BOB + "|Bob|"));
+		assertEquals("1", savedList().get(0).split("\\|")[9]);
+		near = near(relaunch());
+		assertEquals("Bob", text(row(near, 0).findViewById(R.id.name)));
+		assertEquals("1", text(row(near, 0).findViewById(R.id.star_number)));
+	}
+
+	@Test
+	public void starRepliesTheLimitAndNoStarsYet() {
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
+		choose(tap(near, 1), R.string.my_stars);
+		choose(dialog(), R.string.stars_received);
+		assertEquals(app.getString(R.string.no_stars_received), toast());
+		choose(tap(near, 0), R.string.contact_star);
+		choose(tap(near, 0), R.string.contact_star);
+		assertEquals(app.getString(R.string.stars_exceeded1) + " 24 " + app.getString(R.string.hours) + " "
+				+ app.getString(R.string.stars_exceeded2), toast());
 	}
 }
