@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,21 @@ import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +40,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,7 +113,7 @@ public class NearTabTest extends AppTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(app.getString(R.string.bt_waiting), text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+		assertEquals(app.getString(R.string.bt_waiting), text(dialog().findViewById(android.R.id.message)));
 		for (int i = 0; i < devices.length; i += 3) {
 			found((String) devices[i], (String) devices[i + 1], (Integer) devices[i + 2]);
 		}
@@ -127,12 +137,16 @@ public class NearTabTest extends AppTest {
 		return tab.getListAdapter().getView(position, null, tab.getListView());
 	}
 
-	String shownRows(ListActivity tab) {
-		StringBuilder all = new StringBuilder();
+	List<String> names(ListActivity tab) {
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < tab.getListView().getCount(); i++) {
-			all.append(texts(row(tab, i))).append("|");
+			names.add(text(row(tab, i).findViewById(R.id.name)));
 		}
-		return all.toString();
+		return names;
+	}
+
+	String lastRequest() {
+		return requests().get(requests().size() - 1);
 	}
 
 	/** Taps a row of the list; the dialog it opened, or null when it opened none. */
@@ -208,7 +222,7 @@ public class NearTabTest extends AppTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		BluetoothEclair again = near(tabs);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-		assertEquals("Bob\n|Laptop\n|", shownRows(again).replaceAll("\n[^|]*\\|", "\n|"));
+		assertEquals(Arrays.asList("Bob", "Laptop"), names(again));
 		assertEquals(board("0", "2"), text(again.boardText));
 		assertEquals(View.INVISIBLE, again.warningText.getVisibility());
 		// The visibility that was on is asked for again.
@@ -222,13 +236,14 @@ public class NearTabTest extends AppTest {
 		BluetoothEclair near = near(startTabs());
 		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, HEADSET,
 				"Headset", HEADSET_CLASS);
-		assertEquals("bluetooth", requests().get(requests().size() - 1));
+		assertEquals("bluetooth", lastRequest());
 		assertEquals("2 " + app.getString(R.string.bt_people_found), toast());
 		assertEquals(board("2", "2"), text(near.boardText));
 		View bob = row(near, 0);
 		assertEquals("Bob", text(bob.findViewById(R.id.name)));
 		assertEquals("0", text(bob.findViewById(R.id.star_number)));
-		assertNotNull(((ImageView) bob.findViewById(R.id.image)).getDrawable());
+		// The server's photo (100 px), not the placeholder (50 px).
+		assertEquals(100, ((ImageView) bob.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
 		assertEquals(android.R.drawable.presence_online, icon(bob.findViewById(R.id.status)));
 		assertEquals("Smart Phone ", text(bob.findViewById(R.id.additional_info)));
 		View laptop = row(near, 1);
@@ -248,7 +263,7 @@ public class NearTabTest extends AppTest {
 		near = near(relaunch());
 
 		AlertDialog actions = tap(near, 0);
-		assertEquals("memberstatus", requests().get(requests().size() - 1));
+		assertEquals("memberstatus", lastRequest());
 		assertEquals("Bob", shadowOf(actions).getTitle());
 		assertEquals(Arrays.asList("View profile", "Give a star", "Message", "Email", "Call", "SMS"), entries(actions));
 		choose(actions, R.string.contact_profile);
@@ -271,8 +286,39 @@ public class NearTabTest extends AppTest {
 		assertTrue(entries(dialog()).toString(), entries(dialog()).toString().contains("Bob"));
 	}
 
+	/** The gallery: the photo that the user picks. */
+	public static class Gallery extends ContentProvider {
+		static String picked;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] values, String order) {
+			MatrixCursor photo = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			photo.addRow(new Object[] {picked});
+			return photo;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] values) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] whereValues) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void composingACardShowsItsPreviewAndSharesIt() {
+	public void composingACardShowsItsPreviewAndSharesIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bob();
 		BluetoothEclair near = near(startTabs());
@@ -282,14 +328,24 @@ public class NearTabTest extends AppTest {
 		EditText entry = compose.findViewById(R.id.entry);
 		entry.setText("Hello Bob");
 		assertEquals("9/275", text(compose.findViewById(R.id.counter)));
-		((Spinner) compose.findViewById(R.id.spinner)).setSelection(1);
+		((Spinner) compose.findViewById(R.id.spinner)).setSelection(2);
 		waitFor(() -> true);
 		assertEquals("9/210", text(compose.findViewById(R.id.counter)));
+		ShadowActivity.IntentForResult pick = shadowOf(near).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		File photo = new File(app.getFilesDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Gallery.picked = photo.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		shadowOf(near).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
 		compose.findViewById(R.id.bt_preview).performClick();
 		Imageview preview = next(Imageview.class);
 		ImageView image = preview.findViewById(R.id.imageview);
-		assertEquals(600, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(600, image.getDrawable().getIntrinsicWidth());
 
 		entry.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -311,8 +367,7 @@ public class NearTabTest extends AppTest {
 		assertEquals(app.getString(R.string.bt_clear_position) + " Laptop " + app.getString(R.string.from_list),
 				shadowOf(dialog()).getMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Bob\n", texts(row(near, 0)).substring(0, 4));
-		assertEquals(1, near.getListView().getCount());
+		assertEquals(Arrays.asList("Bob"), names(near));
 		assertEquals(1, savedList().size());
 		assertEquals(board("1", "1"), text(near.boardText));
 
@@ -327,7 +382,8 @@ public class NearTabTest extends AppTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.bt_dicoverable_off), toast());
 		assertFalse(prefs().getBoolean("isBTDiscoverableOn", true));
-		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(near).getOptionsMenu().findItem(1).getTitle());
+		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(near).getOptionsMenu().findItem(1)
+				.getTitle());
 		menu(near, 1);
 		shadowOf(near).receiveResult(shadowOf(near).getNextStartedActivityForResult().intent, 300, null);
 		assertEquals(app.getString(R.string.bt_dicoverable_on), toast());
@@ -353,7 +409,7 @@ public class NearTabTest extends AppTest {
 		assertEquals(board("0", "0"), text(tab.boardText));
 		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, HEADSET,
 				"Headset", HEADSET_CLASS, MY_ADDRESS, "My phone", SMART_PHONE);
-		assertEquals("bluetooth", requests().get(requests().size() - 1));
+		assertEquals("bluetooth", lastRequest());
 		assertEquals(board("3", "3"), text(tab.boardText));
 		assertEquals("Bob", text(row(tab, 0).findViewById(R.id.name)));
 		assertEquals(android.R.drawable.presence_online, icon(row(tab, 0).findViewById(R.id.status)));
@@ -363,7 +419,7 @@ public class NearTabTest extends AppTest {
 		tab = oldTab();
 		assertEquals(board("0", "3"), text(tab.boardText));
 		AlertDialog actions = tap(tab, 0);
-		assertEquals("memberstatus", requests().get(requests().size() - 1));
+		assertEquals("memberstatus", lastRequest());
 		assertEquals(Arrays.asList("View profile", "Give a star", "Message", "Email", "Call", "SMS"), entries(actions));
 		choose(actions, R.string.contact_profile);
 		assertEquals(server.profileUrl(bob), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
@@ -392,6 +448,9 @@ public class NearTabTest extends AppTest {
 		Dialog compose = dialog();
 		((EditText) compose.findViewById(R.id.entry)).setText("Hello Bob");
 		assertEquals("9/275", text(compose.findViewById(R.id.counter)));
+		((Spinner) compose.findViewById(R.id.spinner)).setSelection(1);
+		waitFor(() -> true);
+		assertEquals("9/210", text(compose.findViewById(R.id.counter)));
 		compose.findViewById(R.id.bt_preview).performClick();
 		assertNotNull(BitmapFactory.decodeFile(tab.imagePath));
 		next(Imageview.class);
@@ -417,7 +476,8 @@ public class NearTabTest extends AppTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.bt_dicoverable_off), toast());
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE, adapter.getScanMode());
-		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(tab).getOptionsMenu().findItem(1).getTitle());
+		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(tab).getOptionsMenu().findItem(1)
+				.getTitle());
 		int toasts = shadowOf(app).getShownToasts().size();
 		menu(tab, 1);
 		assertEquals(toasts + 1, shadowOf(app).getShownToasts().size());
@@ -437,12 +497,13 @@ public class NearTabTest extends AppTest {
 		scan(near, near.findButton, LAPTOP, "Laptop", LAPTOP_CLASS, HEADSET, "Headset", HEADSET_CLASS,
 				"01:02:03:04:05:06", null, SMART_PHONE, "01:02:03:04:05:07", "Server", 256 + 0x10,
 				"01:02:03:04:05:08", "Desk", 260);
-		assertEquals("Laptop\n|Desk\n|", shownRows(near).replaceAll("\n[^|]*\\|", "\n|"));
+		assertEquals(Arrays.asList("Laptop", "Desk"), names(near));
 		assertEquals(Arrays.asList(app.getString(R.string.contact_bt_textimg)), entries(tap(near, 0)));
 		// Seen before but not now: nothing to offer but the buttons.
 		near = near(relaunch());
 		assertEquals(0, tap(near, 0).getListView().getAdapter().getCount());
-		assertEquals(app.getString(R.string.delete_from_list), text(dialog().getButton(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals(app.getString(R.string.delete_from_list),
+				text(dialog().getButton(DialogInterface.BUTTON_POSITIVE)));
 	}
 
 	@Test
@@ -453,7 +514,7 @@ public class NearTabTest extends AppTest {
 		server.answer("close_account", Arrays.asList(bob.email, bob.id));
 		near = near(relaunch());
 		assertNull(tap(near, 0));
-		assertEquals("memberstatus", requests().get(requests().size() - 1));
+		assertEquals("memberstatus", lastRequest());
 		assertEquals("Bob " + app.getString(R.string.no_more_people), toast());
 	}
 
@@ -463,9 +524,8 @@ public class NearTabTest extends AppTest {
 		BluetoothEclair near = near(startTabs());
 		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
 		near = near(relaunch());
-		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-		((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		int sent = requests().size();
 		shadowOf(app).clearNextStartedActivities();
 		choose(tap(near, 0), R.string.contact_profile);
@@ -486,8 +546,9 @@ public class NearTabTest extends AppTest {
 		scan(near, near.findButton, LAPTOP, "Laptop", LAPTOP_CLASS, BOB, "Bob's phone", SMART_PHONE);
 		String[] line = savedList().get(1).split("\\|", -1);
 		assertEquals(15, line.length);
-		assertEquals(Arrays.asList("1", BOB, "Bob", "Smart", "", bob.id, server.photoUrl(bob).replace("n.jpg", "s.jpg"),
-				server.profileUrl(bob), "0", "Android", "male", "", "", "Phone"),
+		assertEquals(Arrays.asList("1", BOB, "Bob", "Smart", "", bob.id,
+				server.photoUrl(bob).replace("n.jpg", "s.jpg"), server.profileUrl(bob), "0", "Android", "male", "", "",
+				"Phone"),
 				Arrays.asList(line[0], line[1], line[2], line[3], line[4], line[6], line[7], line[8], line[9],
 						line[10], line[11], line[12], line[13], line[14]));
 		assertTrue(line[5].matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
