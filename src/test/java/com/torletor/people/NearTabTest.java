@@ -346,6 +346,8 @@ public class NearTabTest extends AppTest {
 		Imageview preview = next(Imageview.class);
 		ImageView image = preview.findViewById(R.id.imageview);
 		assertEquals(600, image.getDrawable().getIntrinsicWidth());
+		menu(preview, 0);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 
 		entry.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -537,6 +539,7 @@ public class NearTabTest extends AppTest {
 		assertEquals(sent, requests().size());
 		assertEquals(app.getString(R.string.bt_no_network), text(row(near, 0).findViewById(R.id.info)));
 		assertEquals("Bob", text(row(near, 1).findViewById(R.id.name)));
+		assertEquals(R.drawable.presence_offline, icon(row(near, 1).findViewById(R.id.status)));
 	}
 
 	@Test
