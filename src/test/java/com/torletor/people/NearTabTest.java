@@ -2,7 +2,6 @@ package com.torletor.people;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -454,8 +452,8 @@ public class NearTabTest extends AppTest {
 		waitFor(() -> true);
 		assertEquals("9/210", text(compose.findViewById(R.id.counter)));
 		compose.findViewById(R.id.bt_preview).performClick();
-		assertNotNull(BitmapFactory.decodeFile(tab.imagePath));
-		next(Imageview.class);
+		ImageView card = next(Imageview.class).findViewById(R.id.imageview);
+		assertEquals(600, card.getDrawable().getIntrinsicWidth());
 		compose.findViewById(R.id.entry).onKeyDown(KeyEvent.KEYCODE_ENTER,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
