@@ -11,12 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import app.core.bluetooth.compat.BluetoothHelper;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -74,8 +75,6 @@ public abstract class AppTest {
 		london.setLatitude(51.50735091);
 		london.setLongitude(-0.12775829);
 		GeocoderShadow.addresses = Arrays.asList(london);
-		// The system's sticky broadcast: a receiver of connectivity changes hears the current state at once.
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@After
@@ -89,6 +88,10 @@ public abstract class AppTest {
 		}
 		// The user tab's entries cache is static; the user tab's tests wait for it to fill.
 		UserSettings.entryList = new ArrayList<PersonEntry>();
+		// The Bluetooth compat library keeps one helper per process, bound to the application of its first test.
+		Field helper = BluetoothHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	SharedPreferences prefs() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,6 +107,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void exitAsksFirstThenLogsOutAndForgetsTheUserWhenAsked() {
 		TabPeople tabs = startTabs();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> server.members.get("u1").online);
 		for (int tab = 2; tab >= 0; tab--) {
 			tabs.getTabHost().setCurrentTab(tab);
 			tabs.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
