@@ -81,6 +81,11 @@ public abstract class AppTest {
 			field.setAccessible(true);
 			((LinkedList<?>) field.get(null)).clear();
 		}
+		// The map's people and its follow flags are static too.
+		MapLocation.people = new ArrayList<PersonEntry>();
+		MapLocation.hasPeople = false;
+		MapLocation.followingMember = false;
+		MapLocation.needsRefresh = false;
 	}
 
 	SharedPreferences prefs() {

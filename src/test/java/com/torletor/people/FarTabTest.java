@@ -1,0 +1,322 @@
+package com.torletor.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.maps.GeoPoint;
+
+import stub.PeopleServer;
+
+/** The far tab's jobs, run from the start as a user would, with other members located on the server stand-in. */
+public class FarTabTest extends AppTest {
+
+	static final double BOB_LAT = 51.51, BOB_LON = -0.13, PAIR_LAT = 51.505, PAIR_LON = -0.125;
+
+	/** Registers another member and locates them on the server, as their own phone would. */
+	PeopleServer.Member located(String email, String name, String gender, double lat, double lon, String city,
+			String country) {
+		PeopleServer.Member m = member(email, name, gender);
+		server.answer("locateuser", Arrays.asList(m.id, "" + lat, "" + lon, city, country));
+		return m;
+	}
+
+	/** Bob alone near the user's London, Cat and Dan together at another point, Fay in Paris. */
+	void london() {
+		located("bob@x.org", "Bob", "male", BOB_LAT, BOB_LON, "London", "UK");
+		located("cat@x.org", "Cat", "female", PAIR_LAT, PAIR_LON, "London", "UK");
+		located("dan@x.org", "Dan", "male", PAIR_LAT, PAIR_LON, "London", "UK");
+		located("fay@x.org", "Fay", "female", 48.8566, 2.3522, "Paris", "France");
+	}
+
+	/** Signs in (the user tab loads the entries), opens the far tab and waits for the people to be shown. */
+	MapLocation openMap() {
+		TabPeople tabs = startTabs();
+		waitFor(() -> requests().contains("entries"));
+		tabs.getTabHost().setCurrentTab(2);
+		MapLocation map = (MapLocation) tabs.getCurrentActivity();
+		later(2);
+		return map;
+	}
+
+	void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** What the map shows: the pins drawn (with their pixel) and the badge texts. */
+	static String drawn(MapLocation map) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 385, Bitmap.Config.ARGB_8888));
+		map.mapView.draw(canvas);
+		ShadowCanvas shadow = shadowOf(canvas);
+		StringBuilder text = new StringBuilder(shadow.getDescription().replace("resource:com.torletor.people:drawable/", ""));
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			text.append(" badge ").append(shadow.getDrawnTextEvent(i).text);
+		}
+		return text.toString();
+	}
+
+	static Point pixel(MapLocation map, double lat, double lon) {
+		return map.mapView.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)), null);
+	}
+
+	static String at(MapLocation map, double lat, double lon) {
+		Point p = pixel(map, lat, lon);
+		return "(" + p.x + "," + p.y + ")";
+	}
+
+	static void touch(View view, long down, int action, long time, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+	}
+
+	/** A finger tap on the view at x, y. */
+	static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		touch(view, now, MotionEvent.ACTION_DOWN, now, x, y);
+		touch(view, now, MotionEvent.ACTION_UP, now + 50, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the pin standing on the point (the pin rises above its point). */
+	static void tapPin(MapLocation map, double lat, double lon) {
+		Point p = pixel(map, lat, lon);
+		tap(map.mapView, p.x, p.y - 5);
+	}
+
+	/** Taps the balloon shown on the map. */
+	static void tapBalloon(MapLocation map) {
+		tap(balloon(map).findViewById(R.id.balloon_inner_layout), 5, 5);
+	}
+
+	static View balloon(MapLocation map) {
+		for (int i = map.mapView.getChildCount() - 1; i >= 0; i--) {
+			if (map.mapView.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return map.mapView.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static String balloonText(MapLocation map) {
+		View balloon = balloon(map);
+		return text(balloon.findViewById(R.id.balloon_item_title)) + "|" + text(balloon.findViewById(R.id.balloon_item_snippet))
+				+ "|" + text(balloon.findViewById(R.id.city_member));
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The rows of the latest list dialog, as shown. */
+	static List<String> rows() {
+		ListView list = dialog().getListView();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(row instanceof ViewGroup ? text(row.findViewById(R.id.contacts)).trim() : text(row).trim());
+		}
+		return rows;
+	}
+
+	/** Picks the row that starts with the text in the latest list dialog. */
+	static void choose(String start) {
+		List<String> rows = rows();
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).startsWith(start)) {
+				shadowOf(dialog()).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(start + " not in " + rows);
+	}
+
+	/** The dialog on screen that shows the message. */
+	static AlertDialog shown(String message) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		throw new AssertionError("no dialog " + message);
+	}
+
+	static String title(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	/** Opens the options menu and picks the item with the title. */
+	static void menu(MapLocation map, String title) {
+		RoboMenu menu = new RoboMenu(map);
+		map.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findMenuItem(title);
+		assertNotNull(title, item);
+		map.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int image(ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	LocationManager locationManager() {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	static Location fix(String provider, double lat, double lon) {
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	String me() {
+		return prefs().getString("iduser", "");
+	}
+
+	// ---------------------------------------------------------------------------------- the jobs
+
+	@Test
+	public void openingTheMapLocatesMeAndSharesMyPosition() {
+		MapLocation map = openMap();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.please_wait)));
+		// City mode: my pin stands at the city centre, in the middle of the locked map.
+		assertTrue(drawn(map), drawn(map).contains("pin_user_en at (160,192)"));
+		assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
+		assertEquals(51.50735, server.members.get(me()).latitude, 0);
+		// The exact position: the device's fix is shared, and every later fix too, cut to six decimals.
+		menu(map, app.getString(R.string.map_share_location));
+		assertEquals(app.getString(R.string.my_location), toast());
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.5012345678, -0.1412345678));
+		waitFor(() -> server.members.get(me()).latitude == 51.501234);
+		assertEquals(-0.141234, server.members.get(me()).longitude, 0);
+		assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
+	}
+
+	@Test
+	public void withNoProviderTheMapWarnsAndOffersTheLocationSettings() {
+		// No position known at all: none at the splash (no fix, no profile location), no provider on.
+		System.setProperty("bd.location", "");
+		try {
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+			signIn().welcomeButton.performClick();
+			next(GatherInfoEclair.class);
+			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			TabPeople tabs = next(TabPeople.class);
+			tabs.getTabHost().setCurrentTab(2);
+			MapLocation map = (MapLocation) tabs.getCurrentActivity();
+			AlertDialog warning = shown(app.getString(R.string.enable_location));
+			assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+			// The user turns the network location on and comes back: the map locates them.
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+					fix(LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276));
+			shadowOf(map).callOnActivityResult(0, android.app.Activity.RESULT_CANCELED, null);
+			waitFor(() -> requests().contains("locateuser"));
+			later(2);
+			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
+			assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
+		} finally {
+			System.clearProperty("bd.location");
+		}
+	}
+
+	@Test
+	public void thePeopleOfTheEntriesListAreOnTheMapAsPinsAndClusters() {
+		london();
+		located("eve@x.org", "Eve", "female", 51.50735, -0.127758, "London", "UK");
+		MapLocation map = openMap();
+		assertTrue(ShadowToast.showedToast("5 " + app.getString(R.string.people_found)));
+		String drawn = drawn(map);
+		// Bob's own pin; Cat and Dan under one people pin with a badge of 2; Eve with me under my pin (1 besides me).
+		assertTrue(drawn, drawn.contains("pin_male at " + at(map, BOB_LAT, BOB_LON)));
+		assertTrue(drawn, drawn.contains("pin_people at " + at(map, PAIR_LAT, PAIR_LON)));
+		assertTrue(drawn, drawn.contains("pin_user_en at (160,192)"));
+		assertTrue(drawn, drawn.endsWith(" badge 2 badge 1") || drawn.endsWith(" badge 1 badge 2"));
+		assertFalse(drawn, drawn.contains("pin_female"));
+	}
+
+	@Test
+	public void tappingAPinShowsTheBalloonAndItsActions() {
+		london();
+		MapLocation map = openMap();
+		tapPin(map, BOB_LAT, BOB_LON);
+		assertEquals("Bob|0|London,\nUK", balloonText(map));
+		assertNotNull(((android.widget.ImageView) balloon(map).findViewById(R.id.img_member)).getDrawable());
+		tapBalloon(map);
+		assertEquals("Bob", title(dialog()));
+		choose(app.getString(R.string.contact_profile));
+		assertEquals(server.profileUrl(server.members.get("u1")),
+				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		assertEquals(1, server.starCount(server.members.get("u1")));
+		assertEquals("Bob " + app.getString(R.string.give_star), toast());
+		assertEquals("Bob|1|London,\nUK", balloonText(map));
+		// My own pin: my profile and my stars.
+		server.answer("givestar", Arrays.asList("u1", me()));
+		tapPin(map, 51.50735, -0.127758);
+		assertEquals(app.getString(R.string.me) + "|0|London,\nUK", balloonText(map));
+		tapBalloon(map);
+		assertEquals(Arrays.asList(app.getString(R.string.contact_profile), app.getString(R.string.my_stars)), rows());
+		choose(app.getString(R.string.my_stars));
+		choose(app.getString(R.string.stars_received));
+		assertEquals(app.getString(R.string.stars_received), title(dialog()));
+		assertTrue(rows().toString(), rows().get(1).startsWith("Bob"));
+	}
+
+	@Test
+	public void tappingAClusterListsItsPeopleAndTheirActions() {
+		london();
+		MapLocation map = openMap();
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		assertEquals("London, UK", title(dialog()));
+		assertEquals(2, rows().size());
+		choose("Dan");
+		assertEquals("Dan", title(dialog()));
+		choose(app.getString(R.string.contact_star));
+		assertEquals(1, server.starCount(server.members.get("u3")));
+		assertEquals("Dan " + app.getString(R.string.give_star), toast());
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		choose("Cat");
+		choose(app.getString(R.string.contact_profile));
+		assertEquals(server.profileUrl(server.members.get("u2")),
+				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+	}
+}
