@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ZoomButtonsController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import com.google.android.maps.GeoPoint;
 
@@ -41,6 +44,8 @@ import stub.PeopleServer;
 
 /** The far tab's jobs, run from the start as a user would, with other members located on the server stand-in. */
 public class FarTabTest extends AppTest {
+
+	TabPeople tabs;
 
 	static final double BOB_LAT = 51.51, BOB_LON = -0.13, PAIR_LAT = 51.505, PAIR_LON = -0.125;
 
@@ -62,7 +67,7 @@ public class FarTabTest extends AppTest {
 
 	/** Signs in (the user tab loads the entries), opens the far tab and waits for the people to be shown. */
 	MapLocation openMap() {
-		TabPeople tabs = startTabs();
+		tabs = startTabs();
 		waitFor(() -> requests().contains("entries"));
 		tabs.getTabHost().setCurrentTab(2);
 		MapLocation map = (MapLocation) tabs.getCurrentActivity();
@@ -133,8 +138,15 @@ public class FarTabTest extends AppTest {
 				+ "|" + text(balloon.findViewById(R.id.city_member));
 	}
 
+	/** The dialog on top: the latest one still showing. */
 	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The rows of the latest list dialog, as shown. */
@@ -148,11 +160,11 @@ public class FarTabTest extends AppTest {
 		return rows;
 	}
 
-	/** Picks the row that starts with the text in the latest list dialog. */
+	/** Picks the row that shows the text in the latest list dialog. */
 	static void choose(String start) {
 		List<String> rows = rows();
 		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).startsWith(start)) {
+			if (rows.get(i).contains(start)) {
 				shadowOf(dialog()).clickOnItem(i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
@@ -180,6 +192,12 @@ public class FarTabTest extends AppTest {
 		RoboMenu menu = new RoboMenu(map);
 		map.onCreateOptionsMenu(menu);
 		MenuItem item = menu.findMenuItem(title);
+		for (int i = 0; item == null && i < menu.size(); i++) {
+			android.view.SubMenu sub = menu.getItem(i).getSubMenu();
+			for (int j = 0; sub != null && j < sub.size(); j++) {
+				item = title.equals(sub.getItem(j).getTitle()) ? sub.getItem(j) : item;
+			}
+		}
 		assertNotNull(title, item);
 		map.onOptionsItemSelected(item);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -318,5 +336,132 @@ public class FarTabTest extends AppTest {
 		choose(app.getString(R.string.contact_profile));
 		assertEquals(server.profileUrl(server.members.get("u2")),
 				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void theButtonsMoveTheMapAndListThePeople() {
+		london();
+		MapLocation map = openMap();
+		// The distance list: the nearest first, titled with the nearest one's city.
+		map.distanceButton.performClick();
+		assertEquals("London, UK", title(dialog()));
+		List<String> rows = rows();
+		assertTrue(rows.toString(), rows.get(0).contains("0.0 Km") && rows.get(rows.size() - 1).contains("Fay"));
+		dialog().dismiss();
+		// The world view: everyone, Paris too.
+		map.minusButton.performClick();
+		assertEquals("4 " + app.getString(R.string.people_found), toast());
+		later(1);
+		assertEquals(1, map.mapView.getZoomLevel());
+		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+		assertTrue(drawn(map), drawn(map).contains("pin_female at " + at(map, 48.8566, 2.3522)));
+		// The lock brings the map back to me, close up.
+		MapLocation.lockButton.performClick();
+		later(3);
+		assertEquals(15, map.mapView.getZoomLevel());
+		assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
+		assertTrue(drawn(map), drawn(map).contains("pin_user_en at (160,192)") && drawn(map).contains("pin_male"));
+		// The zoom buttons.
+		ShadowZoomButtonsController zoom = Shadow.extract(map.mapView.getZoomButtonsController());
+		zoom.simulateZoomOutButtonClick();
+		assertEquals(14, map.mapView.getZoomLevel());
+		zoom.simulateZoomInButtonClick();
+		assertEquals(15, map.mapView.getZoomLevel());
+		// Scan: a member who joined since is put on the map.
+		server.clockOffset = 2000;
+		located("gus@x.org", "Gus", "male", 51.5, -0.12, "London", "UK");
+		tabs.getTabHost().setCurrentTab(0);
+		((UserSettings) tabs.getCurrentActivity()).entriesButton.performClick();
+		later(1);
+		waitFor(() -> MapLocation.people.size() == 5);
+		tabs.getTabHost().setCurrentTab(2);
+		assertFalse(drawn(map).contains("at " + at(map, 51.5, -0.12)));
+		map.scanButton.performClick();
+		assertTrue(drawn(map), drawn(map).contains("pin_male at " + at(map, 51.5, -0.12)));
+		assertTrue(map.scanButton.isEnabled());
+	}
+
+	@Test
+	public void gesturesZoomAndMoveTheMap() {
+		london();
+		MapLocation map = openMap();
+		View view = map.mapView;
+		// A double tap zooms in on the tapped point and unlocks the map.
+		GeoPoint tapped = map.mapView.getProjection().fromPixels(60, 320);
+		long t = SystemClock.uptimeMillis();
+		touch(view, t, MotionEvent.ACTION_DOWN, t, 60, 320);
+		touch(view, t, MotionEvent.ACTION_UP, t + 50, 60, 320);
+		touch(view, t + 150, MotionEvent.ACTION_DOWN, t + 150, 60, 320);
+		touch(view, t + 150, MotionEvent.ACTION_UP, t + 200, 60, 320);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, map.mapView.getZoomLevel());
+		assertEquals(tapped.getLatitudeE6(), map.mapView.getMapCenter().getLatitudeE6());
+		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+		// A long press zooms out.
+		t = SystemClock.uptimeMillis();
+		touch(view, t, MotionEvent.ACTION_DOWN, t, 60, 320);
+		later(1);
+		touch(view, t, MotionEvent.ACTION_UP, SystemClock.uptimeMillis(), 60, 320);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, map.mapView.getZoomLevel());
+		// A fling moves the map, unlocked, and draws the people where it lands.
+		MapLocation.lockButton.performClick();
+		later(3);
+		t = SystemClock.uptimeMillis();
+		touch(view, t, MotionEvent.ACTION_DOWN, t, 160, 350);
+		touch(view, t, MotionEvent.ACTION_MOVE, t + 10, 160, 300);
+		touch(view, t, MotionEvent.ACTION_MOVE, t + 20, 160, 200);
+		touch(view, t, MotionEvent.ACTION_UP, t + 30, 160, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+		assertTrue(map.mapView.getMapCenter().getLatitudeE6() < 51507350);
+		assertTrue(drawn(map), drawn(map).contains("pin_people at " + at(map, PAIR_LAT, PAIR_LON)));
+	}
+
+	@Test
+	public void theMenuSwitchesSettingsViewsAndModes() {
+		london();
+		MapLocation map = openMap();
+		menu(map, app.getString(R.string.map_disable_gps));
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		String street = drawn(map);
+		menu(map, app.getString(R.string.map_satellite_view));
+		assertTrue(prefs().getBoolean("isSatelliteView", false));
+		assertFalse(drawn(map).startsWith(street.substring(0, street.indexOf('\n'))));
+		menu(map, app.getString(R.string.map_map_view));
+		assertEquals(street, drawn(map));
+		// Exact position, then back to the city centre.
+		menu(map, app.getString(R.string.map_share_location));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.52, -0.1));
+		waitFor(() -> server.members.get(me()).latitude == 51.52);
+		menu(map, app.getString(R.string.map_share_city));
+		assertEquals("London", toast());
+		waitFor(() -> server.members.get(me()).latitude == 51.50735);
+		assertEquals(-0.127758, server.members.get(me()).longitude, 0);
+		// The gender filter: all, or the Pro dialog.
+		menu(map, app.getString(R.string.men_pro));
+		assertEquals(app.getString(R.string.feature_pro), title(dialog()));
+		menu(map, app.getString(R.string.women_pro));
+		assertEquals(app.getString(R.string.feature_pro), title(dialog()));
+		menu(map, app.getString(R.string.map_gender_all));
+		assertTrue(drawn(map).contains("pin_male at " + at(map, BOB_LAT, BOB_LON)));
+	}
+
+	@Test
+	public void aMemberOfAPeopleListIsShownOnTheMap() {
+		london();
+		tabs = startTabs();
+		waitFor(() -> requests().contains("entries"));
+		((UserSettings) tabs.getCurrentActivity()).entriesButton.performClick();
+		later(1);
+		waitFor(() -> dialog().getListView() != null);
+		choose("Fay");
+		choose(app.getString(R.string.contact_map));
+		assertEquals(2, tabs.getTabHost().getCurrentTab());
+		MapLocation map = (MapLocation) tabs.getCurrentActivity();
+		later(2);
+		assertEquals(15, map.mapView.getZoomLevel());
+		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+		assertTrue(drawn(map), drawn(map).contains("pin_female at (160,192)"));
 	}
 }
