@@ -42,8 +42,7 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 
 			}
 
-			// A reply of "0" means there are no stars. It then fails the "1" check below, so a
-			// server-difficulties toast follows.
+			// A reply of "0" means there are no stars, and there is no list to show.
 			if (result.equals("0")){
 
 				Toast toast = Toast.makeText(owner.host.context, R.string.no_stars_received, Toast.LENGTH_SHORT);
@@ -74,7 +73,7 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 
 		// "9" means the server is unavailable and "8" means a server error; anything else is
 		// parsed as a list.
-		if (!result.equals("9") && !result.equals("8")){
+		if (!result.equals("9") && !result.equals("8") && !result.equals("0")){
 
 			ArrayList<PersonEntry> result_parcels = new ArrayList<PersonEntry>();
 			// Entries are separated by "!" and the first part must be "1". Each entry is split on

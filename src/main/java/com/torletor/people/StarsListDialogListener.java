@@ -42,15 +42,15 @@ final class StarsListDialogListener implements DialogInterface.OnClickListener {
 				Toast.makeText(actionListener.peopleScreen.context, R.string.no_stars_given,
 						Toast.LENGTH_SHORT).show();
 		}
-		// Reply codes: "9" means no server, "8" means trouble; after the "0" toast the list is not
-		// shown, because "0" has no "1" flag.
+		// Reply codes: "9" means no server, "8" means trouble; after the "0" toast there is no
+		// list to show.
 		if (result.equals("9"))
 			Toast.makeText(actionListener.peopleScreen.context, R.string.no_server_available,
 					Toast.LENGTH_LONG).show();
 		else if (result.equals("8"))
 			Toast.makeText(actionListener.peopleScreen.context, R.string.server_dificulties,
 					Toast.LENGTH_LONG).show();
-		else {
+		else if (!result.equals("0")) {
 
 			ArrayList<PersonEntry> starList = new ArrayList<PersonEntry>();
 			String[] parts = result.split("\\!");

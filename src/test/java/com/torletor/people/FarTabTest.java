@@ -464,4 +464,42 @@ public class FarTabTest extends AppTest {
 		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
 		assertTrue(drawn(map), drawn(map).contains("pin_female at (160,192)"));
 	}
+
+	// ------------------------------------------------------------------- the rules the jobs rest on
+
+	@Test
+	public void onlyPeopleAtExactlyTheSamePointAreGroupedAndMeFirst() {
+		located("eve@x.org", "Eve", "female", 51.50735, -0.127758, "London", "UK");
+		located("ian@x.org", "Ian", "male", 51.50735, -0.125758, "London", "UK");
+		MapLocation map = openMap();
+		String drawn = drawn(map);
+		// Ian, a street away, keeps his own pin; Eve shares mine, whose badge counts her only.
+		assertTrue(drawn, drawn.contains("pin_user_en at (160,192)") && drawn.endsWith("pin_male at " + at(map, 51.50735, -0.125758) + " badge 1"));
+		assertFalse(drawn, drawn.contains("pin_female") || drawn.contains("pin_people"));
+		// My cluster lists me first; my own row offers my stars, and none received is said once.
+		tapPin(map, 51.50735, -0.127758);
+		assertEquals("London, UK", title(dialog()));
+		assertTrue(rows().toString(), rows().get(0).startsWith(app.getString(R.string.me)) && rows().get(1).startsWith("Eve"));
+		choose(app.getString(R.string.me));
+		assertEquals(Arrays.asList(app.getString(R.string.contact_profile), app.getString(R.string.my_stars)), rows());
+		choose(app.getString(R.string.my_stars));
+		choose(app.getString(R.string.stars_received));
+		assertEquals(app.getString(R.string.no_stars_received), toast());
+	}
+
+	@Test
+	public void singlePinsFarAwayAreDrawnOnlyAtZoomFourOrLess() {
+		located("nat@x.org", "Nat", "male", 40.7128, -74.006, "New York", "New York US");
+		MapLocation map = openMap();
+		ShadowZoomButtonsController zoom = Shadow.extract(map.mapView.getZoomButtonsController());
+		for (int level = 14; level >= 5; level--) {
+			zoom.simulateZoomOutButtonClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, map.mapView.getZoomLevel());
+		assertFalse(drawn(map), drawn(map).contains("pin_male"));
+		zoom.simulateZoomOutButtonClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawn(map), drawn(map).contains("pin_male at " + at(map, 40.7128, -74.006)));
+	}
 }
