@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -104,12 +106,12 @@ public class FarTabTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
 	}
 
-	/** A finger tap on the view at x, y. */
+	/** A finger tap on the view at x, y, and the half second before the next one. */
 	static void tap(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		touch(view, now, MotionEvent.ACTION_DOWN, now, x, y);
 		touch(view, now, MotionEvent.ACTION_UP, now + 50, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Taps the pin standing on the point (the pin rises above its point). */
@@ -203,7 +205,7 @@ public class FarTabTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static int image(ImageButton button) {
+	static int image(android.widget.ImageView button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
@@ -501,5 +503,105 @@ public class FarTabTest extends AppTest {
 		zoom.simulateZoomOutButtonClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(drawn(map), drawn(map).contains("pin_male at " + at(map, 40.7128, -74.006)));
+	}
+
+	@Test
+	public void cityModeSharesTheCityCentreAndExactModeTheFixCutToSixDecimals() {
+		MapLocation map = openMap();
+		Address manhattan = new Address(Locale.ENGLISH);
+		manhattan.setLocality("Manhattan Municipality");
+		manhattan.setAdminArea("New York");
+		manhattan.setCountryName("United States");
+		manhattan.setLatitude(40.71277634);
+		manhattan.setLongitude(-74.00597123);
+		GeocoderShadow.addresses = Arrays.asList(manhattan);
+		// City mode does not follow the device.
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40.7306123456, -73.9866123456));
+		later(1);
+		assertEquals(51.50735, server.members.get(me()).latitude, 0);
+		// Exact position: the fix, cut to six decimals, with the place names shortened.
+		menu(map, app.getString(R.string.map_share_location));
+		waitFor(() -> server.members.get(me()).latitude == 40.730612);
+		assertEquals(-73.986612, server.members.get(me()).longitude, 0);
+		assertEquals("Manhattan", server.members.get(me()).city);
+		assertEquals("New York US", server.members.get(me()).country);
+		// City mode again: the city centre, cut to six decimals, and no more following.
+		menu(map, app.getString(R.string.map_share_city));
+		assertEquals("Manhattan", toast());
+		waitFor(() -> server.members.get(me()).latitude == 40.712776);
+		assertEquals(-74.005971, server.members.get(me()).longitude, 0);
+		assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40.75, -73.99));
+		later(1);
+		assertEquals(40.712776, server.members.get(me()).latitude, 0);
+	}
+
+	@Test
+	public void withTheServerDownOrNoDataTheMapStopsSharingAndSaysSo() {
+		london();
+		MapLocation map = openMap();
+		menu(map, app.getString(R.string.map_share_location));
+		later(2);
+		// No data: the server does not know my account any more ("0" to my position).
+		PeopleServer.Member mine = server.members.remove(me());
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.5, -0.1));
+		waitFor(() -> prefs().getBoolean("noData", false));
+		menu(map, app.getString(R.string.map_satellite_view));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		tapPin(map, BOB_LAT, BOB_LON);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_profile));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		// The server down: my pin shows me offline, and no star can be given.
+		server.members.put(mine.id, mine);
+		server.stop();
+		prefs().edit().putBoolean("noData", false).commit();
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.51, -0.1));
+		waitFor(() -> prefs().getBoolean("serverDown", false));
+		tapPin(map, BOB_LAT, BOB_LON);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		assertEquals(app.getString(R.string.no_server_available), toast());
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.52, -0.1));
+		later(1);
+		tapPin(map, 51.52, -0.1);
+		assertEquals(R.drawable.presence_offline, image((android.widget.ImageView) balloon(map).findViewById(R.id.status)));
+	}
+
+	@Test
+	public void aClusterOfMoreThanTenIsListedTenAtATime() {
+		for (int i = 0; i < 12; i++) {
+			located("p" + i + "@x.org", "P" + i, i % 2 == 0 ? "male" : "female", PAIR_LAT, PAIR_LON, "London", "UK");
+		}
+		MapLocation map = openMap();
+		assertTrue(drawn(map).endsWith("badge 12"));
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		assertEquals(10, rows().size());
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows().size());
+		assertEquals(app.getString(R.string.end), dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows().size());
+	}
+
+	@Test
+	public void starRepliesOnTheBalloon() {
+		london();
+		MapLocation map = openMap();
+		tapPin(map, 51.50735, -0.127758);
+		tapBalloon(map);
+		choose(app.getString(R.string.my_stars));
+		choose(app.getString(R.string.stars_given));
+		assertEquals(app.getString(R.string.no_stars_given), toast());
+		tapPin(map, BOB_LAT, BOB_LON);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		assertEquals(app.getString(R.string.stars_exceeded1) + " 24 " + app.getString(R.string.hours) + " "
+				+ app.getString(R.string.stars_exceeded2), toast());
+		assertEquals(1, server.stars.size());
 	}
 }
