@@ -193,6 +193,10 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 				myPoint = new GeoPoint((int)(lastLocation.getLatitude() * 1E6), (int)(lastLocation.getLongitude() * 1E6));
 			}
 		}
+		// No fix yet (a provider just turned on): the location listener brings the first one.
+		if ( myPoint == null ) {
+			return;
+		}
 		if ( myPoint != null ) {
 			// The point is copied before it is refreshed below, so updateMyOverlay can tell
 			// whether the position moved and whether it should be posted to the server.

@@ -263,11 +263,10 @@ public class FarTabTest extends AppTest {
 			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-			// The user turns the network location on and comes back: the map locates them.
-			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-					fix(LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276));
+			// The user turns GPS on and comes back: the map locates them at its first fix.
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 			shadowOf(map).callOnActivityResult(0, android.app.Activity.RESULT_CANCELED, null);
+			shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.5072, -0.1276));
 			waitFor(() -> requests().contains("locateuser"));
 			later(2);
 			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
