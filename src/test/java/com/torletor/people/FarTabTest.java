@@ -308,6 +308,9 @@ public class FarTabTest extends AppTest {
 		assertEquals(1, server.starCount(server.members.get("u1")));
 		assertEquals("Bob " + app.getString(R.string.give_star), toast());
 		assertEquals("Bob|1|London,\nUK", balloonText(map));
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_msg));
+		assertEquals(app.getString(R.string.feature_pro), title(dialog()));
 		// My own pin: my profile and my stars.
 		server.answer("givestar", Arrays.asList("u1", me()));
 		tapPin(map, 51.50735, -0.127758);
@@ -337,13 +340,17 @@ public class FarTabTest extends AppTest {
 		choose(app.getString(R.string.contact_profile));
 		assertEquals(server.profileUrl(server.members.get("u2")),
 				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		choose("Cat");
+		choose(app.getString(R.string.contact_email));
+		assertEquals(app.getString(R.string.feature_pro), title(dialog()));
 	}
 
 	@Test
 	public void theButtonsMoveTheMapAndListThePeople() {
 		london();
 		MapLocation map = openMap();
-		// The distance list: the nearest first, titled with the nearest one's city.
+		// The distance list: the nearest first (each under a distance row), titled with the nearest one's city.
 		map.distanceButton.performClick();
 		assertEquals("London, UK", title(dialog()));
 		List<String> rows = rows();
@@ -356,6 +363,12 @@ public class FarTabTest extends AppTest {
 		assertEquals(1, map.mapView.getZoomLevel());
 		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
 		assertTrue(drawn(map), drawn(map).contains("pin_female at " + at(map, 48.8566, 2.3522)));
+		// Unlocked, the distances are measured from the member last tapped.
+		tapPin(map, 48.8566, 2.3522);
+		map.distanceButton.performClick();
+		assertEquals("Paris, France", title(dialog()));
+		assertTrue(rows().toString(), rows().get(0).contains("0.0 Km") && rows().get(1).startsWith("Fay"));
+		dialog().dismiss();
 		// The lock brings the map back to me, close up.
 		MapLocation.lockButton.performClick();
 		later(3);
@@ -464,6 +477,16 @@ public class FarTabTest extends AppTest {
 		assertEquals(15, map.mapView.getZoomLevel());
 		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
 		assertTrue(drawn(map), drawn(map).contains("pin_female at (160,192)"));
+		// Once more, with the map already open.
+		tabs.getTabHost().setCurrentTab(0);
+		((UserSettings) tabs.getCurrentActivity()).entriesButton.performClick();
+		later(1);
+		waitFor(() -> dialog().getListView() != null);
+		choose("Bob");
+		choose(app.getString(R.string.contact_map));
+		assertEquals(2, tabs.getTabHost().getCurrentTab());
+		later(2);
+		assertTrue(drawn(map), drawn(map).contains("pin_male at (160,192)"));
 	}
 
 	// ------------------------------------------------------------------- the rules the jobs rest on
