@@ -260,6 +260,11 @@ public class FarTabTest extends AppTest {
 			MapLocation map = (MapLocation) tabs.getCurrentActivity();
 			AlertDialog warning = shown(app.getString(R.string.enable_location));
 			assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
+			// Scan says the same, and comes back a second later.
+			map.scanButton.performClick();
+			assertFalse(map.scanButton.isEnabled());
+			later(1);
+			assertTrue(map.scanButton.isEnabled());
 			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
