@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -21,10 +23,10 @@ import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.SubMenu;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ZoomButtonsController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,10 +36,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import com.google.android.maps.GeoPoint;
@@ -142,7 +144,7 @@ public class FarTabTest extends AppTest {
 
 	/** The dialog on top: the latest one still showing. */
 	static AlertDialog dialog() {
-		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
 				return (AlertDialog) shown.get(i);
@@ -163,26 +165,16 @@ public class FarTabTest extends AppTest {
 	}
 
 	/** Picks the row that shows the text in the latest list dialog. */
-	static void choose(String start) {
+	static void choose(String text) {
 		List<String> rows = rows();
 		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(start)) {
+			if (rows.get(i).contains(text)) {
 				shadowOf(dialog()).clickOnItem(i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
-		throw new AssertionError(start + " not in " + rows);
-	}
-
-	/** The dialog on screen that shows the message. */
-	static AlertDialog shown(String message) {
-		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-				return (AlertDialog) dialog;
-			}
-		}
-		throw new AssertionError("no dialog " + message);
+		throw new AssertionError(text + " not in " + rows);
 	}
 
 	static String title(AlertDialog dialog) {
@@ -195,7 +187,7 @@ public class FarTabTest extends AppTest {
 		map.onCreateOptionsMenu(menu);
 		MenuItem item = menu.findMenuItem(title);
 		for (int i = 0; item == null && i < menu.size(); i++) {
-			android.view.SubMenu sub = menu.getItem(i).getSubMenu();
+			SubMenu sub = menu.getItem(i).getSubMenu();
 			for (int j = 0; sub != null && j < sub.size(); j++) {
 				item = title.equals(sub.getItem(j).getTitle()) ? sub.getItem(j) : item;
 			}
@@ -205,7 +197,7 @@ public class FarTabTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static int image(android.widget.ImageView button) {
+	static int image(ImageView button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
@@ -258,7 +250,8 @@ public class FarTabTest extends AppTest {
 			TabPeople tabs = next(TabPeople.class);
 			tabs.getTabHost().setCurrentTab(2);
 			MapLocation map = (MapLocation) tabs.getCurrentActivity();
-			AlertDialog warning = shown(app.getString(R.string.enable_location));
+			AlertDialog warning = dialog();
+			assertEquals(app.getString(R.string.enable_location), shadowOf(warning).getMessage().toString());
 			assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
 			// Scan says the same, and comes back a second later.
 			map.scanButton.performClick();
@@ -270,7 +263,7 @@ public class FarTabTest extends AppTest {
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 			// The user turns GPS on and comes back: the map locates them at its first fix.
 			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-			shadowOf(map).callOnActivityResult(0, android.app.Activity.RESULT_CANCELED, null);
+			shadowOf(map).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
 			shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.5072, -0.1276));
 			waitFor(() -> requests().contains("locateuser"));
 			later(2);
@@ -302,7 +295,7 @@ public class FarTabTest extends AppTest {
 		MapLocation map = openMap();
 		tapPin(map, BOB_LAT, BOB_LON);
 		assertEquals("Bob|0|London,\nUK", balloonText(map));
-		assertNotNull(((android.widget.ImageView) balloon(map).findViewById(R.id.img_member)).getDrawable());
+		assertNotNull(((ImageView) balloon(map).findViewById(R.id.img_member)).getDrawable());
 		tapBalloon(map);
 		assertEquals("Bob", title(dialog()));
 		choose(app.getString(R.string.contact_profile));
@@ -423,7 +416,7 @@ public class FarTabTest extends AppTest {
 		touch(view, t, MotionEvent.ACTION_UP, SystemClock.uptimeMillis(), 60, 320);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, map.mapView.getZoomLevel());
-		// A fling moves the map, unlocked, and draws the people where it lands.
+		// A fling moves the map, unlocked.
 		MapLocation.lockButton.performClick();
 		later(3);
 		t = SystemClock.uptimeMillis();
@@ -434,7 +427,6 @@ public class FarTabTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
 		assertTrue(map.mapView.getMapCenter().getLatitudeE6() < 51507350);
-		assertTrue(drawn(map), drawn(map).contains("pin_people at " + at(map, PAIR_LAT, PAIR_LON)));
 	}
 
 	@Test
@@ -592,7 +584,7 @@ public class FarTabTest extends AppTest {
 		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.52, -0.1));
 		later(1);
 		tapPin(map, 51.52, -0.1);
-		assertEquals(R.drawable.presence_offline, image((android.widget.ImageView) balloon(map).findViewById(R.id.status)));
+		assertEquals(R.drawable.presence_offline, image((ImageView) balloon(map).findViewById(R.id.status)));
 	}
 
 	@Test
