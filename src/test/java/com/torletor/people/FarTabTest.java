@@ -608,19 +608,31 @@ public class FarTabTest extends AppTest {
 	@Test
 	public void starRepliesOnTheBalloon() {
 		london();
+		located("eve@x.org", "Eve", "female", 51.509, -0.125, "London", "UK");
+		PeopleServer.Member kim = member("kim@x.org", "Kim", "female");
 		MapLocation map = openMap();
 		tapPin(map, 51.50735, -0.127758);
 		tapBalloon(map);
 		choose(app.getString(R.string.my_stars));
 		choose(app.getString(R.string.stars_given));
 		assertEquals(app.getString(R.string.no_stars_given), toast());
+		// Four stars given today elsewhere; Bob's is the fifth, and a second one to him is refused.
+		for (String other : new String[] {"u2", "u3", "u4", kim.id}) {
+			server.answer("givestar", Arrays.asList(me(), other));
+		}
 		tapPin(map, BOB_LAT, BOB_LON);
 		tapBalloon(map);
 		choose(app.getString(R.string.contact_star));
 		tapBalloon(map);
 		choose(app.getString(R.string.contact_star));
+		assertEquals(app.getString(R.string.gave_star) + " Bob", toast());
+		// No sixth star today.
+		tapPin(map, 51.509, -0.125);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
 		assertEquals(app.getString(R.string.stars_exceeded1) + " 24 " + app.getString(R.string.hours) + " "
 				+ app.getString(R.string.stars_exceeded2), toast());
-		assertEquals(1, server.stars.size());
+		assertEquals(5, server.stars.size());
 	}
+
 }
