@@ -258,8 +258,7 @@ public class FarTabTest extends AppTest {
 			assertFalse(map.scanButton.isEnabled());
 			later(1);
 			assertTrue(map.scanButton.isEnabled());
-			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			press(warning, DialogInterface.BUTTON_POSITIVE);
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 			// The user turns GPS on and comes back: the map locates them at its first fix.
 			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -596,12 +595,10 @@ public class FarTabTest extends AppTest {
 		assertTrue(drawn(map).endsWith("badge 12"));
 		tapPin(map, PAIR_LAT, PAIR_LON);
 		assertEquals(10, rows().size());
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, rows().size());
 		assertEquals(app.getString(R.string.end), dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(10, rows().size());
 	}
 
