@@ -86,6 +86,11 @@ public abstract class AppTest {
 			field.setAccessible(true);
 			((LinkedList<?>) field.get(null)).clear();
 		}
+		// The map's people and its follow flags are static too.
+		MapLocation.people = new ArrayList<PersonEntry>();
+		MapLocation.hasPeople = false;
+		MapLocation.followingMember = false;
+		MapLocation.needsRefresh = false;
 		// The user tab's entries cache is static; the user tab's tests wait for it to fill.
 		UserSettings.entryList = new ArrayList<PersonEntry>();
 		// The Bluetooth compat library keeps one helper per process, bound to the application of its first test.
