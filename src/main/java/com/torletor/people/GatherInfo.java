@@ -241,17 +241,13 @@ public class GatherInfo extends Activity implements BluetoothListener {
 							while (resultxml.equals("empty")) {
 								resultxml =  Login.fetchServerResponse("locateuser",params);
 							}
-
-							locationResolved = true;
-							timer.cancel();
-							timerStopped = true;
 						}
 					}
 				} catch (IOException e) { }
 				
 				// Runs even when geocoding failed or found no city, so the profile screen always
 				// opens once a point and a network exist, and only once: the timer and the location
-				// updates stop here too.
+				// updates stop here.
 				stopLocating();
 				timer.cancel();
 				startActivity(profileIntent);
@@ -261,8 +257,8 @@ public class GatherInfo extends Activity implements BluetoothListener {
 	}
 
 	/**
-	 * Stops the location updates and marks the location as resolved, as resolveLocation does when
-	 * it succeeds.
+	 * Stops the location updates and marks the location as resolved, so that neither the listener
+	 * nor the timer opens the profile screen again.
 	 */
 	final void stopLocating() {
 		locationResolved = true;

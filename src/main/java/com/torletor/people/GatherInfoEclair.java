@@ -222,16 +222,12 @@ public class GatherInfoEclair extends Activity {
 							while (resultxml.equals("empty")) {
 								resultxml =  Login.fetchServerResponse("locateuser",params);
 							}
-							
-							locationResolved = true;
-							timer.cancel();
-							timerStopped = true;	
 						}
 					}
 				} catch (IOException e) { }
 				
 				// Opens the profile screen whether or not the city lookup succeeded, and only once:
-				// the timer and the location updates stop here too.
+				// the timer and the location updates stop here.
 				stopLocating();
 				timer.cancel();
 				startActivity(profileIntent);
@@ -241,8 +237,8 @@ public class GatherInfoEclair extends Activity {
 	}
 
 	/**
-	 * Stops the location updates and marks the location as resolved, as resolveLocation does when
-	 * it succeeds.
+	 * Stops the location updates and marks the location as resolved, so that neither the listener
+	 * nor the timer opens the profile screen again.
 	 */
 	final void stopLocating() {
 		locationResolved = true;

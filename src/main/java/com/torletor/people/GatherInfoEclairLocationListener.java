@@ -105,16 +105,13 @@ final class GatherInfoEclairLocationListener implements LocationListener {
 		                			jObject2 = Login.fetchServerResponse("locateuser", rowData2);
 		                		}
 
-		                		info.stopLocating();
-		                		info.timer.cancel();
-		                		
 		                		info.listFriends();
 					        }
 						}
 					} catch (IOException proxy_ex) {}
     			
 				// Reached even after an IOException or when no city was found; the timer and the
-				// location updates stop here too, so the profile screen opens only once.
+				// location updates stop here, so the profile screen opens only once.
 				info.stopLocating();
 				info.timer.cancel();
 				info.startActivity(info.profileIntent);
