@@ -223,12 +223,8 @@ public class UserSettings extends Activity {
 			settings.entriesButton.setEnabled(true);
 			Toast.makeText(settings.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
 		} else if (settings.isNetworkAvailable() && !settings.prefs.getBoolean("noData", false)) {
-			ArrayList params = new ArrayList();
-			params.add(settings.userId);
-			// When no entriesDate is stored, a single space is encoded and sent.
-			params.add(Login.encodeUrl(settings.prefs.getString("entriesDate", " ")));
 			settings.notifyNew = true;
-			new EntriesTask(settings).execute(new ArrayList[]{params});
+			settings.downloadEntries();
 		} else {
 			if (!settings.prefs.getBoolean("noData", false)) {
 				// Marks every cached person with state -1 before listing them offline.
@@ -272,11 +268,12 @@ public class UserSettings extends Activity {
 		mainHandler.postDelayed(refreshTask, 300000);
 	}
 
-	// fetches the entries without showing them (notifyNew stays false)
+	// fetches the entries when a network is up; EntriesTask shows them only when notifyNew is set
 	final void downloadEntries() {
 		if (isNetworkAvailable()) {
 			ArrayList params = new ArrayList();
 			params.add(userId);
+			// When no entriesDate is stored, a single space is encoded and sent.
 			params.add(Login.encodeUrl(prefs.getString("entriesDate", " ")));
 			new EntriesTask(this).execute(new ArrayList[]{params});
 		}
