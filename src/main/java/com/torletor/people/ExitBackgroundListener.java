@@ -10,11 +10,9 @@ import android.view.View;
  */
 final class ExitBackgroundListener implements View.OnClickListener {
 
-	private Activity activity;
 	private AlertDialog dialog;
 
 	ExitBackgroundListener(Activity activity, AlertDialog dialog) {
-		this.activity = activity;
 		this.dialog = dialog;
 	}
 
