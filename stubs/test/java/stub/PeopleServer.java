@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -132,14 +133,14 @@ public class PeopleServer {
 			me.platform = p.get(4);
 			me.language = p.get(6);
 			me.btAddress = p.get(9).equals("") ? me.btAddress : p.get(9);
-			return "1|" + online() + "|" + offline() + "|" + photoUrl(me) + "|" + profileUrl(me) + "|"
+			return "1|" + count(true) + "|" + count(false) + "|" + photoUrl(me) + "|" + profileUrl(me) + "|"
 					+ starCount(me) + "|||" + lastEntry();
 		case "pingserver":
 			if (me == null || me.closed) {
 				return "0";
 			}
 			me.online = true;
-			return "1|" + online() + "|" + offline() + "|" + starCount(me) + "|" + photoUrl(me) + "|"
+			return "1|" + count(true) + "|" + count(false) + "|" + starCount(me) + "|" + photoUrl(me) + "|"
 					+ profileUrl(me) + "|" + lastEntry();
 		case "logout":
 			me = members.get(p.get(1));
@@ -346,18 +347,11 @@ public class PeopleServer {
 		return n;
 	}
 
-	private int online() {
+	/** The members still registered that are online, or offline. */
+	private int count(boolean online) {
 		int n = 0;
 		for (Member m : members.values()) {
-			n += !m.closed && m.online ? 1 : 0;
-		}
-		return n;
-	}
-
-	private int offline() {
-		int n = 0;
-		for (Member m : members.values()) {
-			n += !m.closed && !m.online ? 1 : 0;
+			n += !m.closed && m.online == online ? 1 : 0;
 		}
 		return n;
 	}
@@ -397,11 +391,10 @@ public class PeopleServer {
 		Member m = members.get(file.replaceAll("[nsq]\\.jpg$", ""));
 		boolean female = m != null && m.gender.equals("female");
 		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < 100; y++) {
-				image.setRGB(x, y, (female ? new Color(0xEE, 0x88, 0xCD) : new Color(0x15, 0x89, 0xFF)).getRGB());
-			}
-		}
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(female ? new Color(0xEE, 0x88, 0xCD) : new Color(0x15, 0x89, 0xFF));
+		graphics.fillRect(0, 0, 100, 100);
+		graphics.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
