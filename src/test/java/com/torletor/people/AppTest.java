@@ -62,19 +62,11 @@ public abstract class AppTest {
 		server = new PeopleServer(new URL(app.getString(R.string.server_url)).getPort());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(MY_ADDRESS);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(51.5072);
-		here.setLongitude(-0.1276);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address london = new Address(Locale.ENGLISH);
-		london.setLocality("London");
-		london.setAdminArea("England");
-		london.setCountryName("United Kingdom");
-		london.setLatitude(51.50735091);
-		london.setLongitude(-0.12775829);
-		GeocoderShadow.addresses = Arrays.asList(london);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+				fix(LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276));
+		GeocoderShadow.addresses = place("London", "England", "United Kingdom", 51.50735091, -0.12775829);
 	}
 
 	@After
@@ -97,6 +89,26 @@ public abstract class AppTest {
 		Field helper = BluetoothHelper.class.getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, null);
+	}
+
+	/** A position fix of the device, taken now. */
+	static Location fix(String provider, double lat, double lon) {
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** What the geocoder finds for a place: its names and its centre. */
+	static List<Address> place(String locality, String area, String country, double lat, double lon) {
+		Address address = new Address(Locale.ENGLISH);
+		address.setLocality(locality);
+		address.setAdminArea(area);
+		address.setCountryName(country);
+		address.setLatitude(lat);
+		address.setLongitude(lon);
+		return Arrays.asList(address);
 	}
 
 	SharedPreferences prefs() {

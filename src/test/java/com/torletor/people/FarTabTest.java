@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -203,14 +200,6 @@ public class FarTabTest extends AppTest {
 
 	LocationManager locationManager() {
 		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	static Location fix(String provider, double lat, double lon) {
-		Location location = new Location(provider);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		return location;
 	}
 
 	String me() {
@@ -526,13 +515,8 @@ public class FarTabTest extends AppTest {
 	@Test
 	public void cityModeSharesTheCityCentreAndExactModeTheFixCutToSixDecimals() {
 		MapLocation map = openMap();
-		Address manhattan = new Address(Locale.ENGLISH);
-		manhattan.setLocality("Manhattan Municipality");
-		manhattan.setAdminArea("New York");
-		manhattan.setCountryName("United States");
-		manhattan.setLatitude(40.71277634);
-		manhattan.setLongitude(-74.00597123);
-		GeocoderShadow.addresses = Arrays.asList(manhattan);
+		GeocoderShadow.addresses = place("Manhattan Municipality", "New York", "United States", 40.71277634,
+				-74.00597123);
 		// City mode does not follow the device.
 		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40.7306123456, -73.9866123456));
 		later(1);
