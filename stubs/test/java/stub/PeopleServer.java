@@ -61,6 +61,8 @@ public class PeopleServer {
 	public final List<String> requests = new ArrayList<String>();
 	/** Added to the clock; tests may move it on. */
 	public long clockOffset;
+	/** How many of the next requests are answered "empty" (no answer yet); tests set it. */
+	public int emptyReplies;
 
 	private final HttpServer http;
 	private final String base;
@@ -112,6 +114,10 @@ public class PeopleServer {
 	/** Answers one request; null for a name that is not one of the app's requests. */
 	public String answer(String request, List<String> p) {
 		requests.add(request);
+		if (emptyReplies > 0) {
+			emptyReplies--;
+			return "empty";
+		}
 		Member me = p.isEmpty() ? null : members.get(p.get(0));
 		switch (request) {
 		case "register":

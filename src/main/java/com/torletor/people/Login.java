@@ -47,6 +47,9 @@ public class Login extends Activity {
 	// Connect and read timeout of the server and picture requests, in ms.
 	private static final int TIMEOUT = 5000;
 
+	// How many times a request is sent while the server answers "empty", that it has no answer yet.
+	public static final int TRIES = 3;
+
 	// Side of the standard picture (the size of the normal profile pictures) that scaleToFit fits to.
 	private static final int PICTURE_SIZE = 100;
 
