@@ -97,8 +97,8 @@ public class GatherInfo extends Activity implements BluetoothListener {
 			param.add(btAddress);
 			String resultxml = "empty";
 
-			// Retries until the response is not "empty", with no limit and on the UI thread.
-			while (resultxml.equals("empty")) {
+			// Retries while the response is "empty", up to Login.TRIES times, on the UI thread.
+			for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
 				resultxml =  Login.fetchServerResponse("btupdate",param);
 			}
 
@@ -238,7 +238,7 @@ public class GatherInfo extends Activity implements BluetoothListener {
 							params.add(Login.encodeUrl(country));
 							String resultxml = "empty";
 
-							while (resultxml.equals("empty")) {
+							for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
 								resultxml =  Login.fetchServerResponse("locateuser",params);
 							}
 						}

@@ -90,8 +90,8 @@ public class GatherInfoEclair extends Activity {
 			param.add(btAddress);
 			String resultxml = "empty";
 
-			// Retries without limit until the server answers with something other than "empty".
-			while (resultxml.equals("empty")) {
+			// Retries while the server answers "empty", up to Login.TRIES times.
+			for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
 				resultxml =  Login.fetchServerResponse("btupdate",param);
 			}
 
@@ -219,7 +219,7 @@ public class GatherInfoEclair extends Activity {
 							params.add(Login.encodeUrl(country));
 							String resultxml = "empty";
 		
-							while (resultxml.equals("empty")) {
+							for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
 								resultxml =  Login.fetchServerResponse("locateuser",params);
 							}
 						}

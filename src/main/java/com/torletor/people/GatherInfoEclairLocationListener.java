@@ -99,9 +99,9 @@ final class GatherInfoEclairLocationListener implements LocationListener {
 		                   		rowData2.add(Login.encodeUrl(info.country));
 		                   		
 		                   		String jObject2 = "empty";
-		                		// Blocks the location callback until the server answers, with no
-		                		// limit.
-		                		while (jObject2.equals("empty")) {  // retry until the server answers
+		                		// Blocks the location callback until the server answers, up to
+		                		// Login.TRIES times.
+		                		for (int tries = 0; jObject2.equals("empty") && tries < Login.TRIES; tries++) {  // retry until the server answers
 		                			jObject2 = Login.fetchServerResponse("locateuser", rowData2);
 		                		}
 

@@ -82,14 +82,14 @@ final class RegisterRunnable implements Runnable {
 			     
 				String jObject = "empty";
 				// Blocks this runnable, and the UI thread if it runs there, until the server
-				// answers.
-				while (jObject.equals("empty")) {  // Retry until the server answers
+				// answers, up to Login.TRIES times.
+				for (int tries = 0; jObject.equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
 					jObject = Login.fetchServerResponse("register", rowData);
 				}
 		 	
-				// On "9" or "8", the user is told the server is unavailable and the session is
-				// started again.
-				if (  jObject.equals("9") || jObject.equals("8")  )   {  // The server is down or there is no data
+				// On "9", "8" or a reply still "empty" after the tries, the user is told the server
+				// is unavailable and the session is started again.
+				if (  jObject.equals("9") || jObject.equals("8") || jObject.equals("empty")  )   {  // The server is down or there is no data
 					Context context3 = Login.appContext;
 					Toast.makeText(context3, this.owner.loginActivity.getString(R.string.no_server_available), Toast.LENGTH_LONG).show();
 					MessageBroadcaster.iterateHandlers();

@@ -45,8 +45,8 @@ final class SaveProfileClickListener implements View.OnClickListener {
             		array.add(owner.memberId);
             		array.add(owner.userGender);
             		String answer = "empty";
-            		// Retries with no limit for as long as the server returns "empty".
-            		while (answer.equals("empty")) {
+            		// Retries up to Login.TRIES times for as long as the server returns "empty".
+            		for (int tries = 0; answer.equals("empty") && tries < Login.TRIES; tries++) {
             			answer = Login.fetchServerResponse("genderupdate", array);
             		}
             		// A reply of "1" means success; "9" means the server is unavailable and "8"

@@ -154,9 +154,9 @@ public class TabPeople extends TabActivity {
 	    		
 	    		// Repeat the logout request until the answer is no longer "empty"
 	    		String result="empty";
-	    		// The call repeats with no limit or delay for as long as the server answers
-	    		// "empty", which blocks onDestroy.
-	    		while (result.equals("empty")) {
+	    		// The call repeats with no delay, up to Login.TRIES times, for as long as the server
+	    		// answers "empty", which blocks onDestroy.
+	    		for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
 	    			result=Login.fetchServerResponse("logout",fields);
 	    		}
         	}

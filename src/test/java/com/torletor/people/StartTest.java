@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,5 +215,55 @@ public class StartTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(View.GONE, second.welcomeButton.getVisibility());
 		assertEquals(Arrays.asList("register", "close_account", "genderupdate"), requests());
+	}
+
+	@Test
+	public void signInAndGenderGiveUpWhenTheServerHasNoAnswer() {
+		System.setProperty("bd.gender", "");
+		server.emptyReplies = 50;
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.loginButton.performClick();
+		waitFor(() -> app.getString(R.string.no_server_available).equals(toast()));
+		assertEquals(Collections.nCopies(Login.TRIES, "register"), requests());
+		assertEquals(View.VISIBLE, login.loginButton.getVisibility());
+
+		server.emptyReplies = 0;
+		waitFor(() -> !login.facebook.isSessionValid());
+		login.loginButton.performClick();
+		waitFor(() -> login.welcomeButton.getVisibility() == View.VISIBLE);
+		login.maleButton.performClick();
+		server.emptyReplies = 50;
+		login.welcomeButton.performClick();
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "genderupdate"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void splashAndLogoutGiveUpWhenTheServerHasNoAnswer() {
+		Login login = signIn();
+		login.welcomeButton.performClick();
+		server.emptyReplies = 50;
+		next(GatherInfoEclair.class);
+		server.emptyReplies = 0;
+		TabPeople tabs = next(TabPeople.class);
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "btupdate"));
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "locateuser"));
+		tabs.finish();
+		server.emptyReplies = 50;
+		destroy(tabs);
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "logout"));
+
+		// Back again, with no known position: the position comes with the location updates.
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		prefs().edit().putString("fblocation", "").commit();
+		Robolectric.buildActivity(Login.class).setup();
+		server.emptyReplies = 50;
+		next(GatherInfoEclair.class);
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "locateuser"));
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276));
+		waitFor(() -> Collections.frequency(requests(), "locateuser") == 2 * Login.TRIES);
+		assertEquals(TabPeople.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
