@@ -1,5 +1,7 @@
 package com.torletor.people;
 
+import android.view.View;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +66,7 @@ public final class RegisterForm extends FacebookErrorHandler {
 			}
 
 			// These four fields are required; a missing one throws JSONException, which ends
-			// handling without registering.
+			// handling without registering and tells the user.
 			final String emailAddress = json.getString("email");
 			final String fullName = json.getString("name");
 			final String userId = json.getString("id");	
@@ -80,9 +82,26 @@ public final class RegisterForm extends FacebookErrorHandler {
 			loginActivity.runOnUiThread(new RegisterRunnable(this, emailAddress, fullName, userId, gender));
 
 		} catch (JSONException e) {
+			registrationFailed();
 		} catch (PeopleException e) {
+			registrationFailed();
 		}
 
+	}
+
+	/**
+	 * The profile could not be read, so there is nothing to register: as when the server is down, the
+	 * session ends, the user is told and the sign-in button is shown again in place of "please wait".
+	 */
+	private void registrationFailed() {
+		new SessionStarter(loginActivity.facebook).startSession(Login.appContext,
+				new LoginResponseHandler(loginActivity));
+		loginActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				loginActivity.welcomeText.setText(R.string.error);
+				loginActivity.loginButton.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 }

@@ -34,6 +34,7 @@ public class StartTest extends AppTest {
 	public void signInSettings() {
 		System.clearProperty("bd.gender");
 		System.clearProperty("bd.email");
+		System.clearProperty("bd.error");
 	}
 
 	@Test
@@ -215,6 +216,22 @@ public class StartTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(View.GONE, second.welcomeButton.getVisibility());
 		assertEquals(Arrays.asList("register", "close_account", "genderupdate"), requests());
+	}
+
+	@Test
+	public void aProfileErrorIsShownAndTheUserCanSignInAgain() {
+		System.setProperty("bd.error", "Error validating access token.");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.loginButton.performClick();
+		waitFor(() -> login.loginButton.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.error), text(login.welcomeText));
+		assertTrue(requests().isEmpty());
+
+		System.clearProperty("bd.error");
+		waitFor(() -> !login.facebook.isSessionValid());
+		login.loginButton.performClick();
+		waitFor(() -> login.welcomeButton.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("register"), requests());
 	}
 
 	@Test

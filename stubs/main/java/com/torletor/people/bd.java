@@ -88,7 +88,8 @@ public class bd {
 	/**
 	 * Answers "me" (GET) with the signed-in profile as JSON (email, name, id, gender, location{name})
 	 * and accepts posts to "me/feed" (POST), answering the new post's id. Without a valid session, or
-	 * for any other request, it answers an error object.
+	 * for any other request, it answers an error object; so does "me" when the setting bd.error is set
+	 * (its message).
 	 */
 	public String request(String path, Bundle params, String httpMethod)
 			throws FileNotFoundException, MalformedURLException, IOException {
@@ -98,6 +99,9 @@ public class bd {
 						"OAuthException");
 			}
 			if (path.equals("me") && httpMethod.equals("GET")) {
+				if (!setting("bd.error").equals("")) {
+					return error(setting("bd.error"), "OAuthException");
+				}
 				JSONObject profile = new JSONObject();
 				profile.put("email", setting("bd.email"));
 				profile.put("name", setting("bd.name"));
