@@ -78,9 +78,11 @@ public class GatherInfo extends Activity implements BluetoothListener {
 				prefsEditor.commit();
 
 				try {
-					// Blocks the UI thread for 6 seconds so the adapter can power up before its
-					// address is read.
-					Thread.sleep(6000);
+					// Blocks the UI thread until the adapter is powered up, for at most 6 seconds,
+					// so that its address can be read.
+					for (int wait = 0; !BluetoothHelper.isEnabled() && wait < 60; wait++) {
+						Thread.sleep(100);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -73,9 +73,11 @@ public class GatherInfoEclair extends Activity {
 				prefsEditor.commit();
 	
 				try {
-					// Blocks the UI thread for 6 seconds so the adapter can finish enabling before
-					// getAddress.
-					Thread.sleep(6000);
+					// Blocks the UI thread until the adapter has finished enabling, for at most 6
+					// seconds, before getAddress.
+					for (int wait = 0; !bluetoothAdapter.isEnabled() && wait < 60; wait++) {
+						Thread.sleep(100);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -282,5 +283,24 @@ public class StartTest extends AppTest {
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276));
 		waitFor(() -> Collections.frequency(requests(), "locateuser") == 2 * Login.TRIES);
 		assertEquals(TabPeople.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashGoesOnAsSoonAsBluetoothIsOn() {
+		Login login = signIn();
+		login.welcomeButton.performClick();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		long start = System.currentTimeMillis();
+		next(GatherInfoEclair.class);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertFalse(prefs().getBoolean("isBTonGatherInfo", true));
+		assertEquals(MY_ADDRESS, server.members.get("u1").btAddress);
+
+		// The same on devices before Eclair.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		start = System.currentTimeMillis();
+		Robolectric.buildActivity(GatherInfo.class).setup();
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 }
