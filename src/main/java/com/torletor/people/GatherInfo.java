@@ -21,6 +21,7 @@ import app.core.bluetooth.compat.BluetoothHelper;
 import app.core.bluetooth.compat.BluetoothListener;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -189,8 +190,8 @@ public class GatherInfo extends Activity implements BluetoothListener {
 
 						if (addresses.size() > 0) {
 							// Cuts the decimal text to six places, e.g. 51.50735089 becomes
-							// 51.507350; values printed in exponent form keep full precision.
-							String[] latsplit = Double.toString(addresses.get(0).getLatitude()).split("\\.");
+							// 51.507350; the text has no exponent, so small values are cut too.
+							String[] latsplit = BigDecimal.valueOf(addresses.get(0).getLatitude()).toPlainString().split("\\.");
 							double lat = 0;
 							if (latsplit.length == 2) {
 								String decimal = latsplit[1];
@@ -202,7 +203,7 @@ public class GatherInfo extends Activity implements BluetoothListener {
 								lat = addresses.get(0).getLatitude();
 							}
 
-							String[] longsplit = Double.toString(addresses.get(0).getLongitude()).split("\\.");
+							String[] longsplit = BigDecimal.valueOf(addresses.get(0).getLongitude()).toPlainString().split("\\.");
 							double lon = 0;
 							if (longsplit.length == 2) {
 								String decimal = longsplit[1];

@@ -19,6 +19,7 @@ import android.view.Window;
 import com.google.android.maps.GeoPoint;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -171,8 +172,8 @@ public class GatherInfoEclair extends Activity {
 			
 						if (addresses.size() > 0) {
 							// Keeps at most six decimal digits of the city latitude by editing its
-							// text, e.g. 40.71277634 becomes 40.712776.
-							String[] latsplit = Double.toString(addresses.get(0).getLatitude()).split("\\.");
+							// text without exponent, e.g. 40.71277634 becomes 40.712776.
+							String[] latsplit = BigDecimal.valueOf(addresses.get(0).getLatitude()).toPlainString().split("\\.");
 							double lat = 0;
 							if (latsplit.length == 2) {
 								String decimal = latsplit[1];
@@ -184,7 +185,7 @@ public class GatherInfoEclair extends Activity {
 								lat = addresses.get(0).getLatitude();
 							}
 							
-							String[] longsplit = Double.toString(addresses.get(0).getLongitude()).split("\\.");
+							String[] longsplit = BigDecimal.valueOf(addresses.get(0).getLongitude()).toPlainString().split("\\.");
 							double lon = 0;
 							if (longsplit.length == 2) {
 								String decimal = longsplit[1];

@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,10 +54,10 @@ final class GatherInfoLocationListener implements LocationListener {
 					              
 					        if (addresses.size() > 0) {
 					        	// Cut the coordinates to at most six decimals via their string form
-					        	String [] latLngArr = Double.toString(addresses.get(0).getLatitude()).split("\\.");
+					        	String [] latLngArr = BigDecimal.valueOf(addresses.get(0).getLatitude()).toPlainString().split("\\.");
 					        	String roundedDec;
-					        	// Double.toString can give an exponent form such as "1.0E-4". The
-					        	// split still gives two parts there, and parsing then fails.
+					        	// The plain form has no exponent (1.0E-4 is 0.00010), so small values
+					        	// are cut at six decimals too.
 					        	if (latLngArr.length == 2) {
 					        		// Truncates, not rounds. For example, 35.7795897 becomes
 					        		// 35.779589.
@@ -65,7 +66,7 @@ final class GatherInfoLocationListener implements LocationListener {
 					        	} else {
 					        		newlatitude = addresses.get(0).getLatitude();
 					        	}
-					        	latLngArr = Double.toString(addresses.get(0).getLongitude()).split("\\.");
+					        	latLngArr = BigDecimal.valueOf(addresses.get(0).getLongitude()).toPlainString().split("\\.");
 					        	if (latLngArr.length == 2) {
 					        		roundedDec = ((latLngArr[1].length() > 6) ? latLngArr[1].substring(0, 6) : latLngArr[1]);
 					        		newlongitude = Double.parseDouble(latLngArr[0] + "." + roundedDec);

@@ -286,6 +286,19 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void splashStoresACoordinateNearZeroWithoutItsExponent() {
+		GeocoderShadow.addresses = place("Greenwich", "England", "United Kingdom", 51.47687502, -0.00012345678);
+		startTabs();
+		assertEquals(-0.000123, server.members.get("u1").longitude, 1e-12);
+		assertEquals((int) (-0.000123 * 1E6), prefs().getInt("longitude", 0));
+
+		// The same on devices before Eclair.
+		prefs().edit().remove("longitude").commit();
+		Robolectric.buildActivity(GatherInfo.class).setup();
+		assertEquals((int) (-0.000123 * 1E6), prefs().getInt("longitude", 0));
+	}
+
+	@Test
 	public void splashGoesOnAsSoonAsBluetoothIsOn() {
 		Login login = signIn();
 		login.welcomeButton.performClick();
