@@ -275,12 +275,12 @@ public class GatherInfo extends Activity implements BluetoothListener {
 	final void listFriends() { }
 	
 	/**
-	 * Counts any active network as online, connected or not.
+	 * Counts the active network as online only when it is connected.
 	 */
 	public final boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni != null) {
+		if (ni != null && ni.isConnected()) {
 			return true;
 		} else {
 			return false;

@@ -258,7 +258,7 @@ public class GatherInfoEclair extends Activity {
 	public final boolean isOnline() {
 	    ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo ni = cm.getActiveNetworkInfo();
-	    if (ni != null) {
+	    if (ni != null && ni.isConnected()) {
 	        return true;
 	    } else {
 	    	return false;

@@ -168,7 +168,7 @@ public class Webview extends Activity {
     	// get rid of remaining objects
     	System.gc();
 	    // destroy() must come last among WebView calls; the view may not be used after it.
-	    webView.getSettings().setBuiltInZoomControls(true);
+	    webView.getSettings().setBuiltInZoomControls(false);
 	    webView.destroy();
 	    finish();
 	    super.onDestroy();
