@@ -811,9 +811,9 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             
             String result = "empty";
 
-            // The request is repeated for as long as the response is exactly "empty". There is no
-            // cap on attempts, and the loop runs in onCreate.
-            while (result.equals("empty")) {
+            // The request is repeated while the response is exactly "empty", at most Login.TRIES
+            // times, and the loop runs in onCreate.
+            for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
                 result = Login.fetchServerResponse("btupdate", resultList);
             }
 

@@ -802,8 +802,9 @@ public class BluetoothEclair extends ListActivity {
             
             String result = "empty";
 
-            // The request is repeated for as long as the response is exactly "empty".
-            while (result.equals("empty")) {
+            // The request is repeated while the response is exactly "empty", at most Login.TRIES
+            // times.
+            for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
                 result = Login.fetchServerResponse("btupdate", resultList);
             }
 

@@ -67,15 +67,15 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
       if (this.eclair.prefs.getBoolean("serverDown", false)) {
         Toast.makeText(this.eclair.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
       } else if (eclair.isNetworkConnected()) {
-        // The request is repeated for as long as fetchServerResponse returns "empty". The reply is
-        // "code|value".
+        // The request is repeated while fetchServerResponse returns "empty", at most Login.TRIES
+        // times. The reply is "code|value".
         String resultString = "empty";
         
         // Gift star
         ArrayList<String> values = new ArrayList<String>();
         values.add(this.eclair.statusText);
         values.add(this.eclair.friendId);
-        while (resultString.equals("empty"))
+        for (int tries = 0; resultString.equals("empty") && tries < Login.TRIES; tries++)
           resultString = Login.fetchServerResponse("givestar", values);
         String[] resultsStrings = resultString.split("\\|");
 

@@ -41,7 +41,7 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
         		String result = "empty";
       			data.add(((PersonItem) activity.discoveredList.get(position)).getRank());
       			// try to contact server for the member status
-    			while (result.equals("empty")){
+    			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
     				result = Login.fetchServerResponse("memberstatus",data);
     			}
     			// store in an array

@@ -134,8 +134,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 			ArrayList params = new ArrayList();
 			params.add(request);
 			String response = "empty";
-			// Retry until the server gives an answer
-			for (; response.equals("empty"); response = Login.fetchServerResponse(
+			// Retry until the server gives an answer, at most Login.TRIES times
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++, response = Login.fetchServerResponse(
 					"bluetooth", params)) {
 			}
 			String entries[] = { "" };

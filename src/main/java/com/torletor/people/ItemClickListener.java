@@ -30,9 +30,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			        ArrayList idPairs = new ArrayList();
 			        idPairs.add(((PersonItem) bluetooth.items.get(position)).getRank());
 			        String status = "empty";
-	            	// Repeats without limit or delay until the reply is something other than
-	            	// "empty".
-	            	while (status.equals("empty")) {
+	            	// Repeats without delay while the reply is "empty", at most Login.TRIES times.
+	            	for (int tries = 0; status.equals("empty") && tries < Login.TRIES; tries++) {
 	            		status = Login.fetchServerResponse("memberstatus", idPairs); //Get user status
 	            	}
 		            // "1|x" means no more people: it shows a toast and no dialog. "1|value" stores

@@ -87,10 +87,9 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
         			data.add(activity.contactUserId);
         	  
             		String answer = "empty";
-            		// Retries with no limit or delay for as long as the server call returns
-            		// "empty", so this blocks the calling thread until some other answer comes
-            		// back.
-            		while (answer.equals("empty")) {
+            		// Retries with no delay while the server call returns "empty", at most
+            		// Login.TRIES times, blocking the calling thread meanwhile.
+            		for (int tries = 0; answer.equals("empty") && tries < Login.TRIES; tries++) {
             			answer = Login.fetchServerResponse("givestar", data);
             		}
             		

@@ -319,12 +319,13 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			// Add userList variable containing bluetooth search results
 			params.add(userId);
 
-			// Query server until a non-empty answer is returned
+			// Query server until a non-empty answer is returned, at most Login.TRIES times
+			int tries = 0;
 			do {
-				// Retries immediately with no delay or limit, for as long as the server answers
-				// exactly "empty". Any other reply, including "9", ends the loop.
+				// Retries immediately with no delay, for as long as the server answers exactly
+				// "empty". Any other reply, including "9", ends the loop.
 				userList = Login.fetchServerResponse("bluetooth", params);
-			} while(userList.equals("empty"));
+			} while(userList.equals("empty") && ++tries < Login.TRIES);
 				
 			// Store data returned from server in userData array
 			String[] userData = new String[0];

@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -141,6 +142,11 @@ public class NearTabTest extends AppTest {
 			names.add(text(row(tab, i).findViewById(R.id.name)));
 		}
 		return names;
+	}
+
+	/** How many requests of this name the server got. */
+	int sent(String request) {
+		return Collections.frequency(requests(), request);
 	}
 
 	String lastRequest() {
@@ -583,5 +589,51 @@ public class NearTabTest extends AppTest {
 		choose(tap(near, 0), R.string.contact_star);
 		assertEquals(app.getString(R.string.stars_exceeded1) + " 24 " + app.getString(R.string.hours) + " "
 				+ app.getString(R.string.stars_exceeded2), toast());
+	}
+
+	@Test
+	public void theTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		near = near(relaunch());
+		server.emptyReplies = 50;
+		AlertDialog actions = tap(near, 0);
+		assertEquals(Login.TRIES, sent("memberstatus"));
+		assertEquals("Bob", shadowOf(actions).getTitle());
+		choose(actions, R.string.contact_star);
+		assertEquals(Login.TRIES, sent("givestar"));
+		assertEquals(app.getString(R.string.no_server_available), toast());
+		int lookups = sent("bluetooth");
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
+		assertEquals(1, near.getListView().getCount());
+		// The splash could not send the device's address, so the tab sends it.
+		prefs().edit().remove("btaddress").commit();
+		int updates = sent("btupdate");
+		Robolectric.buildActivity(BluetoothEclair.class).setup();
+		assertEquals(updates + Login.TRIES, sent("btupdate"));
+	}
+
+	@Test
+	public void onSdk4TheTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		startTabs();
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		tab = oldTab();
+		server.emptyReplies = 50;
+		AlertDialog actions = tap(tab, 0);
+		assertEquals(Login.TRIES, sent("memberstatus"));
+		choose(actions, R.string.contact_star);
+		assertEquals(Login.TRIES, sent("givestar"));
+		assertEquals(app.getString(R.string.no_server_available), toast());
+		int lookups = sent("bluetooth");
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
+		prefs().edit().remove("btaddress").commit();
+		int updates = sent("btupdate");
+		oldTab();
+		assertEquals(updates + Login.TRIES, sent("btupdate"));
 	}
 }
