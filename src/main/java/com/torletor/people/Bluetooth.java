@@ -704,6 +704,11 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                     // Decode bitmap with inSampleSize set
                     o.inJustDecodeBounds = false;
                     converted = BitmapFactory.decodeFile(selectedImagePath, o);
+                    // A pick with no file path, or one that does not decode, counts as cancelled.
+                    if (converted == null) {
+                        imageMode = 0;
+                        break;
+                    }
                     
                     // The output is forced to 375x281 or 211x281 regardless of the source aspect.
                     // Square images take the portrait size. imageLandscape tells createShareImage

@@ -677,6 +677,11 @@ public class BluetoothEclair extends ListActivity {
                     // Decode bitmap with inSampleSize set
                     o.inJustDecodeBounds = false;
                     converted = BitmapFactory.decodeFile(selectedImagePath, o);
+                    // A pick with no file path, or one that does not decode, counts as cancelled.
+                    if (converted == null) {
+                        selectedIndex = 0;
+                        break;
+                    }
                     
                     // The output is forced to 375x281 or 211x281 regardless of the source aspect.
                     // Square images take the portrait size. imageLandscape tells createImage

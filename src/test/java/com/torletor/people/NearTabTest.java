@@ -50,6 +50,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -635,5 +636,43 @@ public class NearTabTest extends AppTest {
 		int updates = sent("btupdate");
 		oldTab();
 		assertEquals(updates + Login.TRIES, sent("btupdate"));
+	}
+
+	/** Composes a card for the first person of the list, picks a gallery file that is no image, and previews. */
+	void previewAfterAPickThatIsNoImage(ListActivity tab) {
+		choose(tap(tab, 0), R.string.contact_bt_textimg);
+		Dialog compose = dialog();
+		((EditText) compose.findViewById(R.id.entry)).setText("Hello Bob");
+		((Spinner) compose.findViewById(R.id.spinner)).setSelection(2);
+		waitFor(() -> true);
+		ShadowActivity.IntentForResult pick = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(tab).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/file/2")));
+		compose.findViewById(R.id.bt_preview).performClick();
+	}
+
+	@Test
+	public void aPickedFileThatIsNoImageLeavesACardOfTextAlone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The decoder finds no image in what is no image, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notes = new File(app.getFilesDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("Not a photo".getBytes());
+		out.close();
+		Gallery.picked = notes.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		previewAfterAPickThatIsNoImage(near);
+		assertEquals(600, ((ImageView) next(Imageview.class).findViewById(R.id.imageview)).getDrawable()
+				.getIntrinsicWidth());
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		previewAfterAPickThatIsNoImage(tab);
+		assertEquals(600, ((ImageView) next(Imageview.class).findViewById(R.id.imageview)).getDrawable()
+				.getIntrinsicWidth());
 	}
 }
