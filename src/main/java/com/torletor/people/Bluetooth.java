@@ -159,10 +159,12 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             if (! bluetoothOn) {
                 BluetoothHelper.setEnabled(true);
                 try {
-                    // Powering the adapter on is not immediate, so the thread waits 6 seconds
-                    // before anything below relies on it. When this runs on the UI thread, the UI
-                    // is blocked for that time.
-                    Thread.sleep(6000);
+                    // Powering the adapter on is not immediate, so the thread waits until it is
+                    // on, at most 6 seconds, before anything below relies on it. When this runs on
+                    // the UI thread, the UI is blocked for that time.
+                    for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -205,7 +207,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                 if (! bluetoothOn) {
                     BluetoothHelper.setEnabled(true);
                     try {
-                        Thread.sleep(6000);
+                        // Waits until the adapter is on, at most 6 seconds.
+                        for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                            Thread.sleep(100);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -787,7 +792,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                 BluetoothHelper.setEnabled(true); 
                 gatherInfoDone = false;
                 try {
-                    Thread.sleep(6000);
+                    // Waits until the adapter is on, at most 6 seconds.
+                    for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

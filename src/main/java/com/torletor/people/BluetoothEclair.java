@@ -186,7 +186,10 @@ public class BluetoothEclair extends ListActivity {
                 if (! bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.enable();
                     try {
-                        Thread.sleep(6000);
+                        // Waits until the adapter is on, at most 6 seconds.
+                        for (int wait = 0; wait < 60 && ! bluetoothAdapter.isEnabled(); wait++) {
+                            Thread.sleep(100);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -781,7 +784,10 @@ public class BluetoothEclair extends ListActivity {
                 bluetoothAdapter.enable(); 
                 gatherInfoDone = false;
                 try {
-                    Thread.sleep(6000);
+                    // Waits until the adapter is on, at most 6 seconds.
+                    for (int wait = 0; wait < 60 && ! bluetoothAdapter.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -225,7 +225,10 @@ public class NearTabTest extends AppTest {
 
 		TabPeople tabs = relaunch();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		long opening = System.currentTimeMillis();
 		BluetoothEclair again = near(tabs);
+		// The tab waits for Bluetooth only until it is on.
+		assertTrue(System.currentTimeMillis() - opening < 6000);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(Arrays.asList("Bob", "Laptop"), names(again));
 		assertEquals(board("0", "2"), text(again.boardText));
@@ -444,8 +447,13 @@ public class NearTabTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bob();
 		startTabs();
-		Bluetooth tab = oldTab();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		long opening = System.currentTimeMillis();
+		Bluetooth tab = oldTab();
+		// The tab waits for Bluetooth only until it is on.
+		assertTrue(System.currentTimeMillis() - opening < 6000);
+		assertTrue(adapter.isEnabled());
 		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, MY_ADDRESS,
 				"My phone", SMART_PHONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -485,7 +493,10 @@ public class NearTabTest extends AppTest {
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE, adapter.getScanMode());
 		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(tab).getOptionsMenu().findItem(1)
 				.getTitle());
+		shadowOf(adapter).setEnabled(false);
+		long switching = System.currentTimeMillis();
 		menu(tab, 1);
+		assertTrue(System.currentTimeMillis() - switching < 6000);
 		assertEquals(app.getString(R.string.bt_dicoverable_on), toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
