@@ -467,6 +467,10 @@ public class BluetoothEclair extends ListActivity {
                 canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
                 txt = words[i] + " ";
                 h += 50;
+                // The last word alone on the new line is drawn too.
+                if (i == words.length - 1) {
+                    canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
+                }
             } else {
                 txt = txt + words[i] + " ";
                 if (i == words.length - 1) {

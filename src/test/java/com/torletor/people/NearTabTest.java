@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -39,6 +41,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -49,6 +52,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -647,6 +651,49 @@ public class NearTabTest extends AppTest {
 		int updates = sent("btupdate");
 		oldTab();
 		assertEquals(updates + Login.TRIES, sent("btupdate"));
+	}
+
+	/** Whether the card shows ink (text) between these two rows of pixels. */
+	static boolean inked(Bitmap card, int top, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = 10; x < 590; x++) {
+				if (Color.red(card.getPixel(x, y)) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Composes a card with this text for the first person of the list and previews it; the card as saved. */
+	Bitmap card(ListActivity tab, String text) throws Exception {
+		choose(tap(tab, 0), R.string.contact_bt_textimg);
+		Dialog compose = dialog();
+		((EditText) compose.findViewById(R.id.entry)).setText(text);
+		compose.findViewById(R.id.bt_preview).performClick();
+		next(Imageview.class);
+		FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "message.jpg"));
+		Bitmap card = BitmapFactory.decodeStream(in);
+		in.close();
+		return card;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCardShowsTheLastWordOnALineOfItsOwn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		// Three words of ten letters: the third goes past the 30 characters of a line.
+		Bitmap card = card(near, "aaaaaaaaaa bbbbbbbbbb cccccccccc");
+		assertTrue(inked(card, 165, 205));
+		assertTrue(inked(card, 215, 255));
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		card = card(tab, "aaaaaaaaaa bbbbbbbbbb cccccccccc");
+		assertTrue(inked(card, 165, 205));
+		assertTrue(inked(card, 215, 255));
 	}
 
 	/** Composes a card for the first person of the list, picks a gallery file that is no image, and previews. */
