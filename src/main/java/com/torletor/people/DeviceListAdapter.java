@@ -276,8 +276,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// Overrides the no-member image when the server can't be asked. The label below
 				// then separates a server outage from a missing network.
 				if (!activity.listReady
-						&& (!activity.isNetworkConnected()
-								|| activity.pendingText == null && activity.wifiManager != null && activity.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED
+						&& ((!activity.isNetworkConnected()
+								&& !(activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 								|| activity.prefs.getBoolean("serverDown", false)
 								|| activity.prefs.getBoolean("noData", false))) {
 					Drawable noNetwork = activity.getResources().getDrawable(
@@ -291,8 +291,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 
 					// Connected with noData clear gives the server label, and only if serverDown
 					// is set. Every other case gets the no-network label.
-					if (activity.isNetworkConnected()
-							&& (activity.pendingText != null || activity.wifiManager == null || activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
+					if ((activity.isNetworkConnected()
+							|| activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
 							&& !activity.prefs.getBoolean("noData", false)) {
 						if (activity.prefs.getBoolean("serverDown", false))
 							((PersonItem) activity.discoveredList.get(j))

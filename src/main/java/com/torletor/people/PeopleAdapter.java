@@ -490,7 +490,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_member));
 							
 				// Display no network or no server error if list not loaded for first time
-				if(!bluetooth.listLoaded && (!bluetooth.isNetworkConnected() || (bluetooth.statusMessage == null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
+				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
 					// Set default image
 					imageBD = bluetooth.getResources().getDrawable(R.drawable.bluetooth_no_network);
 					
@@ -502,7 +502,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 					bluetooth.items.get(j).setPhoto(imageBD);
 					
 					// Check if internet connection is available
-					if(!bluetooth.isNetworkConnected() || (bluetooth.statusMessage == null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
+					if((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
 						// Assign no network short description
 						bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_network));
 					} else if(bluetooth.prefs.getBoolean("serverDown", false)) {

@@ -653,6 +653,24 @@ public class NearTabTest extends AppTest {
 		assertEquals(updates + Login.TRIES, sent("btupdate"));
 	}
 
+	@Test
+	public void onMobileDataStrangersAreNoMembersOnBothTabs() {
+		bob();
+		TabPeople tabs = startTabs();
+		// The phone's mobile network is up and its Wi-Fi is off.
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		BluetoothEclair near = near(tabs);
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS);
+		assertEquals("bluetooth", lastRequest());
+		assertEquals(Arrays.asList("Bob", "Laptop"), names(near));
+		assertEquals(app.getString(R.string.bt_no_member), text(row(near, 1).findViewById(R.id.info)));
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, LAPTOP, "Laptop", LAPTOP_CLASS);
+		assertEquals("bluetooth", lastRequest());
+		View laptop = row(tab, names(tab).indexOf("Laptop"));
+		assertEquals(app.getString(R.string.bt_no_member), text(laptop.findViewById(R.id.info)));
+	}
+
 	/** Whether the card shows ink (text) between these two rows of pixels. */
 	static boolean inked(Bitmap card, int top, int bottom) {
 		for (int y = top; y < bottom; y++) {
