@@ -125,6 +125,7 @@ public class FileSettings extends Activity {
 				// null when no entry matches
 				entry = line;
 				if (found) {
+					fis.close();
 					return entry;
 				}
 			}
@@ -248,12 +249,12 @@ public class FileSettings extends Activity {
 				while ((line = buffreader.readLine()) != null) {
 					String[] parser = line.split("\\|",-1);
 					if (!parser[0].equals(Integer.toString(i))) {
-						// Each kept field is re-joined with a trailing "|", so "3|a|b" becomes
-						// "a|b|" before the new index is prefixed.
+						// The kept fields are re-joined with "|", so "3|a|b" becomes "a|b"
+						// before the new index is prefixed.
 						StringBuffer sb = new StringBuffer();
 						int j=1;
 						while (j < parser.length) {
-							sb.append(parser[j] + "|");
+							sb.append((j > 1 ? "|" : "") + parser[j]);
 							j++;
 						}
 						btlist.add(sb.toString());
