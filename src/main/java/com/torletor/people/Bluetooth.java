@@ -159,10 +159,12 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             if (! bluetoothOn) {
                 BluetoothHelper.setEnabled(true);
                 try {
-                    // Powering the adapter on is not immediate, so the thread waits 6 seconds
-                    // before anything below relies on it. When this runs on the UI thread, the UI
-                    // is blocked for that time.
-                    Thread.sleep(6000);
+                    // Powering the adapter on is not immediate, so the thread waits until it is
+                    // on, at most 6 seconds, before anything below relies on it. When this runs on
+                    // the UI thread, the UI is blocked for that time.
+                    for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -205,7 +207,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                 if (! bluetoothOn) {
                     BluetoothHelper.setEnabled(true);
                     try {
-                        Thread.sleep(6000);
+                        // Waits until the adapter is on, at most 6 seconds.
+                        for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                            Thread.sleep(100);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -475,6 +480,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                 canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
                 txt = words[i] + " ";
                 h += 50;
+                // The last word alone on the new line is drawn too.
+                if (i == words.length - 1) {
+                    canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
+                }
             } else {
                 txt = txt + words[i] + " ";
                 if (i == words.length - 1) {
@@ -704,6 +713,11 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                     // Decode bitmap with inSampleSize set
                     o.inJustDecodeBounds = false;
                     converted = BitmapFactory.decodeFile(selectedImagePath, o);
+                    // A pick with no file path, or one that does not decode, counts as cancelled.
+                    if (converted == null) {
+                        imageMode = 0;
+                        break;
+                    }
                     
                     // The output is forced to 375x281 or 211x281 regardless of the source aspect.
                     // Square images take the portrait size. imageLandscape tells createShareImage
@@ -782,7 +796,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
                 BluetoothHelper.setEnabled(true); 
                 gatherInfoDone = false;
                 try {
-                    Thread.sleep(6000);
+                    // Waits until the adapter is on, at most 6 seconds.
+                    for (int wait = 0; wait < 60 && ! BluetoothHelper.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -811,9 +828,9 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
             
             String result = "empty";
 
-            // The request is repeated for as long as the response is exactly "empty". There is no
-            // cap on attempts, and the loop runs in onCreate.
-            while (result.equals("empty")) {
+            // The request is repeated while the response is exactly "empty", at most Login.TRIES
+            // times, and the loop runs in onCreate.
+            for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
                 result = Login.fetchServerResponse("btupdate", resultList);
             }
 

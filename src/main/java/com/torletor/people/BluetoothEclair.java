@@ -186,7 +186,10 @@ public class BluetoothEclair extends ListActivity {
                 if (! bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.enable();
                     try {
-                        Thread.sleep(6000);
+                        // Waits until the adapter is on, at most 6 seconds.
+                        for (int wait = 0; wait < 60 && ! bluetoothAdapter.isEnabled(); wait++) {
+                            Thread.sleep(100);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -464,6 +467,10 @@ public class BluetoothEclair extends ListActivity {
                 canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
                 txt = words[i] + " ";
                 h += 50;
+                // The last word alone on the new line is drawn too.
+                if (i == words.length - 1) {
+                    canvas.drawText(txt, 300.0f, yTexto + h, textPaint);
+                }
             } else {
                 txt = txt + words[i] + " ";
                 if (i == words.length - 1) {
@@ -677,6 +684,11 @@ public class BluetoothEclair extends ListActivity {
                     // Decode bitmap with inSampleSize set
                     o.inJustDecodeBounds = false;
                     converted = BitmapFactory.decodeFile(selectedImagePath, o);
+                    // A pick with no file path, or one that does not decode, counts as cancelled.
+                    if (converted == null) {
+                        selectedIndex = 0;
+                        break;
+                    }
                     
                     // The output is forced to 375x281 or 211x281 regardless of the source aspect.
                     // Square images take the portrait size. imageLandscape tells createImage
@@ -776,7 +788,10 @@ public class BluetoothEclair extends ListActivity {
                 bluetoothAdapter.enable(); 
                 gatherInfoDone = false;
                 try {
-                    Thread.sleep(6000);
+                    // Waits until the adapter is on, at most 6 seconds.
+                    for (int wait = 0; wait < 60 && ! bluetoothAdapter.isEnabled(); wait++) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -802,8 +817,9 @@ public class BluetoothEclair extends ListActivity {
             
             String result = "empty";
 
-            // The request is repeated for as long as the response is exactly "empty".
-            while (result.equals("empty")) {
+            // The request is repeated while the response is exactly "empty", at most Login.TRIES
+            // times.
+            for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
                 result = Login.fetchServerResponse("btupdate", resultList);
             }
 

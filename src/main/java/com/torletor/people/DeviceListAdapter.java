@@ -134,8 +134,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 			ArrayList params = new ArrayList();
 			params.add(request);
 			String response = "empty";
-			// Retry until the server gives an answer
-			for (; response.equals("empty"); response = Login.fetchServerResponse(
+			// Retry until the server gives an answer, at most Login.TRIES times
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++, response = Login.fetchServerResponse(
 					"bluetooth", params)) {
 			}
 			String entries[] = { "" };
@@ -276,8 +276,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// Overrides the no-member image when the server can't be asked. The label below
 				// then separates a server outage from a missing network.
 				if (!activity.listReady
-						&& (!activity.isNetworkConnected()
-								|| activity.pendingText == null && activity.wifiManager != null && activity.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED
+						&& ((!activity.isNetworkConnected()
+								&& !(activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 								|| activity.prefs.getBoolean("serverDown", false)
 								|| activity.prefs.getBoolean("noData", false))) {
 					Drawable noNetwork = activity.getResources().getDrawable(
@@ -291,8 +291,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 
 					// Connected with noData clear gives the server label, and only if serverDown
 					// is set. Every other case gets the no-network label.
-					if (activity.isNetworkConnected()
-							&& (activity.pendingText != null || activity.wifiManager == null || activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
+					if ((activity.isNetworkConnected()
+							|| activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
 							&& !activity.prefs.getBoolean("noData", false)) {
 						if (activity.prefs.getBoolean("serverDown", false))
 							((PersonItem) activity.discoveredList.get(j))

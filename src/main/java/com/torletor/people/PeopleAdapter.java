@@ -319,12 +319,13 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			// Add userList variable containing bluetooth search results
 			params.add(userId);
 
-			// Query server until a non-empty answer is returned
+			// Query server until a non-empty answer is returned, at most Login.TRIES times
+			int tries = 0;
 			do {
-				// Retries immediately with no delay or limit, for as long as the server answers
-				// exactly "empty". Any other reply, including "9", ends the loop.
+				// Retries immediately with no delay, for as long as the server answers exactly
+				// "empty". Any other reply, including "9", ends the loop.
 				userList = Login.fetchServerResponse("bluetooth", params);
-			} while(userList.equals("empty"));
+			} while(userList.equals("empty") && ++tries < Login.TRIES);
 				
 			// Store data returned from server in userData array
 			String[] userData = new String[0];
@@ -489,7 +490,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_member));
 							
 				// Display no network or no server error if list not loaded for first time
-				if(!bluetooth.listLoaded && (!bluetooth.isNetworkConnected() || (bluetooth.statusMessage == null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
+				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
 					// Set default image
 					imageBD = bluetooth.getResources().getDrawable(R.drawable.bluetooth_no_network);
 					
@@ -501,7 +502,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 					bluetooth.items.get(j).setPhoto(imageBD);
 					
 					// Check if internet connection is available
-					if(!bluetooth.isNetworkConnected() || (bluetooth.statusMessage == null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
+					if((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
 						// Assign no network short description
 						bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_network));
 					} else if(bluetooth.prefs.getBoolean("serverDown", false)) {

@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -39,16 +41,20 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +149,11 @@ public class NearTabTest extends AppTest {
 		return names;
 	}
 
+	/** How many requests of this name the server got. */
+	int sent(String request) {
+		return Collections.frequency(requests(), request);
+	}
+
 	String lastRequest() {
 		return requests().get(requests().size() - 1);
 	}
@@ -218,7 +229,10 @@ public class NearTabTest extends AppTest {
 
 		TabPeople tabs = relaunch();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		long opening = System.currentTimeMillis();
 		BluetoothEclair again = near(tabs);
+		// The tab waits for Bluetooth only until it is on.
+		assertTrue(System.currentTimeMillis() - opening < 6000);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(Arrays.asList("Bob", "Laptop"), names(again));
 		assertEquals(board("0", "2"), text(again.boardText));
@@ -437,8 +451,13 @@ public class NearTabTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bob();
 		startTabs();
-		Bluetooth tab = oldTab();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		long opening = System.currentTimeMillis();
+		Bluetooth tab = oldTab();
+		// The tab waits for Bluetooth only until it is on.
+		assertTrue(System.currentTimeMillis() - opening < 6000);
+		assertTrue(adapter.isEnabled());
 		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS, MY_ADDRESS,
 				"My phone", SMART_PHONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -478,7 +497,10 @@ public class NearTabTest extends AppTest {
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE, adapter.getScanMode());
 		assertEquals(app.getString(R.string.bt_menu_dicoverable_on), shadowOf(tab).getOptionsMenu().findItem(1)
 				.getTitle());
+		shadowOf(adapter).setEnabled(false);
+		long switching = System.currentTimeMillis();
 		menu(tab, 1);
+		assertTrue(System.currentTimeMillis() - switching < 6000);
 		assertEquals(app.getString(R.string.bt_dicoverable_on), toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
@@ -583,5 +605,150 @@ public class NearTabTest extends AppTest {
 		choose(tap(near, 0), R.string.contact_star);
 		assertEquals(app.getString(R.string.stars_exceeded1) + " 24 " + app.getString(R.string.hours) + " "
 				+ app.getString(R.string.stars_exceeded2), toast());
+	}
+
+	@Test
+	public void theTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		near = near(relaunch());
+		server.emptyReplies = 50;
+		AlertDialog actions = tap(near, 0);
+		assertEquals(Login.TRIES, sent("memberstatus"));
+		assertEquals("Bob", shadowOf(actions).getTitle());
+		choose(actions, R.string.contact_star);
+		assertEquals(Login.TRIES, sent("givestar"));
+		assertEquals(app.getString(R.string.no_server_available), toast());
+		int lookups = sent("bluetooth");
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
+		assertEquals(1, near.getListView().getCount());
+		// The splash could not send the device's address, so the tab sends it.
+		prefs().edit().remove("btaddress").commit();
+		int updates = sent("btupdate");
+		Robolectric.buildActivity(BluetoothEclair.class).setup();
+		assertEquals(updates + Login.TRIES, sent("btupdate"));
+	}
+
+	@Test
+	public void onSdk4TheTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		startTabs();
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		tab = oldTab();
+		server.emptyReplies = 50;
+		AlertDialog actions = tap(tab, 0);
+		assertEquals(Login.TRIES, sent("memberstatus"));
+		choose(actions, R.string.contact_star);
+		assertEquals(Login.TRIES, sent("givestar"));
+		assertEquals(app.getString(R.string.no_server_available), toast());
+		int lookups = sent("bluetooth");
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
+		prefs().edit().remove("btaddress").commit();
+		int updates = sent("btupdate");
+		oldTab();
+		assertEquals(updates + Login.TRIES, sent("btupdate"));
+	}
+
+	@Test
+	public void onMobileDataStrangersAreNoMembersOnBothTabs() {
+		bob();
+		TabPeople tabs = startTabs();
+		// The phone's mobile network is up and its Wi-Fi is off.
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		BluetoothEclair near = near(tabs);
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, LAPTOP, "Laptop", LAPTOP_CLASS);
+		assertEquals("bluetooth", lastRequest());
+		assertEquals(Arrays.asList("Bob", "Laptop"), names(near));
+		assertEquals(app.getString(R.string.bt_no_member), text(row(near, 1).findViewById(R.id.info)));
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, LAPTOP, "Laptop", LAPTOP_CLASS);
+		assertEquals("bluetooth", lastRequest());
+		View laptop = row(tab, names(tab).indexOf("Laptop"));
+		assertEquals(app.getString(R.string.bt_no_member), text(laptop.findViewById(R.id.info)));
+	}
+
+	/** Whether the card shows ink (text) between these two rows of pixels. */
+	static boolean inked(Bitmap card, int top, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = 10; x < 590; x++) {
+				if (Color.red(card.getPixel(x, y)) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Composes a card with this text for the first person of the list and previews it; the card as saved. */
+	Bitmap card(ListActivity tab, String text) throws Exception {
+		choose(tap(tab, 0), R.string.contact_bt_textimg);
+		Dialog compose = dialog();
+		((EditText) compose.findViewById(R.id.entry)).setText(text);
+		compose.findViewById(R.id.bt_preview).performClick();
+		next(Imageview.class);
+		FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "message.jpg"));
+		Bitmap card = BitmapFactory.decodeStream(in);
+		in.close();
+		return card;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCardShowsTheLastWordOnALineOfItsOwn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		// Three words of ten letters: the third goes past the 30 characters of a line.
+		Bitmap card = card(near, "aaaaaaaaaa bbbbbbbbbb cccccccccc");
+		assertTrue(inked(card, 165, 205));
+		assertTrue(inked(card, 215, 255));
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		card = card(tab, "aaaaaaaaaa bbbbbbbbbb cccccccccc");
+		assertTrue(inked(card, 165, 205));
+		assertTrue(inked(card, 215, 255));
+	}
+
+	/** Composes a card for the first person of the list, picks a gallery file that is no image, and previews. */
+	void previewAfterAPickThatIsNoImage(ListActivity tab) {
+		choose(tap(tab, 0), R.string.contact_bt_textimg);
+		Dialog compose = dialog();
+		((EditText) compose.findViewById(R.id.entry)).setText("Hello Bob");
+		((Spinner) compose.findViewById(R.id.spinner)).setSelection(2);
+		waitFor(() -> true);
+		ShadowActivity.IntentForResult pick = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(tab).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/file/2")));
+		compose.findViewById(R.id.bt_preview).performClick();
+	}
+
+	@Test
+	public void aPickedFileThatIsNoImageLeavesACardOfTextAlone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The decoder finds no image in what is no image, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notes = new File(app.getFilesDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("Not a photo".getBytes());
+		out.close();
+		Gallery.picked = notes.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		previewAfterAPickThatIsNoImage(near);
+		assertEquals(600, ((ImageView) next(Imageview.class).findViewById(R.id.imageview)).getDrawable()
+				.getIntrinsicWidth());
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		previewAfterAPickThatIsNoImage(tab);
+		assertEquals(600, ((ImageView) next(Imageview.class).findViewById(R.id.imageview)).getDrawable()
+				.getIntrinsicWidth());
 	}
 }
