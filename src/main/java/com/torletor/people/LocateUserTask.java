@@ -20,9 +20,9 @@ public final class LocateUserTask extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object... args) {
         Object jObject = "empty";
 
-		// The loop blocks the background thread with no limit or delay until the reply is not
-		// "empty". The first argument must be an ArrayList of strings.
-		while (((String) jObject).equals("empty")) {  // Retry until the server answers
+		// The request is repeated while the reply is "empty", at most Login.TRIES times. The first
+		// argument must be an ArrayList of strings.
+		for (int tries = 0; ((String) jObject).equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
 			jObject = Login.fetchServerResponse("locateuser", (ArrayList<String>) args[0]);
 		}
 		return jObject;	

@@ -58,9 +58,9 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
           String reply = "empty";
           data.add(peopleScreen.userId);
           data.add(peopleScreen.otherUserId);
-          // Repeats the "givestar" request until the reply differs from "empty", so this call does
-          // not return while that reply keeps coming back.
-          while (reply.equals("empty")) {
+          // Repeats the "givestar" request while the reply is "empty", at most Login.TRIES times; a
+          // reply still "empty" has no "|" and is told as a server problem below.
+          for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {
             reply = Login.fetchServerResponse("givestar", data);
           }
           // The limit of -1 keeps trailing empty fields, so "2|" still yields two parts and passes

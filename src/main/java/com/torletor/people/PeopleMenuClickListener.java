@@ -97,9 +97,9 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 				String result = "empty";
 
-				// Repeats the request for as long as the reply is "empty"; this blocks the calling
-				// thread until some other reply comes back.
-				while (result.equals("empty")){
+				// Repeats the request while the reply is "empty", at most Login.TRIES times; a reply
+				// still "empty" has no "|" and is told as a server fault below.
+				for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 					result = Login.fetchServerResponse("givestar", data);
 

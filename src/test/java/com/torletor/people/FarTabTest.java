@@ -29,6 +29,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -536,6 +537,31 @@ public class FarTabTest extends AppTest {
 		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40.75, -73.99));
 		later(1);
 		assertEquals(40.712776, server.members.get(me()).latitude, 0);
+	}
+
+	@Test
+	public void aStarOrAPositionThatTheServerKeepsAnsweringEmptyIsGivenUpAfterSomeTries() {
+		london();
+		MapLocation map = openMap();
+		server.emptyReplies = 50;
+		// A star from a balloon, and one from a cluster's list: the server difficulties are said, no star is given.
+		tapPin(map, BOB_LAT, BOB_LON);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "givestar"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		choose("Dan");
+		choose(app.getString(R.string.contact_star));
+		assertEquals(2 * Login.TRIES, Collections.frequency(requests(), "givestar"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		assertEquals(0, server.stars.size());
+		// My exact position: its upload gives up too, and the map stops sharing until the server answers.
+		int located = Collections.frequency(requests(), "locateuser");
+		menu(map, app.getString(R.string.map_share_location));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.52, -0.1));
+		waitFor(() -> prefs().getBoolean("noData", false));
+		assertEquals(located + Login.TRIES, Collections.frequency(requests(), "locateuser"));
 	}
 
 	@Test
