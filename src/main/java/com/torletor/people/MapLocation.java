@@ -42,6 +42,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -236,11 +237,11 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 							double longitude;
 							
 							// Each coordinate is truncated, not rounded, to six decimals by string
-							// splitting; for example 48.8566139 becomes 48.856613. Double.toString
-							// output in exponent form, such as 1.0E-4, still has two parts after
-							// the split, so the exponent is cut off; the else branch handles only
+							// splitting; for example 48.8566139 becomes 48.856613. The plain string
+							// form keeps a small value such as 1.0E-4 out of exponent form, whose
+							// exponent the split would cut off; the else branch handles only
 							// strings without a dot.
-							String lat = Double.toString(addresses2.get(0).getLatitude());
+							String lat = BigDecimal.valueOf(addresses2.get(0).getLatitude()).toPlainString();
 							String[] temp = lat.split("\\.");
 							if ( temp.length == 2 ) {
 								String n = temp[1];
@@ -251,7 +252,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 							} else {
 								latitude = addresses2.get(0).getLatitude();
 							}
-							String lon = Double.toString(addresses2.get(0).getLongitude());
+							String lon = BigDecimal.valueOf(addresses2.get(0).getLongitude()).toPlainString();
 							temp = lon.split("\\.");
 							if ( temp.length == 2 ) {
 								String n = temp[1];

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.maps.GeoPoint;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 
 final class MapLocationListener implements LocationListener {
@@ -57,10 +58,10 @@ final class MapLocationListener implements LocationListener {
         								new StringBuilder("").append(owner.myCity).append(", ").append(owner.myState).append(" ").append(owner.myCountry).toString(), 5);
         						if (locationSearchResult.size() > 0) {
             		            	// Coordinates are truncated to six decimals through their
-            		            	// string form, for example 51.5073219 becomes 51.507321.
-            		            	// Scientific notation gives more than two parts and is used
-            		            	// unchanged.
-            		            	String[] parts = Double.toString(locationSearchResult.get(0).getLatitude()).split("\\.");
+            		            	// plain string form, for example 51.5073219 becomes 51.507321;
+            		            	// the plain form keeps a value such as 1.0E-4 out of exponent
+            		            	// form, whose exponent the cut would drop.
+            		            	String[] parts = BigDecimal.valueOf(locationSearchResult.get(0).getLatitude()).toPlainString().split("\\.");
             		            	double lat = 0;
             		            	if (parts.length == 2) {
             			            	String rightPart = parts[1];
@@ -73,7 +74,7 @@ final class MapLocationListener implements LocationListener {
             		            	else {
             		            		lat = locationSearchResult.get(0).getLatitude();
             		            	}
-            		            	String[] parts2 = Double.toString(locationSearchResult.get(0).getLongitude()).split("\\."); 
+            		            	String[] parts2 = BigDecimal.valueOf(locationSearchResult.get(0).getLongitude()).toPlainString().split("\\."); 
             		            	double lng = 0;
             		            	if (parts2.length == 2) {
             			            	String rightPart2 = parts2[1];
@@ -125,7 +126,7 @@ final class MapLocationListener implements LocationListener {
         	}
         	else {
         		// With continuous tracking the actual fix is truncated to six decimals and saved.
-        		String[] parts = Double.toString(location.getLatitude()).split("\\.");
+        		String[] parts = BigDecimal.valueOf(location.getLatitude()).toPlainString().split("\\.");
         		double lat = 0;
             	if (parts.length == 2) {
 	            	String rightPart = parts[1];
@@ -138,7 +139,7 @@ final class MapLocationListener implements LocationListener {
             	else {
             		lat = location.getLatitude();
             	}
-            	String[] parts2 = Double.toString(location.getLongitude()).split("\\."); 
+            	String[] parts2 = BigDecimal.valueOf(location.getLongitude()).toPlainString().split("\\."); 
             	double lng = 0;
             	if (parts2.length == 2) {
 	            	String rightPart2 = parts2[1];

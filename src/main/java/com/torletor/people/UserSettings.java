@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class UserSettings extends Activity {
@@ -162,7 +163,7 @@ public class UserSettings extends Activity {
 				// Cuts by text, not by rounding, and writes the result back into the shared
 				// Person. 48.8566139 becomes "48" + "." + "856613" = 48.856613, and -2.3522219
 				// becomes -2.352221. Values with six decimals or fewer keep their value.
-				String[] latParts = Double.toString(person.getLatitude()).split("\\.");
+				String[] latParts = BigDecimal.valueOf(person.getLatitude()).toPlainString().split("\\.");
 				if (latParts.length == 2) {
 					String decimals = latParts[1];
 					if (latParts[1].length() > 6) {
@@ -170,7 +171,7 @@ public class UserSettings extends Activity {
 					}
 					person.setLatitude(Double.parseDouble(latParts[0] + "." + decimals));
 				}
-				String[] lonParts = Double.toString(person.getLongitude()).split("\\.");
+				String[] lonParts = BigDecimal.valueOf(person.getLongitude()).toPlainString().split("\\.");
 				if (lonParts.length == 2) {
 					String decimals = lonParts[1];
 					if (lonParts[1].length() > 6) {
@@ -183,7 +184,7 @@ public class UserSettings extends Activity {
 		}
 		for (PersonEntry person : settings.people) {
 			if (person.getLatitude() != 0.0 && person.getLongitude() != 0.0 && !person.getUserId().equals(settings.userId) && person.getPhoto().equals("female")) {
-				String[] latParts = Double.toString(person.getLatitude()).split("\\.");
+				String[] latParts = BigDecimal.valueOf(person.getLatitude()).toPlainString().split("\\.");
 				if (latParts.length == 2) {
 					String decimals = latParts[1];
 					if (latParts[1].length() > 6) {
@@ -191,7 +192,7 @@ public class UserSettings extends Activity {
 					}
 					person.setLatitude(Double.parseDouble(latParts[0] + "." + decimals));
 				}
-				String[] lonParts = Double.toString(person.getLongitude()).split("\\.");
+				String[] lonParts = BigDecimal.valueOf(person.getLongitude()).toPlainString().split("\\.");
 				if (lonParts.length == 2) {
 					String decimals = lonParts[1];
 					if (lonParts[1].length() > 6) {

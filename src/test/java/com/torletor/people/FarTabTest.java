@@ -565,6 +565,20 @@ public class FarTabTest extends AppTest {
 	}
 
 	@Test
+	public void positionsNearTheMeridianAreCutToSixDecimalsWithoutTheirExponentLost() {
+		// Greenwich: my city centre, a member's position and my exact fix each within 0.001 degrees of it.
+		GeocoderShadow.addresses = place("Greenwich", "England", "United Kingdom", 51.4778, 0.00051234567);
+		located("ned@x.org", "Ned", "male", 51.4778, 0.00071234567, "Greenwich", "UK");
+		MapLocation map = openMap();
+		waitFor(() -> server.members.get(me()).longitude == 0.000512);
+		assertTrue(drawn(map), drawn(map).contains("pin_male at " + at(map, 51.4778, 0.000712)));
+		menu(map, app.getString(R.string.map_share_location));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.4779, -0.00061234567));
+		waitFor(() -> server.members.get(me()).latitude == 51.4779);
+		assertEquals(-0.000612, server.members.get(me()).longitude, 0);
+	}
+
+	@Test
 	public void withTheServerDownOrNoDataTheMapStopsSharingAndSaysSo() {
 		london();
 		MapLocation map = openMap();
