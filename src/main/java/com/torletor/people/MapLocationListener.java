@@ -23,6 +23,9 @@ final class MapLocationListener implements LocationListener {
     	if (location != null) {
     		// The previous point is saved first so a real move can be detected further down.
     		if (owner.myPoint != null) owner.previousPoint = new GeoPoint(owner.myPoint.getLatitudeE6(), owner.myPoint.getLongitudeE6());
+    		// The first fix after a provider was turned on starts the point, so that city mode still
+    		// shares the city and not this fix.
+    		if (owner.myPoint == null) owner.myPoint = new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6));
         	// In single-fix mode the fix itself is not stored. The point comes from geocoding the
         	// city, and then the listeners are removed.
         	if (owner.localCityMode && owner.myPoint != null) {

@@ -226,20 +226,24 @@ public class FarTabTest extends AppTest {
 		assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 	}
 
+	/** Opens the map with no position known at all: none at the splash (no fix, no profile location), no provider on. */
+	MapLocation openMapWithNoPosition() {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		signIn().welcomeButton.performClick();
+		next(GatherInfoEclair.class);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TabPeople tabs = next(TabPeople.class);
+		tabs.getTabHost().setCurrentTab(2);
+		return (MapLocation) tabs.getCurrentActivity();
+	}
+
 	@Test
 	public void withNoProviderTheMapWarnsAndOffersTheLocationSettings() {
-		// No position known at all: none at the splash (no fix, no profile location), no provider on.
 		System.setProperty("bd.location", "");
 		try {
-			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-			signIn().welcomeButton.performClick();
-			next(GatherInfoEclair.class);
-			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-			TabPeople tabs = next(TabPeople.class);
-			tabs.getTabHost().setCurrentTab(2);
-			MapLocation map = (MapLocation) tabs.getCurrentActivity();
+			MapLocation map = openMapWithNoPosition();
 			AlertDialog warning = dialog();
 			assertEquals(app.getString(R.string.enable_location), shadowOf(warning).getMessage().toString());
 			assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
@@ -258,6 +262,26 @@ public class FarTabTest extends AppTest {
 			later(2);
 			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 			assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
+		} finally {
+			System.clearProperty("bd.location");
+		}
+	}
+
+	@Test
+	public void theNetworkLocationTurnedOnInCityModeSharesTheCityOfItsFirstFix() {
+		System.setProperty("bd.location", "");
+		try {
+			MapLocation map = openMapWithNoPosition();
+			press(dialog(), DialogInterface.BUTTON_POSITIVE);
+			// The network location is turned on but has no fix yet; its first fix comes a moment later.
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			shadowOf(map).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+			shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 51.5012, -0.1412));
+			waitFor(() -> requests().contains("locateuser"));
+			assertEquals(51.50735, server.members.get(me()).latitude, 0);
+			assertEquals(-0.127758, server.members.get(me()).longitude, 0);
+			later(2);
+			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 		} finally {
 			System.clearProperty("bd.location");
 		}
