@@ -34,6 +34,11 @@ final class BalloonTouchListener implements View.OnTouchListener {
     		// moves or cancels, return false.
     		this.host.onBalloonTap(this.host.selectedIndex);
     		returnValue = true;
+    	} else if ((event.getAction() == MotionEvent.ACTION_CANCEL)) {
+    		// A cancelled gesture is no tap, but the pressed look is cleared as on release.
+    		if (ball.setState(new int[] {})){
+    			ball.invalidateSelf();
+    		}
     	}
 
     	return returnValue;
