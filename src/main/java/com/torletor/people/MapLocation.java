@@ -59,6 +59,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	LocationListener networkListener;
 	LocationListener gpsListener;
 	LocationManager locationManager;
+	private ConnectivityReceiver connectivityReceiver;
 	MyMapView mapView;
 	MapController mapController;
 	List overlays;
@@ -965,7 +966,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    distanceButton.setOnClickListener(new DistanceButtonListener(this));
 	    minusButton.setOnClickListener(new MinusButtonListener(this));
 		
-		registerReceiver(new ConnectivityReceiver(this),
+		registerReceiver(connectivityReceiver = new ConnectivityReceiver(this),
 				new IntentFilter(
 						ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -1034,13 +1035,14 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
     
 	@Override
 	public void onDestroy() {
-		// Mirrors the listener registration. In local city mode with network only, the updates
-		// were already removed in updateLocation.
+		// Mirrors the listener registration. In local city mode the network updates are mostly
+		// removed in updateLocation already, but the share menu item can request them again.
 		if ( gpsEnabled ) {
 			locationManager.removeUpdates(gpsListener);
-		} else if ( ! localCityMode ) {
+		} else {
 			locationManager.removeUpdates(networkListener);
 		}
+		unregisterReceiver(connectivityReceiver);
     	System.gc();
 		super.onDestroy();
 	}
