@@ -42,6 +42,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -58,6 +59,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	LocationListener networkListener;
 	LocationListener gpsListener;
 	LocationManager locationManager;
+	private ConnectivityReceiver connectivityReceiver;
 	MyMapView mapView;
 	MapController mapController;
 	List overlays;
@@ -236,11 +238,11 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 							double longitude;
 							
 							// Each coordinate is truncated, not rounded, to six decimals by string
-							// splitting; for example 48.8566139 becomes 48.856613. Double.toString
-							// output in exponent form, such as 1.0E-4, still has two parts after
-							// the split, so the exponent is cut off; the else branch handles only
+							// splitting; for example 48.8566139 becomes 48.856613. The plain string
+							// form keeps a small value such as 1.0E-4 out of exponent form, whose
+							// exponent the split would cut off; the else branch handles only
 							// strings without a dot.
-							String lat = Double.toString(addresses2.get(0).getLatitude());
+							String lat = BigDecimal.valueOf(addresses2.get(0).getLatitude()).toPlainString();
 							String[] temp = lat.split("\\.");
 							if ( temp.length == 2 ) {
 								String n = temp[1];
@@ -251,7 +253,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 							} else {
 								latitude = addresses2.get(0).getLatitude();
 							}
-							String lon = Double.toString(addresses2.get(0).getLongitude());
+							String lon = BigDecimal.valueOf(addresses2.get(0).getLongitude()).toPlainString();
 							temp = lon.split("\\.");
 							if ( temp.length == 2 ) {
 								String n = temp[1];
@@ -964,7 +966,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    distanceButton.setOnClickListener(new DistanceButtonListener(this));
 	    minusButton.setOnClickListener(new MinusButtonListener(this));
 		
-		registerReceiver(new ConnectivityReceiver(this),
+		registerReceiver(connectivityReceiver = new ConnectivityReceiver(this),
 				new IntentFilter(
 						ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -1033,13 +1035,14 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
     
 	@Override
 	public void onDestroy() {
-		// Mirrors the listener registration. In local city mode with network only, the updates
-		// were already removed in updateLocation.
+		// Mirrors the listener registration. In local city mode the network updates are mostly
+		// removed in updateLocation already, but the share menu item can request them again.
 		if ( gpsEnabled ) {
 			locationManager.removeUpdates(gpsListener);
-		} else if ( ! localCityMode ) {
+		} else {
 			locationManager.removeUpdates(networkListener);
 		}
+		unregisterReceiver(connectivityReceiver);
     	System.gc();
 		super.onDestroy();
 	}

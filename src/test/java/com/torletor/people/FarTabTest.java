@@ -29,6 +29,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -225,20 +226,24 @@ public class FarTabTest extends AppTest {
 		assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 	}
 
+	/** Opens the map with no position known at all: none at the splash (no fix, no profile location), no provider on. */
+	MapLocation openMapWithNoPosition() {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		signIn().welcomeButton.performClick();
+		next(GatherInfoEclair.class);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TabPeople tabs = next(TabPeople.class);
+		tabs.getTabHost().setCurrentTab(2);
+		return (MapLocation) tabs.getCurrentActivity();
+	}
+
 	@Test
 	public void withNoProviderTheMapWarnsAndOffersTheLocationSettings() {
-		// No position known at all: none at the splash (no fix, no profile location), no provider on.
 		System.setProperty("bd.location", "");
 		try {
-			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-			shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-			signIn().welcomeButton.performClick();
-			next(GatherInfoEclair.class);
-			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-			TabPeople tabs = next(TabPeople.class);
-			tabs.getTabHost().setCurrentTab(2);
-			MapLocation map = (MapLocation) tabs.getCurrentActivity();
+			MapLocation map = openMapWithNoPosition();
 			AlertDialog warning = dialog();
 			assertEquals(app.getString(R.string.enable_location), shadowOf(warning).getMessage().toString());
 			assertEquals(R.drawable.lock_off, image(MapLocation.lockButton));
@@ -257,6 +262,26 @@ public class FarTabTest extends AppTest {
 			later(2);
 			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 			assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
+		} finally {
+			System.clearProperty("bd.location");
+		}
+	}
+
+	@Test
+	public void theNetworkLocationTurnedOnInCityModeSharesTheCityOfItsFirstFix() {
+		System.setProperty("bd.location", "");
+		try {
+			MapLocation map = openMapWithNoPosition();
+			press(dialog(), DialogInterface.BUTTON_POSITIVE);
+			// The network location is turned on but has no fix yet; its first fix comes a moment later.
+			shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			shadowOf(map).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+			shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 51.5012, -0.1412));
+			waitFor(() -> requests().contains("locateuser"));
+			assertEquals(51.50735, server.members.get(me()).latitude, 0);
+			assertEquals(-0.127758, server.members.get(me()).longitude, 0);
+			later(2);
+			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 		} finally {
 			System.clearProperty("bd.location");
 		}
@@ -536,6 +561,45 @@ public class FarTabTest extends AppTest {
 		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40.75, -73.99));
 		later(1);
 		assertEquals(40.712776, server.members.get(me()).latitude, 0);
+	}
+
+	@Test
+	public void aStarOrAPositionThatTheServerKeepsAnsweringEmptyIsGivenUpAfterSomeTries() {
+		london();
+		MapLocation map = openMap();
+		server.emptyReplies = 50;
+		// A star from a balloon, and one from a cluster's list: the server difficulties are said, no star is given.
+		tapPin(map, BOB_LAT, BOB_LON);
+		tapBalloon(map);
+		choose(app.getString(R.string.contact_star));
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "givestar"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		tapPin(map, PAIR_LAT, PAIR_LON);
+		choose("Dan");
+		choose(app.getString(R.string.contact_star));
+		assertEquals(2 * Login.TRIES, Collections.frequency(requests(), "givestar"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
+		assertEquals(0, server.stars.size());
+		// My exact position: its upload gives up too, and the map stops sharing until the server answers.
+		int located = Collections.frequency(requests(), "locateuser");
+		menu(map, app.getString(R.string.map_share_location));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.52, -0.1));
+		waitFor(() -> prefs().getBoolean("noData", false));
+		assertEquals(located + Login.TRIES, Collections.frequency(requests(), "locateuser"));
+	}
+
+	@Test
+	public void positionsNearTheMeridianAreCutToSixDecimalsWithoutTheirExponentLost() {
+		// Greenwich: my city centre, a member's position and my exact fix each within 0.001 degrees of it.
+		GeocoderShadow.addresses = place("Greenwich", "England", "United Kingdom", 51.4778, 0.00051234567);
+		located("ned@x.org", "Ned", "male", 51.4778, 0.00071234567, "Greenwich", "UK");
+		MapLocation map = openMap();
+		waitFor(() -> server.members.get(me()).longitude == 0.000512);
+		assertTrue(drawn(map), drawn(map).contains("pin_male at " + at(map, 51.4778, 0.000712)));
+		menu(map, app.getString(R.string.map_share_location));
+		shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 51.4779, -0.00061234567));
+		waitFor(() -> server.members.get(me()).latitude == 51.4779);
+		assertEquals(-0.000612, server.members.get(me()).longitude, 0);
 	}
 
 	@Test
