@@ -191,24 +191,24 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 
 							final ArrayList<PersonEntry> p = new ArrayList<PersonEntry>();
 
+							// The selected person goes in once, before the first other row with no
+							// more stars, or last when every other row has more.
 							for (int i = 0; i < popup.people.size(); i++) {
-								if (Integer.parseInt(popup.contacts.get(popup.stars).getStars()) >= 
+								if (!p.contains(popup.contacts.get(popup.stars)) && newStars >= 
 								Integer.parseInt(popup.people.get(i).getStars()) && 
 								!popup.people.get(i).getUserId().equals(
 										popup.contacts.get(popup.stars).getUserId())) {
 									p.add(popup.contacts.get(popup.stars));
 									p.add(popup.people.get(i));
-									// Zeroing the stars after the first insertion keeps the
-									// selected person from being added again on later rows.
-									popup.contacts.get(popup.stars).setStars("0");
 								} else if (!popup.people.get(i).getUserId().equals(
 										popup.contacts.get(popup.stars).getUserId())) {
 									p.add(popup.people.get(i));
 								}
 							}							
+							if (!p.contains(popup.contacts.get(popup.stars))) {
+								p.add(popup.contacts.get(popup.stars));
+							}
 
-							// Restores the real count that was zeroed during the rebuild.
-							popup.contacts.get(popup.stars).setStars(Integer.toString(newStars));
 							popup.dialog.dismiss();
 
 							final PopupGroupView popup2 = new PopupGroupView(popup.context, p, 
