@@ -44,9 +44,9 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
 	protected final Object doInBackground(ArrayList<String>... data){
     	String result = "empty";
     	// try to contact server for the status
-    	while (result.equals("empty")){
-    		// Retries until the reply is anything other than "empty", with no delay or cap, so an
-    		// endless outage blocks this task.
+    	for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
+    		// Asks again while the reply is "empty", at most Login.TRIES times; a reply still
+    		// "empty" is handled below like any reply not flagged "1".
     		result = Login.fetchServerResponse("login", data[0]);
     	}
         return result;
@@ -113,20 +113,22 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
     				settings.starsView.setText(settings.stars);
     				if (settings.mode.equals("2")){
     					ArrayList<String> data = new ArrayList<String>();
-    					result = "empty";
+    					// The login reply stays in result, so a failed lookup here does not
+    					// show the offline state below.
+    					String given = "empty";
     					data.add(settings.userId);
     					data.add(Integer.toString(stars));
-    					// Runs on the UI thread; retries until the reply is not "empty", blocking
-    					// the screen meanwhile.
-    					while (result.equals("empty")){
+    					// Runs on the UI thread; asks again while the reply is "empty", at most
+    					// Login.TRIES times.
+    					for (int tries = 0; given.equals("empty") && tries < Login.TRIES; tries++){
     						// try to contact server for the stars received
-    						result = Login.fetchServerResponse("stars5min", data);
+    						given = Login.fetchServerResponse("stars5min", data);
     					}
     					ArrayList<PersonEntry> people = new ArrayList<PersonEntry>();
-    					if (!result.equals("9")&&!result.equals("8")){
+    					if (!given.equals("9")&&!given.equals("8")){
     						// Records are separated by "!" and the first one is the status flag;
     						// each person record needs at least 15 "|" fields.
-    						String parts2[] = result.split("\\!");
+    						String parts2[] = given.split("\\!");
     						if (parts2[0].equals("1")){
     							people.clear();
     							for (int i=1;i<parts2.length;i++){
