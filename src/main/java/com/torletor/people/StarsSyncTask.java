@@ -23,10 +23,10 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 
 	protected final String doInBackground(ArrayList aarraylist[]) 
 	{
-		// "empty" means no answer arrived, and the request is repeated until some other value
-		// comes back, with no limit.
+		// "empty" means no answer arrived, and the request is repeated while it comes back, at
+		// most Login.TRIES times.
 		String response = "empty";
-		while(response.equals("empty"))
+		for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++)
 			response = Login.fetchServerResponse("pingserver", aarraylist[0]);
 		return response;
 	}
@@ -56,14 +56,16 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 						ArrayList e = new ArrayList();
 						e.add(settings.userId);
 						e.add(Integer.toString(i));
-						for (answer = "empty"; answer.equals("empty");) {
-							answer = Login.fetchServerResponse("stars5min", e);
+						// Its own reply, so that a failed lookup does not mark the ping as failed.
+						String givers = "empty";
+						for (int tries = 0; givers.equals("empty") && tries < Login.TRIES; tries++) {
+							givers = Login.fetchServerResponse("stars5min", e);
 						}
 						ArrayList pArrayList3 = new ArrayList();
-						if (!answer.equals("9") && !answer.equals("8")) {
+						if (!givers.equals("9") && !givers.equals("8")) {
 							// The reply is records separated by "!" with fields separated by "|";
 							// record 0 is the status.
-							String as1[] = answer.split("\\!");
+							String as1[] = givers.split("\\!");
 							if (as1[0].equals("1")) {
 								pArrayList3.clear();
 								for (int j = 1; j < as1.length; j++) {
