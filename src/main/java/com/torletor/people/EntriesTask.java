@@ -36,8 +36,8 @@ final class EntriesTask extends AsyncTask {
 		// Doing task in the background
 		Object result = "empty";
 		
-		// Retry until the server returns a non-empty response
-	    while (((String)result).equals("empty")) {
+		// Retry while the server returns an empty response, at most Login.TRIES times
+	    for (int tries = 0; ((String)result).equals("empty") && tries < Login.TRIES; tries++) {
 	    	// Get server response
 	    	result = Login.fetchServerResponse("entries", (ArrayList<ArrayList<String>>)((Object[])params)[0]);
 	    }
@@ -222,9 +222,11 @@ final class EntriesTask extends AsyncTask {
 			    	
 			    }
 		    	
-			    // Save first (recent) entry ID in preferences
-			    settings.prefsEditor.putString("lastentry", (UserSettings.entryList).get(UserSettings.entryList.size()-1).getUserId());
-	    		settings.prefsEditor.commit();
+			    // Save first (recent) entry ID in preferences, when there is one
+			    if (UserSettings.entryList.size() > 0) {
+			    	settings.prefsEditor.putString("lastentry", (UserSettings.entryList).get(UserSettings.entryList.size()-1).getUserId());
+		    		settings.prefsEditor.commit();
+			    }
 	    			    		
 	    		Collections.reverse(UserSettings.entryList);
 	    		settings.people = new ArrayList<PersonEntry>();
