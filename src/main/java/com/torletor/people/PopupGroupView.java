@@ -269,8 +269,8 @@ public class PopupGroupView extends Activity {
     	// One slot for each contact of the current page
     	PopupGroupItem[] newItems = new PopupGroupItem[pageSize-offset];
     	
-    	// With location data every contact takes two slots
-    	if (((PersonEntry)people.get(0)).getLocation()!=null || ((PersonEntry)people.get(0)).getDistance()>=0) {
+    	// With location data every contact takes two slots; an empty list has no rows
+    	if (people.size()>0 && (((PersonEntry)people.get(0)).getLocation()!=null || ((PersonEntry)people.get(0)).getDistance()>=0)) {
     		// An empty header entry followed by the contact entry
         	newItems = new PopupGroupItem[(pageSize-offset)*2];    		
     	}
