@@ -341,15 +341,15 @@ public class UserSettings extends Activity {
 	 
  
 	/**
-	 * Repeats the request while the reply is "empty". The loop has no count limit and holds the
-	 * calling thread until another reply arrives.
+	 * Repeats the request while the reply is "empty", at most Login.TRIES times, holding the
+	 * calling thread meanwhile.
 	 */
 	public final void closeAccount() {
 		ArrayList params = new ArrayList();
 		params.add(userEmail);
 		params.add(userId);
 		String result = "empty";
-		while (result.equals("empty")) {
+		for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++) {
 			result = Login.fetchServerResponse("close_account", params);
 		}
 		// Local preferences and the saved list are wiped whatever the server answered, including
@@ -680,8 +680,11 @@ public class UserSettings extends Activity {
 	}
 	@Override 
 	protected void onDestroy() {
-		// stop the scheduled refresh
+		// stop the scheduled refresh and the receivers registered in onCreate
     	mainHandler.removeCallbacks(refreshTask);
+    	unregisterReceiver(connectivityReceiver);
+    	unregisterReceiver(userPresentReceiver);
+    	unregisterReceiver(storageLowReceiver);
 		System.gc();
 		super.onDestroy();
 	}
