@@ -140,8 +140,9 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 				values.add(popup.myUserId);
 
 				String response = "empty";
-				// Blocks the calling thread, looping as long as the fetch keeps returning "empty".
-				while(response.equals("empty")) {
+				// Blocks the calling thread, looping while the fetch returns "empty", at most
+				// Login.TRIES times.
+				for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 					response = Login.fetchServerResponse("givestar", values);
 				}
 

@@ -35,8 +35,8 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 		if (item == 0){
 
-			// Blocks the UI thread, retrying until the reply is not "empty".
-			while (result.equals("empty")){
+			// Blocks the UI thread, retrying while the reply is "empty", at most Login.TRIES times.
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsreceived", data);
 
@@ -54,7 +54,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 		}else if (item == 1){
 
-			while (result.equals("empty")){
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsgiven", data);
 

@@ -29,15 +29,15 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 		pairs.add(owner.popup.userId);
 		String response = "empty";
 		if (which == 0) {
-			// The request is repeated for as long as the reply is "empty", so this click handler
-			// blocks until the server gives any other answer.
-			while (response.equals("empty")) {
+			// The request is repeated while the reply is "empty", at most Login.TRIES times, and
+			// this click handler blocks meanwhile.
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 				response = Login.fetchServerResponse("starsreceived", pairs);
 			}
 			if (response.equals("0")) Toast.makeText(owner.popup.context, R.string.no_stars_received, Toast.LENGTH_SHORT).show();
 		}
 		else if (which == 1) {
-			while (response.equals("empty")) {
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 				response = Login.fetchServerResponse("starsgiven", pairs);
 			}
 			if (response.equals("0")) Toast.makeText(owner.popup.context, R.string.no_stars_given, Toast.LENGTH_SHORT).show();

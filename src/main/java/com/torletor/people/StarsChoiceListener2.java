@@ -35,8 +35,9 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 
 		if (item == 0){
 
-			// Loops until the reply is not "empty", blocking the UI thread meanwhile.
-			while (result.equals("empty")){
+			// Loops while the reply is "empty", at most Login.TRIES times, blocking the UI thread
+			// meanwhile.
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsreceived", data);
 
@@ -54,7 +55,7 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 
 		}else if (item == 1){
 
-			while (result.equals("empty")){
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsgiven", data);
 

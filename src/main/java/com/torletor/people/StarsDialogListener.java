@@ -22,7 +22,7 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		userPairs.add(owner.settings.userId);
 		if (which == 0) {
 			//Received stars
-			while (stars.equals("empty")) {
+			for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
 				stars = Login.fetchServerResponse("starsreceived",userPairs);
 			}
 			if (stars.equals("0")) {
@@ -32,7 +32,7 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		else {
 			if (which == 1) {
 				//Given stars
-				while (stars.equals("empty")) {
+				for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
 					stars = Login.fetchServerResponse("starsgiven",userPairs);
 				}
 				if (stars.equals("0")) {

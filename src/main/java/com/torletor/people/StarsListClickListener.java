@@ -18,7 +18,8 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Runs on the click thread and retries each request until it gets a reply other than "empty".
+	 * Runs on the click thread and repeats each request while the reply is "empty", at most
+	 * Login.TRIES times.
 	 */
 	public final void onClick(DialogInterface dialogifc, int i) 
 	{
@@ -27,7 +28,7 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 		arraylist.add(owner.activity.userId);
 		// Item 0 lists stars received and item 1 stars given.
 		if (i == 0) {
-			while (answer.equals("empty"))
+			for (int tries = 0; answer.equals("empty") && tries < Login.TRIES; tries++)
 				answer = Login.fetchServerResponse("starsreceived", arraylist);
 			// "0" means there are none, and the toast is shown.
 			if (answer.equals("0"))
@@ -35,7 +36,7 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 								R.string.no_stars_received, 
 								Toast.LENGTH_SHORT).show();
 		} else if (i == 1) {
-			while (answer.equals("empty"))
+			for (int tries = 0; answer.equals("empty") && tries < Login.TRIES; tries++)
 				answer = Login.fetchServerResponse("starsgiven", arraylist);
 			if (answer.equals("0"))
 				Toast.makeText(owner.activity.appContext, 

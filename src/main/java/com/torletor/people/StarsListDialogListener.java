@@ -25,17 +25,18 @@ final class StarsListDialogListener implements DialogInterface.OnClickListener {
 		ArrayList<String> uploadEntries = new ArrayList<String>();
 		uploadEntries.add(actionListener.peopleScreen.userId);
 		String result = "empty";
-		// retry until the server gives an answer
+		// retry while the server has no answer yet
 		if (which == 0) {
-			// The fetch is repeated for as long as the reply is "empty", blocking this thread.
-			while (result.equals("empty"))
+			// The fetch is repeated while the reply is "empty", at most Login.TRIES times, blocking
+			// this thread.
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 				result = Login
 						.fetchServerResponse("starsreceived", uploadEntries);
 			if (result.equals("0"))
 				Toast.makeText(actionListener.peopleScreen.context, R.string.no_stars_received,
 						Toast.LENGTH_SHORT).show();
 		} else if (which == 1) {
-			while (result.equals("empty"))
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 				result = Login
 						.fetchServerResponse("starsgiven", uploadEntries);
 			if (result.equals("0"))

@@ -46,8 +46,8 @@ final class ThanksListClickListener implements DialogInterface.OnClickListener {
 			values.add(settings.userId);
 			String response = "empty";
 
-			// poll until the server answers
-			while(response.equals("empty")) {
+			// poll while the server has no answer yet, at most Login.TRIES times
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 
 				response = Login.fetchServerResponse("thankslist", values);
 

@@ -43,12 +43,12 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 			uploadEntries.add(screen.settings.userId);
 			uploadEntries.add(gender);
 
-			// The fetch is repeated for as long as the reply is "empty", so this loop blocks the
-			// calling thread with no retry limit.
+			// The fetch is repeated while the reply is "empty", at most Login.TRIES times, and this
+			// loop blocks the calling thread meanwhile.
 			String result = "empty";
 
-			// retry until the server gives an answer
-			while (result.equals("empty"))
+			// retry while the server has no answer yet
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 				result = Login.fetchServerResponse("topstars", uploadEntries);
 
 			// Reply codes: "0" means no top stars, "9" means no server, "8" means server trouble;
@@ -133,8 +133,8 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 
 						result = "empty";
 
-						// retry until the server gives an answer
-						while (result.equals("empty"))
+						// retry while the server has no answer yet
+						for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 							result = Login.fetchServerResponse("stars5min",
 									uploadEntries);
 
