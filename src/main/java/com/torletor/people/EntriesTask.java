@@ -85,17 +85,16 @@ final class EntriesTask extends AsyncTask {
 		    
 		    popup.showOptions();
 			
-			// Save current date, shifted by the raw time zone offset, to preferences
+			// Save current date, shifted by the time zone offset, to preferences
 			Calendar calendar = Calendar.getInstance();
             TimeZone tz = calendar.getTimeZone();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currentTimeZone = calendar.getTime();
             
-            // Raw offset in whole hours, e.g. +5:30 gives 19800000 ms, which becomes 5, so
-            // half-hour zones lose 30 minutes. Daylight saving is not included.
-            int tzOffset = (int)tz.getRawOffset()/1000/60/60;
+            // The zone's offset now in ms, e.g. +5:30 gives 19800000, daylight saving included.
+            int tzOffset = tz.getOffset(currentTimeZone.getTime());
             // Moves local time back by the offset, e.g. 14:00 at UTC+2 is stored as 12:00.
-            currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+            currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
             
             String currentDate = df.format(currentTimeZone);
 			settings.prefsEditor.putString("entriesDate", currentDate);
@@ -306,14 +305,14 @@ final class EntriesTask extends AsyncTask {
 		    		
 	    		}
 	    		
-	    		// Save current date, shifted by the raw time zone offset, to preferences
+	    		// Save current date, shifted by the time zone offset, to preferences
 	    		Calendar calendar = Calendar.getInstance();
                 TimeZone tz = calendar.getTimeZone();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date currentTimeZone = calendar.getTime();
                 
-                int tzOffset = (int)tz.getRawOffset()/1000/60/60;
-                currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+                int tzOffset = tz.getOffset(currentTimeZone.getTime());
+                currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
                 
                 String currentDate = df.format(currentTimeZone);
 	    		settings.prefsEditor.putString("entriesDate", currentDate);

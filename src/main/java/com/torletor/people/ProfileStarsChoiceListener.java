@@ -113,10 +113,10 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 						sdf.format(date);
 
 						TimeZone tz = Calendar.getInstance().getTimeZone(); 
-						int offset = tz.getRawOffset(); 
-						// Adds the raw zone offset in whole hours, ignoring daylight saving; a
-						// +5:30 zone adds only 5 hours.
-						date.setHours(date.getHours() + ((offset/1000)/60/60));
+						int offset = tz.getOffset(date.getTime()); 
+						// Adds the zone's offset at that time, daylight saving and half hours
+						// included.
+						date.setTime(date.getTime() + offset);
 
 						SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 

@@ -84,10 +84,9 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date parsedDate = sdf.parse(starInfo[10]);
 						sdf.format(parsedDate);
-						// This adds the device's raw zone offset in whole hours, for example
-						// +3600000 ms becomes +1 hour. Daylight saving is not counted, and
-						// fractional offsets are cut down to whole hours.
-						parsedDate.setHours(parsedDate.getHours() + Calendar.getInstance().getTimeZone().getRawOffset()/1000/60/60);
+						// This adds the device's zone offset at that time, for example
+						// +3600000 ms, daylight saving and half hours included.
+						parsedDate.setTime(parsedDate.getTime() + Calendar.getInstance().getTimeZone().getOffset(parsedDate.getTime()));
 						
 						star.setLocation(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(parsedDate));
 					} catch (ParseException e) {

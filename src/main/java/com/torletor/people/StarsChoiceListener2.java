@@ -114,11 +114,10 @@ final class StarsChoiceListener2 implements DialogInterface.OnClickListener {
 						sdf.format(date);
 
 						TimeZone tz = Calendar.getInstance().getTimeZone(); 
-						int offset = tz.getRawOffset(); 
-						// Moves the parsed time forward by the raw offset in whole hours, without
-						// daylight saving. For example, +5:30 gives 19800000 ms, which is 5 hours,
-						// so the half hour is lost.
-						date.setHours(date.getHours() + ((offset/1000)/60/60));
+						int offset = tz.getOffset(date.getTime()); 
+						// Moves the parsed time forward by the zone's offset at that time,
+						// daylight saving and half hours included (+5:30 gives 19800000 ms).
+						date.setTime(date.getTime() + offset);
 
 						SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 

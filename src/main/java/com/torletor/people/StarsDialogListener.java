@@ -85,11 +85,11 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		            }
 		            try{
 		            	SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		           		// Adds the local raw UTC offset in whole hours, ignoring daylight saving.
-		           		// For example, +5:30 adds 5 because integer division drops the 30 minutes.
+		           		// Adds the local UTC offset at that time, daylight saving included.
+		           		// For example, +5:30 adds 5 hours 30 minutes.
 		           		// Unparsable text is stored as it is.
 		           		Date myDate = dateFormatInput.parse(rowBuffer[10]);  // Transform date
-		           		myDate.setHours(myDate.getHours() + (((Calendar.getInstance().getTimeZone().getRawOffset()/1000)/60)/60));
+		           		myDate.setTime(myDate.getTime() + Calendar.getInstance().getTimeZone().getOffset(myDate.getTime()));
 		            	dateFormatInput = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		            	entryInfo.setLocation(dateFormatInput.format(myDate));
 		            }

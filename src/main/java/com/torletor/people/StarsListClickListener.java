@@ -72,8 +72,8 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 						Date date = sdf.parse(as2[10]);
 						// This formatted value is not used.
 						String dateString = sdf.format(date);
-						// Same whole-hour raw-offset shift as in the stars sync.
-						date.setHours(Calendar.getInstance().getTimeZone().getRawOffset()/1000/60/60 + date.getHours());
+						// Same zone-offset shift as in the stars sync.
+						date.setTime(Calendar.getInstance().getTimeZone().getOffset(date.getTime()) + date.getTime());
 						sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						pPerson.setLocation(sdf.format(date));
 					} catch (ParseException dateException) { pPerson.setLocation(as2[10]);}

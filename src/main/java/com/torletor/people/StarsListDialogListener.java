@@ -82,13 +82,11 @@ final class StarsListDialogListener implements DialogInterface.OnClickListener {
 						f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date d = f.parse(data[10]);
 						String date = f.format(d);
-						// shift the server time by the local raw offset
+						// shift the server time by the local offset at that time, in
+						// milliseconds, half-hour zones and daylight saving included
 						int n = Calendar.getInstance().getTimeZone()
-								.getRawOffset();
-						// Milliseconds are cut down to whole hours; a half-hour zone loses 30
-						// minutes.
-						n = n / 1000 / 60 / 60;
-						d.setHours(n + d.getHours());
+								.getOffset(d.getTime());
+						d.setTime(n + d.getTime());
 						f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						date = f.format(d);
 						entry.setLocation(date);

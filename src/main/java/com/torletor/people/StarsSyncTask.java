@@ -94,11 +94,10 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 									{
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date date = sdf.parse(as2[10]);
-										// Moves the server time by the raw time zone offset in
-										// whole hours, e.g. 13:00 with a UTC+2 zone becomes 15:00.
-										// Daylight saving is not included, and the fractional part
-										// of an offset is dropped.
-										date.setHours(Calendar.getInstance().getTimeZone().getRawOffset()/1000/60/60 + date.getHours());
+										// Moves the server time by the time zone's offset at that
+										// time, e.g. 13:00 with a UTC+2 zone becomes 15:00;
+										// daylight saving and half-hour offsets included.
+										date.setTime(Calendar.getInstance().getTimeZone().getOffset(date.getTime()) + date.getTime());
 										sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 										pPerson.setLocation(sdf.format(date));
 									} catch (ParseException dateException) { pPerson.setLocation(as2[10]);}

@@ -161,9 +161,9 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
         	    						datetimeformat.format(loc_date);
         	    						Calendar cal = Calendar.getInstance();
         	    						TimeZone tz = cal.getTimeZone();
-        	    						// raw offset is in milliseconds
-        	    						int offset = tz.getRawOffset() / 1000 / 60 / 60;
-        	    						loc_date.setHours(offset + loc_date.getHours());
+        	    						// the zone's offset at that time in ms, daylight saving included
+        	    						int offset = tz.getOffset(loc_date.getTime());
+        	    						loc_date.setTime(offset + loc_date.getTime());
         	    						person.setLocation(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(loc_date));
         	    					} catch (ParseException e) {
         	    						// An unparseable time is shown as received.

@@ -184,14 +184,12 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 										f = new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm:ss");
 										Date d = f.parse(detail[10]);
-										// shift the server time by the local raw offset
+										// shift the server time by the local offset at that time
 										int n = Calendar.getInstance()
-												.getTimeZone().getRawOffset();
-										// The raw offset is given in milliseconds and is cut down
-										// to whole hours, so a +5:30 zone shifts by only 5.
-										// Daylight saving is ignored.
-										n = n / 1000 / 60 / 60;
-										d.setHours(n + d.getHours());
+												.getTimeZone().getOffset(d.getTime());
+										// The offset is given in milliseconds, half-hour zones
+										// and daylight saving included.
+										d.setTime(n + d.getTime());
 										f = new SimpleDateFormat(
 												"yyyy/MM/dd HH:mm:ss");
 										String date = f.format(d);
