@@ -27,6 +27,11 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 			}
 			if (stars.equals("0")) {
 				Toast.makeText(owner.settings.context, R.string.no_stars_received, Toast.LENGTH_SHORT).show();
+				// No star received: the stored count follows, as it does for a list below.
+				owner.settings.stars = "0";
+				owner.settings.prefsEditor.putString("stars", owner.settings.stars);
+				owner.settings.prefsEditor.commit();
+				owner.settings.starsView.setText(owner.settings.stars);
 			}
 		}
 		else {
