@@ -28,11 +28,13 @@ import android.widget.ImageView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.PeopleServer;
 
@@ -154,6 +156,55 @@ public class UserTabTest extends AppTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	int asked(String request) {
+		synchronized (server) {
+			return Collections.frequency(server.requests, request);
+		}
+	}
+
+	/** The server answers the next requests "empty": it has no answer yet. */
+	void emptyReplies(int count) {
+		synchronized (server) {
+			server.emptyReplies = count;
+		}
+	}
+
+	/** The server has no answer yet ("empty") while the user does this: the app asks Login.TRIES times, then gives up. */
+	void noAnswer(String request, Runnable action) {
+		int sent = asked(request);
+		ShadowToast.reset();
+		emptyReplies(50);
+		action.run();
+		assertEquals(request, sent + Login.TRIES, asked(request));
+		emptyReplies(0);
+	}
+
+	/** The server answers the request that the user's action sends, then has no answer yet for who gave the new stars. */
+	void whoGaveGivesUp(Runnable action) {
+		int sent = asked("stars5min");
+		replied(action);
+		emptyReplies(50);
+		idle(0);
+		assertEquals(sent + Login.TRIES, asked("stars5min"));
+		emptyReplies(0);
+	}
+
+	/** Does the user's action while the server holds its replies, then waits until the app has the reply, not yet handled. */
+	void replied(Runnable action) {
+		synchronized (server) {
+			action.run();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	// Job 9: the status line on a connectivity change ("login")
 
 	@Test
@@ -209,6 +260,64 @@ public class UserTabTest extends AppTest {
 		assertEquals(Arrays.asList("Bob 0★", "Cora 0★"), Arrays.asList(rows.get(1), rows.get(3)));
 	}
 
+	@Test
+	public void aFailedWhoGaveLookupAfterTheLoginLeavesTheUserOnline() {
+		open("Bob", "Cora");
+		star("Bob", me());
+		replied(this::connectivityChange);
+		server.stop();
+		idle(0);
+		assertEquals("1 People online | 2 People offline", title());
+		assertEquals(s(R.string.login_since), text(user.infoView));
+		assertEquals(android.R.drawable.presence_online, icon(user.statusView));
+		assertNull(find(s(R.string.received_star)));
+	}
+
+	@Test
+	public void aFailedWhoGaveLookupAfterThePollLeavesTheUserOnline() {
+		open("Bob", "Cora");
+		online();
+		star("Bob", me());
+		replied(() -> idle(300000));
+		server.stop();
+		idle(0);
+		assertEquals("1 People online | 2 People offline", title());
+		assertEquals(s(R.string.login_since), text(user.infoView));
+		assertEquals(android.R.drawable.presence_online, icon(user.statusView));
+		assertNull(find(s(R.string.received_star)));
+	}
+
+	@Test
+	public void theStatusAndThePollGiveUpWhenTheServerHasNoAnswer() {
+		open("Bob", "Cora");
+		online();
+		NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		// who gave the new stars, after a login and after a poll
+		star("Bob", me());
+		network(null);
+		connectivityChange();
+		network(wifi);
+		whoGaveGivesUp(this::connectivityChange);
+		star("Cora", me());
+		whoGaveGivesUp(() -> idle(300000));
+		assertNull(find(s(R.string.received_star)));
+		assertEquals("1 People online | 2 People offline", title());
+		// the poll
+		noAnswer("pingserver", () -> {
+			idle(300000);
+			waitFor(() -> title().equals(s(R.string.no_network_available)));
+		});
+		// the login
+		network(null);
+		connectivityChange();
+		network(wifi);
+		noAnswer("login", () -> {
+			connectivityChange();
+			dialog(s(R.string.no_data));
+		});
+		assertEquals(s(R.string.not_login), text(user.dateTimeView));
+	}
+
 	// Job 11: my stars, received and given
 
 	@Test
@@ -244,6 +353,26 @@ public class UserTabTest extends AppTest {
 		user.topStarsButton.performClick();
 		pick(dialog(s(R.string.top_people)), 1);
 		dialog(s(R.string.feature_pro));
+	}
+
+	@Test
+	public void aStarInTheTopListMovesThePersonAndKeepsEveryone() {
+		open("Bob", "Cora", "Dan", "Eve", "Fay", "Gil");
+		for (String giver : new String[] {"Eve", "Fay", "Gil"}) {
+			star(giver, "Cora");
+			star(giver, "Dan");
+		}
+		star("Eve", "Bob");
+		user.topStarsButton.performClick();
+		pick(dialog(s(R.string.top_people)), 0);
+		AlertDialog top = dialog("Top people All");
+		assertEquals(Arrays.asList("1. Cora 3★", "2. Dan 3★", "3. Bob 1★"), rows(top));
+		pick(top, 2);
+		pick(dialog("Bob"), 1);
+		assertEquals(Arrays.asList("1. Cora 3★", "2. Dan 3★", "3. Bob 2★"), rows(dialog("Top people All")));
+		pick(dialog("Top people All"), 1);
+		pick(dialog("Dan"), 1);
+		assertEquals(Arrays.asList("1. Dan 4★", "2. Cora 3★", "3. Bob 2★"), rows(dialog("Top people All")));
 	}
 
 	// Job 15: About, and the thanks list
@@ -368,6 +497,20 @@ public class UserTabTest extends AppTest {
 		assertEquals(s(R.string.login_since), text(user.findViewById(R.id.additional_info)));
 	}
 
+	@Test
+	public void aClosedTabNoLongerAnswersTheBroadcasts() {
+		open("Bob");
+		online();
+		NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		destroy(tabs);
+		network(null);
+		connectivityChange();
+		assertNull(find(s(R.string.no_network)));
+		network(wifi);
+		connectivityChange();
+		assertEquals(1, asked("login"));
+	}
+
 	// Rules and branches
 
 	@Test
@@ -427,6 +570,71 @@ public class UserTabTest extends AppTest {
 		idle(10);
 		assertEquals(Arrays.asList("2. Me 0★ London, UK", "1. Bob 0★"), rows(dialog("People entries")));
 		assertEquals(2, requests().stream().filter("entries"::equals).count());
+	}
+
+	@Test
+	public void entriesOfflineBeforeTheFirstDownloadShowAnEmptyList() {
+		members("Bob");
+		Login login = signIn();
+		login.welcomeButton.performClick();
+		network(null);
+		next(GatherInfoEclair.class);
+		// offline, the splash gives up locating after five seconds
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		tabs = next(TabPeople.class);
+		user = (UserSettings) tabs.getCurrentActivity();
+		waitFor(() -> user.dataLoaded);
+		user.entriesButton.performClick();
+		idle(10);
+		assertEquals(0, rows(dialog("People entries")).size());
+		assertFalse(requests().contains("entries"));
+	}
+
+	@Test
+	public void theListsGiveUpWhenTheServerHasNoAnswer() {
+		open("Bob");
+		noAnswer("entries", () -> {
+			user.entriesButton.performClick();
+			idle(10);
+			waitFor(() -> s(R.string.server_dificulties).equals(toast()));
+		});
+		noAnswer("starsreceived", () -> {
+			user.starsButton.performClick();
+			pick(dialog(s(R.string.my_stars)), 0);
+		});
+		assertEquals(s(R.string.server_dificulties), toast());
+		noAnswer("topstars", () -> {
+			user.topStarsButton.performClick();
+			pick(dialog(s(R.string.top_people)), 0);
+		});
+		assertEquals(s(R.string.server_dificulties), toast());
+		noAnswer("thankslist", () -> {
+			shadowOf(user).clickMenuItem(1);
+			press(dialog("About People"), BUTTON_POSITIVE);
+		});
+		assertEquals(s(R.string.server_dificulties), toast());
+		user.entriesButton.performClick();
+		idle(10);
+		AlertDialog entries = dialog("People entries");
+		noAnswer("givestar", () -> {
+			pick(entries, 1);
+			pick(dialog("Bob"), 1);
+		});
+		assertEquals(s(R.string.server_dificulties), toast());
+		assertEquals(0, server.starCount(server.members.get(id("Bob"))));
+		noAnswer("starsgiven", () -> {
+			pick(entries, 0);
+			pick(dialog("Ann Example"), 1);
+			pick(dialog(s(R.string.my_stars)), 1);
+		});
+		assertEquals(s(R.string.server_dificulties), toast());
+		String id = me();
+		noAnswer("close_account", () -> {
+			shadowOf(user).clickMenuItem(0);
+			press(dialog(s(R.string.sign_out)), BUTTON_POSITIVE);
+		});
+		assertFalse(server.members.get(id).closed);
+		assertNull(find(s(R.string.come_again)));
 	}
 
 	@Test
