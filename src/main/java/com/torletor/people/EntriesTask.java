@@ -36,8 +36,8 @@ final class EntriesTask extends AsyncTask {
 		// Doing task in the background
 		Object result = "empty";
 		
-		// Retry until the server returns a non-empty response
-	    while (((String)result).equals("empty")) {
+		// Retry while the server returns an empty response, at most Login.TRIES times
+	    for (int tries = 0; ((String)result).equals("empty") && tries < Login.TRIES; tries++) {
 	    	// Get server response
 	    	result = Login.fetchServerResponse("entries", (ArrayList<ArrayList<String>>)((Object[])params)[0]);
 	    }
@@ -85,17 +85,16 @@ final class EntriesTask extends AsyncTask {
 		    
 		    popup.showOptions();
 			
-			// Save current date, shifted by the raw time zone offset, to preferences
+			// Save current date, shifted by the time zone offset, to preferences
 			Calendar calendar = Calendar.getInstance();
             TimeZone tz = calendar.getTimeZone();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currentTimeZone = calendar.getTime();
             
-            // Raw offset in whole hours, e.g. +5:30 gives 19800000 ms, which becomes 5, so
-            // half-hour zones lose 30 minutes. Daylight saving is not included.
-            int tzOffset = (int)tz.getRawOffset()/1000/60/60;
+            // The zone's offset now in ms, e.g. +5:30 gives 19800000, daylight saving included.
+            int tzOffset = tz.getOffset(currentTimeZone.getTime());
             // Moves local time back by the offset, e.g. 14:00 at UTC+2 is stored as 12:00.
-            currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+            currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
             
             String currentDate = df.format(currentTimeZone);
 			settings.prefsEditor.putString("entriesDate", currentDate);
@@ -222,9 +221,11 @@ final class EntriesTask extends AsyncTask {
 			    	
 			    }
 		    	
-			    // Save first (recent) entry ID in preferences
-			    settings.prefsEditor.putString("lastentry", (UserSettings.entryList).get(UserSettings.entryList.size()-1).getUserId());
-	    		settings.prefsEditor.commit();
+			    // Save first (recent) entry ID in preferences, when there is one
+			    if (UserSettings.entryList.size() > 0) {
+			    	settings.prefsEditor.putString("lastentry", (UserSettings.entryList).get(UserSettings.entryList.size()-1).getUserId());
+		    		settings.prefsEditor.commit();
+			    }
 	    			    		
 	    		Collections.reverse(UserSettings.entryList);
 	    		settings.people = new ArrayList<PersonEntry>();
@@ -304,14 +305,14 @@ final class EntriesTask extends AsyncTask {
 		    		
 	    		}
 	    		
-	    		// Save current date, shifted by the raw time zone offset, to preferences
+	    		// Save current date, shifted by the time zone offset, to preferences
 	    		Calendar calendar = Calendar.getInstance();
                 TimeZone tz = calendar.getTimeZone();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date currentTimeZone = calendar.getTime();
                 
-                int tzOffset = (int)tz.getRawOffset()/1000/60/60;
-                currentTimeZone.setHours(currentTimeZone.getHours() - tzOffset);
+                int tzOffset = tz.getOffset(currentTimeZone.getTime());
+                currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
                 
                 String currentDate = df.format(currentTimeZone);
 	    		settings.prefsEditor.putString("entriesDate", currentDate);

@@ -35,8 +35,8 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 		if (item == 0){
 
-			// Blocks the UI thread, retrying until the reply is not "empty".
-			while (result.equals("empty")){
+			// Blocks the UI thread, retrying while the reply is "empty", at most Login.TRIES times.
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsreceived", data);
 
@@ -54,7 +54,7 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 		}else if (item == 1){
 
-			while (result.equals("empty")){
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
 
 				result = Login.fetchServerResponse("starsgiven", data);
 
@@ -113,10 +113,10 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 						sdf.format(date);
 
 						TimeZone tz = Calendar.getInstance().getTimeZone(); 
-						int offset = tz.getRawOffset(); 
-						// Adds the raw zone offset in whole hours, ignoring daylight saving; a
-						// +5:30 zone adds only 5 hours.
-						date.setHours(date.getHours() + ((offset/1000)/60/60));
+						int offset = tz.getOffset(date.getTime()); 
+						// Adds the zone's offset at that time, daylight saving and half hours
+						// included.
+						date.setTime(date.getTime() + offset);
 
 						SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 

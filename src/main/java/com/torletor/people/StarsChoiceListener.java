@@ -29,15 +29,15 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 		pairs.add(owner.popup.userId);
 		String response = "empty";
 		if (which == 0) {
-			// The request is repeated for as long as the reply is "empty", so this click handler
-			// blocks until the server gives any other answer.
-			while (response.equals("empty")) {
+			// The request is repeated while the reply is "empty", at most Login.TRIES times, and
+			// this click handler blocks meanwhile.
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 				response = Login.fetchServerResponse("starsreceived", pairs);
 			}
 			if (response.equals("0")) Toast.makeText(owner.popup.context, R.string.no_stars_received, Toast.LENGTH_SHORT).show();
 		}
 		else if (which == 1) {
-			while (response.equals("empty")) {
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
 				response = Login.fetchServerResponse("starsgiven", pairs);
 			}
 			if (response.equals("0")) Toast.makeText(owner.popup.context, R.string.no_stars_given, Toast.LENGTH_SHORT).show();
@@ -84,10 +84,9 @@ final class StarsChoiceListener implements android.content.DialogInterface.OnCli
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date parsedDate = sdf.parse(starInfo[10]);
 						sdf.format(parsedDate);
-						// This adds the device's raw zone offset in whole hours, for example
-						// +3600000 ms becomes +1 hour. Daylight saving is not counted, and
-						// fractional offsets are cut down to whole hours.
-						parsedDate.setHours(parsedDate.getHours() + Calendar.getInstance().getTimeZone().getRawOffset()/1000/60/60);
+						// This adds the device's zone offset at that time, for example
+						// +3600000 ms, daylight saving and half hours included.
+						parsedDate.setTime(parsedDate.getTime() + Calendar.getInstance().getTimeZone().getOffset(parsedDate.getTime()));
 						
 						star.setLocation(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(parsedDate));
 					} catch (ParseException e) {

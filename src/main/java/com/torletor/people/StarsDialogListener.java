@@ -22,17 +22,22 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		userPairs.add(owner.settings.userId);
 		if (which == 0) {
 			//Received stars
-			while (stars.equals("empty")) {
+			for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
 				stars = Login.fetchServerResponse("starsreceived",userPairs);
 			}
 			if (stars.equals("0")) {
 				Toast.makeText(owner.settings.context, R.string.no_stars_received, Toast.LENGTH_SHORT).show();
+				// No star received: the stored count follows, as it does for a list below.
+				owner.settings.stars = "0";
+				owner.settings.prefsEditor.putString("stars", owner.settings.stars);
+				owner.settings.prefsEditor.commit();
+				owner.settings.starsView.setText(owner.settings.stars);
 			}
 		}
 		else {
 			if (which == 1) {
 				//Given stars
-				while (stars.equals("empty")) {
+				for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
 					stars = Login.fetchServerResponse("starsgiven",userPairs);
 				}
 				if (stars.equals("0")) {
@@ -85,11 +90,11 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		            }
 		            try{
 		            	SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		           		// Adds the local raw UTC offset in whole hours, ignoring daylight saving.
-		           		// For example, +5:30 adds 5 because integer division drops the 30 minutes.
+		           		// Adds the local UTC offset at that time, daylight saving included.
+		           		// For example, +5:30 adds 5 hours 30 minutes.
 		           		// Unparsable text is stored as it is.
 		           		Date myDate = dateFormatInput.parse(rowBuffer[10]);  // Transform date
-		           		myDate.setHours(myDate.getHours() + (((Calendar.getInstance().getTimeZone().getRawOffset()/1000)/60)/60));
+		           		myDate.setTime(myDate.getTime() + Calendar.getInstance().getTimeZone().getOffset(myDate.getTime()));
 		            	dateFormatInput = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		            	entryInfo.setLocation(dateFormatInput.format(myDate));
 		            }

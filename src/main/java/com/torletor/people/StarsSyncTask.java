@@ -23,10 +23,10 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 
 	protected final String doInBackground(ArrayList aarraylist[]) 
 	{
-		// "empty" means no answer arrived, and the request is repeated until some other value
-		// comes back, with no limit.
+		// "empty" means no answer arrived, and the request is repeated while it comes back, at
+		// most Login.TRIES times.
 		String response = "empty";
-		while(response.equals("empty"))
+		for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++)
 			response = Login.fetchServerResponse("pingserver", aarraylist[0]);
 		return response;
 	}
@@ -56,14 +56,16 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 						ArrayList e = new ArrayList();
 						e.add(settings.userId);
 						e.add(Integer.toString(i));
-						for (answer = "empty"; answer.equals("empty");) {
-							answer = Login.fetchServerResponse("stars5min", e);
+						// Its own reply, so that a failed lookup does not mark the ping as failed.
+						String givers = "empty";
+						for (int tries = 0; givers.equals("empty") && tries < Login.TRIES; tries++) {
+							givers = Login.fetchServerResponse("stars5min", e);
 						}
 						ArrayList pArrayList3 = new ArrayList();
-						if (!answer.equals("9") && !answer.equals("8")) {
+						if (!givers.equals("9") && !givers.equals("8")) {
 							// The reply is records separated by "!" with fields separated by "|";
 							// record 0 is the status.
-							String as1[] = answer.split("\\!");
+							String as1[] = givers.split("\\!");
 							if (as1[0].equals("1")) {
 								pArrayList3.clear();
 								for (int j = 1; j < as1.length; j++) {
@@ -92,11 +94,10 @@ final class StarsSyncTask extends AsyncTask<ArrayList, Double, String> {
 									{
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date date = sdf.parse(as2[10]);
-										// Moves the server time by the raw time zone offset in
-										// whole hours, e.g. 13:00 with a UTC+2 zone becomes 15:00.
-										// Daylight saving is not included, and the fractional part
-										// of an offset is dropped.
-										date.setHours(Calendar.getInstance().getTimeZone().getRawOffset()/1000/60/60 + date.getHours());
+										// Moves the server time by the time zone's offset at that
+										// time, e.g. 13:00 with a UTC+2 zone becomes 15:00;
+										// daylight saving and half-hour offsets included.
+										date.setTime(Calendar.getInstance().getTimeZone().getOffset(date.getTime()) + date.getTime());
 										sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 										pPerson.setLocation(sdf.format(date));
 									} catch (ParseException dateException) { pPerson.setLocation(as2[10]);}

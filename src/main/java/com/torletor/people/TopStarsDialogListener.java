@@ -43,12 +43,12 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 			uploadEntries.add(screen.settings.userId);
 			uploadEntries.add(gender);
 
-			// The fetch is repeated for as long as the reply is "empty", so this loop blocks the
-			// calling thread with no retry limit.
+			// The fetch is repeated while the reply is "empty", at most Login.TRIES times, and this
+			// loop blocks the calling thread meanwhile.
 			String result = "empty";
 
-			// retry until the server gives an answer
-			while (result.equals("empty"))
+			// retry while the server has no answer yet
+			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 				result = Login.fetchServerResponse("topstars", uploadEntries);
 
 			// Reply codes: "0" means no top stars, "9" means no server, "8" means server trouble;
@@ -133,8 +133,8 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 
 						result = "empty";
 
-						// retry until the server gives an answer
-						while (result.equals("empty"))
+						// retry while the server has no answer yet
+						for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++)
 							result = Login.fetchServerResponse("stars5min",
 									uploadEntries);
 
@@ -184,14 +184,12 @@ final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 										f = new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm:ss");
 										Date d = f.parse(detail[10]);
-										// shift the server time by the local raw offset
+										// shift the server time by the local offset at that time
 										int n = Calendar.getInstance()
-												.getTimeZone().getRawOffset();
-										// The raw offset is given in milliseconds and is cut down
-										// to whole hours, so a +5:30 zone shifts by only 5.
-										// Daylight saving is ignored.
-										n = n / 1000 / 60 / 60;
-										d.setHours(n + d.getHours());
+												.getTimeZone().getOffset(d.getTime());
+										// The offset is given in milliseconds, half-hour zones
+										// and daylight saving included.
+										d.setTime(n + d.getTime());
 										f = new SimpleDateFormat(
 												"yyyy/MM/dd HH:mm:ss");
 										String date = f.format(d);
