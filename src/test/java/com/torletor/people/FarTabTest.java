@@ -290,7 +290,6 @@ public class FarTabTest extends AppTest {
 	@Test
 	public void thePeopleOfTheEntriesListAreOnTheMapAsPinsAndClusters() {
 		london();
-		located("eve@x.org", "Eve", "female", 51.50735, -0.127758, "London", "UK");
 		MapLocation map = openMap();
 		assertTrue(ShadowToast.showedToast("5 " + app.getString(R.string.people_found)));
 		String drawn = drawn(map);
@@ -519,6 +518,14 @@ public class FarTabTest extends AppTest {
 		choose(app.getString(R.string.my_stars));
 		choose(app.getString(R.string.stars_received));
 		assertEquals(app.getString(R.string.no_stars_received), toast());
+		// While the server has no answer yet, the list gives up after a few tries.
+		server.emptyReplies = 50;
+		tapPin(map, 51.50735, -0.127758);
+		choose(app.getString(R.string.me));
+		choose(app.getString(R.string.my_stars));
+		choose(app.getString(R.string.stars_received));
+		assertEquals(1 + Login.TRIES, Collections.frequency(requests(), "starsreceived"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
 	}
 
 	@Test
@@ -580,6 +587,13 @@ public class FarTabTest extends AppTest {
 		assertEquals(2 * Login.TRIES, Collections.frequency(requests(), "givestar"));
 		assertEquals(app.getString(R.string.server_dificulties), toast());
 		assertEquals(0, server.stars.size());
+		// My stars from my own balloon: the list gives up too.
+		tapPin(map, 51.50735, -0.127758);
+		tapBalloon(map);
+		choose(app.getString(R.string.my_stars));
+		choose(app.getString(R.string.stars_received));
+		assertEquals(Login.TRIES, Collections.frequency(requests(), "starsreceived"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
 		// My exact position: its upload gives up too, and the map stops sharing until the server answers.
 		int located = Collections.frequency(requests(), "locateuser");
 		menu(map, app.getString(R.string.map_share_location));

@@ -611,7 +611,7 @@ public class NearTabTest extends AppTest {
 	public void theTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
 		bob();
 		BluetoothEclair near = near(startTabs());
-		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
 		near = near(relaunch());
 		server.emptyReplies = 50;
 		AlertDialog actions = tap(near, 0);
@@ -620,10 +620,14 @@ public class NearTabTest extends AppTest {
 		choose(actions, R.string.contact_star);
 		assertEquals(Login.TRIES, sent("givestar"));
 		assertEquals(app.getString(R.string.no_server_available), toast());
+		choose(tap(near, 1), R.string.my_stars);
+		choose(dialog(), R.string.stars_received);
+		assertEquals(Login.TRIES, sent("starsreceived"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
 		int lookups = sent("bluetooth");
 		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
 		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
-		assertEquals(1, near.getListView().getCount());
+		assertEquals(2, near.getListView().getCount());
 		// The splash could not send the device's address, so the tab sends it.
 		prefs().edit().remove("btaddress").commit();
 		int updates = sent("btupdate");
@@ -636,7 +640,7 @@ public class NearTabTest extends AppTest {
 		bob();
 		startTabs();
 		Bluetooth tab = oldTab();
-		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
 		tab = oldTab();
 		server.emptyReplies = 50;
 		AlertDialog actions = tap(tab, 0);
@@ -644,6 +648,10 @@ public class NearTabTest extends AppTest {
 		choose(actions, R.string.contact_star);
 		assertEquals(Login.TRIES, sent("givestar"));
 		assertEquals(app.getString(R.string.no_server_available), toast());
+		choose(tap(tab, 1), R.string.my_stars);
+		choose(dialog(), R.string.stars_received);
+		assertEquals(Login.TRIES, sent("starsreceived"));
+		assertEquals(app.getString(R.string.server_dificulties), toast());
 		int lookups = sent("bluetooth");
 		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
 		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
