@@ -290,6 +290,7 @@ public class FarTabTest extends AppTest {
 	@Test
 	public void thePeopleOfTheEntriesListAreOnTheMapAsPinsAndClusters() {
 		london();
+		located("eve@x.org", "Eve", "female", 51.50735, -0.127758, "London", "UK");
 		MapLocation map = openMap();
 		assertTrue(ShadowToast.showedToast("5 " + app.getString(R.string.people_found)));
 		String drawn = drawn(map);
