@@ -607,41 +607,11 @@ public class NearTabTest extends AppTest {
 				+ app.getString(R.string.stars_exceeded2), toast());
 	}
 
-	@Test
-	public void theTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
-		bob();
-		BluetoothEclair near = near(startTabs());
-		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
-		near = near(relaunch());
-		server.emptyReplies = 50;
-		AlertDialog actions = tap(near, 0);
-		assertEquals(Login.TRIES, sent("memberstatus"));
-		assertEquals("Bob", shadowOf(actions).getTitle());
-		choose(actions, R.string.contact_star);
-		assertEquals(Login.TRIES, sent("givestar"));
-		assertEquals(app.getString(R.string.no_server_available), toast());
-		choose(tap(near, 1), R.string.my_stars);
-		choose(dialog(), R.string.stars_received);
-		assertEquals(Login.TRIES, sent("starsreceived"));
-		assertEquals(app.getString(R.string.server_dificulties), toast());
-		int lookups = sent("bluetooth");
-		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE);
-		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
-		assertEquals(2, near.getListView().getCount());
-		// The splash could not send the device's address, so the tab sends it.
-		prefs().edit().remove("btaddress").commit();
-		int updates = sent("btupdate");
-		Robolectric.buildActivity(BluetoothEclair.class).setup();
-		assertEquals(updates + Login.TRIES, sent("btupdate"));
-	}
-
-	@Test
-	public void onSdk4TheTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
-		bob();
-		startTabs();
-		Bluetooth tab = oldTab();
-		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
-		tab = oldTab();
+	/**
+	 * With the server answering "empty": Bob's status and star, my stars, a scan's lookup and, once the splash could not
+	 * send it, the device's address (sent by the tab that reopen opens) are each asked Login.TRIES times. Bob's actions.
+	 */
+	AlertDialog noAnswerYet(ListActivity tab, Button find, Runnable reopen) {
 		server.emptyReplies = 50;
 		AlertDialog actions = tap(tab, 0);
 		assertEquals(Login.TRIES, sent("memberstatus"));
@@ -653,12 +623,34 @@ public class NearTabTest extends AppTest {
 		assertEquals(Login.TRIES, sent("starsreceived"));
 		assertEquals(app.getString(R.string.server_dificulties), toast());
 		int lookups = sent("bluetooth");
-		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE);
+		scan(tab, find, BOB, "Bob's phone", SMART_PHONE);
 		assertEquals(lookups + Login.TRIES, sent("bluetooth"));
 		prefs().edit().remove("btaddress").commit();
 		int updates = sent("btupdate");
-		oldTab();
+		reopen.run();
 		assertEquals(updates + Login.TRIES, sent("btupdate"));
+		return actions;
+	}
+
+	@Test
+	public void theTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		BluetoothEclair near = near(startTabs());
+		scan(near, near.findButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
+		near = near(relaunch());
+		AlertDialog actions = noAnswerYet(near, near.findButton, () -> Robolectric.buildActivity(BluetoothEclair.class).setup());
+		assertEquals("Bob", shadowOf(actions).getTitle());
+		assertEquals(2, near.getListView().getCount());
+	}
+
+	@Test
+	public void onSdk4TheTabGivesUpAfterAFewTriesWhenTheServerHasNoAnswerYet() {
+		bob();
+		startTabs();
+		Bluetooth tab = oldTab();
+		scan(tab, tab.menuFindButton, BOB, "Bob's phone", SMART_PHONE, MY_ADDRESS, "My phone", SMART_PHONE);
+		tab = oldTab();
+		noAnswerYet(tab, tab.menuFindButton, this::oldTab);
 	}
 
 	@Test

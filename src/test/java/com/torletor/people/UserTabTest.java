@@ -260,11 +260,10 @@ public class UserTabTest extends AppTest {
 		assertEquals(Arrays.asList("Bob 0★", "Cora 0★"), Arrays.asList(rows.get(1), rows.get(3)));
 	}
 
-	@Test
-	public void aFailedWhoGaveLookupAfterTheLoginLeavesTheUserOnline() {
-		open("Bob", "Cora");
+	/** Bob gives me a star; the lookup of who gave it, after the action, fails (the server stops): I stay online. */
+	void whoGaveFails(Runnable action) {
 		star("Bob", me());
-		replied(this::connectivityChange);
+		replied(action);
 		server.stop();
 		idle(0);
 		assertEquals("1 People online | 2 People offline", title());
@@ -274,17 +273,16 @@ public class UserTabTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedWhoGaveLookupAfterTheLoginLeavesTheUserOnline() {
+		open("Bob", "Cora");
+		whoGaveFails(this::connectivityChange);
+	}
+
+	@Test
 	public void aFailedWhoGaveLookupAfterThePollLeavesTheUserOnline() {
 		open("Bob", "Cora");
 		online();
-		star("Bob", me());
-		replied(() -> idle(300000));
-		server.stop();
-		idle(0);
-		assertEquals("1 People online | 2 People offline", title());
-		assertEquals(s(R.string.login_since), text(user.infoView));
-		assertEquals(android.R.drawable.presence_online, icon(user.statusView));
-		assertNull(find(s(R.string.received_star)));
+		whoGaveFails(() -> idle(300000));
 	}
 
 	@Test
