@@ -26,7 +26,7 @@ final class ExpireSessionThread extends Thread {
         @Override
         public final void run() {
                 try {
-                        final String response = client.session.expireSession(context);
+                        final String response = client.session.logout(context);
 
                         // An empty reply or "false" is reported as an error, and onComplete is
                         // skipped.

@@ -3,6 +3,8 @@ package com.torletor.people;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.android.Facebook;
+
 final class FacebookSessionListener implements StatusCallback, Refreshable {
 	private LoginButton owner;
 
@@ -19,11 +21,11 @@ final class FacebookSessionListener implements StatusCallback, Refreshable {
 	public void onDone() {
 	    owner.setImageResource(R.drawable.logout_button);
 		Context c = owner.getContext();
-		bd session = owner.facebook;
+		Facebook session = owner.facebook;
 		SharedPreferences.Editor editor = c.getSharedPreferences(
 				"facebook-session", Context.MODE_PRIVATE).edit();
-		editor.putString("access_token", session.b());
-		editor.putLong("expires_in", session.c());
+		editor.putString("access_token", session.getAccessToken());
+		editor.putLong("expires_in", session.getAccessExpires());
 		editor.commit();
 	}
 

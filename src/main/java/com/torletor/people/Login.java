@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,7 @@ public class Login extends Activity {
 	// Address of the server (setting server_url), kept for the screens that call it after Login.
 	private static String serverUrl;
 
-	bd facebook;
+	Facebook facebook;
 	SessionStarter sessionHelper;
 	Handler handler;
 	TextView welcomeText;
@@ -136,7 +138,7 @@ public class Login extends Activity {
 		genderGroup.setVisibility(View.GONE);
 		welcomeButton.setVisibility(View.GONE);
 
-		facebook = new bd();
+		facebook = new Facebook();
 		sessionHelper = new SessionStarter(facebook);
 		handler = new Handler();
 		loginButton.init(this, facebook, PERMISSIONS);

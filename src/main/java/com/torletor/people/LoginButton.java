@@ -6,13 +6,15 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
+import com.facebook.android.Facebook;
+
 /**
  * The sign-in button of the Login screen. It signs in, or out when the session is valid, and shows
  * the login or logout image to match.
  */
 public class LoginButton extends ImageButton {
 
-	bd facebook;
+	Facebook facebook;
 	Activity activity;
 	String[] permissions;
 	Handler handler;
@@ -29,7 +31,7 @@ public class LoginButton extends ImageButton {
 	 * Keeps the session and the permissions to ask for, and joins the button to the session events.
 	 * Must be called on the UI thread, which the handler posts to.
 	 */
-	public final void init(Activity activity, bd facebook, String[] permissions) {
+	public final void init(Activity activity, Facebook facebook, String[] permissions) {
 		this.activity = activity;
 		this.facebook = facebook;
 		this.permissions = permissions;

@@ -19,7 +19,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
             new SessionStarter(button.facebook).startSession(button.getContext(),
             		new LoginSuccessCallback(button));
         } else {
-            button.facebook.initialize(button.activity, button.permissions,
+            button.facebook.authorize(button.activity, button.permissions,
             		new LoginButtonCallback(button));
         }
     }

@@ -2,14 +2,16 @@ package com.torletor.people;
 
 import android.content.Context;
 
+import com.facebook.android.Facebook;
+
 public final class SessionStarter {
 
-  bd session;
+  Facebook session;
 
   /**
    * Initialize this object.
    */
-  public SessionStarter(bd session) {
+  public SessionStarter(Facebook session) {
     // The session object is kept so that the expiry thread can reach it.
     this.session = session;
   }

@@ -241,7 +241,7 @@ public class FarTabTest extends AppTest {
 
 	@Test
 	public void withNoProviderTheMapWarnsAndOffersTheLocationSettings() {
-		System.setProperty("bd.location", "");
+		System.setProperty("facebook.location", "");
 		try {
 			MapLocation map = openMapWithNoPosition();
 			AlertDialog warning = dialog();
@@ -263,13 +263,13 @@ public class FarTabTest extends AppTest {
 			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 			assertEquals(R.drawable.lock_on, image(MapLocation.lockButton));
 		} finally {
-			System.clearProperty("bd.location");
+			System.clearProperty("facebook.location");
 		}
 	}
 
 	@Test
 	public void theNetworkLocationTurnedOnInCityModeSharesTheCityOfItsFirstFix() {
-		System.setProperty("bd.location", "");
+		System.setProperty("facebook.location", "");
 		try {
 			MapLocation map = openMapWithNoPosition();
 			press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -283,7 +283,7 @@ public class FarTabTest extends AppTest {
 			later(2);
 			assertTrue(drawn(map).contains("pin_user_en at (160,192)"));
 		} finally {
-			System.clearProperty("bd.location");
+			System.clearProperty("facebook.location");
 		}
 	}
 

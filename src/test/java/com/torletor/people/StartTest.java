@@ -33,9 +33,9 @@ public class StartTest extends AppTest {
 
 	@After
 	public void signInSettings() {
-		System.clearProperty("bd.gender");
-		System.clearProperty("bd.email");
-		System.clearProperty("bd.error");
+		System.clearProperty("facebook.gender");
+		System.clearProperty("facebook.email");
+		System.clearProperty("facebook.error");
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void profileWithoutGenderAsksForOneAndSendsIt() {
-		System.setProperty("bd.gender", "");
+		System.setProperty("facebook.gender", "");
 		Login login = signIn();
 		assertEquals(View.VISIBLE, login.genderGroup.getVisibility());
 		login.welcomeButton.performClick();
@@ -201,7 +201,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void continueWithNoDataOrNoEmail() {
-		System.setProperty("bd.gender", "");
+		System.setProperty("facebook.gender", "");
 		Login login = signIn();
 		login.maleButton.performClick();
 		server.answer("close_account", Arrays.asList("ann.example@example.org", "u1"));
@@ -209,7 +209,7 @@ public class StartTest extends AppTest {
 		assertEquals(app.getString(R.string.server_dificulties), toast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		System.setProperty("bd.email", "");
+		System.setProperty("facebook.email", "");
 		prefs().edit().clear().commit();
 		Login second = Robolectric.buildActivity(Login.class).setup().get();
 		second.loginButton.performClick();
@@ -221,14 +221,14 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aProfileErrorIsShownAndTheUserCanSignInAgain() {
-		System.setProperty("bd.error", "Error validating access token.");
+		System.setProperty("facebook.error", "Error validating access token.");
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.loginButton.performClick();
 		waitFor(() -> login.loginButton.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.error), text(login.welcomeText));
 		assertTrue(requests().isEmpty());
 
-		System.clearProperty("bd.error");
+		System.clearProperty("facebook.error");
 		waitFor(() -> !login.facebook.isSessionValid());
 		login.loginButton.performClick();
 		waitFor(() -> login.welcomeButton.getVisibility() == View.VISIBLE);
@@ -237,7 +237,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void signInAndGenderGiveUpWhenTheServerHasNoAnswer() {
-		System.setProperty("bd.gender", "");
+		System.setProperty("facebook.gender", "");
 		server.emptyReplies = 50;
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.loginButton.performClick();
