@@ -62,7 +62,7 @@ public class Login extends Activity {
 	private static String serverUrl;
 
 	Facebook facebook;
-	SessionStarter sessionHelper;
+	SessionRunner sessionHelper;
 	Handler handler;
 	TextView welcomeText;
 	TextView facebookText;
@@ -139,7 +139,7 @@ public class Login extends Activity {
 		welcomeButton.setVisibility(View.GONE);
 
 		facebook = new Facebook();
-		sessionHelper = new SessionStarter(facebook);
+		sessionHelper = new SessionRunner(facebook);
 		handler = new Handler();
 		loginButton.init(this, facebook, PERMISSIONS);
 		MessageBroadcaster.addListener(new LoginCallback2(this));

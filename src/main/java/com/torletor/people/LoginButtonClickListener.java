@@ -16,7 +16,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
         // with the button's permissions.
         if (button.facebook.isSessionValid()) {
         	MessageBroadcaster.iterateHandlers();
-            new SessionStarter(button.facebook).startSession(button.getContext(),
+            new SessionRunner(button.facebook).logout(button.getContext(),
             		new LoginSuccessCallback(button));
         } else {
             button.facebook.authorize(button.activity, button.permissions,

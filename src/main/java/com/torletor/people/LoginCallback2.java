@@ -39,7 +39,7 @@ public final class LoginCallback2 implements StatusCallback
         login.welcomeText.setText(R.string.please_wait);
         
         // Session helper used for the request
-		SessionStarter sessionStarter = login.sessionHelper;
+		SessionRunner sessionRunner = login.sessionHelper;
 		// Create a new request callback see RegisterForm.java
 		RegisterForm requestCallback = new RegisterForm(login);
 
@@ -48,7 +48,7 @@ public final class LoginCallback2 implements StatusCallback
 		Bundle parameters = new Bundle();
 
 		// Create a new request thread for the user profile
-		RequestThread requestThread = new RequestThread(sessionStarter, reqName, parameters, "GET", requestCallback);
+		RequestThread requestThread = new RequestThread(sessionRunner, reqName, parameters, "GET", requestCallback);
 		// The request runs on its own thread; RegisterForm receives the result.
 		requestThread.start();
      }

@@ -94,7 +94,7 @@ public final class RegisterForm extends FacebookErrorHandler {
 	 * session ends, the user is told and the sign-in button is shown again in place of "please wait".
 	 */
 	private void registrationFailed() {
-		new SessionStarter(loginActivity.facebook).startSession(Login.appContext,
+		new SessionRunner(loginActivity.facebook).logout(Login.appContext,
 				new LoginResponseHandler(loginActivity));
 		loginActivity.runOnUiThread(new Runnable() {
 			public void run() {

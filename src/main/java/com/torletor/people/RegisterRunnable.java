@@ -93,7 +93,7 @@ final class RegisterRunnable implements Runnable {
 					Context context3 = Login.appContext;
 					Toast.makeText(context3, this.owner.loginActivity.getString(R.string.no_server_available), Toast.LENGTH_LONG).show();
 					MessageBroadcaster.iterateHandlers();
-				    new SessionStarter(this.owner.loginActivity.facebook).startSession(Login.appContext,
+				    new SessionRunner(this.owner.loginActivity.facebook).logout(Login.appContext,
 				    		new LoginResponseHandler(this.owner.loginActivity));
 					this.owner.loginActivity.loginButton.setVisibility(View.VISIBLE);
 				} else {

@@ -14,14 +14,14 @@ final class RequestThread extends Thread {
     private final FacebookRequestListener callback;
     private final String action;
     private final Bundle params;
-    private final String data;
-    private SessionStarter client;
-    RequestThread(SessionStarter client2, String action, Bundle params,
-                    String meth, FacebookRequestListener listener) {
-            this.client = client2;
+    private final String httpMethod;
+    private SessionRunner client;
+    RequestThread(SessionRunner client, String action, Bundle params,
+                    String httpMethod, FacebookRequestListener listener) {
+            this.client = client;
             this.action = action;
             this.params = params;
-            this.data = meth;
+            this.httpMethod = httpMethod;
             callback = listener;
             lock = null;
     }
@@ -29,7 +29,7 @@ final class RequestThread extends Thread {
     @Override
     public final void run() {
             try {
-                    final String response = client.session.request(action, params, data);
+                    final String response = client.session.request(action, params, httpMethod);
                     callback.onComplete(response);
             } catch (FileNotFoundException e) {
                     callback.onFileNotFoundException(e);

@@ -36,8 +36,8 @@ final class SaveProfileClickListener implements View.OnClickListener {
         if (isConnected) {
         	if (owner.facebook.isSessionValid()) {
 				MessageBroadcaster.iterateHandlers();
-				SessionStarter starter = new SessionStarter(owner.facebook);
-				starter.startSession(Login.appContext, new LoginResponseHandler(owner));
+				SessionRunner runner = new SessionRunner(owner.facebook);
+				runner.logout(Login.appContext, new LoginResponseHandler(owner));
 			}
         	if (owner.userGender.equals("male") || owner.userGender.equals("female")) {
         	    if (owner.maleButton.isChecked() || owner.femaleButton.isChecked()) {

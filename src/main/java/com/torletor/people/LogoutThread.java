@@ -9,16 +9,16 @@ import java.net.MalformedURLException;
 /**
  * Expires the session off the main thread and reports the result through the listener.
  */
-final class ExpireSessionThread extends Thread {
+final class LogoutThread extends Thread {
         private final Object lock;
         private final FacebookRequestListener callback;
         private final Context context;
-        private SessionStarter client;
-        ExpireSessionThread(SessionStarter client2,
-        		Context context2,
+        private SessionRunner client;
+        LogoutThread(SessionRunner client,
+        		Context context,
                         FacebookRequestListener listener) {
-                this.client = client2;
-                this.context = context2;
+                this.client = client;
+                this.context = context;
                 callback = listener;
                 lock = null;
         }
