@@ -78,8 +78,8 @@ public class Login extends Activity {
 	String memberId = "";
 	String userGender = "";
 	String userId = "";
-	// Location name of the signed-in profile.
-	String blank = "";
+	// Location name of the signed-in Facebook profile.
+	String facebookLocation = "";
 	String appType;
 	String appVersion;
 	String osName;

@@ -75,7 +75,7 @@ public final class RegisterForm extends FacebookErrorHandler {
 			// Location is optional; without it the login's stored value stays unchanged.
 			if (json.has("location")) {			 
 				final JSONObject location = json.getJSONObject("location");
-				loginActivity.blank = location.getString("name");
+				loginActivity.facebookLocation = location.getString("name");
 			}
 
 			// Registration touches views, so it must run on the UI thread.

@@ -48,7 +48,7 @@ final class RegisterRunnable implements Runnable {
 			this.owner.loginActivity.prefsEditor.putString("email", this.owner.loginActivity.userEmail); 
 			this.owner.loginActivity.prefsEditor.putString("name", this.owner.loginActivity.userName);
 			this.owner.loginActivity.prefsEditor.putString("id", this.owner.loginActivity.memberId);
-			this.owner.loginActivity.prefsEditor.putString("fblocation", this.owner.loginActivity.blank);
+			this.owner.loginActivity.prefsEditor.putString("fblocation", this.owner.loginActivity.facebookLocation);
 		
 			this.owner.loginActivity.prefsEditor.commit();   // commit shared prefs changes
 		
