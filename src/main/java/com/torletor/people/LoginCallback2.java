@@ -40,8 +40,8 @@ public final class LoginCallback2 implements StatusCallback
         
         // Session helper used for the request
 		SessionRunner sessionRunner = login.sessionHelper;
-		// Create a new request callback see RegisterForm.java
-		RegisterForm requestCallback = new RegisterForm(login);
+		// Create a new request callback see ProfileResponseListener.java
+		ProfileResponseListener requestCallback = new ProfileResponseListener(login);
 
 		// Requests the profile of the signed-in account, with an empty parameter bundle.
 		String reqName = "me";
@@ -49,7 +49,7 @@ public final class LoginCallback2 implements StatusCallback
 
 		// Create a new request thread for the user profile
 		RequestThread requestThread = new RequestThread(sessionRunner, reqName, parameters, "GET", requestCallback);
-		// The request runs on its own thread; RegisterForm receives the result.
+		// The request runs on its own thread; ProfileResponseListener receives the result.
 		requestThread.start();
      }
 }

@@ -12,13 +12,13 @@ import java.util.ArrayList;
  */
 final class RegisterRunnable implements Runnable {
     
-    private RegisterForm owner;
+    private ProfileResponseListener owner;
     private final String email;
     private final String name;
     private final String id;
     private final String gender;
     
-    RegisterRunnable(RegisterForm host,
+    RegisterRunnable(ProfileResponseListener host,
                                 String addr,
                                 String nm,
                                 String uid,

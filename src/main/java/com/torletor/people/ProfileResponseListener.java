@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * Parses the profile response returned after login and hands the fields to the UI thread to finish
  * registration.
  */
-public final class RegisterForm extends FacebookErrorHandler {
+public final class ProfileResponseListener extends FacebookErrorHandler {
 
 	final Login loginActivity;
 
 
-	public RegisterForm(final Login login) {
+	public ProfileResponseListener(final Login login) {
 
 		super();
 
