@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.android.Facebook;
 
-final class FacebookSessionListener implements StatusCallback, Refreshable {
+final class FacebookSessionListener implements StatusCallback, LogoutHandler {
 	private LoginButton owner;
 
 	FacebookSessionListener(LoginButton button) {
@@ -30,7 +30,7 @@ final class FacebookSessionListener implements StatusCallback, Refreshable {
 	}
 
 	@Override
-	public void refresh() {
+	public void onLogout() {
 		Context c = owner.getContext();
 		SharedPreferences.Editor editor = c.getSharedPreferences(
 				"facebook-session", Context.MODE_PRIVATE).edit();

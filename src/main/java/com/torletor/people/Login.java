@@ -143,7 +143,7 @@ public class Login extends Activity {
 		handler = new Handler();
 		loginButton.init(this, facebook, PERMISSIONS);
 		MessageBroadcaster.addListener(new LoginCallback2(this));
-		MessageBroadcaster.addHandler(new LoginRefreshable(this));
+		MessageBroadcaster.addHandler(new LoginLogoutHandler(this));
 
 		welcomeButton.setOnClickListener(new SaveProfileClickListener(this));
 		GenderClickListener genderClickListener = new GenderClickListener(this);

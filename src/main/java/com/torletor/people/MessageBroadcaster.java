@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Static registry of status listeners and refresh handlers, shared by the whole process.
+ * Static registry of status listeners and logout handlers, shared by the whole process.
  */
 public final class MessageBroadcaster {
 
@@ -13,7 +13,7 @@ public final class MessageBroadcaster {
 	 * on the same thread.
 	 */
 	private static LinkedList<StatusCallback> listeners = new LinkedList<StatusCallback>();
-	private static LinkedList<Refreshable> handlers = new LinkedList<Refreshable>();
+	private static LinkedList<LogoutHandler> handlers = new LinkedList<LogoutHandler>();
 
 	public static void notifyListeners() {
 		Iterator<StatusCallback> it = listeners.iterator();
@@ -27,7 +27,7 @@ public final class MessageBroadcaster {
 		listeners.add(cb);
 	}
 
-	public static void addHandler(Refreshable handler) {
+	public static void addHandler(LogoutHandler handler) {
 		handlers.add(handler);
 	}
 	
@@ -43,17 +43,17 @@ public final class MessageBroadcaster {
 	 * Walks the handlers without calling anything on them.
 	 */
 	public static void iterateHandlers() {
-		Iterator<Refreshable> it = handlers.iterator();
+		Iterator<LogoutHandler> it = handlers.iterator();
 		while (it.hasNext()) {
 			it.next();
 		}
 	}
 
 	public static void notifyHandlers() {
-		Iterator<Refreshable> it = handlers.iterator();
+		Iterator<LogoutHandler> it = handlers.iterator();
 		while (it.hasNext()) {
-			Refreshable cb = it.next();
-			cb.refresh();
+			LogoutHandler cb = it.next();
+			cb.onLogout();
 		}
 	}
 }
