@@ -5,11 +5,11 @@ package com.torletor.people;
  */
 final class CleanupRunnable implements Runnable {
 
-	private LoginSuccessCallback facebookHost;
+	private LoginButtonLogoutListener listener;
 	
 
-	CleanupRunnable(final LoginSuccessCallback facebookHost) {
-		this.facebookHost = facebookHost;
+	CleanupRunnable(final LoginButtonLogoutListener listener) {
+		this.listener = listener;
 	}
 	
 

@@ -17,7 +17,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
         if (button.facebook.isSessionValid()) {
         	MessageBroadcaster.iterateHandlers();
             new SessionRunner(button.facebook).logout(button.getContext(),
-            		new LoginSuccessCallback(button));
+            		new LoginButtonLogoutListener(button));
         } else {
             button.facebook.authorize(button.activity, button.permissions,
             		new LoginButtonCallback(button));
