@@ -142,7 +142,7 @@ public class Login extends Activity {
 		sessionHelper = new SessionRunner(facebook);
 		handler = new Handler();
 		loginButton.init(this, facebook, PERMISSIONS);
-		MessageBroadcaster.addListener(new LoginCallback2(this));
+		MessageBroadcaster.addListener(new LoginStatusCallback(this));
 		MessageBroadcaster.addHandler(new LoginLogoutHandler(this));
 
 		welcomeButton.setOnClickListener(new SaveProfileClickListener(this));

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Callbacks for the login flow: success, service error, connection error and cancel.
  */
 public interface LoginCallback {
-	void onSuccess(Bundle btBundle);
+	void onSuccess(Bundle values);
 
 	void onServiceError(PeopleException exception);
 	

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * LoginCallback2 class implements the login session status callback
+ * LoginStatusCallback class implements the login session status callback
  *
  */
 
-public final class LoginCallback2 implements StatusCallback
+public final class LoginStatusCallback implements StatusCallback
 {
     /**
      * The Login screen whose views and session helper this callback updates.
@@ -18,7 +18,7 @@ public final class LoginCallback2 implements StatusCallback
 	/**
 	 * One callback instance is tied to one Login screen.
 	 */
-	public LoginCallback2(Login login) {
+	public LoginStatusCallback(Login login) {
 		this.login = login;
 	}
 	
