@@ -98,11 +98,11 @@ public class GatherInfo extends Activity implements BluetoothListener {
 			ArrayList<String> param = new ArrayList<String>();
 			param.add(userId);
 			param.add(btAddress);
-			String resultxml = "empty";
+			String reply = "empty";
 
 			// Retries while the response is "empty", up to Login.TRIES times, on the UI thread.
-			for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
-				resultxml =  Login.fetchServerResponse("btupdate",param);
+			for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {
+				reply =  Login.fetchServerResponse("btupdate",param);
 			}
 
 			prefsEditor.putString("btaddress",btAddress);
@@ -239,10 +239,10 @@ public class GatherInfo extends Activity implements BluetoothListener {
 							params.add(""+lon);
 							params.add(Login.encodeUrl(city));
 							params.add(Login.encodeUrl(country));
-							String resultxml = "empty";
+							String reply = "empty";
 
-							for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
-								resultxml =  Login.fetchServerResponse("locateuser",params);
+							for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {
+								reply =  Login.fetchServerResponse("locateuser",params);
 							}
 						}
 					}

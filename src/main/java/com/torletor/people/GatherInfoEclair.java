@@ -91,11 +91,11 @@ public class GatherInfoEclair extends Activity {
 			ArrayList<String> param = new ArrayList<String>();
 			param.add(userId);
 			param.add(btAddress);
-			String resultxml = "empty";
+			String reply = "empty";
 
 			// Retries while the server answers "empty", up to Login.TRIES times.
-			for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
-				resultxml =  Login.fetchServerResponse("btupdate",param);
+			for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {
+				reply =  Login.fetchServerResponse("btupdate",param);
 			}
 
 			prefsEditor.putString("btaddress",btAddress);
@@ -220,10 +220,10 @@ public class GatherInfoEclair extends Activity {
 							params.add(""+lon);
 							params.add(Login.encodeUrl(city));
 							params.add(Login.encodeUrl(country));
-							String resultxml = "empty";
+							String reply = "empty";
 		
-							for (int tries = 0; resultxml.equals("empty") && tries < Login.TRIES; tries++) {
-								resultxml =  Login.fetchServerResponse("locateuser",params);
+							for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {
+								reply =  Login.fetchServerResponse("locateuser",params);
 							}
 						}
 					}

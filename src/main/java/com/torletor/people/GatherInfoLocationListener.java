@@ -92,24 +92,24 @@ final class GatherInfoLocationListener implements LocationListener {
 								info.prefsEditor.putInt("longitude", (int) (newlongitude * 1E6));
 								info.prefsEditor.commit();
 								
-		                   		ArrayList<String> rowData2 = new ArrayList<String>();
-		                   		rowData2.add(info.userId);
-		                   		rowData2.add(""+newlatitude);
-		                   		rowData2.add(""+newlongitude);
-		                   		rowData2.add(Login.encodeUrl(info.city));
-		                   		rowData2.add(Login.encodeUrl(info.country));
+		                   		ArrayList<String> params = new ArrayList<String>();
+		                   		params.add(info.userId);
+		                   		params.add(""+newlatitude);
+		                   		params.add(""+newlongitude);
+		                   		params.add(Login.encodeUrl(info.city));
+		                   		params.add(Login.encodeUrl(info.country));
 		                   		
-		                   		String jObject2 = "empty";
+		                   		String reply = "empty";
 		                		// Blocks the location callback until the server answers, up to
 		                		// Login.TRIES times.
-		                		for (int tries = 0; jObject2.equals("empty") && tries < Login.TRIES; tries++) {  // retry until the server answers
-		                			jObject2 = Login.fetchServerResponse("locateuser", rowData2);
+		                		for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {  // retry until the server answers
+		                			reply = Login.fetchServerResponse("locateuser", params);
 		                		}
 
 		                		info.listFriends();
 					        }
 						}
-					} catch (IOException proxy_ex) {}
+					} catch (IOException e) {}
     			
 				// Reached even after an IOException or when no city was found; the timer and the
 				// location updates stop here, so the profile screen opens only once.
