@@ -66,7 +66,7 @@ public class GatherInfo extends Activity implements BluetoothListener {
 		userId = prefs.getString("iduser", "");
 		
 		try {
-			bluetoothHelper = BluetoothHelper.getInstance((Context) this);
+			bluetoothHelper = BluetoothHelper.getInstance(this);
 			
 			if (BluetoothHelper.isEnabled()) {
 				// Records whether Bluetooth was already on before this screen, so it can be

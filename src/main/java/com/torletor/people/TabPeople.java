@@ -55,7 +55,7 @@ public class TabPeople extends TabActivity {
     	
 		// Get the actual display resolution, this is useful to understand 
 		// the size of items we are going to use like pictures or text
-		((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	
 		// Listen to intents sent from the activity related to the map
 		mapReceiver = new TabSwitchReceiver(this);
