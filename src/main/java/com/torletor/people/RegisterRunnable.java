@@ -1,6 +1,5 @@
 package com.torletor.people;
 
-import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -32,7 +31,7 @@ final class RegisterRunnable implements Runnable {
     @Override
     public final void run() {
 
-    	String [] rowData0;
+    	String [] fields;
 		
 		// A null or empty email skips everything, including the registration.
 		if (email != null && !email.equals("")) {
@@ -80,40 +79,39 @@ final class RegisterRunnable implements Runnable {
 				// Sent as the text "true" or "false".
 				rowData.add(new Boolean(this.owner.loginActivity.prefs.getBoolean("loginpass", false)).toString());
 			     
-				String jObject = "empty";
+				String reply = "empty";
 				// Blocks this runnable, and the UI thread if it runs there, until the server
 				// answers, up to Login.TRIES times.
-				for (int tries = 0; jObject.equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
-					jObject = Login.fetchServerResponse("register", rowData);
+				for (int tries = 0; reply.equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
+					reply = Login.fetchServerResponse("register", rowData);
 				}
 		 	
 				// On "9", "8" or a reply still "empty" after the tries, the user is told the server
 				// is unavailable and the session is started again.
-				if (  jObject.equals("9") || jObject.equals("8") || jObject.equals("empty")  )   {  // The server is down or there is no data
-					Context context3 = Login.appContext;
-					Toast.makeText(context3, this.owner.loginActivity.getString(R.string.no_server_available), Toast.LENGTH_LONG).show();
+				if (  reply.equals("9") || reply.equals("8") || reply.equals("empty")  )   {  // The server is down or there is no data
+					Toast.makeText(Login.appContext, this.owner.loginActivity.getString(R.string.no_server_available), Toast.LENGTH_LONG).show();
 					MessageBroadcaster.iterateHandlers();
 				    new SessionRunner(this.owner.loginActivity.facebook).logout(Login.appContext,
 				    		new LoginResponseHandler(this.owner.loginActivity));
 					this.owner.loginActivity.loginButton.setVisibility(View.VISIBLE);
 				} else {
 					// Server operational, so data available
-					rowData0 = jObject.split("\\|", -1);
+					fields = reply.split("\\|", -1);
 		    		
 		    		// Status "0" or "1" expects at least five fields: status, id, image, url and
 		    		// stars. Fewer fields throw here, and any other status is ignored.
-		    		if (rowData0[0].equals("0") || rowData0[0].equals("1")) {
+		    		if (fields[0].equals("0") || fields[0].equals("1")) {
 		            	
 		    			// Set variables for this user
-		    			this.owner.loginActivity.userId = rowData0[1];
+		    			this.owner.loginActivity.userId = fields[1];
 		    			this.owner.loginActivity.prefsEditor.putString("iduser", this.owner.loginActivity.userId);
 
-		        		this.owner.loginActivity.prefsEditor.putString("img", rowData0[2]);
-		                this.owner.loginActivity.prefsEditor.putString("url", rowData0[3]);
-		                this.owner.loginActivity.prefsEditor.putString("stars", rowData0[4]);
+		        		this.owner.loginActivity.prefsEditor.putString("img", fields[2]);
+		                this.owner.loginActivity.prefsEditor.putString("url", fields[3]);
+		                this.owner.loginActivity.prefsEditor.putString("stars", fields[4]);
 		                this.owner.loginActivity.prefsEditor.putBoolean("noData", false);
 		                this.owner.loginActivity.prefsEditor.putBoolean("serverDown", false);
-		                this.owner.loginActivity.prefsEditor.putString("regist", rowData0[0]);
+		                this.owner.loginActivity.prefsEditor.putString("regist", fields[0]);
 		                this.owner.loginActivity.prefsEditor.commit();
 		                
 		                // Show the welcome message
@@ -121,14 +119,12 @@ final class RegisterRunnable implements Runnable {
 		                this.owner.loginActivity.welcomeText.setText(this.owner.loginActivity.getString(R.string.welcome) + ", " + this.owner.loginActivity.userName);
 		                
 		        		// Status "0" alone brings the thank-you dialog.
-		        		if (rowData0[0].equals("0")) {
-		        			Context context = Login.appContext;
-		        	        Login.showAlertDialog(context, R.string.thank_you, R.string.thank_you_text);
+		        		if (fields[0].equals("0")) {
+		        	        Login.showAlertDialog(Login.appContext, R.string.thank_you, R.string.thank_you_text);
 		        		}
 		        		
 		        		// Continue in a background thread
-	    	            Login login = this.owner.loginActivity;
-	    	            new FeedPostThread(login).start();
+	    	            new FeedPostThread(this.owner.loginActivity).start();
 
 		    		}
 		    	}
