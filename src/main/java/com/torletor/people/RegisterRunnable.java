@@ -18,15 +18,15 @@ final class RegisterRunnable implements Runnable {
     private final String gender;
     
     RegisterRunnable(ProfileResponseListener host,
-                                String addr,
-                                String nm,
-                                String uid,
-                                String gndr) {
+                                String email,
+                                String name,
+                                String id,
+                                String gender) {
             this.owner = host;
-            this.email = addr;
-            this.name = nm;
-            this.id = uid;
-            this.gender = gndr;
+            this.email = email;
+            this.name = name;
+            this.id = id;
+            this.gender = gender;
     }
     @Override
     public final void run() {
