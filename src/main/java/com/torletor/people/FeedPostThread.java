@@ -26,13 +26,13 @@ final class FeedPostThread extends Thread {
 			params.putString("message", " " + owner.getString(R.string.using_people));
 			
 			JSONObject properties = new JSONObject();
-			JSONObject akpro = new JSONObject();
-			akpro.put("text", "Android Market");
-			akpro.put("href", "https://market.android.com/details?id=com.torletor.people");
+			JSONObject marketLink = new JSONObject();
+			marketLink.put("text", "Android Market");
+			marketLink.put("href", "https://market.android.com/details?id=com.torletor.people");
 			
 			// The properties object is keyed by a localized label, and its value holds a text and
 			// link pair.
-			properties.put(owner.getString(R.string.available_on), akpro);
+			properties.put(owner.getString(R.string.available_on), marketLink);
 			params.putString("properties", properties.toString());
 			
 			owner.facebook.request("me/feed", params, "POST");
