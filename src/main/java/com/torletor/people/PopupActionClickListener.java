@@ -54,7 +54,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 
 			} else {
 				final Intent i = new Intent(popup.context, Webview.class);
-				i.putExtra("url", popup.name);
+				i.putExtra("url", popup.profileUrl);
 				i.putExtra("name", popup.title);
 				i.putExtra("status", popup.presence);
 				popup.context.startActivity(i);
@@ -137,7 +137,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 
 				final ArrayList<String> values = new ArrayList<String>();
 				values.add(popup.userId);
-				values.add(popup.myUserId);
+				values.add(popup.memberId);
 
 				String response = "empty";
 				// Blocks the calling thread, looping while the fetch returns "empty", at most
@@ -173,14 +173,14 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 					} else if (temp2[0].equals("1")) {
 
 						// Throws NumberFormatException if the stored star count is not an integer.
-						final int newStars = Integer.parseInt(popup.contacts.get(popup.stars).getStars()) + 1;
+						final int newStars = Integer.parseInt(popup.contacts.get(popup.selectedRow).getStars()) + 1;
 
-						popup.contacts.get(popup.stars).setStars(Integer.toString(newStars));
+						popup.contacts.get(popup.selectedRow).setStars(Integer.toString(newStars));
 
 						// The same person may appear in people, so every copy gets the new count.
 						for (int i = 0; i < popup.people.size(); i++) {
 							if (popup.people.get(i).getUserId().equals(
-									popup.contacts.get(popup.stars).getUserId())) {
+									popup.contacts.get(popup.selectedRow).getUserId())) {
 								popup.people.get(i).setStars(Integer.toString(newStars));
 							}
 						}
@@ -195,19 +195,19 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 							// The selected person goes in once, before the first other row with no
 							// more stars, or last when every other row has more.
 							for (int i = 0; i < popup.people.size(); i++) {
-								if (!p.contains(popup.contacts.get(popup.stars)) && newStars >= 
+								if (!p.contains(popup.contacts.get(popup.selectedRow)) && newStars >= 
 								Integer.parseInt(popup.people.get(i).getStars()) && 
 								!popup.people.get(i).getUserId().equals(
-										popup.contacts.get(popup.stars).getUserId())) {
-									p.add(popup.contacts.get(popup.stars));
+										popup.contacts.get(popup.selectedRow).getUserId())) {
+									p.add(popup.contacts.get(popup.selectedRow));
 									p.add(popup.people.get(i));
 								} else if (!popup.people.get(i).getUserId().equals(
-										popup.contacts.get(popup.stars).getUserId())) {
+										popup.contacts.get(popup.selectedRow).getUserId())) {
 									p.add(popup.people.get(i));
 								}
 							}							
-							if (!p.contains(popup.contacts.get(popup.stars))) {
-								p.add(popup.contacts.get(popup.stars));
+							if (!p.contains(popup.contacts.get(popup.selectedRow))) {
+								p.add(popup.contacts.get(popup.selectedRow));
 							}
 
 							popup.dialog.dismiss();
@@ -260,7 +260,7 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 		}
 
 		// The action menu stays open only when the current user is viewing their own profile.
-		if (!popup.myId.equals(popup.myUserId)) {
+		if (!popup.myId.equals(popup.memberId)) {
 
 			System.gc();
 			dialog.dismiss();

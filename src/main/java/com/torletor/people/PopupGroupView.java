@@ -25,13 +25,13 @@ public class PopupGroupView extends Activity {
 	Context context;
 	ArrayList<PersonEntry> people;
 	PopupGroupItem[] items;
-	String name;
+	String profileUrl;
 	String title;
 	String presence;
 	String userId;
-	String myUserId;
+	String memberId;
 	private String platform; 
-	int stars;
+	int selectedRow;
 	String subtitle;
 	boolean grouped;
 	int offset=0;
@@ -141,21 +141,21 @@ public class PopupGroupView extends Activity {
 	}
 	
 	// Store the contact data and build the list of available actions
-    public final void configure(Context context, String name, String title, String presence, String userId,
-			String myUserId, String platform, double latitude, double longitude, int stars) {
+    public final void configure(Context context, String profileUrl, String title, String presence, String userId,
+			String memberId, String platform, double latitude, double longitude, int selectedRow) {
 		this.context=context;
-		this.name=name;
+		this.profileUrl=profileUrl;
 		this.title=title;
 		this.presence=presence;
 		this.userId=userId;
-		this.myUserId=myUserId;
+		this.memberId=memberId;
 		this.platform=platform;
-		this.stars=stars;
+		this.selectedRow=selectedRow;
 		this.latitude=latitude;
 		this.longitude=longitude;
 			
 		// userId must not be null here. Your own profile only gets the profile and stars entries.
-		if (this.userId.equals(this.myUserId)) {
+		if (this.userId.equals(this.memberId)) {
 			// my profile
 			items = new PopupGroupItem[2];
 			
@@ -208,9 +208,9 @@ public class PopupGroupView extends Activity {
 			}
 		}
 		else {
-			// If myUserId is null and the Android branch does not apply, items keeps its previous
+			// If memberId is null and the Android branch does not apply, items keeps its previous
 			// contents.
-			if (this.userId!=null && this.myUserId!=null && !this.userId.equals(this.myUserId)) {
+			if (this.userId!=null && this.memberId!=null && !this.userId.equals(this.memberId)) {
 				// others profile
 				if (this.latitude!=0 && this.longitude!=0) {
 					items = new PopupGroupItem[7];	
