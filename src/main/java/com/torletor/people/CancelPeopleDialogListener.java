@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class CancelPeopleDialogListener implements
 		DialogInterface.OnClickListener {
 
-	private PeopleScreen screen;
+	private TopStarsClickListener screen;
 
-	CancelPeopleDialogListener(PeopleScreen screen) {
+	CancelPeopleDialogListener(TopStarsClickListener screen) {
 		this.screen = screen;
 	}
 

@@ -5,9 +5,9 @@ package com.torletor.people;
  */
 final class EnableButtonRunnable implements Runnable {
 	
-	private EnableButtonHost owner;
+	private LikeClickListener owner;
 
-	EnableButtonRunnable(EnableButtonHost host) {
+	EnableButtonRunnable(LikeClickListener host) {
 		this.owner = host;
 	}
     @Override

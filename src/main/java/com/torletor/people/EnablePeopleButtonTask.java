@@ -5,9 +5,9 @@ package com.torletor.people;
  */
 final class EnablePeopleButtonTask implements Runnable {
 
-	private PeopleScreen screen;
+	private TopStarsClickListener screen;
 
-	EnablePeopleButtonTask(PeopleScreen screen) {
+	EnablePeopleButtonTask(TopStarsClickListener screen) {
 		this.screen = screen;
 	}
 

@@ -9,9 +9,9 @@ import android.view.KeyEvent;
  */
 final class MenuKeyDismissListener implements DialogInterface.OnKeyListener {
 
-	private PeopleScreen screen;
+	private TopStarsClickListener screen;
 
-	MenuKeyDismissListener(PeopleScreen screen) {
+	MenuKeyDismissListener(TopStarsClickListener screen) {
 		this.screen = screen;
 	}
 

@@ -49,7 +49,7 @@ final class MyStarsClickListener implements View.OnClickListener {
 			builder.create().show();
 		}
 		// Posted on every branch, so the delay also follows a toast.
-		new Handler().postDelayed(new EnableButtonTask2(this),
+		new Handler().postDelayed(new EnableStarsButtonTask(this),
 				1000);
 	}
 }

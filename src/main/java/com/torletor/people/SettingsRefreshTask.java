@@ -5,9 +5,9 @@ package com.torletor.people;
  */
 final class SettingsRefreshTask implements Runnable {
 
-	private SettingsTaskHolder holder;
+	private EntriesClickListener holder;
 
-	SettingsRefreshTask(SettingsTaskHolder holder){
+	SettingsRefreshTask(EntriesClickListener holder){
 
 		this.holder = holder;
 

@@ -14,9 +14,9 @@ import java.util.Date;
  */
 final class TopStarsDialogListener implements DialogInterface.OnClickListener {
 
-	private PeopleScreen screen;
+	private TopStarsClickListener screen;
 
-	TopStarsDialogListener(PeopleScreen screen) {
+	TopStarsDialogListener(TopStarsClickListener screen) {
 		this.screen = screen;
 	}
 

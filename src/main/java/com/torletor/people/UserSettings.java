@@ -627,9 +627,9 @@ public class UserSettings extends Activity {
 		starsButton = (Button) findViewById(R.id.bt_stars);
 		starsButton.setOnClickListener(new MyStarsClickListener(this));
 		topStarsButton = (Button) findViewById(R.id.bt_topstars);
-		topStarsButton.setOnClickListener(new PeopleScreen(this));
+		topStarsButton.setOnClickListener(new TopStarsClickListener(this));
 		likeButton = (ImageButton) findViewById(R.id.bt_ilike);
-		likeButton.setOnClickListener(new EnableButtonHost(this));
+		likeButton.setOnClickListener(new LikeClickListener(this));
 		rateButton = (ImageButton) findViewById(R.id.bt_rate);
 		rateButton.setOnClickListener(new MarketClickListener(this));
 		entriesButton = (Button) findViewById(R.id.bt_entries);
@@ -640,7 +640,7 @@ public class UserSettings extends Activity {
 		    span.setSpan(new ForegroundColorSpan(0xffffff00), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		    entriesButton.setText(span);			
 		}
-		entriesButton.setOnClickListener(new SettingsTaskHolder(this));     
+		entriesButton.setOnClickListener(new EntriesClickListener(this));     
 	    // receiversPending is cleared on the first pass and never set again. Receivers, the
 	    // refresh timer and LoadEntriesTask therefore start once per instance, even when
 	    // onConfigurationChanged runs onCreate again.

@@ -2,10 +2,10 @@ package com.torletor.people;
 
 final class UserSettingsEnableRunnable implements Runnable {    
     
-  private SettingsTaskHolder owner;
+  private EntriesClickListener owner;
   
   /** Re-enables the entries button */
-  UserSettingsEnableRunnable(final SettingsTaskHolder listener) {
+  UserSettingsEnableRunnable(final EntriesClickListener listener) {
     this.owner = listener;
   }
   

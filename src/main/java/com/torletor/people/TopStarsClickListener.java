@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-final class PeopleScreen implements View.OnClickListener {
+final class TopStarsClickListener implements View.OnClickListener {
 	final UserSettings settings;
 
-	PeopleScreen(UserSettings userSettings) {
+	TopStarsClickListener(UserSettings userSettings) {
 		this.settings = userSettings;
 	}
 

@@ -1,6 +1,6 @@
 package com.torletor.people;
 
-final class EnableButtonTask2 implements Runnable {
+final class EnableStarsButtonTask implements Runnable {
     private MyStarsClickListener owner;
 
 	/**
@@ -10,7 +10,7 @@ final class EnableButtonTask2 implements Runnable {
 		owner.settings.starsButton.setEnabled(true);
 	}
 
-	EnableButtonTask2(MyStarsClickListener starsListener) {
+	EnableStarsButtonTask(MyStarsClickListener starsListener) {
 		this.owner = starsListener;
 	}
 }

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-final class SettingsTaskHolder implements View.OnClickListener{
+final class EntriesClickListener implements View.OnClickListener{
   final UserSettings settings;
 
   /** Listener for click on the entries button */
-  SettingsTaskHolder(UserSettings contacts) {
-    this.settings = contacts;
+  EntriesClickListener(UserSettings settings) {
+    this.settings = settings;
   }
   
   @Override

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-final class EnableButtonHost implements View.OnClickListener {
+final class LikeClickListener implements View.OnClickListener {
 	final UserSettings settings;
 
-	EnableButtonHost(UserSettings userSettings) {
+	LikeClickListener(UserSettings userSettings) {
 		this.settings = userSettings;
 	}
 
