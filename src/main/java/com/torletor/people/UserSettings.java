@@ -850,8 +850,8 @@ public class UserSettings extends Activity {
 	     * Registered in onCreate for ACTION_DEVICE_STORAGE_LOW; it only shows the memory_low
 	     * toast.
 	     */
-	    private BroadcastReceiver storageLowReceiver = new NetworkStateReceiver();
-	    private class NetworkStateReceiver extends BroadcastReceiver {
+	    private BroadcastReceiver storageLowReceiver = new StorageLowReceiver();
+	    private class StorageLowReceiver extends BroadcastReceiver {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	        	Toast.makeText(context, R.string.memory_low, Toast.LENGTH_LONG).show();
