@@ -39,7 +39,7 @@ final class EntriesTask extends AsyncTask {
 		// Retry while the server returns an empty response, at most Login.TRIES times
 	    for (int tries = 0; ((String)result).equals("empty") && tries < Login.TRIES; tries++) {
 	    	// Get server response
-	    	result = Login.fetchServerResponse("entries", (ArrayList<ArrayList<String>>)((Object[])params)[0]);
+	    	result = Login.fetchServerResponse("entries", (ArrayList<String>)params[0]);
 	    }
     
 		return result;
@@ -117,7 +117,7 @@ final class EntriesTask extends AsyncTask {
 		} else {
 			
 			// execution is good, parse response
-			String[] replies = ((String)result).split("\\!");
+			String[] replies = response.split("\\!");
 			
 			// Only a first field of "1" is a valid list; anything else is shown as a server
 			// difficulty.

@@ -270,7 +270,7 @@ public class PopupGroupView extends Activity {
     	PopupGroupItem[] newItems = new PopupGroupItem[pageSize-offset];
     	
     	// With location data every contact takes two slots; an empty list has no rows
-    	if (people.size()>0 && (((PersonEntry)people.get(0)).getLocation()!=null || ((PersonEntry)people.get(0)).getDistance()>=0)) {
+    	if (people.size()>0 && (people.get(0).getLocation()!=null || people.get(0).getDistance()>=0)) {
     		// An empty header entry followed by the contact entry
         	newItems = new PopupGroupItem[(pageSize-offset)*2];    		
     	}
@@ -287,7 +287,7 @@ public class PopupGroupView extends Activity {
 			// Load the thumbnail 
 			
 			// Check if the image is already stored locally
-			String avatarUrl = ((PersonEntry)people.get(i)).getTitle().replaceAll("n.jpg", "q.jpg");
+			String avatarUrl = people.get(i).getTitle().replaceAll("n.jpg", "q.jpg");
 	        // The limit -1 keeps trailing empty strings, so a URL ending in "/" yields an empty
 	        // file name.
 	        String[] fileUrl = avatarUrl.split("\\/", -1);
@@ -303,7 +303,7 @@ public class PopupGroupView extends Activity {
 				if (temp==null) {
 					alternateImage = true;
 					// Any photo value other than "female" falls back to the male placeholder.
-					if (((PersonEntry)people.get(i)).getPhoto().equals("female")) {
+					if (people.get(i).getPhoto().equals("female")) {
 						 temp=this.context.getResources().getDrawable(R.drawable.female_q);
 					 }
 					 else {
@@ -324,10 +324,10 @@ public class PopupGroupView extends Activity {
 				Paint bar = new Paint();
 				// For photo values other than "male" or "female", the bar keeps the Paint's
 				// default color.
-				if (((PersonEntry)people.get(i)).getPhoto().equals("male")) {
+				if (people.get(i).getPhoto().equals("male")) {
 					bar.setColor(-15365633);
 				}
-				else if (((PersonEntry)people.get(i)).getPhoto().equals("female")) {
+				else if (people.get(i).getPhoto().equals("female")) {
 					bar.setColor(-1144627);
 				}
 				bar.setAntiAlias(true);
@@ -355,33 +355,33 @@ public class PopupGroupView extends Activity {
 				else if ((metrics.widthPixels >= 480 && metrics.heightPixels >= 480) && (metrics.widthPixels <= 800 && metrics.heightPixels <= 800)) temp.setBounds(0, 0, 75, 75);
 			
 			// If the contact is me then we show something different
-			if (myId.equals(((PersonEntry)people.get(i)).getUserId())) {
+			if (myId.equals(people.get(i).getUserId())) {
 				friend=this.context.getString(R.string.me);
 			}
 			else {
-				friend=((PersonEntry)people.get(i)).getNickname();
+				friend=people.get(i).getNickname();
 			}
 			
-			if (((PersonEntry)people.get(0)).getLocation()==null && ((PersonEntry)people.get(0)).getDistance()<0) {
+			if (people.get(0).getLocation()==null && people.get(0).getDistance()<0) {
 				grouped=false;
 				// Add the contacts ArrayList used to initialize the adapter
-		    	contacts.add(((PersonEntry)people.get(i)));
+		    	contacts.add(people.get(i));
 				// The id here is the person index i. With offset 10 the first row is slot 0 with
 				// id "10".
-				newItems[i-offset]=new PopupGroupItem(this, friend, (BitmapDrawable)temp, Integer.toString(i));
+				newItems[i-offset]=new PopupGroupItem(this, friend, temp, Integer.toString(i));
 			}
 			else {
 				grouped=true;
 				// An empty header entry followed by the contact entry
 		    	newItems[((i-offset)*(2))]=new PopupGroupItem(this, null, null, null);
 				// The contact entry is identified by its slot
-		    	newItems[((i-offset)*(2))+1]=new PopupGroupItem(this, friend, (BitmapDrawable)temp, Integer.toString(((i-offset)*(2))+1));
+		    	newItems[((i-offset)*(2))+1]=new PopupGroupItem(this, friend, temp, Integer.toString(((i-offset)*(2))+1));
 		    	
 		    	// Add the contacts ArrayList used to initialize the adapter
-		    	contacts.add(((PersonEntry)people.get(i)));
+		    	contacts.add(people.get(i));
 		    	// The contact is added twice so that contacts stays index-aligned with the item
 		    	// slots, header included.
-		    	contacts.add(((PersonEntry)people.get(i)));
+		    	contacts.add(people.get(i));
 			}
 		}
 		// Copy all the items from before

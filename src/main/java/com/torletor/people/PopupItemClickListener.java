@@ -20,23 +20,23 @@ final class PopupItemClickListener implements DialogInterface.OnClickListener {
 		// Headers are only skipped in paged mode; a presence of "x" always blocks opening the
 		// member dialog.
 		if ((popup.grouped && !PopupGroupView.isEven(item) && 
-				!(((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x"))) || 
-				(!popup.grouped && !((((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x"))))) {
-			popup.configure(popup.context, ((PersonEntry)(popup.contacts.get(item))).getSubtitle(), 
-					((PersonEntry)(popup.contacts.get(item))).getNickname(), 
-					((PersonEntry)(popup.contacts.get(item))).getPresence(), popup.myId, 
-					((PersonEntry)(popup.contacts.get(item))).getUserId(), ((PersonEntry)(popup.contacts.get(item))).getCountry(),
-					((PersonEntry)(popup.contacts.get(item))).getLatitude(), ((PersonEntry)(popup.contacts.get(item))).getLongitude(), item);
+				!(popup.contacts.get(item).getPresence().equals("x"))) || 
+				(!popup.grouped && !((popup.contacts.get(item).getPresence().equals("x"))))) {
+			popup.configure(popup.context, popup.contacts.get(item).getSubtitle(), 
+					popup.contacts.get(item).getNickname(), 
+					popup.contacts.get(item).getPresence(), popup.myId, 
+					popup.contacts.get(item).getUserId(), popup.contacts.get(item).getCountry(),
+					popup.contacts.get(item).getLatitude(), popup.contacts.get(item).getLongitude(), item);
 
 			popup.showStatusDialog();
 
-		} else if (((PersonEntry)(popup.contacts.get(item))).getPresence().equals("x")) {
-			Toast.makeText(popup.context, ((PersonEntry)(popup.contacts.get(item))).getNickname() + " " 
+		} else if (popup.contacts.get(item).getPresence().equals("x")) {
+			Toast.makeText(popup.context, popup.contacts.get(item).getNickname() + " " 
 					+ popup.context.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
 		}
 
 		// Tapping the current user's own row also closes the list.
-		if (popup.myId.equals(((PersonEntry)(popup.contacts.get(item))).getUserId())) {
+		if (popup.myId.equals(popup.contacts.get(item).getUserId())) {
 			System.gc();
 			dialog.dismiss();
 		}

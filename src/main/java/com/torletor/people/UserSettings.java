@@ -700,7 +700,7 @@ public class UserSettings extends Activity {
       } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 	  } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-    	        View exitView = ((Activity) this).getLayoutInflater().inflate(R.layout.exitview, null);
+    	        View exitView = getLayoutInflater().inflate(R.layout.exitview, null);
     	        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	        builder.setView(exitView)
     	        		.setTitle(R.string.exit)
@@ -794,7 +794,7 @@ public class UserSettings extends Activity {
 			break;
 		case 1:
 			{
-				View aboutView = ((Activity) this).getLayoutInflater().inflate(R.layout.aboutview, null);
+				View aboutView = getLayoutInflater().inflate(R.layout.aboutview, null);
 				AlertDialog.Builder about = new AlertDialog.Builder(this);
 				about.setView(aboutView)
 				.setIcon(R.drawable.icon_group)
