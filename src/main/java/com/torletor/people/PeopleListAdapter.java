@@ -1,6 +1,7 @@
 package com.torletor.people;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -37,8 +38,8 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
 
   @Override
   public final View getView(final int position, final View convertView, final ViewGroup parent) {
-    // Builds one row from spans, with text sizes chosen by screen size, orientation (1 is
-    // portrait) and name length.
+    // Builds one row from spans, with text sizes chosen by screen size, orientation and name
+    // length.
     final View view;
     final StatusViewHolder holder;
     DisplayMetrics metrics = new DisplayMetrics();
@@ -58,7 +59,7 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
     holder.text.setText("");
     // Default name text size, used for screens outside the two known size ranges
     int offset = 17;
-    if(popup.context.getResources().getConfiguration().orientation == 1) {
+    if(popup.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       // In portrait, a name of 16 to 19 characters loses one size step per extra character; for
       // example, 18 characters give 17-3=14. The branch for 24 or more is never reached, because
       // the branch for 20 or more already matches.
@@ -84,7 +85,7 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       size3 = 10;
       size4 = 18;
       size5 = 15;
-      if(popup.context.getResources().getConfiguration().orientation == 1) {
+      if(popup.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         if(item.getText().length()>15 && item.getText().length()<20) {
           size = 24-(item.getText().length()-15);
         } else if (item.getText().length()>=20) {
@@ -100,7 +101,7 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       size3 = 6;
       size4 = 10;
       size5 = 8;
-      if(popup.context.getResources().getConfiguration().orientation == 1) {
+      if(popup.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         if(item.getText().length()>16 && item.getText().length()<20) {
           size = 12-(item.getText().length()-16);
         } else if (item.getText().length()>=20) {
@@ -166,7 +167,7 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
       }
       int sizer = size4;
       // Long portrait details shrink the text by one size step.
-      if(popup.context.getResources().getConfiguration().orientation == 1 && details01.length()>27) {
+      if(popup.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && details01.length()>27) {
         sizer = sizer-1;
       }
       SpannableString ss5 = SpannableString.valueOf(details01);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -318,7 +319,7 @@ public class PopupGroupView extends Activity {
 				Bitmap framed = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(framed);
 				Paint background = new Paint();
-				background.setColor(-1);
+				background.setColor(Color.WHITE);
 				canvas.drawRect(new RectF(0.0F, 0.0F, width, height), background);
 				canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint());
 				Paint bar = new Paint();

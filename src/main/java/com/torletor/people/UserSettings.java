@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -637,7 +638,7 @@ public class UserSettings extends Activity {
 		// 0xffffff00) until that flag is stored as false.
 		if (prefs.getBoolean("newEntries", true)) {
 		    SpannableString span = SpannableString.valueOf(entriesButton.getText());
-		    span.setSpan(new ForegroundColorSpan(0xffffff00), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		    span.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		    entriesButton.setText(span);			
 		}
 		entriesButton.setOnClickListener(new EntriesClickListener(this));     
