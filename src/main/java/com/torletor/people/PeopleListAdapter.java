@@ -26,13 +26,13 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
   private LayoutInflater inflater;
 
   /**
-   * @param popupp    owning popup view
+   * @param popup    owning popup view
    * @param items     items
    */
   public PeopleListAdapter(
-      final PopupGroupView popupp, final PopupGroupItem[] items) {
-    super(popupp.context, R.layout.popupview, items);
-    this.popup = popupp;
+      final PopupGroupView popup, final PopupGroupItem[] items) {
+    super(popup.context, R.layout.popupview, items);
+    this.popup = popup;
     this.inflater = LayoutInflater.from(popup.context);
   }
 
@@ -58,17 +58,17 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
     final PopupGroupItem item = getItem(position);
     holder.text.setText("");
     // Default name text size, used for screens outside the two known size ranges
-    int offset = 17;
+    int defaultSize = 17;
     if(popup.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       // In portrait, a name of 16 to 19 characters loses one size step per extra character; for
       // example, 18 characters give 17-3=14. The branch for 24 or more is never reached, because
       // the branch for 20 or more already matches.
       if(item.getText().length()>15 && item.getText().length()<20) {
-        offset = 17-(item.getText().length()-15);
+        defaultSize = 17-(item.getText().length()-15);
       } else if (item.getText().length()>=20) {
-        offset = 13;
+        defaultSize = 13;
       } else if (item.getText().length()>=24) {
-        offset = 12;
+        defaultSize = 12;
       }
     }
     int size;
@@ -111,7 +111,7 @@ public final class PeopleListAdapter extends ArrayAdapter<PopupGroupItem> {
         }
       }
     } else {
-      size = offset;
+      size = defaultSize;
       size1 = 18;
       size2 = 26;
       size3 = 8;
