@@ -146,31 +146,31 @@ final class PopupActionClickListener implements DialogInterface.OnClickListener 
 					response = Login.fetchServerResponse("givestar", values);
 				}
 
-				final String[] temp2 = response.split("\\|", -1);
+				final String[] reply = response.split("\\|", -1);
 
 				// A reply with no "|" separator counts as a server problem.
-				if (temp2.length > 1) {
+				if (reply.length > 1) {
 
 					// Status "0" confirms the star; "2" means the limit was hit and field 1 holds
 					// the hours to wait; "1" means the star counted and local counts must be
 					// updated.
-					if (temp2[0].equals("0")) {
+					if (reply[0].equals("0")) {
 						Toast.makeText(popup.context, popup.context.getString(R.string.gave_star) 
 								+ " " + popup.title, Toast.LENGTH_LONG).show();
 					}
-					else if (temp2[0].equals("2")) {
+					else if (reply[0].equals("2")) {
 
 						// Chooses singular "hour" only for exactly "1".
-						if (temp2[1].equals("1")) {
+						if (reply[1].equals("1")) {
 							Toast.makeText(popup.context, popup.context.getString(R.string.stars_exceeded1) 
-									+ " " + temp2[1] + " " + popup.context.getString(R.string.hour) + " " 
+									+ " " + reply[1] + " " + popup.context.getString(R.string.hour) + " " 
 									+ popup.context.getString(R.string.stars_exceeded2), Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(popup.context, popup.context.getString(R.string.stars_exceeded1) 
-									+ " " + temp2[1] + " " + popup.context.getString(R.string.hours) + " " 
+									+ " " + reply[1] + " " + popup.context.getString(R.string.hours) + " " 
 									+ popup.context.getString(R.string.stars_exceeded2), Toast.LENGTH_LONG).show();
 						}
-					} else if (temp2[0].equals("1")) {
+					} else if (reply[0].equals("1")) {
 
 						// Throws NumberFormatException if the stored star count is not an integer.
 						final int newStars = Integer.parseInt(popup.contacts.get(popup.selectedRow).getStars()) + 1;

@@ -16,8 +16,8 @@ import java.util.Date;
 final class StarsChoiceListener implements android.content.DialogInterface.OnClickListener {
 	private PopupActionClickListener owner;
 
-	StarsChoiceListener(PopupActionClickListener starsChoiceListener) {
-		this.owner = starsChoiceListener;
+	StarsChoiceListener(PopupActionClickListener actionListener) {
+		this.owner = actionListener;
 	}
 
 	/**

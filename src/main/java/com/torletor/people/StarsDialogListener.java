@@ -17,15 +17,15 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
     private MyStarsClickListener owner;
 
 	public void onClick(DialogInterface dialog, int which) {
-		String stars = "empty";
+		String response = "empty";
 		ArrayList userPairs = new ArrayList();
 		userPairs.add(owner.settings.userId);
 		if (which == 0) {
 			//Received stars
-			for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
-				stars = Login.fetchServerResponse("starsreceived",userPairs);
+			for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
+				response = Login.fetchServerResponse("starsreceived",userPairs);
 			}
-			if (stars.equals("0")) {
+			if (response.equals("0")) {
 				Toast.makeText(owner.settings.context, R.string.no_stars_received, Toast.LENGTH_SHORT).show();
 				// No star received: the stored count follows, as it does for a list below.
 				owner.settings.stars = "0";
@@ -37,29 +37,29 @@ final class StarsDialogListener implements DialogInterface.OnClickListener {
 		else {
 			if (which == 1) {
 				//Given stars
-				for (int tries = 0; stars.equals("empty") && tries < Login.TRIES; tries++) {
-					stars = Login.fetchServerResponse("starsgiven",userPairs);
+				for (int tries = 0; response.equals("empty") && tries < Login.TRIES; tries++) {
+					response = Login.fetchServerResponse("starsgiven",userPairs);
 				}
-				if (stars.equals("0")) {
+				if (response.equals("0")) {
 					Toast.makeText(owner.settings.context, R.string.no_stars_given, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 		// "9" and "8" are server errors and skip parsing; "0" had its toast above.
-		if (stars.equals("9") || stars.equals("8")) {
-			if (stars.equals("9")) { // No server available
+		if (response.equals("9") || response.equals("8")) {
+			if (response.equals("9")) { // No server available
 				Toast.makeText(owner.settings.context, R.string.no_server_available, Toast.LENGTH_LONG).show();
 			}
 			else {
-				if (stars.equals("8")) {
+				if (response.equals("8")) {
 					Toast.makeText(owner.settings.context, R.string.server_dificulties, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
-		else if (!stars.equals("0")) {
+		else if (!response.equals("0")) {
 			ArrayList starMembers = new ArrayList();
 			// The reply starts with "1" and then has rows separated by "!".
-			String[] starBuffer = stars.split("\\!"); //Each row separated by "!"
+			String[] starBuffer = response.split("\\!"); //Each row separated by "!"
 			if (starBuffer[0].equals("1")) {
 				starMembers.clear(); // Remove previous entries
 				for (int s = 1; s < starBuffer.length; s++){

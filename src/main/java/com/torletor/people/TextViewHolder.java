@@ -9,8 +9,8 @@ final class TextViewHolder {
      * Set but never read here.
      */
     private PopupGroupAdapter owner;
-	TextViewHolder(PopupGroupAdapter popupgroupadapter) {
+	TextViewHolder(PopupGroupAdapter adapter) {
 		super();
-		owner = popupgroupadapter;
+		owner = adapter;
 	}
 }
