@@ -780,9 +780,9 @@ public class UserSettings extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.sign_out)
 				.setCancelable(true)
-				.setPositiveButton(R.string.yes, new SettingsActionListener(this));
-				builder.setOnKeyListener(new SettingsBackKeyListener2(this));
-				builder.setNegativeButton(R.string.no, new SettingsCancelListener2(this));
+				.setPositiveButton(R.string.yes, new CloseAccountClickListener(this));
+				builder.setOnKeyListener(new CloseAccountKeyListener(this));
+				builder.setNegativeButton(R.string.no, new CloseAccountCancelListener(this));
 				builder.create().show();
 			} else if (!isNetworkAvailable()) {
 				Toast.makeText(context, R.string.no_network_available, Toast.LENGTH_LONG).show();

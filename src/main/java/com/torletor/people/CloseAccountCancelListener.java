@@ -3,14 +3,14 @@ package com.torletor.people;
 import android.content.DialogInterface;
 
 /**
- * Cancels the settings dialog without applying changes.
+ * No button of the close-account dialog: cancels it and keeps the account.
  */
-final class SettingsCancelListener2 implements DialogInterface.OnClickListener {
+final class CloseAccountCancelListener implements DialogInterface.OnClickListener {
 
 	private UserSettings settings;
 	
 
-	SettingsCancelListener2(final UserSettings settings){
+	CloseAccountCancelListener(final UserSettings settings){
 		this.settings = settings;
 	}
 

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Consumes the first press of menu, camera and search in the settings dialog; repeats and other
- * keys pass through.
+ * Consumes the first press of menu, camera and search in the close-account dialog; repeats and
+ * other keys pass through.
  */
-final class SettingsBackKeyListener2 implements DialogInterface.OnKeyListener {
+final class CloseAccountKeyListener implements DialogInterface.OnKeyListener {
 
 	private UserSettings settings;
 
 
-	SettingsBackKeyListener2(final UserSettings settings){
+	CloseAccountKeyListener(final UserSettings settings){
 		this.settings = settings;
 	}
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Yes button of the close-account dialog; closes the account.
  */
-final class SettingsActionListener implements DialogInterface.OnClickListener {
+final class CloseAccountClickListener implements DialogInterface.OnClickListener {
 
 	private UserSettings settings;
 
 
-	SettingsActionListener(final UserSettings settings){
+	CloseAccountClickListener(final UserSettings settings){
 		this.settings = settings;
 	}
 
