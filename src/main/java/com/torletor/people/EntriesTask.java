@@ -89,14 +89,14 @@ final class EntriesTask extends AsyncTask {
 			Calendar calendar = Calendar.getInstance();
             TimeZone tz = calendar.getTimeZone();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date currentTimeZone = calendar.getTime();
+            Date now = calendar.getTime();
             
             // The zone's offset now in ms, e.g. +5:30 gives 19800000, daylight saving included.
-            int tzOffset = tz.getOffset(currentTimeZone.getTime());
+            int tzOffset = tz.getOffset(now.getTime());
             // Moves local time back by the offset, e.g. 14:00 at UTC+2 is stored as 12:00.
-            currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
+            now.setTime(now.getTime() - tzOffset);
             
-            String currentDate = df.format(currentTimeZone);
+            String currentDate = df.format(now);
 			settings.prefsEditor.putString("entriesDate", currentDate);
 	    	settings.prefsEditor.commit();
 			    			
@@ -309,12 +309,12 @@ final class EntriesTask extends AsyncTask {
 	    		Calendar calendar = Calendar.getInstance();
                 TimeZone tz = calendar.getTimeZone();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date currentTimeZone = calendar.getTime();
+                Date now = calendar.getTime();
                 
-                int tzOffset = tz.getOffset(currentTimeZone.getTime());
-                currentTimeZone.setTime(currentTimeZone.getTime() - tzOffset);
+                int tzOffset = tz.getOffset(now.getTime());
+                now.setTime(now.getTime() - tzOffset);
                 
-                String currentDate = df.format(currentTimeZone);
+                String currentDate = df.format(now);
 	    		settings.prefsEditor.putString("entriesDate", currentDate);
 	    	    settings.prefsEditor.commit();
 	    		

@@ -157,14 +157,14 @@ final class StatusLoadTask extends AsyncTask<ArrayList<String>, Void, Object> {
         	    					// reformat location date
         	    					try {
         	    						SimpleDateFormat datetimeformat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-        	    						Date loc_date = datetimeformat.parse(store[10]);
-        	    						datetimeformat.format(loc_date);
+        	    						Date locationDate = datetimeformat.parse(store[10]);
+        	    						datetimeformat.format(locationDate);
         	    						Calendar cal = Calendar.getInstance();
         	    						TimeZone tz = cal.getTimeZone();
         	    						// the zone's offset at that time in ms, daylight saving included
-        	    						int offset = tz.getOffset(loc_date.getTime());
-        	    						loc_date.setTime(offset + loc_date.getTime());
-        	    						person.setLocation(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(loc_date));
+        	    						int offset = tz.getOffset(locationDate.getTime());
+        	    						locationDate.setTime(offset + locationDate.getTime());
+        	    						person.setLocation(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(locationDate));
         	    					} catch (ParseException e) {
         	    						// An unparseable time is shown as received.
         	    						person.setLocation(store[10]);
