@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -627,9 +628,9 @@ public class UserSettings extends Activity {
 		starsButton = (Button) findViewById(R.id.bt_stars);
 		starsButton.setOnClickListener(new MyStarsClickListener(this));
 		topStarsButton = (Button) findViewById(R.id.bt_topstars);
-		topStarsButton.setOnClickListener(new PeopleScreen(this));
+		topStarsButton.setOnClickListener(new TopStarsClickListener(this));
 		likeButton = (ImageButton) findViewById(R.id.bt_ilike);
-		likeButton.setOnClickListener(new EnableButtonHost(this));
+		likeButton.setOnClickListener(new LikeClickListener(this));
 		rateButton = (ImageButton) findViewById(R.id.bt_rate);
 		rateButton.setOnClickListener(new MarketClickListener(this));
 		entriesButton = (Button) findViewById(R.id.bt_entries);
@@ -637,10 +638,10 @@ public class UserSettings extends Activity {
 		// 0xffffff00) until that flag is stored as false.
 		if (prefs.getBoolean("newEntries", true)) {
 		    SpannableString span = SpannableString.valueOf(entriesButton.getText());
-		    span.setSpan(new ForegroundColorSpan(0xffffff00), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		    span.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		    entriesButton.setText(span);			
 		}
-		entriesButton.setOnClickListener(new SettingsTaskHolder(this));     
+		entriesButton.setOnClickListener(new EntriesClickListener(this));     
 	    // receiversPending is cleared on the first pass and never set again. Receivers, the
 	    // refresh timer and LoadEntriesTask therefore start once per instance, even when
 	    // onConfigurationChanged runs onCreate again.
@@ -700,7 +701,7 @@ public class UserSettings extends Activity {
       } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 	  } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-    	        View exitView = ((Activity) this).getLayoutInflater().inflate(R.layout.exitview, null);
+    	        View exitView = getLayoutInflater().inflate(R.layout.exitview, null);
     	        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	        builder.setView(exitView)
     	        		.setTitle(R.string.exit)
@@ -779,9 +780,9 @@ public class UserSettings extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.sign_out)
 				.setCancelable(true)
-				.setPositiveButton(R.string.yes, new SettingsActionListener(this));
-				builder.setOnKeyListener(new SettingsBackKeyListener2(this));
-				builder.setNegativeButton(R.string.no, new SettingsCancelListener2(this));
+				.setPositiveButton(R.string.yes, new CloseAccountClickListener(this));
+				builder.setOnKeyListener(new CloseAccountKeyListener(this));
+				builder.setNegativeButton(R.string.no, new CloseAccountCancelListener(this));
 				builder.create().show();
 			} else if (!isNetworkAvailable()) {
 				Toast.makeText(context, R.string.no_network_available, Toast.LENGTH_LONG).show();
@@ -794,7 +795,7 @@ public class UserSettings extends Activity {
 			break;
 		case 1:
 			{
-				View aboutView = ((Activity) this).getLayoutInflater().inflate(R.layout.aboutview, null);
+				View aboutView = getLayoutInflater().inflate(R.layout.aboutview, null);
 				AlertDialog.Builder about = new AlertDialog.Builder(this);
 				about.setView(aboutView)
 				.setIcon(R.drawable.icon_group)
@@ -850,8 +851,8 @@ public class UserSettings extends Activity {
 	     * Registered in onCreate for ACTION_DEVICE_STORAGE_LOW; it only shows the memory_low
 	     * toast.
 	     */
-	    private BroadcastReceiver storageLowReceiver = new NetworkStateReceiver();
-	    private class NetworkStateReceiver extends BroadcastReceiver {
+	    private BroadcastReceiver storageLowReceiver = new StorageLowReceiver();
+	    private class StorageLowReceiver extends BroadcastReceiver {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	        	Toast.makeText(context, R.string.memory_low, Toast.LENGTH_LONG).show();
