@@ -234,7 +234,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         selectedItems.clear();
     }
 
-    public final void showContactDialog(Context context, String title) {
+    public final void showConfirmDialog(Context context, String title) {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         
@@ -625,14 +625,14 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         return false;
     }
 
-    public final void showDeleteDialog() {
+    public final void showContactActionsDialog() {
         
         ListAdapter adapter = new EditHolder(this, menuItems);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         
         builder.setTitle(contactTitle);
         
-        // The icon rules are the same as in showContactDialog, so the two dialogs show the same
+        // The icon rules are the same as in showConfirmDialog, so the two dialogs show the same
         // presence for a contact.
         if (! presenceStatus.equals("")) {
             if (presenceStatus.equals("1")) {

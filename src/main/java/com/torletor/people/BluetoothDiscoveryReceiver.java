@@ -30,7 +30,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
     	{
     		
     		// Called once when a scan begins.
-    		eclair.toggleOrientationLock();
+    		eclair.lockOrientation();
     	}
                       
         // When discovery finds a device

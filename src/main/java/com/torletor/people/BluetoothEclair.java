@@ -556,7 +556,7 @@ public class BluetoothEclair extends ListActivity {
         }
     }
     
-    protected final void toggleOrientationLock() {
+    protected final void lockOrientation() {
         // Pins the current orientation so a rotation does not recreate the activity while the
         // scan runs, and shows the waiting dialog.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -17,7 +17,7 @@ final class ClearPositionListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		activity.showContactDialog(activity.appContext, activity.getString(R.string.bt_clear_position) + " " + activity.contactTitle + " " + activity.getString(R.string.from_list));
+		activity.showConfirmDialog(activity.appContext, activity.getString(R.string.bt_clear_position) + " " + activity.contactTitle + " " + activity.getString(R.string.from_list));
 		
   	}
 

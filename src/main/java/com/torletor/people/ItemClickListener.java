@@ -21,7 +21,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     	// server lookup.
     	if (((PersonItem) bluetooth.items.get(position)).getRank().equals("")) { // Phone without server
     		bluetooth.setContactInfo(context, null, ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(), "", null, null, null, position);
-    		bluetooth.showDeleteDialog();
+    		bluetooth.showContactActionsDialog();
     	}
     	else {
 	    	// We consult the server for new connected contacts 
@@ -53,7 +53,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	    	if (connect) {
 				bluetooth.setContactInfo(context, ((PersonItem) bluetooth.items.get(position)).getInterests(), ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(),
 						((PersonItem) bluetooth.items.get(position)).getVisited(), bluetooth.userId, ((PersonItem) bluetooth.items.get(position)).getRank(), ((PersonItem) bluetooth.items.get(position)).getLastSeen(), position);
-	    		bluetooth.showDeleteDialog();
+	    		bluetooth.showContactActionsDialog();
 	    	}
     	}
     }
