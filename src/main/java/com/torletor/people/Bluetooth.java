@@ -611,7 +611,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
     
     @Override
-    public void onDone() {
+    public void onScanStarted() {
     }
 
     public final boolean isNetworkConnected() {

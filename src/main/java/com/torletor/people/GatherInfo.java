@@ -288,7 +288,7 @@ public class GatherInfo extends Activity implements BluetoothListener {
 	} 
 
 	@Override
-	public final void onDone() {	}
+	public final void onScanStarted() {	}
 
 	@Override
 	public final void onListReady(ArrayList arrayList) { }

@@ -45,7 +45,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		String[] settingsValues;
 		int devicesFound = 0;
 		
-		// Orientation is unlocked only on the first build of the list; onDone locks it again.
+		// Orientation is unlocked only on the first build of the list; onScanStarted locks it again.
 		if(!bluetooth.listLoaded){
         	// Unlock screen orientation if list has not been loaded yet
         	bluetooth.unlockOrientation();
@@ -83,21 +83,21 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		
 			// Retrieve device data stored
 			try {
-				DeviceRecord deviceRecord = bluetooth.bluetoothHelper.a(devices.get(i));
+				DeviceRecord deviceRecord = bluetooth.bluetoothHelper.getDeviceRecord(devices.get(i));
 				// Retrieve device user id
-				bluetooth.pendingDialog.setUserId(deviceRecord.getUserId());
+				bluetooth.pendingDialog.setUserId(deviceRecord.getAddress());
 			
 				// Retrieve device user name
-				bluetooth.pendingDialog.setUserName(deviceRecord.getUserName());
+				bluetooth.pendingDialog.setUserName(deviceRecord.getName());
 			
 				// Retrieve device location
-				bluetooth.pendingDialog.setLocation(deviceRecord.getLocation() + "");
+				bluetooth.pendingDialog.setLocation(deviceRecord.getMajorDeviceClass() + "");
 			
 				// Retrieve device status
-				bluetooth.pendingDialog.setStatus(deviceRecord.getStatus() + "");
+				bluetooth.pendingDialog.setStatus(deviceRecord.getMinorDeviceClass() + "");
 
 				// Retrieve device distance & convert float to string
-				bluetooth.pendingDialog.setDistance((int)deviceRecord.getDistance() + "");
+				bluetooth.pendingDialog.setDistance(deviceRecord.getRssi() + "");
 
 				// Flag device as online
 				bluetooth.pendingDialog.setOnline("1");
@@ -583,9 +583,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			bluetooth.boardText.setText(bluetooth.prefs.getString("devicesFound", "0") + " " + bluetooth.getString(R.string.bt_people_found) + " | " + bluetooth.prefs.getString("inList", "0") + " " + bluetooth.getString(R.string.bt_list));
 	}
 	
-	// BluetoothListener interface method onDone
+	// BluetoothListener interface method onScanStarted
 	@Override
-	public final void onDone() {
+	public final void onScanStarted() {
 		// Lock screen orientation
         bluetooth.lockOrientation();
 	}

@@ -80,7 +80,7 @@ public final class BluetoothHelper {
     }
 
     /**
-     * Starts a scan. The listener hears onDone when it has started and onListReady with the
+     * Starts a scan. The listener hears onScanStarted when it has started and onListReady with the
      * addresses found when it has finished.
      */
     public void startScan() {
@@ -107,7 +107,7 @@ public final class BluetoothHelper {
     /**
      * The record of a device found by the last scan, by its address.
      */
-    public DeviceRecord a(final String address) {
+    public DeviceRecord getDeviceRecord(final String address) {
         return records.get(address);
     }
 
@@ -123,7 +123,7 @@ public final class BluetoothHelper {
             final String action = intent.getAction();
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 if (listener != null) {
-                    listener.onDone();
+                    listener.onScanStarted();
                 }
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 final BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

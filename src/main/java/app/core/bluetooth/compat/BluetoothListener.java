@@ -10,11 +10,11 @@ public interface BluetoothListener {
     /**
      * Called once the scan has been started.
      */
-    void onDone();
+    void onScanStarted();
 
     /**
      * Called when the scan has finished, with the addresses of the devices found; each one can be
-     * looked up with BluetoothHelper.a(String).
+     * looked up with BluetoothHelper.getDeviceRecord(String).
      */
     void onListReady(ArrayList<String> devices);
 }

@@ -14,18 +14,18 @@ public final class DeviceRecord {
         this.rssi = rssi;
     }
 
-    public String getUserId() {
+    public String getAddress() {
         return device.getAddress();
     }
 
-    public String getUserName() {
+    public String getName() {
         return device.getName();
     }
 
     /**
      * The major device class, e.g. 256 for a computer and 512 for a phone.
      */
-    public int getLocation() {
+    public int getMajorDeviceClass() {
         return device.getBluetoothClass().getMajorDeviceClass();
     }
 
@@ -33,14 +33,14 @@ public final class DeviceRecord {
      * The minor bits of the device class, e.g. 4 for a desktop or a cellular phone and 12 for a
      * laptop or a smart phone.
      */
-    public int getStatus() {
+    public int getMinorDeviceClass() {
         return device.getBluetoothClass().getDeviceClass() & 0xFC;
     }
 
     /**
      * The signal strength (RSSI) in dBm.
      */
-    public short getDistance() {
+    public short getRssi() {
         return rssi;
     }
 }
