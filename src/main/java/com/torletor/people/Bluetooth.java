@@ -66,7 +66,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     ImageView bluetoothLogo;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    boolean sortEnabled = false;
+    boolean clearingList = false;
     ArrayList<PersonItem> items = new ArrayList<PersonItem>();
     ArrayList<String> selectedItems = new ArrayList<String>();
     int imageMode;

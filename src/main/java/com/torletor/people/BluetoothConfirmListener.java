@@ -19,7 +19,7 @@ final class BluetoothConfirmListener implements DialogInterface.OnClickListener 
     // Resets the Bluetooth state, then clears the stored list, the device collection and the shown
     // adapter, so all three stay empty together.
     bluetooth.reset();
-    bluetooth.sortEnabled = true;
+    bluetooth.clearingList = true;
     ArrayList<String> list = new ArrayList<String>();
     bluetooth.fileSettings.saveBtList(list);
     bluetooth.devices.clear();

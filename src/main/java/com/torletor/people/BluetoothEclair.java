@@ -74,7 +74,7 @@ public class BluetoothEclair extends ListActivity {
     ImageView logoView;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    boolean scanning = false;
+    boolean clearingList = false;
     ArrayList<PersonItem> discoveredList = new ArrayList<PersonItem>();
     ArrayList<String> recentList = new ArrayList<String>();
     ArrayList<String> contactList = new ArrayList<String>();

@@ -17,7 +17,7 @@ final class BluetoothEclairRefreshClickListener implements DialogInterface.OnCli
 
     this.eclair.clearScanState();
 
-    this.eclair.scanning = true;
+    this.eclair.clearingList = true;
 
     // Next is to clear the internal discovered list and its adapter
     ArrayList<String> clearList = new ArrayList<String>();

@@ -35,9 +35,9 @@ public final class DeviceListAdapter extends BaseAdapter {
 	 */
 	public final void refreshDevices(ArrayList bluetoothfoundlist) {
 		int ffound = 0;
-		// Only when neither listReady nor scanning is set is the discovery receiver unregistered
+		// Only when neither listReady nor clearingList is set is the discovery receiver unregistered
 		// and orientation restored.
-		if (!activity.listReady && !activity.scanning) {
+		if (!activity.listReady && !activity.clearingList) {
 			activity.restoreOrientation();
 			activity.unregisterReceiver(activity.discoveryReceiver);
 		}
@@ -373,9 +373,9 @@ public final class DeviceListAdapter extends BaseAdapter {
 			activity.logoView.setVisibility(View.VISIBLE);
 		}
 		notifyDataSetChanged();
-		// Toasts the online count only when not scanning, before scanning is cleared. A refresh
-		// that ends a scan therefore shows no toast.
-		if (!activity.listReady && !activity.scanning) {
+		// Toasts the online count only when not clearing the list, before clearingList is cleared. A
+		// refresh that clears the list therefore shows no toast.
+		if (!activity.listReady && !activity.clearingList) {
 			if (ffound == 1) {
 				Toast toast = Toast.makeText(activity.context,
 						(new StringBuilder(String.valueOf(ffound))).append(" ")
@@ -391,8 +391,8 @@ public final class DeviceListAdapter extends BaseAdapter {
 				toast.show();
 			}
 		}
-		if (activity.scanning) {
-			activity.scanning = false;
+		if (activity.clearingList) {
+			activity.clearingList = false;
 		}
 		activity.prefsEditor.putString("devicesFound",
 				Integer.toString(ffound));

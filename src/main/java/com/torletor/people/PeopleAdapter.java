@@ -551,7 +551,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		notifyDataSetChanged();
 
 		// Display toast with number of devices online if list is not loading for the first time
-		if(!bluetooth.listLoaded && !bluetooth.sortEnabled) {
+		if(!bluetooth.listLoaded && !bluetooth.clearingList) {
 			// Check if only one devices is online
 			if(devicesFound==1) {
 				// The singular string is used for exactly one online device; every other count,
@@ -562,9 +562,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			}
 		}
 
-		// Reset sort enabled flag
-		if(bluetooth.sortEnabled) 
-			bluetooth.sortEnabled = false;
+		// Reset the clearing-list flag
+		if(bluetooth.clearingList) 
+			bluetooth.clearingList = false;
 		
 		// Store device counts within stored preferences
 		bluetooth.prefsEditor.putString("devicesFound", Integer.toString(devicesFound));
