@@ -91,15 +91,15 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     String contactTitle;
     String presenceState;
     String presenceStatus;
-    String contactAlias;
+    String myUserId;
     String contactUserId;
     private String contactPlatform;
     int contactType;
 
     String imagePath;
     private boolean imageLandscape;
-    String statusText;
-    String statusMessage = "";
+    String scanTimestamp;
+    String localIpAddress = "";
     private Runnable keepAliveRunnable = new BluetoothKeepAlive(this);
 
     private Drawable loadScaledDrawable(int index) {
@@ -265,7 +265,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
 
     public final void setContactInfo(Context context, String id, String title, String state,
-            String status, String alias, String userId, String platform, int type) {
+            String status, String myUserId, String memberId, String platform, int type) {
         
         // The context passed in replaces appContext, and later dialogs and toasts use it.
         appContext = context;
@@ -279,8 +279,8 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         contactTitle = title;
         presenceState = state;
         presenceStatus = status;
-        contactAlias = alias;
-        contactUserId = userId;
+        this.myUserId = myUserId;
+        contactUserId = memberId;
         contactPlatform = platform;
         contactType = type;
         

@@ -98,7 +98,7 @@ public class BluetoothEclair extends ListActivity {
     String displayName;
     String onlineState;
     String presenceState;
-    String statusText;
+    String myUserId;
     String friendId;
     private String contactPlatform;
     int sourceMode;
@@ -106,7 +106,7 @@ public class BluetoothEclair extends ListActivity {
     String imagePath;
     private boolean imageLandscape;
     String scanTimestamp;
-    String pendingText = "";
+    String localIpAddress = "";
 
     private Drawable loadScaledDrawable(int index) {
         
@@ -268,7 +268,7 @@ public class BluetoothEclair extends ListActivity {
         displayName = name;
         onlineState = online;
         presenceState = visited;
-        statusText = myUserId;
+        this.myUserId = myUserId;
         friendId = memberId;
         contactPlatform = platform;
         sourceMode = position;

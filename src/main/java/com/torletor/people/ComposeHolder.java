@@ -73,7 +73,7 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
         
         // Gift star
         ArrayList<String> values = new ArrayList<String>();
-        values.add(this.eclair.statusText);
+        values.add(this.eclair.myUserId);
         values.add(this.eclair.friendId);
         for (int tries = 0; resultString.equals("empty") && tries < Login.TRIES; tries++)
           resultString = Login.fetchServerResponse("givestar", values);

@@ -127,7 +127,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 		// A request equal to the bare userId means no entry was appended, so the server is not
 		// asked.
 		if (!activity.listReady
-				&& (activity.isNetworkConnected() || (activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
+				&& (activity.isNetworkConnected() || (activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 				&& !activity.prefs.getBoolean("serverDown", false)
 				&& !activity.prefs.getBoolean("noData", false)
 				&& !request.equals(activity.userId)) {
@@ -277,7 +277,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// then separates a server outage from a missing network.
 				if (!activity.listReady
 						&& ((!activity.isNetworkConnected()
-								&& !(activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
+								&& !(activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 								|| activity.prefs.getBoolean("serverDown", false)
 								|| activity.prefs.getBoolean("noData", false))) {
 					Drawable noNetwork = activity.getResources().getDrawable(
@@ -292,7 +292,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 					// Connected with noData clear gives the server label, and only if serverDown
 					// is set. Every other case gets the no-network label.
 					if ((activity.isNetworkConnected()
-							|| activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
+							|| activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
 							&& !activity.prefs.getBoolean("noData", false)) {
 						if (activity.prefs.getBoolean("serverDown", false))
 							((PersonItem) activity.discoveredList.get(j))

@@ -16,7 +16,7 @@ final class FindClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		bluetooth.menuFindButton.setEnabled(false);
-	    bluetooth.statusMessage = Login.getLocalIpAddress();
+	    bluetooth.localIpAddress = Login.getLocalIpAddress();
 	    bluetooth.startDiscovery();
 	    new Handler().postDelayed(new EnableMenuFindButtonTask(this), 1000);
 	}

@@ -83,7 +83,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
         			
         			ArrayList<String> data = new ArrayList<String>();
         			
-        			data.add(activity.contactAlias);
+        			data.add(activity.myUserId);
         			data.add(activity.contactUserId);
         	  
             		String answer = "empty";

@@ -74,7 +74,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		// Create date for last device search
 		Date date = new Date();
 		// Format current date
-		bluetooth.statusText = dateFormat.format(date);
+		bluetooth.scanTimestamp = dateFormat.format(date);
 
 		// Create a list of PersonItem objects with all devices found using Bluetooth adapter
 		for (int i = 0; i < devices.size(); i++) {
@@ -139,7 +139,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 							bluetooth.pendingDialog.getStatus().equals("Cellular") || bluetooth.pendingDialog.getStatus().equals("Smart"))
 					){				
 				// Set device last visibility time
-				bluetooth.pendingDialog.setVisibility(bluetooth.statusText);
+				bluetooth.pendingDialog.setVisibility(bluetooth.scanTimestamp);
 			
 				// Retrieve saved devices setting values
 				for(int j = 0; j < bluetooth.devices.size(); j++) {
@@ -313,7 +313,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		}	
 
 		// Update items list with values returned by the server
-		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.statusMessage != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !userId.equals(bluetooth.userId)) {
+		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.localIpAddress != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !userId.equals(bluetooth.userId)) {
 			// Query parameters
 			ArrayList<String> params = new ArrayList<String>();
 			// Add userList variable containing bluetooth search results
@@ -490,7 +490,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_member));
 							
 				// Display no network or no server error if list not loaded for first time
-				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
+				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.localIpAddress != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
 					// Set default image
 					imageBD = bluetooth.getResources().getDrawable(R.drawable.bluetooth_no_network);
 					
@@ -502,7 +502,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 					bluetooth.items.get(j).setPhoto(imageBD);
 					
 					// Check if internet connection is available
-					if((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
+					if((!bluetooth.isNetworkConnected() && !(bluetooth.localIpAddress != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
 						// Assign no network short description
 						bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_network));
 					} else if(bluetooth.prefs.getBoolean("serverDown", false)) {

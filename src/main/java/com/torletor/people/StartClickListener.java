@@ -18,8 +18,8 @@ final class StartClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v){
 		activity.findButton.setEnabled(false);
-		// Must be set before startBluetoothScan, which reads pendingText.
-		activity.pendingText = Login.getLocalIpAddress();
+		// Must be set before startBluetoothScan, which reads localIpAddress.
+		activity.localIpAddress = Login.getLocalIpAddress();
 		activity.startBluetoothScan();
 		// pause, then enable find button
 		new Handler().postDelayed(new EnableFindButtonTask(this), 1000);
