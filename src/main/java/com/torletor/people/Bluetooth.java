@@ -94,7 +94,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     String myUserId;
     String contactUserId;
     private String contactPlatform;
-    int contactType;
+    int contactPosition;
 
     String imagePath;
     private boolean imageLandscape;
@@ -265,7 +265,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
 
     public final void setContactInfo(Context context, String id, String title, String state,
-            String status, String myUserId, String memberId, String platform, int type) {
+            String status, String myUserId, String memberId, String platform, int position) {
         
         // The context passed in replaces appContext, and later dialogs and toasts use it.
         appContext = context;
@@ -282,7 +282,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         this.myUserId = myUserId;
         contactUserId = memberId;
         contactPlatform = platform;
-        contactType = type;
+        contactPosition = position;
         
         // The branches are tested in order and the first match sets the menu. Reordering them
         // changes which actions a contact gets. The number strings are the action ids passed to

@@ -101,7 +101,7 @@ public class BluetoothEclair extends ListActivity {
     String myUserId;
     String friendId;
     private String contactPlatform;
-    int sourceMode;
+    int contactPosition;
 
     String imagePath;
     private boolean imageLandscape;
@@ -271,7 +271,7 @@ public class BluetoothEclair extends ListActivity {
         this.myUserId = myUserId;
         friendId = memberId;
         contactPlatform = platform;
-        sourceMode = position;
+        contactPosition = position;
         
         // The branches are tested in order and the first match sets the menu. The number strings
         // are the action codes passed to MenuItem2.

@@ -86,7 +86,7 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
           if (resultsStrings[0].equals("0")) {
             Toast.makeText(this.eclair.context, 
               this.eclair.getString(R.string.gave_star)+" "+
-              this.eclair.discoveredList.get(eclair.sourceMode).getUserName()
+              this.eclair.discoveredList.get(eclair.contactPosition).getUserName()
               , Toast.LENGTH_LONG).show();		
           } else if (resultsStrings[0].equals("2")) {
             String msgs = null;
@@ -98,11 +98,11 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
             }
             Toast.makeText(this.eclair.context, msgs, Toast.LENGTH_LONG).show();
           } else if (resultsStrings[0].equals("1")) {
-            eclair.discoveredList.get(eclair.sourceMode).setStarCount(resultsStrings[1]);
+            eclair.discoveredList.get(eclair.contactPosition).setStarCount(resultsStrings[1]);
             eclair.listAdapter.notifyDataSetChanged();                        
             
             // We also save this to bluetooth dynamic file
-            String[] lReq = eclair.contactList.get(eclair.sourceMode).split("\\|", -1);
+            String[] lReq = eclair.contactList.get(eclair.contactPosition).split("\\|", -1);
             StringBuffer line = new StringBuffer();	
   		    for (int i=0;i<lReq.length-1;i++) {      				  
               if (i!=9) {
@@ -112,12 +112,12 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
               }
             }
             line.append(lReq[lReq.length-1]);
-            eclair.contactList.set(eclair.sourceMode, line.toString());
+            eclair.contactList.set(eclair.contactPosition, line.toString());
             // The whole list is saved so the new count persists.
             eclair.fileSettings.saveBtList(eclair.contactList);
             
             Toast.makeText(this.eclair.context, 
-              this.eclair.discoveredList.get(eclair.sourceMode).getUserName()+" "+
+              this.eclair.discoveredList.get(eclair.contactPosition).getUserName()+" "+
               this.eclair.getString(R.string.give_star)
               , Toast.LENGTH_LONG).show();		  
           }

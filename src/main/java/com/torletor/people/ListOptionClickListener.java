@@ -101,7 +101,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
             			
 	            		if (info[0].equals("0")) {
 	        				
-	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + ((PersonItem) activity.items.get(activity.contactType)).getUserName(), Toast.LENGTH_LONG).show();
+	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + activity.items.get(activity.contactPosition).getUserName(), Toast.LENGTH_LONG).show();
 	        			
 	        			} else {
 	        				
@@ -122,12 +122,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	        					// count.
 	        					if (info[0].equals("1")) {
 				            		
-				            		((PersonItem) activity.items.get(activity.contactType)).setStarCount(info[1]);
+				            		activity.items.get(activity.contactPosition).setStarCount(info[1]);
 				            		
 				            		activity.listAdapter.notifyDataSetChanged();
 				    				
 				    				// the tenth field of the stored entry holds the star count
-				    				String[] particles = ((String) activity.selectedItems.get(activity.contactType)).split("\\|", -1);
+				    				String[] particles = activity.selectedItems.get(activity.contactPosition).split("\\|", -1);
 				    				StringBuffer sb = new StringBuffer();
 				    				// Every field but the last is written back with its separator,
 				    				// and index 9 is swapped for the new count; the last field is
@@ -140,12 +140,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    					}
 				    				}
 				    				sb.append(particles[particles.length-1]);
-				    				activity.selectedItems.set(activity.contactType, sb.toString());
+				    				activity.selectedItems.set(activity.contactPosition, sb.toString());
 				    				// Saves the whole updated list, so the new count survives a
 				    				// restart.
 				    				activity.fileSettings.saveBtList(activity.selectedItems);
 				    				
-		 				    		Toast.makeText(activity.appContext, ((PersonItem) activity.items.get(activity.contactType)).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
+		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactPosition).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	
 		        				}
         					}

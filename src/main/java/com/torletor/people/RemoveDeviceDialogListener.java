@@ -17,17 +17,17 @@ final class RemoveDeviceDialogListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		 // sourceMode is used as the key or index for the lists and the settings file, so the same
+		 // contactPosition is used as the key or index for the lists and the settings file, so the same
 		 // item is removed from all of them.
-		 eclair.discoveredList.remove(eclair.sourceMode);
-		 eclair.foundDevices.remove(eclair.sourceMode);
-		 eclair.contactList.remove(eclair.sourceMode);
+		 eclair.discoveredList.remove(eclair.contactPosition);
+		 eclair.foundDevices.remove(eclair.contactPosition);
+		 eclair.contactList.remove(eclair.contactPosition);
 		 // The lines below the removed one move up, so their index field is renumbered as
 		 // removeEntry does in the file.
-		 for (int i = eclair.sourceMode; i < eclair.contactList.size(); i++)
+		 for (int i = eclair.contactPosition; i < eclair.contactList.size(); i++)
 			 eclair.contactList.set(i, i + eclair.contactList.get(i).substring(eclair.contactList.get(i).indexOf("|")));
 		 eclair.listAdapter.notifyDataSetChanged();
-		 eclair.fileSettings.removeEntry(eclair.sourceMode);
+		 eclair.fileSettings.removeEntry(eclair.contactPosition);
 		 
 		 // With an empty list, the warning and the logo are shown again.
 		 if (eclair.foundDevices.size() == 0) {

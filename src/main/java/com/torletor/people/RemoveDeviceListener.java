@@ -20,16 +20,16 @@ final class RemoveDeviceListener implements DialogInterface.OnClickListener {
 		// Only items whose online flag is "1" are counted as found.
 		int devicesFound = 0;
 		
-		activity.items.remove(activity.contactType);
-		activity.devices.remove(activity.contactType);
-		activity.selectedItems.remove(activity.contactType);
+		activity.items.remove(activity.contactPosition);
+		activity.devices.remove(activity.contactPosition);
+		activity.selectedItems.remove(activity.contactPosition);
 		// The lines below the removed one move up, so their index field is renumbered as
 		// removeEntry does in the file.
-		for (int i = activity.contactType; i < activity.selectedItems.size(); i++)
+		for (int i = activity.contactPosition; i < activity.selectedItems.size(); i++)
 			activity.selectedItems.set(i, i + activity.selectedItems.get(i).substring(activity.selectedItems.get(i).indexOf("|")));
 		activity.listAdapter.notifyDataSetChanged();
 		
-		activity.fileSettings.removeEntry(activity.contactType);
+		activity.fileSettings.removeEntry(activity.contactPosition);
 		
 		// When the list becomes empty, the warning view and the Bluetooth logo are shown again.
 		if (activity.devices.size() == 0) {
