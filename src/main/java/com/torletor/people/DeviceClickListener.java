@@ -28,18 +28,18 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id){
     	// Set to false when the server replies "x", which blocks the actions dialog.
-    	boolean minimumFreePortions = true;
+    	boolean connect = true;
     	// An empty rank marks an entry with no account, which gets a reduced action list with
     	// nulls.
-    	if (!((PersonItem) activity.discoveredList.get(position)).getRank().equals("")){
+    	if (!activity.discoveredList.get(position).getRank().equals("")){
     		// fetch the member status if it is not known yet
-    		if ((((PersonItem) activity.discoveredList.get(position)).getOnline().equals(""))&&
+    		if ((activity.discoveredList.get(position).getOnline().equals(""))&&
     			(activity.isNetworkConnected())&&(!activity.prefs.getBoolean("noData", false))&&
     			(!activity.prefs.getBoolean("serverDown", false)))
     		{
     			ArrayList<String> data = new ArrayList<String>();
         		String result = "empty";
-      			data.add(((PersonItem) activity.discoveredList.get(position)).getRank());
+      			data.add(activity.discoveredList.get(position).getRank());
       			// try to contact server for the member status
     			for (int tries = 0; result.equals("empty") && tries < Login.TRIES; tries++){
     				result = Login.fetchServerResponse("memberstatus",data);
@@ -49,31 +49,31 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
     			// check that the result is valid
     			if ((parts.length>1)&&(parts[0].equals("1"))){
     				if (parts[1].equals("x")){
-    					Toast.makeText(activity.context,((PersonItem) activity.discoveredList.get(position)).getUserName()+" "+
+    					Toast.makeText(activity.context,activity.discoveredList.get(position).getUserName()+" "+
     						activity.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
-    					minimumFreePortions = false;
+    					connect = false;
     				}
     				else {
-    					((PersonItem) activity.discoveredList.get(position)).setVisited(parts[1]);
+    					activity.discoveredList.get(position).setVisited(parts[1]);
     				}
     			}
     		}
-    		if (minimumFreePortions == true){
-    			activity.buildContactActions(context,((PersonItem) activity.discoveredList.get(position)).getInterests(),
-					((PersonItem) activity.discoveredList.get(position)).getUserName(),
-					((PersonItem) activity.discoveredList.get(position)).getOnline(),
-					((PersonItem) activity.discoveredList.get(position)).getVisited(),
+    		if (connect == true){
+    			activity.buildContactActions(context,activity.discoveredList.get(position).getInterests(),
+					activity.discoveredList.get(position).getUserName(),
+					activity.discoveredList.get(position).getOnline(),
+					activity.discoveredList.get(position).getVisited(),
 					activity.userId,
-					((PersonItem) activity.discoveredList.get(position)).getRank(),
-					((PersonItem) activity.discoveredList.get(position)).getLastSeen(),position);
+					activity.discoveredList.get(position).getRank(),
+					activity.discoveredList.get(position).getLastSeen(),position);
     			activity.showContactActionsDialog();
     		}
     	}
     	else {
     		// Null interests, user id, rank and last seen mark an entry with no account.
     		activity.buildContactActions(context, null,
-				((PersonItem) activity.discoveredList.get(position)).getUserName(),
-				((PersonItem) activity.discoveredList.get(position)).getOnline(),"",null,null,null,position);
+				activity.discoveredList.get(position).getUserName(),
+				activity.discoveredList.get(position).getOnline(),"",null,null,null,position);
     		activity.showContactActionsDialog();
     	}
     }

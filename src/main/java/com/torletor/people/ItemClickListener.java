@@ -19,16 +19,16 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     	boolean connect = true;
     	// An empty rank marks a phone without a server account. It gets local details only and no
     	// server lookup.
-    	if (((PersonItem) bluetooth.items.get(position)).getRank().equals("")) { // Phone without server
-    		bluetooth.setContactInfo(context, null, ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(), "", null, null, null, position);
+    	if (bluetooth.items.get(position).getRank().equals("")) { // Phone without server
+    		bluetooth.setContactInfo(context, null, bluetooth.items.get(position).getUserName(), bluetooth.items.get(position).getOnline(), "", null, null, null, position);
     		bluetooth.showContactActionsDialog();
     	}
     	else {
 	    	// We consult the server for new connected contacts 
-	    	if (((PersonItem) bluetooth.items.get(position)).getOnline().equals("")) {
+	    	if (bluetooth.items.get(position).getOnline().equals("")) {
 		    	if (bluetooth.isNetworkConnected() && !bluetooth.prefs.getBoolean("noData", false) && !bluetooth.prefs.getBoolean("serverDown", false)) {
 			        ArrayList idPairs = new ArrayList();
-			        idPairs.add(((PersonItem) bluetooth.items.get(position)).getRank());
+			        idPairs.add(bluetooth.items.get(position).getRank());
 			        String status = "empty";
 	            	// Repeats without delay while the reply is "empty", at most Login.TRIES times.
 	            	for (int tries = 0; status.equals("empty") && tries < Login.TRIES; tries++) {
@@ -40,19 +40,19 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		            if (statusBuffer.length > 1) {
 			            	 if (statusBuffer[0].equals("1")) {
 			            		 if (statusBuffer[1].equals("x")) {
-									 Toast.makeText(bluetooth.appContext, ((PersonItem) bluetooth.items.get(position)).getUserName() + " " + bluetooth.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
+									 Toast.makeText(bluetooth.appContext, bluetooth.items.get(position).getUserName() + " " + bluetooth.getString(R.string.no_more_people), Toast.LENGTH_LONG).show();
 			            			 connect = false;
 			            		 }
 			            		 else {
-							        ((PersonItem) bluetooth.items.get(position)).setVisited(statusBuffer[1]);
+							        bluetooth.items.get(position).setVisited(statusBuffer[1]);
 			            		 }
 						     }
 		            }
 	    		}
 	    	}
 	    	if (connect) {
-				bluetooth.setContactInfo(context, ((PersonItem) bluetooth.items.get(position)).getInterests(), ((PersonItem) bluetooth.items.get(position)).getUserName(), ((PersonItem) bluetooth.items.get(position)).getOnline(),
-						((PersonItem) bluetooth.items.get(position)).getVisited(), bluetooth.userId, ((PersonItem) bluetooth.items.get(position)).getRank(), ((PersonItem) bluetooth.items.get(position)).getLastSeen(), position);
+				bluetooth.setContactInfo(context, bluetooth.items.get(position).getInterests(), bluetooth.items.get(position).getUserName(), bluetooth.items.get(position).getOnline(),
+						bluetooth.items.get(position).getVisited(), bluetooth.userId, bluetooth.items.get(position).getRank(), bluetooth.items.get(position).getLastSeen(), position);
 	    		bluetooth.showContactActionsDialog();
 	    	}
     	}
