@@ -583,7 +583,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        mainHandler.post(new ExitDialogHost(this));
+        mainHandler.post(new BluetoothWaitingDialogTask(this));
     }
 
     protected final void unlockOrientation() {
@@ -627,7 +627,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
 
     public final void showContactActionsDialog() {
         
-        ListAdapter adapter = new EditHolder(this, menuItems);
+        ListAdapter adapter = new BluetoothPopupAdapter(this, menuItems);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         
         builder.setTitle(contactTitle);

@@ -863,7 +863,7 @@ public class BluetoothEclair extends ListActivity {
         
         sortButton = (Button) findViewById(R.id.menu_sort);
         sortButton.setOnClickListener(
-                new ReconnectClickListener(this));        
+                new EclairSortClickListener(this));        
     }
     
     @Override
@@ -1001,7 +1001,7 @@ public class BluetoothEclair extends ListActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.warning).setIcon(
                             android.R.drawable.ic_dialog_alert).setMessage(R.string.bt_discoverable)
-                            .setCancelable(true).setPositiveButton(R.string.yes, new BluetoothCancelClickListener(this));
+                            .setCancelable(true).setPositiveButton(R.string.yes, new DiscoverableOffClickListener(this));
                     builder.setOnKeyListener(new BluetoothKeyListener(this));
                     builder.setNegativeButton(R.string.no, new CancelEclairPromptListener(this));
                     AlertDialog alert = builder.create();

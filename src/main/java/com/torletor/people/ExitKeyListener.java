@@ -9,9 +9,9 @@ import android.view.KeyEvent;
  */
 final class ExitKeyListener implements DialogInterface.OnKeyListener {
 
-	private ExitDialogHost dialog;
+	private BluetoothWaitingDialogTask dialog;
 	
-	ExitKeyListener(ExitDialogHost dialog){
+	ExitKeyListener(BluetoothWaitingDialogTask dialog){
 		
 		this.dialog = dialog;
 		

@@ -3,14 +3,14 @@ package com.torletor.people;
 import android.widget.TextView;
 
 /**
- * Holds a TextView for reuse with its EditHolder.
+ * Holds a TextView for reuse with its BluetoothPopupAdapter.
  */
 final class TextViewHolder2 {
 
 	TextView textView;
-	private EditHolder owner;
+	private BluetoothPopupAdapter owner;
 
-	TextViewHolder2(EditHolder owner){
+	TextViewHolder2(BluetoothPopupAdapter owner){
 
 		this.owner = owner;
 

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Disables the sort button, shows the pro feature dialog and posts a follow-up after one second.
  */
-final class ReconnectClickListener implements View.OnClickListener {
+final class EclairSortClickListener implements View.OnClickListener {
 
-	ReconnectClickListener(BluetoothEclair activity){
+	EclairSortClickListener(BluetoothEclair activity){
 		this.activity = activity;
 	}
 
@@ -19,7 +19,7 @@ final class ReconnectClickListener implements View.OnClickListener {
 		activity.sortButton.setEnabled(false);
 		// The follow-up runnable is expected to re-enable the button.
 		BluetoothEclair.showProFeatureDialog(activity.context);
-		new Handler().postDelayed(new ReconnectRunnable(this), 1000);
+		new Handler().postDelayed(new EnableEclairSortButtonTask(this), 1000);
 	}
     
-}//End of ReconnectClickListener class
+}//End of EclairSortClickListener class

@@ -2,7 +2,7 @@ package com.torletor.people;
 
 import android.app.ProgressDialog;
 
-final class ExitDialogHost implements Runnable {
+final class BluetoothWaitingDialogTask implements Runnable {
     private Bluetooth bluetooth;
 
 	/**
@@ -14,7 +14,7 @@ final class ExitDialogHost implements Runnable {
 	    Bluetooth.progressDialog.setOnKeyListener(new ExitKeyListener(this));
 	}
 
-	ExitDialogHost(Bluetooth aBluetooth) {
+	BluetoothWaitingDialogTask(Bluetooth aBluetooth) {
 		this.bluetooth = aBluetooth;
 	}
 }

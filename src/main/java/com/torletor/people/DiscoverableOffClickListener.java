@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that turns discoverable mode off.
  */
-final class BluetoothCancelClickListener implements DialogInterface.OnClickListener {
+final class DiscoverableOffClickListener implements DialogInterface.OnClickListener {
 
 	private BluetoothEclair eclair;
 
-	BluetoothCancelClickListener(BluetoothEclair bluetoothEclair) {
+	DiscoverableOffClickListener(BluetoothEclair bluetoothEclair) {
 		eclair = bluetoothEclair;
 	}
 

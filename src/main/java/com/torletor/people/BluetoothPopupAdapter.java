@@ -13,11 +13,11 @@ import android.widget.TextView;
  * Popup menu adapter: each row shows the item label in opaque black with the item icon on the
  * left.
  */
-public final class EditHolder extends ArrayAdapter<BluetoothMenuItem> {
+public final class BluetoothPopupAdapter extends ArrayAdapter<BluetoothMenuItem> {
 	private LayoutInflater inflater;
 	private Bluetooth bluetooth;
 
-	public EditHolder(Bluetooth bluetooth, BluetoothMenuItem[] items) {
+	public BluetoothPopupAdapter(Bluetooth bluetooth, BluetoothMenuItem[] items) {
 		super(bluetooth.appContext, R.layout.popupview, items);
 		this.bluetooth = bluetooth;
 		this.inflater = LayoutInflater.from(bluetooth.appContext);

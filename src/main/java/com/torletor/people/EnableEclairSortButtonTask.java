@@ -1,25 +1,25 @@
 package com.torletor.people;
 
 /**
- * ReconnectRunnable class enables the reconnect button again
+ * EnableEclairSortButtonTask class enables the sort button again
  *
  */
-final class ReconnectRunnable implements Runnable {
+final class EnableEclairSortButtonTask implements Runnable {
 	
 	/** Click listener that scheduled this runnable */
-	private ReconnectClickListener target;
+	private EclairSortClickListener target;
 	
 	/**
 	 * Keeps the listener so run can reach its activity when the runnable fires.
 	 */
-	ReconnectRunnable(ReconnectClickListener t) {
+	EnableEclairSortButtonTask(EclairSortClickListener t) {
 		target = t;
 	}
 	
 	/** Enable button */
 	@Override
 	public final void run() {
-		// Enable reconnect button again
+		// Enable sort button again
 		target.activity.sortButton.setEnabled(true);
 	}
 }
