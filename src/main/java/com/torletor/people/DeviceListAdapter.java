@@ -1,5 +1,6 @@
 package com.torletor.people;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
@@ -250,7 +251,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				else if (metrics.widthPixels <= 432
 						&& metrics.heightPixels <= 432)
 					photo = Login.scaleDrawable(photo,
-							0.56999999999999995D);
+							0.57D);
 				((PersonItem) activity.discoveredList.get(j))
 						.setDescription(photoUrl);
 				((PersonItem) activity.discoveredList.get(j))
@@ -460,7 +461,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			if (view == null) {
 				linearlayout = new LinearLayout(activity);
 				LayoutInflater layoutinflater = (LayoutInflater) activity
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				layoutinflater.inflate(R.layout.item, linearlayout, true);
 			} else {
 				linearlayout = ((LinearLayout) view);

@@ -92,7 +92,7 @@ public class Imageview extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    	case 0:
-	    		Intent sendImageIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    		Intent sendImageIntent = new Intent(Intent.ACTION_SEND);
 	    		sendImageIntent.setType("image/jpeg");
 				// Shares the file by its path on the card, so the receiving app must be able to
 				// read external storage.

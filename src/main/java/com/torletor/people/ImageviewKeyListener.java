@@ -23,7 +23,7 @@ final class ImageviewKeyListener implements DialogInterface.OnKeyListener {
 
 		boolean result = false;
 
-		if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_CAMERA) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_CAMERA) {
 
 			if (event.getRepeatCount() == 0) {
 				result = true;			    

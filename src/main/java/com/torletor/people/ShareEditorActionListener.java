@@ -48,9 +48,9 @@ final class ShareEditorActionListener implements TextView.OnEditorActionListener
 					System.gc();
 					host.eclair.createImage(tex, host.eclair.selectedIndex);
 
-					Intent intent = new Intent("android.intent.action.SEND");
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("image/jpeg");
-					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(host.eclair.imagePath)));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(host.eclair.imagePath)));
 
 					((Activity) host.eclair.context).startActivity(Intent.createChooser(intent, host.eclair.getString(R.string.send)));
 
