@@ -110,7 +110,6 @@ final class ProfileStarsChoiceListener implements DialogInterface.OnClickListene
 
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date date = sdf.parse(delimiters[10]);
-						sdf.format(date);
 
 						TimeZone tz = Calendar.getInstance().getTimeZone(); 
 						int offset = tz.getOffset(date.getTime()); 

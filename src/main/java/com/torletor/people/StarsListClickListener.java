@@ -70,8 +70,6 @@ final class StarsListClickListener implements DialogInterface.OnClickListener {
 					{
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date date = sdf.parse(as2[10]);
-						// This formatted value is not used.
-						String dateString = sdf.format(date);
 						// Same zone-offset shift as in the stars sync.
 						date.setTime(Calendar.getInstance().getTimeZone().getOffset(date.getTime()) + date.getTime());
 						sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
