@@ -35,7 +35,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 	 * request and downloads on the calling thread.
 	 */
 	public final void refreshDevices(ArrayList bluetoothfoundlist) {
-		int ffound = 0;
+		int devicesFound = 0;
 		// Only when neither listReady nor clearingList is set is the discovery receiver unregistered
 		// and orientation restored.
 		if (!activity.listReady && !activity.clearingList) {
@@ -121,7 +121,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// Counts only online entries that were added to the request.
 				if (((PersonItem) activity.discoveredList.get(i)).getOnline()
 						.equals("1"))
-					ffound++;
+					devicesFound++;
 			}
 		}
 
@@ -191,7 +191,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		String couponCode = "";
+		String personProfile = "";
 		int count = activity.discoveredList.size();
 		for (int j = 0; j < count; j++) {
 			String photoUrl = ((PersonItem) activity.discoveredList.get(j))
@@ -308,7 +308,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			}
 			// Writes the format parsed at the top of this method: the index, then the same 14
 			// fields plus location. A '|' inside any value would shift fields on the next load.
-			couponCode = (new StringBuilder(String.valueOf(j)))
+			personProfile = (new StringBuilder(String.valueOf(j)))
 					.append("|")
 					.append(((PersonItem) activity.discoveredList.get(j))
 							.getUserId())
@@ -352,7 +352,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 					.append(((PersonItem) activity.discoveredList.get(j))
 							.getLocation())
 					.toString();
-			activity.contactList.add(couponCode);
+			activity.contactList.add(personProfile);
 		}
 
 		// foundDevices takes the deduplicated order, so it matches discoveredList.
@@ -377,16 +377,16 @@ public final class DeviceListAdapter extends BaseAdapter {
 		// Toasts the online count only when not clearing the list, before clearingList is cleared. A
 		// refresh that clears the list therefore shows no toast.
 		if (!activity.listReady && !activity.clearingList) {
-			if (ffound == 1) {
+			if (devicesFound == 1) {
 				Toast toast = Toast.makeText(activity.context,
-						(new StringBuilder(String.valueOf(ffound))).append(" ")
+						(new StringBuilder(String.valueOf(devicesFound))).append(" ")
 								.append(activity.getString(R.string.bt_people_one_found))
 								.toString(), Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				Toast toast = Toast.makeText(
 						activity.context,
-						(new StringBuilder(String.valueOf(ffound))).append(" ")
+						(new StringBuilder(String.valueOf(devicesFound))).append(" ")
 								.append(activity.getString(R.string.bt_people_found))
 								.toString(), Toast.LENGTH_SHORT);
 				toast.show();
@@ -396,7 +396,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			activity.clearingList = false;
 		}
 		activity.prefsEditor.putString("devicesFound",
-				Integer.toString(ffound));
+				Integer.toString(devicesFound));
 		activity.prefsEditor.putString("inList",
 				Integer.toString(activity.foundDevices.size()));
 		activity.prefsEditor.commit();
@@ -410,7 +410,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				.append(activity.getString(R.string.bt_list))
 				.toString());
 		// Singular wording only when exactly one person is online.
-		if (ffound == 1) {
+		if (devicesFound == 1) {
 			activity.boardText.setText((new StringBuilder(String
 					.valueOf(activity.prefs.getString("devicesFound", "0"))))
 					.append(" ")

@@ -41,7 +41,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
         // userList stays empty unless the server is queried. devicesFound counts only online
         // entries added to the query string.
         String userList = "";
-        String userId = "";
+        String request = "";
 		String[] settingsValues;
 		int devicesFound = 0;
 		
@@ -278,7 +278,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 
 		// Create user list string with all devices found for query
 		// Include user id at beginning
-		userId = bluetooth.userId;
+		request = bluetooth.userId;
         	
 		// Create devices list with active users and who is currently online
 		for (int i = 0; i < devices.size(); i++) {
@@ -299,12 +299,12 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		
 			// Build bluetooth list only if has not been loaded during current session
 			// Total length of string not eclipsing 4000 characters
-			if (!bluetooth.listLoaded && userId.length() < 4000) {
+			if (!bluetooth.listLoaded && request.length() < 4000) {
 				// Encode user name
 				String devName = Login.encodeUrl(bluetooth.items.get(i).getUserName().trim());
 			
 				// Add current records to bluetooth list query
-				userId += "*;*" + bluetooth.items.get(i).getUserId() + "*-*" + devName + "*-*" + bluetooth.items.get(i).getStatus() + "*-*" + bluetooth.items.get(i).getOnline();
+				request += "*;*" + bluetooth.items.get(i).getUserId() + "*-*" + devName + "*-*" + bluetooth.items.get(i).getStatus() + "*-*" + bluetooth.items.get(i).getOnline();
 
 				// Increment value of devicesFound on each device online
 				if(bluetooth.items.get(i).getOnline().equals("1"))
@@ -313,11 +313,11 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		}	
 
 		// Update items list with values returned by the server
-		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.localIpAddress != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !userId.equals(bluetooth.userId)) {
+		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.localIpAddress != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !request.equals(bluetooth.userId)) {
 			// Query parameters
 			ArrayList<String> params = new ArrayList<String>();
-			// Add userList variable containing bluetooth search results
-			params.add(userId);
+			// Add the request containing bluetooth search results
+			params.add(request);
 
 			// Query server until a non-empty answer is returned, at most Login.TRIES times
 			int tries = 0;
