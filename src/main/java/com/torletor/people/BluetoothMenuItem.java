@@ -8,19 +8,19 @@ import android.graphics.drawable.Drawable;
 public final class BluetoothMenuItem {
 	private String label;
 	private Drawable icon;
-	private String subtitle;
+	private String actionCode;
 	@SuppressWarnings("unused")
 	private Bluetooth owner;
 
 	public BluetoothMenuItem(Bluetooth bluetooth,
 							   String name,
 							   Drawable icn,
-							   String sub) {
+							   String code) {
 
 		this.owner = bluetooth;        
 		this.label = "  " + name;
 		this.icon = icn;
-		this.subtitle = sub;
+		this.actionCode = code;
 	}
 
 	public final String getLabel(){
@@ -31,7 +31,7 @@ public final class BluetoothMenuItem {
 		return icon;
 	}
 
-	public final String getSubtitle(){
-		return subtitle;
+	public final String getActionCode(){
+		return actionCode;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles picks from the contact action list by the picked action's subtitle code. It also owns
+ * Handles picks from the contact action list by the picked action's code. It also owns
  * the compose view shown by action "8".
  */
 final class ComposeHolder implements DialogInterface.OnClickListener {   
@@ -45,7 +45,7 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
     // which indexes contactActions, so the list shown must come from that array. "0" opens the
     // profile page, "1" gives a star, "6" shows star history and "8" composes. Any other code
     // shows the pro-feature dialog.
-    String subItem = eclair.contactActions[which].getSubtitle();
+    String subItem = eclair.contactActions[which].getActionCode();
     if (subItem.equals("0")) {
 
       if (this.eclair.isNetworkConnected()) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles a choice from the contact options list; the chosen menu item's subtitle code picks the
+ * Handles a choice from the contact options list; the chosen menu item's action code picks the
  * action, and any code not handled here shows the pro dialog.
  */
 final class ListOptionClickListener implements DialogInterface.OnClickListener {
@@ -44,7 +44,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
 		
-		String link = activity.menuItems[item].getSubtitle();
+		String link = activity.menuItems[item].getActionCode();
     	
         // Link "0" opens the contact's page in a web view; the status extra prefers presenceStatus
         // and falls back to presenceState, and is left out when both are empty.
