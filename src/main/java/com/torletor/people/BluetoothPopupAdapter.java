@@ -25,20 +25,20 @@ public final class BluetoothPopupAdapter extends ArrayAdapter<BluetoothMenuItem>
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View poniView;
+		View rowView;
 		TextViewHolder2 holder;
 
             // Recycled rows carry their holder as a tag, so findViewById runs only for newly
             // inflated rows.
             if (convertView == null) {
-                poniView = inflater.inflate(R.layout.popupview, null);
+                rowView = inflater.inflate(R.layout.popupview, null);
                 holder = new TextViewHolder2(this);
                 holder.textView =
-                    (TextView)poniView.findViewById(R.id.contacts);
-                poniView.setTag(holder);
+                    (TextView)rowView.findViewById(R.id.contacts);
+                rowView.setTag(holder);
             } else {
-                poniView = convertView;
-                holder = (TextViewHolder2)poniView.getTag();
+                rowView = convertView;
+                holder = (TextViewHolder2)rowView.getTag();
             }
 		BluetoothMenuItem item = getItem(position);
 
@@ -52,7 +52,7 @@ public final class BluetoothPopupAdapter extends ArrayAdapter<BluetoothMenuItem>
          // setCompoundDrawables draws nothing unless the icon already has its bounds set.
          holder.textView.setCompoundDrawables(item.getIcon(),null,null,null);
 
-		return poniView;
+		return rowView;
 	}
 
 }
