@@ -68,7 +68,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     SharedPreferences.Editor prefsEditor;
     boolean clearingList = false;
     ArrayList<PersonItem> items = new ArrayList<PersonItem>();
-    ArrayList<String> selectedItems = new ArrayList<String>();
+    ArrayList<String> contactList = new ArrayList<String>();
     int imageMode;
     protected static ProgressDialog progressDialog;
     Button menuFindButton;
@@ -231,7 +231,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
      */
     public final void reset() {
         items.clear();
-        selectedItems.clear();
+        contactList.clear();
     }
 
     public final void showConfirmDialog(Context context, String title) {

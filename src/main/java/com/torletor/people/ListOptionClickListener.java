@@ -127,7 +127,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				            		activity.listAdapter.notifyDataSetChanged();
 				    				
 				    				// the tenth field of the stored entry holds the star count
-				    				String[] particles = activity.selectedItems.get(activity.contactPosition).split("\\|", -1);
+				    				String[] particles = activity.contactList.get(activity.contactPosition).split("\\|", -1);
 				    				StringBuffer sb = new StringBuffer();
 				    				// Every field but the last is written back with its separator,
 				    				// and index 9 is swapped for the new count; the last field is
@@ -140,10 +140,10 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    					}
 				    				}
 				    				sb.append(particles[particles.length-1]);
-				    				activity.selectedItems.set(activity.contactPosition, sb.toString());
+				    				activity.contactList.set(activity.contactPosition, sb.toString());
 				    				// Saves the whole updated list, so the new count survives a
 				    				// restart.
-				    				activity.fileSettings.saveBtList(activity.selectedItems);
+				    				activity.fileSettings.saveBtList(activity.contactList);
 				    				
 		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactPosition).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	

@@ -64,7 +64,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		bluetooth.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
         // Reset devices and items lists
-        bluetooth.selectedItems.clear();
+        bluetooth.contactList.clear();
         // items is rebuilt from scratch on every call. Scanned devices are added first, then every
         // saved device, in that order.
         bluetooth.items.clear();
@@ -514,8 +514,8 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				
 			// Store person information as a string
 			String personProfile = j + "|" + bluetooth.items.get(j).getUserId() + "|" + bluetooth.items.get(j).getUserName() + "|" + bluetooth.items.get(j).getStatus() + "|" + bluetooth.items.get(j).getCity() + "|" + bluetooth.items.get(j).getVisibility() + "|" + bluetooth.items.get(j).getRank() + "|" + bluetooth.items.get(j).getDescription() + "|" + bluetooth.items.get(j).getInterests() + "|" + bluetooth.items.get(j).getStarCount() + "|" + bluetooth.items.get(j).getLastSeen() + "|" + bluetooth.items.get(j).getLastActive() + "|" + bluetooth.items.get(j).getBio() + "|" + bluetooth.items.get(j).getMood() + "|" + bluetooth.items.get(j).getLocation();
-				// Add profile to selected items list
-				bluetooth.selectedItems.add(personProfile);
+				// Add profile to the contact list
+				bluetooth.contactList.add(personProfile);
 		}
 				
 		// Clear full list after items list retrieved
@@ -533,8 +533,8 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		// Store devices data and display list view
 		// Store full devices list as string in settings file
 		if(bluetooth.devices.size() > 0) {
-			// Store selectedItems list in settings file
-			bluetooth.fileSettings.saveBtList(bluetooth.selectedItems);
+			// Store contactList list in settings file
+			bluetooth.fileSettings.saveBtList(bluetooth.contactList);
 				    			       
 			// Hide warning message
 			bluetooth.warningView.setVisibility(View.INVISIBLE);

@@ -22,11 +22,11 @@ final class RemoveDeviceListener implements DialogInterface.OnClickListener {
 		
 		activity.items.remove(activity.contactPosition);
 		activity.devices.remove(activity.contactPosition);
-		activity.selectedItems.remove(activity.contactPosition);
+		activity.contactList.remove(activity.contactPosition);
 		// The lines below the removed one move up, so their index field is renumbered as
 		// removeEntry does in the file.
-		for (int i = activity.contactPosition; i < activity.selectedItems.size(); i++)
-			activity.selectedItems.set(i, i + activity.selectedItems.get(i).substring(activity.selectedItems.get(i).indexOf("|")));
+		for (int i = activity.contactPosition; i < activity.contactList.size(); i++)
+			activity.contactList.set(i, i + activity.contactList.get(i).substring(activity.contactList.get(i).indexOf("|")));
 		activity.listAdapter.notifyDataSetChanged();
 		
 		activity.fileSettings.removeEntry(activity.contactPosition);
