@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 final class AttachmentTypeListener implements AdapterView.OnItemSelectedListener {
   private ComposeHolder composer;
 
-  AttachmentTypeListener(ComposeHolder clazz) {
-    this.composer = clazz;
+  AttachmentTypeListener(ComposeHolder composer) {
+    this.composer = composer;
   }
 
   @Override

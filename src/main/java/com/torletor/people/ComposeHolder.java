@@ -49,14 +49,14 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
     if (subItem.equals("0")) {
 
       if (this.eclair.isNetworkConnected()) {
-        Intent qn = new Intent(this.eclair.context,Webview.class);
-        qn.putExtra("url", eclair.profileId);
-        qn.putExtra("name", eclair.displayName);
+        Intent webIntent = new Intent(this.eclair.context,Webview.class);
+        webIntent.putExtra("url", eclair.profileId);
+        webIntent.putExtra("name", eclair.displayName);
         // Presence state takes precedence over online state. When both are empty, no status extra
         // is sent.
-        if (!eclair.presenceState.equals("")) qn.putExtra("status", eclair.presenceState);
-        else if (!eclair.onlineState.equals("")) qn.putExtra("status", eclair.onlineState);
-        this.eclair.context.startActivity(qn);					 
+        if (!eclair.presenceState.equals("")) webIntent.putExtra("status", eclair.presenceState);
+        else if (!eclair.onlineState.equals("")) webIntent.putExtra("status", eclair.onlineState);
+        this.eclair.context.startActivity(webIntent);					 
       } else {
         Toast.makeText(this.eclair.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
       }

@@ -468,7 +468,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			}
 			TextView nameView = (TextView) linearlayout
 					.findViewById(R.id.name);
-			TextView mapInfo = (TextView) linearlayout.findViewById(R.id.additional_info);
+			TextView additionalInfo = (TextView) linearlayout.findViewById(R.id.additional_info);
 			ImageView imgView = (ImageView) linearlayout.findViewById(R.id.image);
 			TextView infoView = (TextView) linearlayout.findViewById(R.id.info);
 			TextView datetimeView = (TextView) linearlayout.findViewById(R.id.datetime);
@@ -527,9 +527,9 @@ public final class DeviceListAdapter extends BaseAdapter {
 					.get(i)).getCity();
 			// An empty status is left out of the line instead of leaving a leading space.
 			if (status.equals("")) {
-				mapInfo.setText((new StringBuilder(String.valueOf(location))).append(" ").append(city).toString());
+				additionalInfo.setText((new StringBuilder(String.valueOf(location))).append(" ").append(city).toString());
 			} else {
-				mapInfo.setText((new StringBuilder(String.valueOf(status))).append(" ").append(location).append(" ").append(city).toString());
+				additionalInfo.setText((new StringBuilder(String.valueOf(status))).append(" ").append(location).append(" ").append(city).toString());
 			}
 		}
 
