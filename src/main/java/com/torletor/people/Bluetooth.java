@@ -66,9 +66,9 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     ImageView bluetoothLogo;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    boolean sortEnabled = false;
+    boolean clearingList = false;
     ArrayList<PersonItem> items = new ArrayList<PersonItem>();
-    ArrayList<String> selectedItems = new ArrayList<String>();
+    ArrayList<String> contactList = new ArrayList<String>();
     int imageMode;
     protected static ProgressDialog progressDialog;
     Button menuFindButton;
@@ -91,15 +91,15 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     String contactTitle;
     String presenceState;
     String presenceStatus;
-    String contactAlias;
+    String myUserId;
     String contactUserId;
     private String contactPlatform;
-    int contactType;
+    int contactPosition;
 
     String imagePath;
     private boolean imageLandscape;
-    String statusText;
-    String statusMessage = "";
+    String scanTimestamp;
+    String localIpAddress = "";
     private Runnable keepAliveRunnable = new BluetoothKeepAlive(this);
 
     private Drawable loadScaledDrawable(int index) {
@@ -231,10 +231,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
      */
     public final void reset() {
         items.clear();
-        selectedItems.clear();
+        contactList.clear();
     }
 
-    public final void showContactDialog(Context context, String title) {
+    public final void showConfirmDialog(Context context, String title) {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         
@@ -265,7 +265,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
 
     public final void setContactInfo(Context context, String id, String title, String state,
-            String status, String alias, String userId, String platform, int type) {
+            String status, String myUserId, String memberId, String platform, int position) {
         
         // The context passed in replaces appContext, and later dialogs and toasts use it.
         appContext = context;
@@ -279,10 +279,10 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         contactTitle = title;
         presenceState = state;
         presenceStatus = status;
-        contactAlias = alias;
-        contactUserId = userId;
+        this.myUserId = myUserId;
+        contactUserId = memberId;
         contactPlatform = platform;
-        contactType = type;
+        contactPosition = position;
         
         // The branches are tested in order and the first match sets the menu. Reordering them
         // changes which actions a contact gets. The number strings are the action ids passed to
@@ -583,7 +583,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        mainHandler.post(new ExitDialogHost(this));
+        mainHandler.post(new BluetoothWaitingDialogTask(this));
     }
 
     protected final void unlockOrientation() {
@@ -611,7 +611,7 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
     }
     
     @Override
-    public void onDone() {
+    public void onScanStarted() {
     }
 
     public final boolean isNetworkConnected() {
@@ -625,14 +625,14 @@ public class Bluetooth extends ListActivity implements BluetoothListener {
         return false;
     }
 
-    public final void showDeleteDialog() {
+    public final void showContactActionsDialog() {
         
-        ListAdapter adapter = new EditHolder(this, menuItems);
+        ListAdapter adapter = new BluetoothPopupAdapter(this, menuItems);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         
         builder.setTitle(contactTitle);
         
-        // The icon rules are the same as in showContactDialog, so the two dialogs show the same
+        // The icon rules are the same as in showConfirmDialog, so the two dialogs show the same
         // presence for a contact.
         if (! presenceStatus.equals("")) {
             if (presenceStatus.equals("1")) {

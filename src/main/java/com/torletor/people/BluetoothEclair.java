@@ -74,7 +74,7 @@ public class BluetoothEclair extends ListActivity {
     ImageView logoView;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    boolean scanning = false;
+    boolean clearingList = false;
     ArrayList<PersonItem> discoveredList = new ArrayList<PersonItem>();
     ArrayList<String> recentList = new ArrayList<String>();
     ArrayList<String> contactList = new ArrayList<String>();
@@ -98,15 +98,15 @@ public class BluetoothEclair extends ListActivity {
     String displayName;
     String onlineState;
     String presenceState;
-    String statusText;
+    String myUserId;
     String friendId;
     private String contactPlatform;
-    int sourceMode;
+    int contactPosition;
 
     String imagePath;
     private boolean imageLandscape;
     String scanTimestamp;
-    String pendingText = "";
+    String localIpAddress = "";
 
     private Drawable loadScaledDrawable(int index) {
         
@@ -268,10 +268,10 @@ public class BluetoothEclair extends ListActivity {
         displayName = name;
         onlineState = online;
         presenceState = visited;
-        statusText = myUserId;
+        this.myUserId = myUserId;
         friendId = memberId;
         contactPlatform = platform;
-        sourceMode = position;
+        contactPosition = position;
         
         // The branches are tested in order and the first match sets the menu. The number strings
         // are the action codes passed to MenuItem2.
@@ -556,7 +556,7 @@ public class BluetoothEclair extends ListActivity {
         }
     }
     
-    protected final void toggleOrientationLock() {
+    protected final void lockOrientation() {
         // Pins the current orientation so a rotation does not recreate the activity while the
         // scan runs, and shows the waiting dialog.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -863,7 +863,7 @@ public class BluetoothEclair extends ListActivity {
         
         sortButton = (Button) findViewById(R.id.menu_sort);
         sortButton.setOnClickListener(
-                new ReconnectClickListener(this));        
+                new EclairSortClickListener(this));        
     }
     
     @Override
@@ -1001,7 +1001,7 @@ public class BluetoothEclair extends ListActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.warning).setIcon(
                             android.R.drawable.ic_dialog_alert).setMessage(R.string.bt_discoverable)
-                            .setCancelable(true).setPositiveButton(R.string.yes, new BluetoothCancelClickListener(this));
+                            .setCancelable(true).setPositiveButton(R.string.yes, new DiscoverableOffClickListener(this));
                     builder.setOnKeyListener(new BluetoothKeyListener(this));
                     builder.setNegativeButton(R.string.no, new CancelEclairPromptListener(this));
                     AlertDialog alert = builder.create();

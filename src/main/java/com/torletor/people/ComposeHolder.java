@@ -17,7 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles picks from the contact action list by the picked action's subtitle code. It also owns
+ * Handles picks from the contact action list by the picked action's code. It also owns
  * the compose view shown by action "8".
  */
 final class ComposeHolder implements DialogInterface.OnClickListener {   
@@ -45,18 +45,18 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
     // which indexes contactActions, so the list shown must come from that array. "0" opens the
     // profile page, "1" gives a star, "6" shows star history and "8" composes. Any other code
     // shows the pro-feature dialog.
-    String subItem = eclair.contactActions[which].getSubtitle();
+    String subItem = eclair.contactActions[which].getActionCode();
     if (subItem.equals("0")) {
 
       if (this.eclair.isNetworkConnected()) {
-        Intent qn = new Intent(this.eclair.context,Webview.class);
-        qn.putExtra("url", eclair.profileId);
-        qn.putExtra("name", eclair.displayName);
+        Intent webIntent = new Intent(this.eclair.context,Webview.class);
+        webIntent.putExtra("url", eclair.profileId);
+        webIntent.putExtra("name", eclair.displayName);
         // Presence state takes precedence over online state. When both are empty, no status extra
         // is sent.
-        if (!eclair.presenceState.equals("")) qn.putExtra("status", eclair.presenceState);
-        else if (!eclair.onlineState.equals("")) qn.putExtra("status", eclair.onlineState);
-        this.eclair.context.startActivity(qn);					 
+        if (!eclair.presenceState.equals("")) webIntent.putExtra("status", eclair.presenceState);
+        else if (!eclair.onlineState.equals("")) webIntent.putExtra("status", eclair.onlineState);
+        this.eclair.context.startActivity(webIntent);					 
       } else {
         Toast.makeText(this.eclair.context, R.string.no_network_available, Toast.LENGTH_LONG).show();
       }
@@ -73,7 +73,7 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
         
         // Gift star
         ArrayList<String> values = new ArrayList<String>();
-        values.add(this.eclair.statusText);
+        values.add(this.eclair.myUserId);
         values.add(this.eclair.friendId);
         for (int tries = 0; resultString.equals("empty") && tries < Login.TRIES; tries++)
           resultString = Login.fetchServerResponse("givestar", values);
@@ -86,7 +86,7 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
           if (resultsStrings[0].equals("0")) {
             Toast.makeText(this.eclair.context, 
               this.eclair.getString(R.string.gave_star)+" "+
-              this.eclair.discoveredList.get(eclair.sourceMode).getUserName()
+              this.eclair.discoveredList.get(eclair.contactPosition).getUserName()
               , Toast.LENGTH_LONG).show();		
           } else if (resultsStrings[0].equals("2")) {
             String msgs = null;
@@ -98,11 +98,11 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
             }
             Toast.makeText(this.eclair.context, msgs, Toast.LENGTH_LONG).show();
           } else if (resultsStrings[0].equals("1")) {
-            eclair.discoveredList.get(eclair.sourceMode).setStarCount(resultsStrings[1]);
+            eclair.discoveredList.get(eclair.contactPosition).setStarCount(resultsStrings[1]);
             eclair.listAdapter.notifyDataSetChanged();                        
             
             // We also save this to bluetooth dynamic file
-            String[] lReq = eclair.contactList.get(eclair.sourceMode).split("\\|", -1);
+            String[] lReq = eclair.contactList.get(eclair.contactPosition).split("\\|", -1);
             StringBuffer line = new StringBuffer();	
   		    for (int i=0;i<lReq.length-1;i++) {      				  
               if (i!=9) {
@@ -112,12 +112,12 @@ final class ComposeHolder implements DialogInterface.OnClickListener {
               }
             }
             line.append(lReq[lReq.length-1]);
-            eclair.contactList.set(eclair.sourceMode, line.toString());
+            eclair.contactList.set(eclair.contactPosition, line.toString());
             // The whole list is saved so the new count persists.
             eclair.fileSettings.saveBtList(eclair.contactList);
             
             Toast.makeText(this.eclair.context, 
-              this.eclair.discoveredList.get(eclair.sourceMode).getUserName()+" "+
+              this.eclair.discoveredList.get(eclair.contactPosition).getUserName()+" "+
               this.eclair.getString(R.string.give_star)
               , Toast.LENGTH_LONG).show();		  
           }

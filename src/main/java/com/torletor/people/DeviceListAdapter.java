@@ -1,5 +1,6 @@
 package com.torletor.people;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
@@ -34,10 +35,10 @@ public final class DeviceListAdapter extends BaseAdapter {
 	 * request and downloads on the calling thread.
 	 */
 	public final void refreshDevices(ArrayList bluetoothfoundlist) {
-		int ffound = 0;
-		// Only when neither listReady nor scanning is set is the discovery receiver unregistered
+		int devicesFound = 0;
+		// Only when neither listReady nor clearingList is set is the discovery receiver unregistered
 		// and orientation restored.
-		if (!activity.listReady && !activity.scanning) {
+		if (!activity.listReady && !activity.clearingList) {
 			activity.restoreOrientation();
 			activity.unregisterReceiver(activity.discoveryReceiver);
 		}
@@ -120,14 +121,14 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// Counts only online entries that were added to the request.
 				if (((PersonItem) activity.discoveredList.get(i)).getOnline()
 						.equals("1"))
-					ffound++;
+					devicesFound++;
 			}
 		}
 
 		// A request equal to the bare userId means no entry was appended, so the server is not
 		// asked.
 		if (!activity.listReady
-				&& (activity.isNetworkConnected() || (activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
+				&& (activity.isNetworkConnected() || (activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 				&& !activity.prefs.getBoolean("serverDown", false)
 				&& !activity.prefs.getBoolean("noData", false)
 				&& !request.equals(activity.userId)) {
@@ -190,7 +191,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		String couponCode = "";
+		String personProfile = "";
 		int count = activity.discoveredList.size();
 		for (int j = 0; j < count; j++) {
 			String photoUrl = ((PersonItem) activity.discoveredList.get(j))
@@ -250,7 +251,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				else if (metrics.widthPixels <= 432
 						&& metrics.heightPixels <= 432)
 					photo = Login.scaleDrawable(photo,
-							0.56999999999999995D);
+							0.57D);
 				((PersonItem) activity.discoveredList.get(j))
 						.setDescription(photoUrl);
 				((PersonItem) activity.discoveredList.get(j))
@@ -277,7 +278,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				// then separates a server outage from a missing network.
 				if (!activity.listReady
 						&& ((!activity.isNetworkConnected()
-								&& !(activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
+								&& !(activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED))
 								|| activity.prefs.getBoolean("serverDown", false)
 								|| activity.prefs.getBoolean("noData", false))) {
 					Drawable noNetwork = activity.getResources().getDrawable(
@@ -292,7 +293,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 					// Connected with noData clear gives the server label, and only if serverDown
 					// is set. Every other case gets the no-network label.
 					if ((activity.isNetworkConnected()
-							|| activity.pendingText != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
+							|| activity.localIpAddress != null && activity.wifiManager != null && activity.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
 							&& !activity.prefs.getBoolean("noData", false)) {
 						if (activity.prefs.getBoolean("serverDown", false))
 							((PersonItem) activity.discoveredList.get(j))
@@ -307,7 +308,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 			}
 			// Writes the format parsed at the top of this method: the index, then the same 14
 			// fields plus location. A '|' inside any value would shift fields on the next load.
-			couponCode = (new StringBuilder(String.valueOf(j)))
+			personProfile = (new StringBuilder(String.valueOf(j)))
 					.append("|")
 					.append(((PersonItem) activity.discoveredList.get(j))
 							.getUserId())
@@ -351,7 +352,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 					.append(((PersonItem) activity.discoveredList.get(j))
 							.getLocation())
 					.toString();
-			activity.contactList.add(couponCode);
+			activity.contactList.add(personProfile);
 		}
 
 		// foundDevices takes the deduplicated order, so it matches discoveredList.
@@ -373,29 +374,29 @@ public final class DeviceListAdapter extends BaseAdapter {
 			activity.logoView.setVisibility(View.VISIBLE);
 		}
 		notifyDataSetChanged();
-		// Toasts the online count only when not scanning, before scanning is cleared. A refresh
-		// that ends a scan therefore shows no toast.
-		if (!activity.listReady && !activity.scanning) {
-			if (ffound == 1) {
+		// Toasts the online count only when not clearing the list, before clearingList is cleared. A
+		// refresh that clears the list therefore shows no toast.
+		if (!activity.listReady && !activity.clearingList) {
+			if (devicesFound == 1) {
 				Toast toast = Toast.makeText(activity.context,
-						(new StringBuilder(String.valueOf(ffound))).append(" ")
+						(new StringBuilder(String.valueOf(devicesFound))).append(" ")
 								.append(activity.getString(R.string.bt_people_one_found))
 								.toString(), Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				Toast toast = Toast.makeText(
 						activity.context,
-						(new StringBuilder(String.valueOf(ffound))).append(" ")
+						(new StringBuilder(String.valueOf(devicesFound))).append(" ")
 								.append(activity.getString(R.string.bt_people_found))
 								.toString(), Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}
-		if (activity.scanning) {
-			activity.scanning = false;
+		if (activity.clearingList) {
+			activity.clearingList = false;
 		}
 		activity.prefsEditor.putString("devicesFound",
-				Integer.toString(ffound));
+				Integer.toString(devicesFound));
 		activity.prefsEditor.putString("inList",
 				Integer.toString(activity.foundDevices.size()));
 		activity.prefsEditor.commit();
@@ -409,7 +410,7 @@ public final class DeviceListAdapter extends BaseAdapter {
 				.append(activity.getString(R.string.bt_list))
 				.toString());
 		// Singular wording only when exactly one person is online.
-		if (ffound == 1) {
+		if (devicesFound == 1) {
 			activity.boardText.setText((new StringBuilder(String
 					.valueOf(activity.prefs.getString("devicesFound", "0"))))
 					.append(" ")
@@ -460,14 +461,14 @@ public final class DeviceListAdapter extends BaseAdapter {
 			if (view == null) {
 				linearlayout = new LinearLayout(activity);
 				LayoutInflater layoutinflater = (LayoutInflater) activity
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				layoutinflater.inflate(R.layout.item, linearlayout, true);
 			} else {
 				linearlayout = ((LinearLayout) view);
 			}
 			TextView nameView = (TextView) linearlayout
 					.findViewById(R.id.name);
-			TextView mapInfo = (TextView) linearlayout.findViewById(R.id.additional_info);
+			TextView additionalInfo = (TextView) linearlayout.findViewById(R.id.additional_info);
 			ImageView imgView = (ImageView) linearlayout.findViewById(R.id.image);
 			TextView infoView = (TextView) linearlayout.findViewById(R.id.info);
 			TextView datetimeView = (TextView) linearlayout.findViewById(R.id.datetime);
@@ -526,9 +527,9 @@ public final class DeviceListAdapter extends BaseAdapter {
 					.get(i)).getCity();
 			// An empty status is left out of the line instead of leaving a leading space.
 			if (status.equals("")) {
-				mapInfo.setText((new StringBuilder(String.valueOf(location))).append(" ").append(city).toString());
+				additionalInfo.setText((new StringBuilder(String.valueOf(location))).append(" ").append(city).toString());
 			} else {
-				mapInfo.setText((new StringBuilder(String.valueOf(status))).append(" ").append(location).append(" ").append(city).toString());
+				additionalInfo.setText((new StringBuilder(String.valueOf(status))).append(" ").append(location).append(" ").append(city).toString());
 			}
 		}
 

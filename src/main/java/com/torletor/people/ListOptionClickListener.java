@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Handles a choice from the contact options list; the chosen menu item's subtitle code picks the
+ * Handles a choice from the contact options list; the chosen menu item's action code picks the
  * action, and any code not handled here shows the pro dialog.
  */
 final class ListOptionClickListener implements DialogInterface.OnClickListener {
@@ -44,7 +44,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
 		
-		String link = activity.menuItems[item].getSubtitle();
+		String link = activity.menuItems[item].getActionCode();
     	
         // Link "0" opens the contact's page in a web view; the status extra prefers presenceStatus
         // and falls back to presenceState, and is left out when both are empty.
@@ -83,7 +83,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
         			
         			ArrayList<String> data = new ArrayList<String>();
         			
-        			data.add(activity.contactAlias);
+        			data.add(activity.myUserId);
         			data.add(activity.contactUserId);
         	  
             		String answer = "empty";
@@ -101,7 +101,7 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
             			
 	            		if (info[0].equals("0")) {
 	        				
-	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + ((PersonItem) activity.items.get(activity.contactType)).getUserName(), Toast.LENGTH_LONG).show();
+	        				Toast.makeText(activity.appContext, activity.getString(R.string.gave_star) + " " + activity.items.get(activity.contactPosition).getUserName(), Toast.LENGTH_LONG).show();
 	        			
 	        			} else {
 	        				
@@ -122,12 +122,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 	        					// count.
 	        					if (info[0].equals("1")) {
 				            		
-				            		((PersonItem) activity.items.get(activity.contactType)).setStarCount(info[1]);
+				            		activity.items.get(activity.contactPosition).setStarCount(info[1]);
 				            		
 				            		activity.listAdapter.notifyDataSetChanged();
 				    				
 				    				// the tenth field of the stored entry holds the star count
-				    				String[] particles = ((String) activity.selectedItems.get(activity.contactType)).split("\\|", -1);
+				    				String[] particles = activity.contactList.get(activity.contactPosition).split("\\|", -1);
 				    				StringBuffer sb = new StringBuffer();
 				    				// Every field but the last is written back with its separator,
 				    				// and index 9 is swapped for the new count; the last field is
@@ -140,12 +140,12 @@ final class ListOptionClickListener implements DialogInterface.OnClickListener {
 				    					}
 				    				}
 				    				sb.append(particles[particles.length-1]);
-				    				activity.selectedItems.set(activity.contactType, sb.toString());
+				    				activity.contactList.set(activity.contactPosition, sb.toString());
 				    				// Saves the whole updated list, so the new count survives a
 				    				// restart.
-				    				activity.fileSettings.saveBtList(activity.selectedItems);
+				    				activity.fileSettings.saveBtList(activity.contactList);
 				    				
-		 				    		Toast.makeText(activity.appContext, ((PersonItem) activity.items.get(activity.contactType)).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
+		 				    		Toast.makeText(activity.appContext, activity.items.get(activity.contactPosition).getUserName() + " " + activity.getString(R.string.give_star), Toast.LENGTH_LONG).show();
 		    			    	
 		        				}
         					}

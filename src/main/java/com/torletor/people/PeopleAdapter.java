@@ -41,11 +41,11 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
         // userList stays empty unless the server is queried. devicesFound counts only online
         // entries added to the query string.
         String userList = "";
-        String userId = "";
+        String request = "";
 		String[] settingsValues;
 		int devicesFound = 0;
 		
-		// Orientation is unlocked only on the first build of the list; onDone locks it again.
+		// Orientation is unlocked only on the first build of the list; onScanStarted locks it again.
 		if(!bluetooth.listLoaded){
         	// Unlock screen orientation if list has not been loaded yet
         	bluetooth.unlockOrientation();
@@ -64,7 +64,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		bluetooth.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
         // Reset devices and items lists
-        bluetooth.selectedItems.clear();
+        bluetooth.contactList.clear();
         // items is rebuilt from scratch on every call. Scanned devices are added first, then every
         // saved device, in that order.
         bluetooth.items.clear();
@@ -74,7 +74,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		// Create date for last device search
 		Date date = new Date();
 		// Format current date
-		bluetooth.statusText = dateFormat.format(date);
+		bluetooth.scanTimestamp = dateFormat.format(date);
 
 		// Create a list of PersonItem objects with all devices found using Bluetooth adapter
 		for (int i = 0; i < devices.size(); i++) {
@@ -83,21 +83,21 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		
 			// Retrieve device data stored
 			try {
-				DeviceRecord deviceRecord = bluetooth.bluetoothHelper.a(devices.get(i));
+				DeviceRecord deviceRecord = bluetooth.bluetoothHelper.getDeviceRecord(devices.get(i));
 				// Retrieve device user id
-				bluetooth.pendingDialog.setUserId(deviceRecord.getUserId());
+				bluetooth.pendingDialog.setUserId(deviceRecord.getAddress());
 			
 				// Retrieve device user name
-				bluetooth.pendingDialog.setUserName(deviceRecord.getUserName());
+				bluetooth.pendingDialog.setUserName(deviceRecord.getName());
 			
 				// Retrieve device location
-				bluetooth.pendingDialog.setLocation(deviceRecord.getLocation() + "");
+				bluetooth.pendingDialog.setLocation(deviceRecord.getMajorDeviceClass() + "");
 			
 				// Retrieve device status
-				bluetooth.pendingDialog.setStatus(deviceRecord.getStatus() + "");
+				bluetooth.pendingDialog.setStatus(deviceRecord.getMinorDeviceClass() + "");
 
 				// Retrieve device distance & convert float to string
-				bluetooth.pendingDialog.setDistance((int)deviceRecord.getDistance() + "");
+				bluetooth.pendingDialog.setDistance(deviceRecord.getRssi() + "");
 
 				// Flag device as online
 				bluetooth.pendingDialog.setOnline("1");
@@ -139,7 +139,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 							bluetooth.pendingDialog.getStatus().equals("Cellular") || bluetooth.pendingDialog.getStatus().equals("Smart"))
 					){				
 				// Set device last visibility time
-				bluetooth.pendingDialog.setVisibility(bluetooth.statusText);
+				bluetooth.pendingDialog.setVisibility(bluetooth.scanTimestamp);
 			
 				// Retrieve saved devices setting values
 				for(int j = 0; j < bluetooth.devices.size(); j++) {
@@ -278,7 +278,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 
 		// Create user list string with all devices found for query
 		// Include user id at beginning
-		userId = bluetooth.userId;
+		request = bluetooth.userId;
         	
 		// Create devices list with active users and who is currently online
 		for (int i = 0; i < devices.size(); i++) {
@@ -299,12 +299,12 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		
 			// Build bluetooth list only if has not been loaded during current session
 			// Total length of string not eclipsing 4000 characters
-			if (!bluetooth.listLoaded && userId.length() < 4000) {
+			if (!bluetooth.listLoaded && request.length() < 4000) {
 				// Encode user name
 				String devName = Login.encodeUrl(bluetooth.items.get(i).getUserName().trim());
 			
 				// Add current records to bluetooth list query
-				userId += "*;*" + bluetooth.items.get(i).getUserId() + "*-*" + devName + "*-*" + bluetooth.items.get(i).getStatus() + "*-*" + bluetooth.items.get(i).getOnline();
+				request += "*;*" + bluetooth.items.get(i).getUserId() + "*-*" + devName + "*-*" + bluetooth.items.get(i).getStatus() + "*-*" + bluetooth.items.get(i).getOnline();
 
 				// Increment value of devicesFound on each device online
 				if(bluetooth.items.get(i).getOnline().equals("1"))
@@ -313,11 +313,11 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		}	
 
 		// Update items list with values returned by the server
-		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.statusMessage != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !userId.equals(bluetooth.userId)) {
+		if(!bluetooth.listLoaded && (bluetooth.isNetworkConnected() || bluetooth.localIpAddress != null && (bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) && !bluetooth.prefs.getBoolean("serverDown", false) && !bluetooth.prefs.getBoolean("noData", false) && !request.equals(bluetooth.userId)) {
 			// Query parameters
 			ArrayList<String> params = new ArrayList<String>();
-			// Add userList variable containing bluetooth search results
-			params.add(userId);
+			// Add the request containing bluetooth search results
+			params.add(request);
 
 			// Query server until a non-empty answer is returned, at most Login.TRIES times
 			int tries = 0;
@@ -490,7 +490,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_member));
 							
 				// Display no network or no server error if list not loaded for first time
-				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
+				if(!bluetooth.listLoaded && ((!bluetooth.isNetworkConnected() && !(bluetooth.localIpAddress != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("serverDown", false) || bluetooth.prefs.getBoolean("noData", false))) {
 					// Set default image
 					imageBD = bluetooth.getResources().getDrawable(R.drawable.bluetooth_no_network);
 					
@@ -502,7 +502,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 					bluetooth.items.get(j).setPhoto(imageBD);
 					
 					// Check if internet connection is available
-					if((!bluetooth.isNetworkConnected() && !(bluetooth.statusMessage != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
+					if((!bluetooth.isNetworkConnected() && !(bluetooth.localIpAddress != null && bluetooth.wifiManager != null && bluetooth.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) || bluetooth.prefs.getBoolean("noData", false)) {
 						// Assign no network short description
 						bluetooth.items.get(j).setCountry(bluetooth.getString(R.string.bt_no_network));
 					} else if(bluetooth.prefs.getBoolean("serverDown", false)) {
@@ -514,8 +514,8 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 				
 			// Store person information as a string
 			String personProfile = j + "|" + bluetooth.items.get(j).getUserId() + "|" + bluetooth.items.get(j).getUserName() + "|" + bluetooth.items.get(j).getStatus() + "|" + bluetooth.items.get(j).getCity() + "|" + bluetooth.items.get(j).getVisibility() + "|" + bluetooth.items.get(j).getRank() + "|" + bluetooth.items.get(j).getDescription() + "|" + bluetooth.items.get(j).getInterests() + "|" + bluetooth.items.get(j).getStarCount() + "|" + bluetooth.items.get(j).getLastSeen() + "|" + bluetooth.items.get(j).getLastActive() + "|" + bluetooth.items.get(j).getBio() + "|" + bluetooth.items.get(j).getMood() + "|" + bluetooth.items.get(j).getLocation();
-				// Add profile to selected items list
-				bluetooth.selectedItems.add(personProfile);
+				// Add profile to the contact list
+				bluetooth.contactList.add(personProfile);
 		}
 				
 		// Clear full list after items list retrieved
@@ -533,8 +533,8 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		// Store devices data and display list view
 		// Store full devices list as string in settings file
 		if(bluetooth.devices.size() > 0) {
-			// Store selectedItems list in settings file
-			bluetooth.fileSettings.saveBtList(bluetooth.selectedItems);
+			// Store contactList list in settings file
+			bluetooth.fileSettings.saveBtList(bluetooth.contactList);
 				    			       
 			// Hide warning message
 			bluetooth.warningView.setVisibility(View.INVISIBLE);
@@ -551,7 +551,7 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 		notifyDataSetChanged();
 
 		// Display toast with number of devices online if list is not loading for the first time
-		if(!bluetooth.listLoaded && !bluetooth.sortEnabled) {
+		if(!bluetooth.listLoaded && !bluetooth.clearingList) {
 			// Check if only one devices is online
 			if(devicesFound==1) {
 				// The singular string is used for exactly one online device; every other count,
@@ -562,9 +562,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			}
 		}
 
-		// Reset sort enabled flag
-		if(bluetooth.sortEnabled) 
-			bluetooth.sortEnabled = false;
+		// Reset the clearing-list flag
+		if(bluetooth.clearingList) 
+			bluetooth.clearingList = false;
 		
 		// Store device counts within stored preferences
 		bluetooth.prefsEditor.putString("devicesFound", Integer.toString(devicesFound));
@@ -583,9 +583,9 @@ public final class PeopleAdapter extends BaseAdapter implements BluetoothListene
 			bluetooth.boardText.setText(bluetooth.prefs.getString("devicesFound", "0") + " " + bluetooth.getString(R.string.bt_people_found) + " | " + bluetooth.prefs.getString("inList", "0") + " " + bluetooth.getString(R.string.bt_list));
 	}
 	
-	// BluetoothListener interface method onDone
+	// BluetoothListener interface method onScanStarted
 	@Override
-	public final void onDone() {
+	public final void onScanStarted() {
 		// Lock screen orientation
         bluetooth.lockOrientation();
 	}

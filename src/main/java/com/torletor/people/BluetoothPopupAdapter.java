@@ -13,11 +13,11 @@ import android.widget.TextView;
  * Popup menu adapter: each row shows the item label in opaque black with the item icon on the
  * left.
  */
-public final class EditHolder extends ArrayAdapter<BluetoothMenuItem> {
+public final class BluetoothPopupAdapter extends ArrayAdapter<BluetoothMenuItem> {
 	private LayoutInflater inflater;
 	private Bluetooth bluetooth;
 
-	public EditHolder(Bluetooth bluetooth, BluetoothMenuItem[] items) {
+	public BluetoothPopupAdapter(Bluetooth bluetooth, BluetoothMenuItem[] items) {
 		super(bluetooth.appContext, R.layout.popupview, items);
 		this.bluetooth = bluetooth;
 		this.inflater = LayoutInflater.from(bluetooth.appContext);
@@ -25,20 +25,20 @@ public final class EditHolder extends ArrayAdapter<BluetoothMenuItem> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View poniView;
+		View rowView;
 		TextViewHolder2 holder;
 
             // Recycled rows carry their holder as a tag, so findViewById runs only for newly
             // inflated rows.
             if (convertView == null) {
-                poniView = inflater.inflate(R.layout.popupview, null);
+                rowView = inflater.inflate(R.layout.popupview, null);
                 holder = new TextViewHolder2(this);
                 holder.textView =
-                    (TextView)poniView.findViewById(R.id.contacts);
-                poniView.setTag(holder);
+                    (TextView)rowView.findViewById(R.id.contacts);
+                rowView.setTag(holder);
             } else {
-                poniView = convertView;
-                holder = (TextViewHolder2)poniView.getTag();
+                rowView = convertView;
+                holder = (TextViewHolder2)rowView.getTag();
             }
 		BluetoothMenuItem item = getItem(position);
 
@@ -52,7 +52,7 @@ public final class EditHolder extends ArrayAdapter<BluetoothMenuItem> {
          // setCompoundDrawables draws nothing unless the icon already has its bounds set.
          holder.textView.setCompoundDrawables(item.getIcon(),null,null,null);
 
-		return poniView;
+		return rowView;
 	}
 
 }
