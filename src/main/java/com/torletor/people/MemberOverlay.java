@@ -97,7 +97,7 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 	/**
 	 * Returns only whether any network is active; needs context set first.
 	 */
-	public boolean createTouchListener(){
+	public boolean isOnline(){
 		ConnectivityManager cm =
 			(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();

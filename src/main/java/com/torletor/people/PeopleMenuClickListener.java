@@ -44,7 +44,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 			// Opening the page needs both a network and no "noData" flag; each failing case shows
 			// its own toast below.
-			if (host.createTouchListener() && !host.preferences.getBoolean("noData", false)) {
+			if (host.isOnline() && !host.preferences.getBoolean("noData", false)) {
 
 				Intent i = new Intent(host.context, Webview.class);
 				i.putExtra("url", host.selectedName);
@@ -52,7 +52,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 				i.putExtra("status", host.selectedStatus);
 				host.context.startActivity(i);
 
-			}else if (!host.createTouchListener()){
+			}else if (!host.isOnline()){
 
 				Toast toast = Toast.makeText(host.context, R.string.no_network_available, Toast.LENGTH_LONG);
 				toast.show();
@@ -73,9 +73,9 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 				Toast toast = Toast.makeText(host.context, R.string.no_server_available, Toast.LENGTH_LONG);
 				toast.show();
 
-			}else if (!host.createTouchListener() || host.preferences.getBoolean("noData", false)){
+			}else if (!host.isOnline() || host.preferences.getBoolean("noData", false)){
 
-				if (!host.createTouchListener()){
+				if (!host.isOnline()){
 
 					Toast toast = Toast.makeText(host.context, R.string.no_network_available, Toast.LENGTH_LONG);
 					toast.show();
@@ -87,7 +87,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 				}
 
-			}else if (host.createTouchListener() && !host.preferences.getBoolean("noData", false)){
+			}else if (host.isOnline() && !host.preferences.getBoolean("noData", false)){
 
 				// give stars
 
@@ -181,9 +181,9 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 				Toast toast = Toast.makeText(host.context, R.string.no_server_available, Toast.LENGTH_LONG);
 				toast.show();
 
-			}else if (!host.createTouchListener() || host.preferences.getBoolean("noData", false)){
+			}else if (!host.isOnline() || host.preferences.getBoolean("noData", false)){
 
-				if (!host.createTouchListener()){
+				if (!host.isOnline()){
 
 					Toast toast = Toast.makeText(host.context, R.string.no_network_available, Toast.LENGTH_LONG);
 					toast.show();
@@ -195,7 +195,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 				}
 
-			}else if (host.createTouchListener() && !host.preferences.getBoolean("noData", false)){
+			}else if (host.isOnline() && !host.preferences.getBoolean("noData", false)){
 
 				final CharSequence[] items = {host.context.getString(R.string.stars_received), host.context.getString(R.string.stars_given)};
 
