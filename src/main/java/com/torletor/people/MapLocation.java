@@ -141,7 +141,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		// Image names ending in "n.jpg" are rewritten to the "q.jpg" variant. replaceAll treats
 		// the first argument as a regex, so the dot matches any character.
 		String memberImage = personEntry.getTitle().replaceAll("n.jpg", "q.jpg");
-		String memberBalloon = personEntry.getSubtitle();
+		String memberProfileUrl = personEntry.getSubtitle();
 		String memberGender = personEntry.getPhoto();
 		String memberActivity = personEntry.getPresence();
 		String memberStars = personEntry.getStars();
@@ -164,7 +164,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		personOverlay = new MemberOverlay(pinDrawable, mapView, memberId, memberImage, memberActivity, memberCity, memberState, memberGender);
 		OverlayItem overlayitem = new OverlayItem(point, memberName, memberStars);
 		personOverlay.addItem(overlayitem);
-		personOverlay.setMemberName(memberBalloon);
+		personOverlay.setProfileUrl(memberProfileUrl);
 
 		// The overlay's member id is set to the viewing user's id, not to memberId; memberId was
 		// already passed to the constructor.
@@ -552,7 +552,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		this.selfOverlay = new MemberOverlay(userPin, mapView, me.getUserId(), me.getTitle(), me.getPresence(), me.getCity(), me.getState(), me.getPhoto());
 		OverlayItem overlayitem = new OverlayItem(myPoint, me.getNickname(), me.getStars());
 		this.selfOverlay.addItem(overlayitem);
-		this.selfOverlay.setMemberName(me.getSubtitle());
+		this.selfOverlay.setProfileUrl(me.getSubtitle());
 
 		this.selfOverlay.setMemberId(me.getUserId());
 		this.selfOverlay.setPlatform(me.getCountry());

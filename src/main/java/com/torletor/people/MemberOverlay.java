@@ -21,21 +21,21 @@ import java.util.ArrayList;
  */
 public final class MemberOverlay extends BalloonItemizedOverlay {
 	
-	private String ownerId, memberName2, memberId, platform;
+	private String ownerId, profileUrl, memberId, platform;
 	
 	ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 	
 	SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	
-	String selectedId, selectedName, 
+	String selectedId, selectedProfileUrl, 
     	selectedTitle, selectedStatus, selectedOwnerId,
     	currentUserId;
 	private String selectedPlatform;
     AdMenuItem actions[];
     
     Context context;
-    private MapView mapView2;
+    private MapView mapView;
     private double latitude, longitude;
     private String status;
     int selectedIndex2;
@@ -47,9 +47,9 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		// ownerId holds myId, the viewer, so comparing it with memberId tells whether the balloon
 		// is the viewer's own.
 		this.ownerId = myId;
-		this.mapView2 = mapView;
+		this.mapView = mapView;
 		this.status = status;
-		preferences = mapView2.getContext().getSharedPreferences("People", 0);
+		preferences = mapView.getContext().getSharedPreferences("People", 0);
 		editor = preferences.edit();
 		currentUserId = preferences.getString("iduser","");
 	}
@@ -90,8 +90,8 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		populate();
 	}
 	
-	public void setMemberName(String memberName){
-		this.memberName2 = memberName;
+	public void setProfileUrl(String profileUrl){
+		this.profileUrl = profileUrl;
 	}
 	
 	/**
@@ -111,11 +111,11 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 	
 	@Override
 	protected boolean onBalloonTap(int index){
-		// Taps do nothing unless a member name has been set.
-		if ((memberName2!=null)&&(!memberName2.equals(""))){
+		// Taps do nothing unless a profile URL has been set.
+		if ((profileUrl!=null)&&(!profileUrl.equals(""))){
             // present options to user
-    		context = mapView2.getContext();
-            selectedName = memberName2;
+    		context = mapView.getContext();
+            selectedProfileUrl = profileUrl;
             selectedTitle = items.get(index).getTitle();
             selectedStatus = status;
             selectedId = memberId;

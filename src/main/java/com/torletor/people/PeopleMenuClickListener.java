@@ -47,7 +47,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 			if (host.isOnline() && !host.preferences.getBoolean("noData", false)) {
 
 				Intent i = new Intent(host.context, Webview.class);
-				i.putExtra("url", host.selectedName);
+				i.putExtra("url", host.selectedProfileUrl);
 				i.putExtra("name", host.selectedTitle);
 				i.putExtra("status", host.selectedStatus);
 				host.context.startActivity(i);
