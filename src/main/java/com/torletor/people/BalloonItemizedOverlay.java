@@ -34,12 +34,12 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 
 	private DisplayMetrics metrics = new DisplayMetrics(); 	// Measures the screen size, for sizing the balloon
 	private ImageView photo;
-	private String memberInfo;
+	private String memberImage;
 	private String memberStatus;
 	private String memberCity;
 	private String memberCountry;
-	private String memberSince;
-	private String memberName;
+	private String memberGender;
+	private String memberId;
 	private Activity activity;
 	private int balloonSize;
 	
@@ -51,8 +51,8 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 	 * @param mapView the view upon which the balloon will be displayed -- 
 	 * 			this must have an associated MapController
 	 */
-	public BalloonItemizedOverlay(Drawable defaultMarker, MapView mapView, String nickname, 
-			String info, String status, String city, String country, String since) 
+	public BalloonItemizedOverlay(Drawable defaultMarker, MapView mapView, String memberId, 
+			String imageUrl, String status, String city, String country, String gender) 
 	{		
 		// Must come first in the constructor.
 		super(defaultMarker);
@@ -69,12 +69,12 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 		else 						
 			balloonSize = 30;
 		mapController = mapView.getController();
-		memberName = nickname;
-		memberInfo = info;
+		this.memberId = memberId;
+		memberImage = imageUrl;
 		memberStatus = status;
 		memberCity = city;
 		memberCountry = country;
-		memberSince = since;
+		memberGender = gender;
 	}
 	
 	private View.OnTouchListener createTouchListener() 
@@ -121,9 +121,9 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay
 		{
 	    	// Coordinates are stored as microdegrees, so dividing by 1E6 gives degrees, e.g.
 	    	// 48123456 becomes 48.123456.
-	    	balloon = new BalloonOverlayView(mapView.getContext(), balloonSize, memberName, memberInfo, memberStatus, 
+	    	balloon = new BalloonOverlayView(mapView.getContext(), balloonSize, memberId, memberImage, memberStatus, 
 	    			point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 
-	    			memberCity, memberCountry, memberSince);
+	    			memberCity, memberCountry, memberGender);
 	    	
 	 		// Setup the balloon to recognize tap
 			innerLayout = balloon.findViewById(R.id.balloon_inner_layout);

@@ -166,9 +166,9 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		personOverlay.addItem(overlayitem);
 		personOverlay.setProfileUrl(memberProfileUrl);
 
-		// The overlay's member id is set to the viewing user's id, not to memberId; memberId was
+		// The overlay's viewer id is set to the viewing user's id, not to memberId; memberId was
 		// already passed to the constructor.
-		personOverlay.setMemberId(userId);
+		personOverlay.setViewerId(userId);
 		personOverlay.setPlatform(memberPlatform);
 		personOverlay.setLatitude(personEntry.getLatitude());
 		personOverlay.setLongitude(personEntry.getLongitude());
@@ -554,7 +554,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		this.selfOverlay.addItem(overlayitem);
 		this.selfOverlay.setProfileUrl(me.getSubtitle());
 
-		this.selfOverlay.setMemberId(me.getUserId());
+		this.selfOverlay.setViewerId(me.getUserId());
 		this.selfOverlay.setPlatform(me.getCountry());
 
 		this.overlays.add(this.selfOverlay);

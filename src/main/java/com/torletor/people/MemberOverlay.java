@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class MemberOverlay extends BalloonItemizedOverlay {
 	
-	private String ownerId, profileUrl, memberId, platform;
+	private String ownerId, profileUrl, viewerId, platform;
 	
 	ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 	
@@ -40,13 +40,13 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
     private String status;
     int selectedIndex2;
 	
-	public MemberOverlay(Drawable defaultMarker, MapView mapView, String myId,
-			String ownerId, String status, String name, 
-			String country, String platform){
-		super(boundCenterBottom(defaultMarker), mapView, myId, ownerId, status, name, country, platform);
-		// ownerId holds myId, the viewer, so comparing it with memberId tells whether the balloon
+	public MemberOverlay(Drawable defaultMarker, MapView mapView, String ownerId,
+			String imageUrl, String status, String city, 
+			String country, String gender){
+		super(boundCenterBottom(defaultMarker), mapView, ownerId, imageUrl, status, city, country, gender);
+		// ownerId is the pin's member, so comparing it with viewerId tells whether the balloon
 		// is the viewer's own.
-		this.ownerId = myId;
+		this.ownerId = ownerId;
 		this.mapView = mapView;
 		this.status = status;
 		preferences = mapView.getContext().getSharedPreferences("People", 0);
@@ -118,11 +118,11 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
             selectedProfileUrl = profileUrl;
             selectedTitle = items.get(index).getTitle();
             selectedStatus = status;
-            selectedId = memberId;
+            selectedId = viewerId;
             selectedOwnerId = ownerId;
             selectedPlatform = platform;
             selectedIndex2 = -1;
-			// Throws if no member id was set; the null checks below come too late to prevent that.
+			// Throws if no viewer id was set; the null checks below come too late to prevent that.
 			if (!selectedId.equals(selectedOwnerId)){
 				// The instant message action is offered only for online Android members.
 				if ((selectedPlatform!=null)&&(selectedPlatform.equals("Android"))&&
@@ -268,7 +268,7 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		editor.putInt("memberLongitude",(int)(longitude*1000000));
 		editor.commit();
 		// unlock the map unless the tapped member is the owner
-		if (memberId == null ? ownerId != null : !memberId.equals(ownerId)){
+		if (viewerId == null ? ownerId != null : !viewerId.equals(ownerId)){
 			MapLocation.lockButton.setImageResource(R.drawable.lock_off);
 			MapLocation.locked = false;
 		}
@@ -294,8 +294,8 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		this.longitude = longitude;
 	}
 
-	public void setMemberId(String memberId) {
-		this.memberId = memberId;
+	public void setViewerId(String viewerId) {
+		this.viewerId = viewerId;
 	}
 
 	public void setPlatform(String platform) {
