@@ -51,7 +51,7 @@ public final class ClusterOverlay extends ItemizedOverlay {
     private FileSettings imageCache;
     String title, currentUserId;
     private String city = "", country = "";
-    String memberStatus, userId, otherUserId, memberId, memberName;
+    String memberStatus, userId, otherUserId, profileUrl, memberName;
     private String platform;
     private boolean locked;
     PopupListItem[] menuItems;
@@ -145,17 +145,17 @@ public final void showMenu() {
 
 /**
  * Builds the action menu for a selected member. The string codes passed to PopupListItem pick the
- * action. The username argument becomes userId and userLocation becomes otherUserId. If
+ * action. The viewerId argument becomes userId and memberUserId becomes otherUserId. If
  * otherUserId is null and the member is not online on Android, no branch assigns menuItems, so the
  * previous menu stays.
  */
-public final void configure(Context context, String userId, String personName, String status, String username, String userLocation, String memberPlatform, int memberEntry) {
+public final void configure(Context context, String profileUrl, String personName, String status, String viewerId, String memberUserId, String memberPlatform, int memberEntry) {
 	this.context = context;
-	memberId = userId;
+	this.profileUrl = profileUrl;
 	memberName = personName;
 	memberStatus = status;
-	this.userId = username;
-	otherUserId = userLocation;
+	this.userId = viewerId;
+	otherUserId = memberUserId;
 	platform = memberPlatform;
 	position = memberEntry;
     if (this.userId.equals(this.otherUserId)) {   // If I am the one that has been selected

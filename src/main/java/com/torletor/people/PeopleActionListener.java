@@ -38,7 +38,7 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
       // toast says which of the two conditions blocked it.
       if (peopleScreen.isNetworkAvailable() && !peopleScreen.prefs.getBoolean("noData", false) == true) {
         Intent openWebview = new Intent(peopleScreen.context, Webview.class);
-        openWebview.putExtra("url", peopleScreen.memberId);
+        openWebview.putExtra("url", peopleScreen.profileUrl);
         openWebview.putExtra("name", peopleScreen.memberName);
         openWebview.putExtra("status", peopleScreen.memberStatus);
         peopleScreen.context.startActivity(openWebview);
