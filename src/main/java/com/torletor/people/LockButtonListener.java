@@ -15,7 +15,7 @@ final class LockButtonListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		
-		// The button stays disabled for 1 s to stop repeated taps; EnableMapButtonTask turns it
+		// The button stays disabled for 1 s to stop repeated taps; EnableLockButtonTask turns it
 		// back on.
 		MapLocation.lockButton.setEnabled(false);
 		
@@ -43,7 +43,7 @@ final class LockButtonListener implements View.OnClickListener {
 	    	
 		}
     	
-		new Handler().postDelayed(new EnableMapButtonTask(this), 1000);
+		new Handler().postDelayed(new EnableLockButtonTask(this), 1000);
 		
 	}
 	

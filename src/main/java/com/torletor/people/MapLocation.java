@@ -930,7 +930,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    distanceButton = (ImageButton) findViewById(R.id.distanceButton);
 	    minusButton = (ImageButton) findViewById(R.id.minusButton);
 	    
-	    ListController zoomListener = new ListController(this);	    
+	    MapZoomListener zoomListener = new MapZoomListener(this);	    
 	    mapView.getZoomButtonsController().setOnZoomListener(zoomListener);
 	    
 	    // previousPoint starts at 0,0, so the first real position always counts as moved and is

@@ -1,13 +1,13 @@
 package com.torletor.people;
 
 /**
- * Refreshes the overlays and redraws the map owned by the list controller.
+ * Refreshes the overlays and redraws the map owned by the zoom listener.
  */
 final class MapRedrawTask implements Runnable {
-	private ListController owner;
+	private MapZoomListener owner;
 
-	MapRedrawTask(ListController listController) {
-		this.owner = listController;
+	MapRedrawTask(MapZoomListener zoomListener) {
+		this.owner = zoomListener;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ final class MinusButtonListener implements View.OnClickListener {
 			map.selfOverlay = null;
 			map.mapView.invalidate();
 			map.showWarningDialog(MapLocation.context, R.string.enable_location);
-			new Handler().postDelayed(new BmFirstButtonEnableRunnable(this), 1000);
+			new Handler().postDelayed(new EnableMinusAfterWarningTask(this), 1000);
 
         } else if (MapLocation.hasPeople) {
     		
@@ -55,7 +55,7 @@ final class MinusButtonListener implements View.OnClickListener {
             	
             }
     		
-            new Handler().post(new BmRefreshRunnable(this));
+            new Handler().post(new RedrawWorldViewTask(this));
             
             // MapLocation.people must not be null while hasPeople is true.
             if (MapLocation.people.size() == 1) {
@@ -75,7 +75,7 @@ final class MinusButtonListener implements View.OnClickListener {
     	}
             			    	
 		// Re-enables the button after 1 s on every path; the warning path also posts its own task.
-		new Handler().postDelayed(new BmSecondButtonEnableRunnable(this), 1000);
+		new Handler().postDelayed(new EnableMinusButtonTask(this), 1000);
 		    	
 	}
 	

@@ -1,11 +1,11 @@
 package com.torletor.people;
 
-final class BmSecondButtonEnableRunnable implements Runnable {    
+final class EnableMinusButtonTask implements Runnable {    
     
   private MinusButtonListener owner;
   
   /** Re-enables the minus button */
-  BmSecondButtonEnableRunnable(final MinusButtonListener minusButtonListener) {
+  EnableMinusButtonTask(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
   

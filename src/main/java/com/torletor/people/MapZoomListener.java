@@ -3,11 +3,11 @@ package com.torletor.people;
 import android.os.Handler;
 import android.widget.ZoomButtonsController;
 
-final class ListController implements ZoomButtonsController.OnZoomListener {
+final class MapZoomListener implements ZoomButtonsController.OnZoomListener {
 	
 	final MapLocation map;
 	
-	ListController(MapLocation map) {
+	MapZoomListener(MapLocation map) {
 		
 		this.map = map;
 		

@@ -1,11 +1,11 @@
 package com.torletor.people;
 
-final class BmFirstButtonEnableRunnable implements Runnable {    
+final class EnableMinusAfterWarningTask implements Runnable {    
     
   private MinusButtonListener owner;
   
   /** Re-enables the minus button after the warning */
-  BmFirstButtonEnableRunnable(final MinusButtonListener minusButtonListener) {
+  EnableMinusAfterWarningTask(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
   

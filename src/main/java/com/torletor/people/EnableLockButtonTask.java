@@ -1,10 +1,10 @@
 package com.torletor.people;
 
-final class EnableMapButtonTask implements Runnable {
+final class EnableLockButtonTask implements Runnable {
 
 	private LockButtonListener owner;
 
-	EnableMapButtonTask(LockButtonListener lockbutton) {
+	EnableLockButtonTask(LockButtonListener lockbutton) {
 		owner = lockbutton;
 	}
 	

@@ -1,11 +1,11 @@
 package com.torletor.people;
 
-final class BmRefreshRunnable implements Runnable {    
+final class RedrawWorldViewTask implements Runnable {    
     
   private MinusButtonListener owner;
   
   /** Rebuilds the overlays and redraws the map */
-  BmRefreshRunnable(final MinusButtonListener minusButtonListener) {
+  RedrawWorldViewTask(final MinusButtonListener minusButtonListener) {
     this.owner = minusButtonListener;
   }
   
