@@ -32,7 +32,7 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
     	selectedTitle, selectedStatus, selectedOwnerId,
     	currentUserId;
 	private String selectedPlatform;
-    AdMenuItem actions[];
+    MemberActionItem actions[];
     
     Context context;
     private MapView mapView;
@@ -127,45 +127,45 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 				// The instant message action is offered only for online Android members.
 				if ((selectedPlatform!=null)&&(selectedPlatform.equals("Android"))&&
 						(selectedStatus.equals("1"))){
-            		actions = new AdMenuItem[7];
+            		actions = new MemberActionItem[7];
             		// profile
-                	actions[0] = new AdMenuItem(
+                	actions[0] = new MemberActionItem(
                 			this,context.getString(
                             R.string.contact_profile),
                             createIcon(
                             R.drawable.ic_facebook), "0");
                 	// stars
-                	actions[1] = new AdMenuItem(
+                	actions[1] = new MemberActionItem(
                 			this,context.getString(
                       	    R.string.contact_star),
                             createIcon(
                             R.drawable.ic_star), "1");
             		// instant message
-            		actions[2] = new AdMenuItem(
+            		actions[2] = new MemberActionItem(
             				this,context.getString(
                 	        R.string.contact_instant_msg),
                             createIcon(
                             R.drawable.ic_instant_msg), "9");
                 	// message
-                	actions[3] = new AdMenuItem(
+                	actions[3] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_msg),
                                 createIcon(
                                 R.drawable.ic_message), "2");
                 	// email
-                	actions[4] = new AdMenuItem(
+                	actions[4] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_email),
                                 createIcon(
                                 R.drawable.ic_email), "3");
                 	// call
-                	actions[5] = new AdMenuItem(
+                	actions[5] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_phone),
                                 createIcon(
                                 R.drawable.ic_phone), "4");
                 	// sms
-                	actions[6] = new AdMenuItem(
+                	actions[6] = new MemberActionItem(
                 			this,context.getString(
                	                R.string.contact_sms),
                                 createIcon(
@@ -175,39 +175,39 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 						(selectedOwnerId!=null)&&
 						(!selectedId.equals(selectedOwnerId))){
 					// show profile, stars, message, email, phone and sms
-        		 	actions = new AdMenuItem[6];
+        		 	actions = new MemberActionItem[6];
             		// profile
-                	actions[0] = new AdMenuItem(
+                	actions[0] = new MemberActionItem(
                 			this,context.getString(
                             R.string.contact_profile),
                             createIcon(
                             R.drawable.ic_facebook), "0");
                 	// stars
-                	actions[1] = new AdMenuItem(
+                	actions[1] = new MemberActionItem(
                 			this,context.getString(
                       	    R.string.contact_star),
                             createIcon(
                             R.drawable.ic_star), "1");
                 	// message
-                	actions[2] = new AdMenuItem(
+                	actions[2] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_msg),
                                 createIcon(
                                 R.drawable.ic_message), "2");
                 	// email
-                	actions[3] = new AdMenuItem(
+                	actions[3] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_email),
                                 createIcon(
                                 R.drawable.ic_email), "3");
                 	// call
-                	actions[4] = new AdMenuItem(
+                	actions[4] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_phone),
                                 createIcon(
                                 R.drawable.ic_phone), "4");
                 	// sms
-                	actions[5] = new AdMenuItem(
+                	actions[5] = new MemberActionItem(
                 			this,context.getString(
                	                R.string.contact_sms),
                                 createIcon(
@@ -216,16 +216,16 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 			}
 			else {
 				// show only my stars instead of interests
-				actions = new AdMenuItem[2];
+				actions = new MemberActionItem[2];
         		
         		// profile
-            	actions[0] = new AdMenuItem(
+            	actions[0] = new MemberActionItem(
             			this,context.getString(
                         R.string.contact_profile),
                         createIcon(
                         R.drawable.ic_facebook), "0");
             	// stars
-            	actions[1] = new AdMenuItem(
+            	actions[1] = new MemberActionItem(
             			this,context.getString(
                   	    R.string.my_stars),
                         createIcon(
@@ -245,9 +245,9 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
     		}
     		builder.setSingleChoiceItems(adapter, -1,
     			new PeopleMenuClickListener(this));
-    		builder.setOnKeyListener(new AdKeyListener(this));
+    		builder.setOnKeyListener(new MemberActionKeyListener(this));
     		builder.setNegativeButton(R.string.cancel, new
-    				AdCancelListener(this));
+    				MemberActionCancelListener(this));
     		AlertDialog dialog = builder.create();
     		// requestWindowFeature must precede show(), or it has no effect.
     		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

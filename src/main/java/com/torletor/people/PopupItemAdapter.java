@@ -11,15 +11,15 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Draws advertising menu items as black labels with their icon to the left.
+ * Draws member action items as black labels with their icon to the left.
  */
-public final class PopupItemAdapter extends ArrayAdapter<AdMenuItem> {
+public final class PopupItemAdapter extends ArrayAdapter<MemberActionItem> {
 
 	private MemberOverlay host;
 	private LayoutInflater inflater;
 
-	public PopupItemAdapter(final MemberOverlay host, final AdMenuItem[] adMenuItems) {
-		super(host.context, R.layout.popupview, adMenuItems);
+	public PopupItemAdapter(final MemberOverlay host, final MemberActionItem[] actionItems) {
+		super(host.context, R.layout.popupview, actionItems);
 		this.host = host;
 		inflater = LayoutInflater.from(host.context);
 	}
@@ -39,13 +39,13 @@ public final class PopupItemAdapter extends ArrayAdapter<AdMenuItem> {
 			newView = convertView;
 		}
 
-		final AdMenuItem adItem = getItem(position);
+		final MemberActionItem actionItem = getItem(position);
 
 		((ItemViewHolder2)newView.getTag()).label.setText("");
-		SpannableString ss1 = SpannableString.valueOf(adItem.getLabel());
-		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, adItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString ss1 = SpannableString.valueOf(actionItem.getLabel());
+		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, actionItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		((ItemViewHolder2)newView.getTag()).label.append(ss1);
-		((ItemViewHolder2)newView.getTag()).label.setCompoundDrawables(adItem.getIcon(), 
+		((ItemViewHolder2)newView.getTag()).label.setCompoundDrawables(actionItem.getIcon(), 
 				null, null, null);
 
 		return newView;

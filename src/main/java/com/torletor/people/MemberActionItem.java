@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
  * Unlike the other menu items, the label gets one leading space. The overlay is kept but never
  * read.
  */
-public final class AdMenuItem {
+public final class MemberActionItem {
 	private String label;
 	private Drawable icon;
 	private String subtitle;
 	@SuppressWarnings("unused")
 	private MemberOverlay owner;
 
-	public AdMenuItem(MemberOverlay overlay,
+	public MemberActionItem(MemberOverlay overlay,
 							   String name,
 							   Drawable icn,
 							   String sub) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog, which fires any cancel listener, unlike dismiss.
  */
-final class AdCancelListener implements DialogInterface.OnClickListener {
+final class MemberActionCancelListener implements DialogInterface.OnClickListener {
 
 	private MemberOverlay host;
 	
-	AdCancelListener(MemberOverlay host){
+	MemberActionCancelListener(MemberOverlay host){
 		
 		this.host = host;
 		

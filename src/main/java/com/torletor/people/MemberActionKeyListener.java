@@ -7,11 +7,11 @@ import android.view.KeyEvent;
  * Consumes the first press of menu, camera or search so those keys do nothing while the dialog is
  * shown.
  */
-final class AdKeyListener implements DialogInterface.OnKeyListener {
+final class MemberActionKeyListener implements DialogInterface.OnKeyListener {
 
 	private MemberOverlay host;
 	
-	AdKeyListener(MemberOverlay host){
+	MemberActionKeyListener(MemberOverlay host){
 		
 		this.host = host;
 		
