@@ -322,7 +322,7 @@ public final void populateMembers() {
 			RectF rectangle = new RectF(0, height-4, width, height);
 			canvas.drawRoundRect(rectangle, 0, 0, myPaint);
 			canvas.drawBitmap(returnedBitmap, width, height, null);
-			drawableImage = (Drawable) new BitmapDrawable(returnedBitmap);
+			drawableImage = new BitmapDrawable(returnedBitmap);
 	        // Default silhouettes are not cached, so a later load tries the download again.
 	        if (!defaultImage) {
 	        	// Store the image in the cache
@@ -449,7 +449,7 @@ protected final boolean onTap(int i) {
             }
         }
     }
-    GeoPoint itemPoint = (GeoPoint)((OverlayItem) overlayItems.get(i)).getPoint();
+    GeoPoint itemPoint = ((OverlayItem) overlayItems.get(i)).getPoint();
     mapView.getController().animateTo(itemPoint);
     city = ((PersonEntry)memberList.get(0)).getCity();
     country = ((PersonEntry)memberList.get(0)).getState();
@@ -466,8 +466,8 @@ protected final boolean onTap(int i) {
         try 
         {
 	        // Converts microdegrees back to degrees and asks for at most one address.
-	        addresses = gcd.getFromLocation(((double)itemPoint.getLatitudeE6())/(1000000.0),
-	        		((double)itemPoint.getLongitudeE6())/(1000000.0), 1);
+	        addresses = gcd.getFromLocation(itemPoint.getLatitudeE6()/(1000000.0),
+	        		itemPoint.getLongitudeE6()/(1000000.0), 1);
 	        if (addresses.size() > 0)
 	        {
 	            city = addresses.get(0).getLocality();

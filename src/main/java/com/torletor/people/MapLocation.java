@@ -212,7 +212,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 				try 
 	            { 
 	                // Get location
-	                List<Address> addresses = geocoder.getFromLocation( (double) myPoint.getLatitudeE6() / 1E6, (double) myPoint.getLongitudeE6() / 1E6, 1); 
+	                List<Address> addresses = geocoder.getFromLocation( myPoint.getLatitudeE6() / 1E6, myPoint.getLongitudeE6() / 1E6, 1); 
 					if ( addresses.size() > 0 ) {
 		                myCity = addresses.get(0).getLocality();
 		                myState = addresses.get(0).getAdminArea();
@@ -317,7 +317,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 					try 
 		            { 
 		                // Get location
-		                List<Address> addresses = geocoder.getFromLocation((double) myPoint.getLatitudeE6() / 1E6, (double) myPoint.getLongitudeE6() / 1E6, 1); 
+		                List<Address> addresses = geocoder.getFromLocation(myPoint.getLatitudeE6() / 1E6, myPoint.getLongitudeE6() / 1E6, 1); 
 						if ( addresses.size() > 0 ) {
 			                myCity = addresses.get(0).getLocality();
 			                myState = addresses.get(0).getAdminArea();
@@ -392,7 +392,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		visiblePeople = new ArrayList();
 
         for ( Iterator itb = people.iterator(); itb.hasNext();) {
-        	visiblePeople.add((PersonEntry) itb.next());
+        	visiblePeople.add(itb.next());
         }
 
         // Cluster keys start at 0. redrawOverlays reads them by index 0..size-1, so they must stay
@@ -415,7 +415,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	            }
 	        	// Coordinates are compared with ==, so only exact matches group together;
 	        	// neighbours a metre apart stay separate.
-	        	cluster.add((PersonEntry) visiblePeople.get(i));
+	        	cluster.add(visiblePeople.get(i));
 
 	        	for ( int j = 0; j < visiblePeople.size(); j++ ) {
 	    			if ( ((PersonEntry) visiblePeople.get(i)).getLatitude() == 
@@ -423,7 +423,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    				 ((PersonEntry) visiblePeople.get(i)).getLongitude() == 
 	    				 ((PersonEntry) visiblePeople.get(j)).getLongitude() &&
 	    				 i != j ) {
-	    				cluster.add((PersonEntry) visiblePeople.get(j));
+	    				cluster.add(visiblePeople.get(j));
 	    				// Matches are removed in place and j is stepped back so that the element
 	    				// shifted into slot j is not skipped. Removing an index below i is not
 	    				// possible, because any earlier equal entry would already have taken it.
@@ -575,8 +575,8 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 
 			ArrayList<String> newPostRequest = new ArrayList<String>();
 			newPostRequest.add(userId);
-			newPostRequest.add(""+(double) myPoint.getLatitudeE6() / 1E6);
-			newPostRequest.add(""+(double) myPoint.getLongitudeE6() / 1E6);
+			newPostRequest.add(""+myPoint.getLatitudeE6() / 1E6);
+			newPostRequest.add(""+myPoint.getLongitudeE6() / 1E6);
 			newPostRequest.add(Login.encodeUrl(prefs.getString("myCity", "")));
 			newPostRequest.add(Login.encodeUrl(prefs.getString("myCountry", "")));
 			new LocateUserTask(this).execute(newPostRequest);

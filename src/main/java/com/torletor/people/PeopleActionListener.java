@@ -81,17 +81,17 @@ final class PeopleActionListener implements DialogInterface.OnClickListener {
             } else if (stars[0].equals("1")) {
               // The star count is stored as a string and parsed here, so a non-numeric value
               // throws NumberFormatException.
-              int num = Integer.parseInt(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getStars())+1;
-              ((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).setStars(Integer.toString(num));
+              int num = Integer.parseInt(peopleScreen.shownMembers.get(peopleScreen.position).getStars())+1;
+              peopleScreen.shownMembers.get(peopleScreen.position).setStars(Integer.toString(num));
               // The same person can appear in both the filtered and the full list, so each
               // matching copy by user id gets the new count to keep the lists consistent.
               for(int i=0;i<peopleScreen.members.size();i++) {
-                if(((PersonEntry)peopleScreen.members.get(i)).getUserId().equals(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getUserId())) {
+                if(((PersonEntry)peopleScreen.members.get(i)).getUserId().equals(peopleScreen.shownMembers.get(peopleScreen.position).getUserId())) {
                   ((PersonEntry)peopleScreen.members.get(i)).setStars(Integer.toString(num));
                 }
               }
               for(int i=0;i<peopleScreen.memberList.size();i++) {
-                if(((PersonEntry)peopleScreen.memberList.get(i)).getUserId().equals(((PersonEntry)peopleScreen.shownMembers.get(peopleScreen.position)).getUserId())) {
+                if(((PersonEntry)peopleScreen.memberList.get(i)).getUserId().equals(peopleScreen.shownMembers.get(peopleScreen.position).getUserId())) {
                   ((PersonEntry)peopleScreen.memberList.get(i)).setStars(Integer.toString(num));
                 }
               }

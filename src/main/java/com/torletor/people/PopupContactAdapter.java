@@ -122,10 +122,10 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			// For the signed-in user the star count comes from preferences, defaulting to "0", not
 			// from the contact record. Contacts are looked up by the same position as the adapter
 			// items, so both lists must stay aligned.
-			if (host.currentUserId.equals(((PersonEntry) host.shownMembers.get(position)).getUserId())) {
+			if (host.currentUserId.equals(host.shownMembers.get(position).getUserId())) {
 				ss = SpannableString.valueOf("  " + host.prefs.getString("stars", "0"));
 			} else {
-				ss = SpannableString.valueOf("  " + ((PersonEntry) host.shownMembers.get(position)).getStars());
+				ss = SpannableString.valueOf("  " + host.shownMembers.get(position).getStars());
 			}
 			ss.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new AbsoluteSizeSpan(textSize2), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -142,10 +142,10 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			
 			if (host.twoColumn) {
 				String cityState = null;
-				if (((PersonEntry) host.shownMembers.get(position)).getCity().equals("")) {
-					cityState = ((PersonEntry) host.shownMembers.get(position)).getState();
+				if (host.shownMembers.get(position).getCity().equals("")) {
+					cityState = host.shownMembers.get(position).getState();
 				} else {
-					cityState = ((PersonEntry) host.shownMembers.get(position)).getCity() + ", " + ((PersonEntry) host.shownMembers.get(position)).getState();
+					cityState = host.shownMembers.get(position).getCity() + ", " + host.shownMembers.get(position).getState();
 				}
 				if (host.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Long place strings shrink the city text by one unit in portrait only.
@@ -160,17 +160,17 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			}
 			
 			//Status
-			if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("1")) {
+			if (host.shownMembers.get(position).getPresence().equals("1")) {
 				presence = host.createSmallIcon(android.R.drawable.presence_online);
-			} else if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("0")) {
+			} else if (host.shownMembers.get(position).getPresence().equals("0")) {
 				presence = host.createSmallIcon(R.drawable.presence_offline);
-			} else if (((PersonEntry) host.shownMembers.get(position)).getPresence().equals("x")) {
+			} else if (host.shownMembers.get(position).getPresence().equals("x")) {
 				presence = host.createSmallIcon(android.R.drawable.presence_offline);
 			}
 			
 			// The user's own row shows offline whenever the host reports no connection, overriding
 			// the stored presence.
-			if (((PersonEntry) host.shownMembers.get(position)).getUserId().equals(host.currentUserId) && !host.isNetworkAvailable()) {
+			if (host.shownMembers.get(position).getUserId().equals(host.currentUserId) && !host.isNetworkAvailable()) {
 				presence = host.createSmallIcon(R.drawable.presence_offline);
 			}
 			
@@ -179,14 +179,14 @@ public final class PopupContactAdapter extends ArrayAdapter {
 			holder.text.setCompoundDrawables(pli.getIcon(), null, presence, null);
 			holder.text.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			if (((PersonEntry) host.shownMembers.get(position)).getLocation() != null) {
+			if (host.shownMembers.get(position).getLocation() != null) {
 				SpannableString ss4 = null;
 				String location = "";
 				// List modes other than the three star modes leave the location text empty.
 				if (host.title.equals(host.context.getString(R.string.stars_received)) || host.title.equals(host.context.getString(R.string.stars_latest))) {
-					location = " " + host.context.getString(R.string.at) + " " + ((PersonEntry) host.shownMembers.get(position)).getLocation() + " " + host.context.getString(R.string.from);
+					location = " " + host.context.getString(R.string.at) + " " + host.shownMembers.get(position).getLocation() + " " + host.context.getString(R.string.from);
 				} else if (host.title.equals(host.context.getString(R.string.stars_given))) {
-					location = " " + host.context.getString(R.string.at) + " " + ((PersonEntry) host.shownMembers.get(position)).getLocation() + " " + host.context.getString(R.string.to);
+					location = " " + host.context.getString(R.string.at) + " " + host.shownMembers.get(position).getLocation() + " " + host.context.getString(R.string.to);
 				}
 				ss4 = SpannableString.valueOf(location);
 				ss4.setSpan(new ForegroundColorSpan(0xFF7D1B7E), 0, ss4.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
