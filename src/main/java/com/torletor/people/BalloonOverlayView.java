@@ -53,7 +53,7 @@ public final class BalloonOverlayView extends FrameLayout {
 		// location text and presence icon, then adds the inflated layout as this frame's only
 		// child.
 		super(context);
-		this.prefs = context.getSharedPreferences("People",0);
+		this.prefs = context.getSharedPreferences("People", Context.MODE_PRIVATE);
 		this.prefsEditor = this.prefs.edit();
 		// Only the bottom padding varies, so the balloon sits balloonBottomOffset pixels above its
 		// anchor.
@@ -68,7 +68,7 @@ public final class BalloonOverlayView extends FrameLayout {
 		this.titleView = (TextView) v.findViewById(R.id.balloon_item_title);
 		this.snippetView = (TextView) v.findViewById(R.id.balloon_item_snippet);
 		this.geocoder = new Geocoder(context,Locale.ENGLISH);
-		this.prefs = context.getSharedPreferences("People", 0);
+		this.prefs = context.getSharedPreferences("People", Context.MODE_PRIVATE);
 		this.userId = profileId;
 
 		ImageView imgMember = (ImageView) v.findViewById(R.id.img_member);

@@ -69,7 +69,7 @@ public final class ClusterOverlay extends ItemizedOverlay {
         this.mapView = mapView;
         this.memberList = memberList;
         this.locked = locked;
-        prefs = context.getSharedPreferences("People", 0);
+        prefs = context.getSharedPreferences("People", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 	}
 	
@@ -204,7 +204,7 @@ public final void loadMembers(Context context, ArrayList memberList, String text
 	members = memberList;
 	title = text;
     imageCache = new FileSettings(this.context);
-    prefs = this.context.getSharedPreferences("People", 0);
+    prefs = this.context.getSharedPreferences("People", Context.MODE_PRIVATE);
     currentUserId = prefs.getString("iduser", "");
     offset = 0;
     limit = 10;

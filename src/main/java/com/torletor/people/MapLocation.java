@@ -884,7 +884,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		geocoder = new Geocoder(context, Locale.ENGLISH);
 		locked = true;
 
-		prefs = getSharedPreferences("People", 0);
+		prefs = getSharedPreferences("People", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		userId = prefs.getString("iduser", "");
@@ -979,9 +979,9 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		int n = 1;
 		int p = 0;
 		
-		// Orientation value 2 is landscape; the menu order is changed so the items lay out
+		// In landscape the menu order is changed so the items lay out
 		// differently in that orientation.
-		if ( context.getResources().getConfiguration().orientation == 2 ) {
+		if ( context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
 			o = 0;
 			n = 2;
 			p = 1;

@@ -49,7 +49,7 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		this.ownerId = ownerId;
 		this.mapView = mapView;
 		this.status = status;
-		preferences = mapView.getContext().getSharedPreferences("People", 0);
+		preferences = mapView.getContext().getSharedPreferences("People", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		currentUserId = preferences.getString("iduser","");
 	}

@@ -1,6 +1,7 @@
 package com.torletor.people;
 
 import android.content.DialogInterface;
+import android.location.LocationManager;
 
 /**
  * Records which providers were on before opening the location settings, so the states can be
@@ -19,8 +20,8 @@ final class ProviderRecheckListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		location.gpsWasEnabled = location.locationManager.isProviderEnabled("gps");
-		location.networkWasEnabled = location.locationManager.isProviderEnabled("network");
+		location.gpsWasEnabled = location.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		location.networkWasEnabled = location.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		location.openLocationSettings();
 
 	}
