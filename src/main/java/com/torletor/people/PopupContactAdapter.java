@@ -33,14 +33,14 @@ public final class PopupContactAdapter extends ArrayAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		TextViewHolder3 holder = null;
+		PopupContactViewHolder holder = null;
 		if (convertView == null) {		//convertView is recycled view to be reused
 			view = inflater.inflate(R.layout.popupview, null);
-			holder = new TextViewHolder3(this);
+			holder = new PopupContactViewHolder(this);
 			holder.text = (TextView) view.findViewById(R.id.contacts);
 			view.setTag(holder);
 		} else {
-			holder = (TextViewHolder3) convertView.getTag();
+			holder = (PopupContactViewHolder) convertView.getTag();
 			view = convertView;
 		}
 		PopupListItem pli = (PopupListItem) getItem(position);

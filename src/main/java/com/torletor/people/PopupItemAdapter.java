@@ -32,7 +32,7 @@ public final class PopupItemAdapter extends ArrayAdapter<MemberActionItem> {
 		// Recycled rows keep their holder in the tag; only newly inflated rows create one.
 		if (convertView == null) {
 			newView = inflater.inflate(R.layout.popupview, null);
-			final ItemViewHolder2 holder = new ItemViewHolder2(this);
+			final PopupItemViewHolder holder = new PopupItemViewHolder(this);
 			holder.label = (TextView) newView.findViewById(R.id.contacts);
 			newView.setTag(holder);
 		} else {
@@ -41,11 +41,11 @@ public final class PopupItemAdapter extends ArrayAdapter<MemberActionItem> {
 
 		final MemberActionItem actionItem = getItem(position);
 
-		((ItemViewHolder2)newView.getTag()).label.setText("");
+		((PopupItemViewHolder)newView.getTag()).label.setText("");
 		SpannableString ss1 = SpannableString.valueOf(actionItem.getLabel());
 		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, actionItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		((ItemViewHolder2)newView.getTag()).label.append(ss1);
-		((ItemViewHolder2)newView.getTag()).label.setCompoundDrawables(actionItem.getIcon(), 
+		((PopupItemViewHolder)newView.getTag()).label.append(ss1);
+		((PopupItemViewHolder)newView.getTag()).label.setCompoundDrawables(actionItem.getIcon(), 
 				null, null, null);
 
 		return newView;

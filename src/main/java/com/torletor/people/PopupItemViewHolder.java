@@ -5,12 +5,12 @@ import android.widget.TextView;
 /**
  * Caches a row's label view for PopupItemAdapter.
  */
-final class ItemViewHolder2 {
+final class PopupItemViewHolder {
   TextView label;
   private PopupItemAdapter owner;
 
   /** Constructor for item menu holder */
-  ItemViewHolder2(PopupItemAdapter itemholder) {
+  PopupItemViewHolder(PopupItemAdapter itemholder) {
     this.owner = itemholder;
   }
 
