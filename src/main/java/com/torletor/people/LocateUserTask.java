@@ -18,14 +18,14 @@ public final class LocateUserTask extends AsyncTask<Object, Object, Object> {
 	@SuppressWarnings("unchecked")
 	@Override
     protected final Object doInBackground(Object... args) {
-        Object jObject = "empty";
+        Object reply = "empty";
 
 		// The request is repeated while the reply is "empty", at most Login.TRIES times. The first
 		// argument must be an ArrayList of strings.
-		for (int tries = 0; ((String) jObject).equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
-			jObject = Login.fetchServerResponse("locateuser", (ArrayList<String>) args[0]);
+		for (int tries = 0; ((String) reply).equals("empty") && tries < Login.TRIES; tries++) {  // Retry until the server answers
+			reply = Login.fetchServerResponse("locateuser", (ArrayList<String>) args[0]);
 		}
-		return jObject;	
+		return reply;	
 	}
 	
     @Override

@@ -691,7 +691,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		            	
 		            GeoPoint point = new GeoPoint((int) (memberLatitude * 1E6), (int) (memberLongitude * 1E6));
 
-		            int i2 = cluster.size();
+		            int count = cluster.size();
 
 		        	// A cluster whose first member is the user gets the user pin, and the count
 		        	// excludes the user; for example a cluster of the user plus 2 others shows 2.
@@ -707,7 +707,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		        			pinDrawable = getResources().getDrawable(R.drawable.pin_user_es);
 		        		}
 		        		overlays.remove(selfOverlay);
-		    			i2 = cluster.size()-1;
+		    			count = cluster.size()-1;
 		    		} else {
 		    			pinDrawable = getResources().getDrawable(R.drawable.pin_people);
 			        }
@@ -724,7 +724,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 					
 					this.overlays.add(clusterOverlay);
 	
-					countOverlay = new CountOverlay(point, i2);
+					countOverlay = new CountOverlay(point, count);
 	
 					// The count badge is added to the same overlay list after the cluster pin, so
 					// it draws on top.
@@ -1340,8 +1340,8 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		LayoutInflater factory = ((Activity) context).getLayoutInflater();
 		final View view = factory.inflate(R.layout.peopleproview, null);
  
-		AlertDialog.Builder exitDialog = new AlertDialog.Builder(context);
-		exitDialog
+		AlertDialog.Builder proDialog = new AlertDialog.Builder(context);
+		proDialog
 		.setView(view)
 		.setIcon(R.drawable.icon_group)
 		.setTitle(context.getString(R.string.feature_pro)).setCancelable(
@@ -1359,7 +1359,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    
 	    text.append(context.getString(R.string.people_pro2));
 		
-		final AlertDialog alert = exitDialog.create();
+		final AlertDialog alert = proDialog.create();
 		
 		alert.show();
 

@@ -27,9 +27,9 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 	final MemberOverlay host;
 
-	PeopleMenuClickListener(MemberOverlay activity){
+	PeopleMenuClickListener(MemberOverlay overlay){
 
-		host = activity;
+		host = overlay;
 
 	}
 
