@@ -51,7 +51,7 @@ public final class ClusterOverlay extends ItemizedOverlay {
     private FileSettings imageCache;
     String title, currentUserId;
     private String city = "", country = "";
-    String memberStatus, userId, otherUserId, memberId, memberName;
+    String memberStatus, userId, otherUserId, profileUrl, memberName;
     private String platform;
     private boolean locked;
     PopupListItem[] menuItems;
@@ -69,7 +69,7 @@ public final class ClusterOverlay extends ItemizedOverlay {
         this.mapView = mapView;
         this.memberList = memberList;
         this.locked = locked;
-        prefs = context.getSharedPreferences("People", 0);
+        prefs = context.getSharedPreferences("People", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 	}
 	
@@ -145,17 +145,17 @@ public final void showMenu() {
 
 /**
  * Builds the action menu for a selected member. The string codes passed to PopupListItem pick the
- * action. The username argument becomes userId and userLocation becomes otherUserId. If
+ * action. The viewerId argument becomes userId and memberUserId becomes otherUserId. If
  * otherUserId is null and the member is not online on Android, no branch assigns menuItems, so the
  * previous menu stays.
  */
-public final void configure(Context context, String userId, String personName, String status, String username, String userLocation, String memberPlatform, int memberEntry) {
+public final void configure(Context context, String profileUrl, String personName, String status, String viewerId, String memberUserId, String memberPlatform, int memberEntry) {
 	this.context = context;
-	memberId = userId;
+	this.profileUrl = profileUrl;
 	memberName = personName;
 	memberStatus = status;
-	this.userId = username;
-	otherUserId = userLocation;
+	this.userId = viewerId;
+	otherUserId = memberUserId;
 	platform = memberPlatform;
 	position = memberEntry;
     if (this.userId.equals(this.otherUserId)) {   // If I am the one that has been selected
@@ -204,7 +204,7 @@ public final void loadMembers(Context context, ArrayList memberList, String text
 	members = memberList;
 	title = text;
     imageCache = new FileSettings(this.context);
-    prefs = this.context.getSharedPreferences("People", 0);
+    prefs = this.context.getSharedPreferences("People", Context.MODE_PRIVATE);
     currentUserId = prefs.getString("iduser", "");
     offset = 0;
     limit = 10;
@@ -322,7 +322,7 @@ public final void populateMembers() {
 			RectF rectangle = new RectF(0, height-4, width, height);
 			canvas.drawRoundRect(rectangle, 0, 0, myPaint);
 			canvas.drawBitmap(returnedBitmap, width, height, null);
-			drawableImage = (Drawable) new BitmapDrawable(returnedBitmap);
+			drawableImage = new BitmapDrawable(returnedBitmap);
 	        // Default silhouettes are not cached, so a later load tries the download again.
 	        if (!defaultImage) {
 	        	// Store the image in the cache
@@ -449,7 +449,7 @@ protected final boolean onTap(int i) {
             }
         }
     }
-    GeoPoint itemPoint = (GeoPoint)((OverlayItem) overlayItems.get(i)).getPoint();
+    GeoPoint itemPoint = ((OverlayItem) overlayItems.get(i)).getPoint();
     mapView.getController().animateTo(itemPoint);
     city = ((PersonEntry)memberList.get(0)).getCity();
     country = ((PersonEntry)memberList.get(0)).getState();
@@ -466,8 +466,8 @@ protected final boolean onTap(int i) {
         try 
         {
 	        // Converts microdegrees back to degrees and asks for at most one address.
-	        addresses = gcd.getFromLocation(((double)itemPoint.getLatitudeE6())/(1000000.0),
-	        		((double)itemPoint.getLongitudeE6())/(1000000.0), 1);
+	        addresses = gcd.getFromLocation(itemPoint.getLatitudeE6()/(1000000.0),
+	        		itemPoint.getLongitudeE6()/(1000000.0), 1);
 	        if (addresses.size() > 0)
 	        {
 	            city = addresses.get(0).getLocality();

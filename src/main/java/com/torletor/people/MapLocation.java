@@ -141,7 +141,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		// Image names ending in "n.jpg" are rewritten to the "q.jpg" variant. replaceAll treats
 		// the first argument as a regex, so the dot matches any character.
 		String memberImage = personEntry.getTitle().replaceAll("n.jpg", "q.jpg");
-		String memberBalloon = personEntry.getSubtitle();
+		String memberProfileUrl = personEntry.getSubtitle();
 		String memberGender = personEntry.getPhoto();
 		String memberActivity = personEntry.getPresence();
 		String memberStars = personEntry.getStars();
@@ -164,11 +164,11 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		personOverlay = new MemberOverlay(pinDrawable, mapView, memberId, memberImage, memberActivity, memberCity, memberState, memberGender);
 		OverlayItem overlayitem = new OverlayItem(point, memberName, memberStars);
 		personOverlay.addItem(overlayitem);
-		personOverlay.setMemberName(memberBalloon);
+		personOverlay.setProfileUrl(memberProfileUrl);
 
-		// The overlay's member id is set to the viewing user's id, not to memberId; memberId was
+		// The overlay's viewer id is set to the viewing user's id, not to memberId; memberId was
 		// already passed to the constructor.
-		personOverlay.setMemberId(userId);
+		personOverlay.setViewerId(userId);
 		personOverlay.setPlatform(memberPlatform);
 		personOverlay.setLatitude(personEntry.getLatitude());
 		personOverlay.setLongitude(personEntry.getLongitude());
@@ -212,7 +212,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 				try 
 	            { 
 	                // Get location
-	                List<Address> addresses = geocoder.getFromLocation( (double) myPoint.getLatitudeE6() / 1E6, (double) myPoint.getLongitudeE6() / 1E6, 1); 
+	                List<Address> addresses = geocoder.getFromLocation( myPoint.getLatitudeE6() / 1E6, myPoint.getLongitudeE6() / 1E6, 1); 
 					if ( addresses.size() > 0 ) {
 		                myCity = addresses.get(0).getLocality();
 		                myState = addresses.get(0).getAdminArea();
@@ -317,7 +317,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 					try 
 		            { 
 		                // Get location
-		                List<Address> addresses = geocoder.getFromLocation((double) myPoint.getLatitudeE6() / 1E6, (double) myPoint.getLongitudeE6() / 1E6, 1); 
+		                List<Address> addresses = geocoder.getFromLocation(myPoint.getLatitudeE6() / 1E6, myPoint.getLongitudeE6() / 1E6, 1); 
 						if ( addresses.size() > 0 ) {
 			                myCity = addresses.get(0).getLocality();
 			                myState = addresses.get(0).getAdminArea();
@@ -392,7 +392,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		visiblePeople = new ArrayList();
 
         for ( Iterator itb = people.iterator(); itb.hasNext();) {
-        	visiblePeople.add((PersonEntry) itb.next());
+        	visiblePeople.add(itb.next());
         }
 
         // Cluster keys start at 0. redrawOverlays reads them by index 0..size-1, so they must stay
@@ -415,7 +415,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	            }
 	        	// Coordinates are compared with ==, so only exact matches group together;
 	        	// neighbours a metre apart stay separate.
-	        	cluster.add((PersonEntry) visiblePeople.get(i));
+	        	cluster.add(visiblePeople.get(i));
 
 	        	for ( int j = 0; j < visiblePeople.size(); j++ ) {
 	    			if ( ((PersonEntry) visiblePeople.get(i)).getLatitude() == 
@@ -423,7 +423,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    				 ((PersonEntry) visiblePeople.get(i)).getLongitude() == 
 	    				 ((PersonEntry) visiblePeople.get(j)).getLongitude() &&
 	    				 i != j ) {
-	    				cluster.add((PersonEntry) visiblePeople.get(j));
+	    				cluster.add(visiblePeople.get(j));
 	    				// Matches are removed in place and j is stepped back so that the element
 	    				// shifted into slot j is not skipped. Removing an index below i is not
 	    				// possible, because any earlier equal entry would already have taken it.
@@ -552,9 +552,9 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		this.selfOverlay = new MemberOverlay(userPin, mapView, me.getUserId(), me.getTitle(), me.getPresence(), me.getCity(), me.getState(), me.getPhoto());
 		OverlayItem overlayitem = new OverlayItem(myPoint, me.getNickname(), me.getStars());
 		this.selfOverlay.addItem(overlayitem);
-		this.selfOverlay.setMemberName(me.getSubtitle());
+		this.selfOverlay.setProfileUrl(me.getSubtitle());
 
-		this.selfOverlay.setMemberId(me.getUserId());
+		this.selfOverlay.setViewerId(me.getUserId());
 		this.selfOverlay.setPlatform(me.getCountry());
 
 		this.overlays.add(this.selfOverlay);
@@ -575,8 +575,8 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 
 			ArrayList<String> newPostRequest = new ArrayList<String>();
 			newPostRequest.add(userId);
-			newPostRequest.add(""+(double) myPoint.getLatitudeE6() / 1E6);
-			newPostRequest.add(""+(double) myPoint.getLongitudeE6() / 1E6);
+			newPostRequest.add(""+myPoint.getLatitudeE6() / 1E6);
+			newPostRequest.add(""+myPoint.getLongitudeE6() / 1E6);
 			newPostRequest.add(Login.encodeUrl(prefs.getString("myCity", "")));
 			newPostRequest.add(Login.encodeUrl(prefs.getString("myCountry", "")));
 			new LocateUserTask(this).execute(newPostRequest);
@@ -691,7 +691,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		            	
 		            GeoPoint point = new GeoPoint((int) (memberLatitude * 1E6), (int) (memberLongitude * 1E6));
 
-		            int i2 = cluster.size();
+		            int count = cluster.size();
 
 		        	// A cluster whose first member is the user gets the user pin, and the count
 		        	// excludes the user; for example a cluster of the user plus 2 others shows 2.
@@ -707,7 +707,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		        			pinDrawable = getResources().getDrawable(R.drawable.pin_user_es);
 		        		}
 		        		overlays.remove(selfOverlay);
-		    			i2 = cluster.size()-1;
+		    			count = cluster.size()-1;
 		    		} else {
 		    			pinDrawable = getResources().getDrawable(R.drawable.pin_people);
 			        }
@@ -724,7 +724,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 					
 					this.overlays.add(clusterOverlay);
 	
-					countOverlay = new CountOverlay(point, i2);
+					countOverlay = new CountOverlay(point, count);
 	
 					// The count badge is added to the same overlay list after the cluster pin, so
 					// it draws on top.
@@ -884,7 +884,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		geocoder = new Geocoder(context, Locale.ENGLISH);
 		locked = true;
 
-		prefs = getSharedPreferences("People", 0);
+		prefs = getSharedPreferences("People", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		userId = prefs.getString("iduser", "");
@@ -930,7 +930,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    distanceButton = (ImageButton) findViewById(R.id.distanceButton);
 	    minusButton = (ImageButton) findViewById(R.id.minusButton);
 	    
-	    ListController zoomListener = new ListController(this);	    
+	    MapZoomListener zoomListener = new MapZoomListener(this);	    
 	    mapView.getZoomButtonsController().setOnZoomListener(zoomListener);
 	    
 	    // previousPoint starts at 0,0, so the first real position always counts as moved and is
@@ -979,9 +979,9 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		int n = 1;
 		int p = 0;
 		
-		// Orientation value 2 is landscape; the menu order is changed so the items lay out
+		// In landscape the menu order is changed so the items lay out
 		// differently in that orientation.
-		if ( context.getResources().getConfiguration().orientation == 2 ) {
+		if ( context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
 			o = 0;
 			n = 2;
 			p = 1;
@@ -1340,8 +1340,8 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 		LayoutInflater factory = ((Activity) context).getLayoutInflater();
 		final View view = factory.inflate(R.layout.peopleproview, null);
  
-		AlertDialog.Builder exitDialog = new AlertDialog.Builder(context);
-		exitDialog
+		AlertDialog.Builder proDialog = new AlertDialog.Builder(context);
+		proDialog
 		.setView(view)
 		.setIcon(R.drawable.icon_group)
 		.setTitle(context.getString(R.string.feature_pro)).setCancelable(
@@ -1359,7 +1359,7 @@ public class MapLocation extends MapActivity implements GestureDetector.OnDouble
 	    
 	    text.append(context.getString(R.string.people_pro2));
 		
-		final AlertDialog alert = exitDialog.create();
+		final AlertDialog alert = proDialog.create();
 		
 		alert.show();
 

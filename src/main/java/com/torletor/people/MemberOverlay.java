@@ -21,35 +21,35 @@ import java.util.ArrayList;
  */
 public final class MemberOverlay extends BalloonItemizedOverlay {
 	
-	private String ownerId, memberName2, memberId, platform;
+	private String ownerId, profileUrl, viewerId, platform;
 	
 	ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 	
 	SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	
-	String selectedId, selectedName, 
+	String selectedId, selectedProfileUrl, 
     	selectedTitle, selectedStatus, selectedOwnerId,
     	currentUserId;
 	private String selectedPlatform;
-    AdMenuItem actions[];
+    MemberActionItem actions[];
     
     Context context;
-    private MapView mapView2;
+    private MapView mapView;
     private double latitude, longitude;
     private String status;
     int selectedIndex2;
 	
-	public MemberOverlay(Drawable defaultMarker, MapView mapView, String myId,
-			String ownerId, String status, String name, 
-			String country, String platform){
-		super(boundCenterBottom(defaultMarker), mapView, myId, ownerId, status, name, country, platform);
-		// ownerId holds myId, the viewer, so comparing it with memberId tells whether the balloon
+	public MemberOverlay(Drawable defaultMarker, MapView mapView, String ownerId,
+			String imageUrl, String status, String city, 
+			String country, String gender){
+		super(boundCenterBottom(defaultMarker), mapView, ownerId, imageUrl, status, city, country, gender);
+		// ownerId is the pin's member, so comparing it with viewerId tells whether the balloon
 		// is the viewer's own.
-		this.ownerId = myId;
-		this.mapView2 = mapView;
+		this.ownerId = ownerId;
+		this.mapView = mapView;
 		this.status = status;
-		preferences = mapView2.getContext().getSharedPreferences("People", 0);
+		preferences = mapView.getContext().getSharedPreferences("People", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		currentUserId = preferences.getString("iduser","");
 	}
@@ -90,14 +90,14 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		populate();
 	}
 	
-	public void setMemberName(String memberName){
-		this.memberName2 = memberName;
+	public void setProfileUrl(String profileUrl){
+		this.profileUrl = profileUrl;
 	}
 	
 	/**
 	 * Returns only whether any network is active; needs context set first.
 	 */
-	public boolean createTouchListener(){
+	public boolean isOnline(){
 		ConnectivityManager cm =
 			(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -111,61 +111,61 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 	
 	@Override
 	protected boolean onBalloonTap(int index){
-		// Taps do nothing unless a member name has been set.
-		if ((memberName2!=null)&&(!memberName2.equals(""))){
+		// Taps do nothing unless a profile URL has been set.
+		if ((profileUrl!=null)&&(!profileUrl.equals(""))){
             // present options to user
-    		context = mapView2.getContext();
-            selectedName = memberName2;
+    		context = mapView.getContext();
+            selectedProfileUrl = profileUrl;
             selectedTitle = items.get(index).getTitle();
             selectedStatus = status;
-            selectedId = memberId;
+            selectedId = viewerId;
             selectedOwnerId = ownerId;
             selectedPlatform = platform;
             selectedIndex2 = -1;
-			// Throws if no member id was set; the null checks below come too late to prevent that.
+			// Throws if no viewer id was set; the null checks below come too late to prevent that.
 			if (!selectedId.equals(selectedOwnerId)){
 				// The instant message action is offered only for online Android members.
 				if ((selectedPlatform!=null)&&(selectedPlatform.equals("Android"))&&
 						(selectedStatus.equals("1"))){
-            		actions = new AdMenuItem[7];
+            		actions = new MemberActionItem[7];
             		// profile
-                	actions[0] = new AdMenuItem(
+                	actions[0] = new MemberActionItem(
                 			this,context.getString(
                             R.string.contact_profile),
                             createIcon(
                             R.drawable.ic_facebook), "0");
                 	// stars
-                	actions[1] = new AdMenuItem(
+                	actions[1] = new MemberActionItem(
                 			this,context.getString(
                       	    R.string.contact_star),
                             createIcon(
                             R.drawable.ic_star), "1");
             		// instant message
-            		actions[2] = new AdMenuItem(
+            		actions[2] = new MemberActionItem(
             				this,context.getString(
                 	        R.string.contact_instant_msg),
                             createIcon(
                             R.drawable.ic_instant_msg), "9");
                 	// message
-                	actions[3] = new AdMenuItem(
+                	actions[3] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_msg),
                                 createIcon(
                                 R.drawable.ic_message), "2");
                 	// email
-                	actions[4] = new AdMenuItem(
+                	actions[4] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_email),
                                 createIcon(
                                 R.drawable.ic_email), "3");
                 	// call
-                	actions[5] = new AdMenuItem(
+                	actions[5] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_phone),
                                 createIcon(
                                 R.drawable.ic_phone), "4");
                 	// sms
-                	actions[6] = new AdMenuItem(
+                	actions[6] = new MemberActionItem(
                 			this,context.getString(
                	                R.string.contact_sms),
                                 createIcon(
@@ -175,39 +175,39 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 						(selectedOwnerId!=null)&&
 						(!selectedId.equals(selectedOwnerId))){
 					// show profile, stars, message, email, phone and sms
-        		 	actions = new AdMenuItem[6];
+        		 	actions = new MemberActionItem[6];
             		// profile
-                	actions[0] = new AdMenuItem(
+                	actions[0] = new MemberActionItem(
                 			this,context.getString(
                             R.string.contact_profile),
                             createIcon(
                             R.drawable.ic_facebook), "0");
                 	// stars
-                	actions[1] = new AdMenuItem(
+                	actions[1] = new MemberActionItem(
                 			this,context.getString(
                       	    R.string.contact_star),
                             createIcon(
                             R.drawable.ic_star), "1");
                 	// message
-                	actions[2] = new AdMenuItem(
+                	actions[2] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_msg),
                                 createIcon(
                                 R.drawable.ic_message), "2");
                 	// email
-                	actions[3] = new AdMenuItem(
+                	actions[3] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_email),
                                 createIcon(
                                 R.drawable.ic_email), "3");
                 	// call
-                	actions[4] = new AdMenuItem(
+                	actions[4] = new MemberActionItem(
                 			this,context.getString(
                       	        R.string.contact_phone),
                                 createIcon(
                                 R.drawable.ic_phone), "4");
                 	// sms
-                	actions[5] = new AdMenuItem(
+                	actions[5] = new MemberActionItem(
                 			this,context.getString(
                	                R.string.contact_sms),
                                 createIcon(
@@ -216,16 +216,16 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 			}
 			else {
 				// show only my stars instead of interests
-				actions = new AdMenuItem[2];
+				actions = new MemberActionItem[2];
         		
         		// profile
-            	actions[0] = new AdMenuItem(
+            	actions[0] = new MemberActionItem(
             			this,context.getString(
                         R.string.contact_profile),
                         createIcon(
                         R.drawable.ic_facebook), "0");
             	// stars
-            	actions[1] = new AdMenuItem(
+            	actions[1] = new MemberActionItem(
             			this,context.getString(
                   	    R.string.my_stars),
                         createIcon(
@@ -245,9 +245,9 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
     		}
     		builder.setSingleChoiceItems(adapter, -1,
     			new PeopleMenuClickListener(this));
-    		builder.setOnKeyListener(new AdKeyListener(this));
+    		builder.setOnKeyListener(new MemberActionKeyListener(this));
     		builder.setNegativeButton(R.string.cancel, new
-    				AdCancelListener(this));
+    				MemberActionCancelListener(this));
     		AlertDialog dialog = builder.create();
     		// requestWindowFeature must precede show(), or it has no effect.
     		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -268,7 +268,7 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		editor.putInt("memberLongitude",(int)(longitude*1000000));
 		editor.commit();
 		// unlock the map unless the tapped member is the owner
-		if (memberId == null ? ownerId != null : !memberId.equals(ownerId)){
+		if (viewerId == null ? ownerId != null : !viewerId.equals(ownerId)){
 			MapLocation.lockButton.setImageResource(R.drawable.lock_off);
 			MapLocation.locked = false;
 		}
@@ -294,8 +294,8 @@ public final class MemberOverlay extends BalloonItemizedOverlay {
 		this.longitude = longitude;
 	}
 
-	public void setMemberId(String memberId) {
-		this.memberId = memberId;
+	public void setViewerId(String viewerId) {
+		this.viewerId = viewerId;
 	}
 
 	public void setPlatform(String platform) {

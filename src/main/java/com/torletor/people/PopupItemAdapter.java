@@ -11,15 +11,15 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Draws advertising menu items as black labels with their icon to the left.
+ * Draws member action items as black labels with their icon to the left.
  */
-public final class PopupItemAdapter extends ArrayAdapter<AdMenuItem> {
+public final class PopupItemAdapter extends ArrayAdapter<MemberActionItem> {
 
 	private MemberOverlay host;
 	private LayoutInflater inflater;
 
-	public PopupItemAdapter(final MemberOverlay host, final AdMenuItem[] adMenuItems) {
-		super(host.context, R.layout.popupview, adMenuItems);
+	public PopupItemAdapter(final MemberOverlay host, final MemberActionItem[] actionItems) {
+		super(host.context, R.layout.popupview, actionItems);
 		this.host = host;
 		inflater = LayoutInflater.from(host.context);
 	}
@@ -32,20 +32,20 @@ public final class PopupItemAdapter extends ArrayAdapter<AdMenuItem> {
 		// Recycled rows keep their holder in the tag; only newly inflated rows create one.
 		if (convertView == null) {
 			newView = inflater.inflate(R.layout.popupview, null);
-			final ItemViewHolder2 holder = new ItemViewHolder2(this);
+			final PopupItemViewHolder holder = new PopupItemViewHolder(this);
 			holder.label = (TextView) newView.findViewById(R.id.contacts);
 			newView.setTag(holder);
 		} else {
 			newView = convertView;
 		}
 
-		final AdMenuItem adItem = getItem(position);
+		final MemberActionItem actionItem = getItem(position);
 
-		((ItemViewHolder2)newView.getTag()).label.setText("");
-		SpannableString ss1 = SpannableString.valueOf(adItem.getLabel());
-		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, adItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		((ItemViewHolder2)newView.getTag()).label.append(ss1);
-		((ItemViewHolder2)newView.getTag()).label.setCompoundDrawables(adItem.getIcon(), 
+		((PopupItemViewHolder)newView.getTag()).label.setText("");
+		SpannableString ss1 = SpannableString.valueOf(actionItem.getLabel());
+		ss1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, actionItem.getLabel().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		((PopupItemViewHolder)newView.getTag()).label.append(ss1);
+		((PopupItemViewHolder)newView.getTag()).label.setCompoundDrawables(actionItem.getIcon(), 
 				null, null, null);
 
 		return newView;
