@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,8 @@ public class PeopleServer {
 	public long clockOffset;
 	/** How many of the next requests are answered "empty" (no answer yet); tests set it. */
 	public int emptyReplies;
+	/** Replies that tests fix for a request name, given instead of the answer; null is answered with an error. */
+	public final Map<String, String> fixedReplies = new HashMap<String, String>();
 
 	private final HttpServer http;
 	private final String base;
@@ -114,6 +117,9 @@ public class PeopleServer {
 	/** Answers one request; null for a name that is not one of the app's requests. */
 	public String answer(String request, List<String> p) {
 		requests.add(request);
+		if (fixedReplies.containsKey(request)) {
+			return fixedReplies.get(request);
+		}
 		if (emptyReplies > 0) {
 			emptyReplies--;
 			return "empty";

@@ -179,30 +179,24 @@ public class UserTabTest extends AppTest {
 		emptyReplies(0);
 	}
 
-	/** The server answers the request that the user's action sends, then has no answer yet for who gave the new stars. */
-	void whoGaveGivesUp(Runnable action) {
+	/** The server answers the request that the user's action sends, and gives the lookup of who gave the new stars this reply (null: an error). */
+	void whoGave(String reply, Runnable action) {
 		int sent = asked("stars5min");
-		replied(action);
-		emptyReplies(50);
-		idle(0);
-		assertEquals(sent + Login.TRIES, asked("stars5min"));
-		emptyReplies(0);
+		synchronized (server) {
+			server.fixedReplies.put("stars5min", reply);
+		}
+		action.run();
+		waitFor(() -> asked("stars5min") > sent);
+		synchronized (server) {
+			server.fixedReplies.clear();
+		}
 	}
 
-	/** Does the user's action while the server holds its replies, then waits until the app has the reply, not yet handled. */
-	void replied(Runnable action) {
-		synchronized (server) {
-			action.run();
-		}
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+	/** The server has no answer yet for who gave the new stars: the app asks Login.TRIES times, then gives up. */
+	void whoGaveGivesUp(Runnable action) {
+		int sent = asked("stars5min");
+		whoGave("empty", action);
+		assertEquals(sent + Login.TRIES, asked("stars5min"));
 	}
 
 	// Job 9: the status line on a connectivity change ("login")
@@ -260,12 +254,10 @@ public class UserTabTest extends AppTest {
 		assertEquals(Arrays.asList("Bob 0★", "Cora 0★"), Arrays.asList(rows.get(1), rows.get(3)));
 	}
 
-	/** Bob gives me a star; the lookup of who gave it, after the action, fails (the server stops): I stay online. */
+	/** Bob gives me a star; the lookup of who gave it, after the action, fails: I stay online. */
 	void whoGaveFails(Runnable action) {
 		star("Bob", me());
-		replied(action);
-		server.stop();
-		idle(0);
+		whoGave(null, action);
 		assertEquals("1 People online | 2 People offline", title());
 		assertEquals(s(R.string.login_since), text(user.infoView));
 		assertEquals(android.R.drawable.presence_online, icon(user.statusView));
