@@ -262,12 +262,12 @@ public final void populateMembers() {
     int entryCount = 0;
     for (int i = offset; i < limit; i++) {
     	Drawable drawableImage = null;
-    	String profileUrl = ((PersonEntry) members.get(i)).getTitle();
+    	String photoUrl = ((PersonEntry) members.get(i)).getTitle();
    		// replaceAll takes a regex, so the dot in "n.jpg" matches any character.
-   		profileUrl = profileUrl.replaceAll("n.jpg", "q.jpg");
+   		photoUrl = photoUrl.replaceAll("n.jpg", "q.jpg");
 		// A limit of -1 keeps trailing empty strings, so a URL ending in "/" yields an empty file
 		// name.
-		String[] parts = profileUrl.split("\\/", -1); // String array, each element is text between slashes
+		String[] parts = photoUrl.split("\\/", -1); // String array, each element is text between slashes
 		// The last element has the file name
 		// First we fetch the file from the cache
 		if (parts.length > 0) {
@@ -277,7 +277,7 @@ public final void populateMembers() {
 		// If there was no file in the cache we download it from internet
 		if (drawableImage == null) {
 			if (isNetworkAvailable()) {
-	    		drawableImage = Login.loadDrawable(profileUrl);	
+	    		drawableImage = Login.loadDrawable(photoUrl);	
 	    	}
 			boolean defaultImage;
 			// If there is no profile picture we use a default

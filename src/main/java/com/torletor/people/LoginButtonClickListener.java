@@ -12,7 +12,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // A valid session goes straight to starting it. Any other state first runs the login flow
+        // A valid session goes straight to its logout. Any other state first runs the login flow
         // with the button's permissions.
         if (button.facebook.isSessionValid()) {
         	MessageBroadcaster.iterateHandlers();

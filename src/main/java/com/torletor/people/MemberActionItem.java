@@ -9,19 +9,19 @@ import android.graphics.drawable.Drawable;
 public final class MemberActionItem {
 	private String label;
 	private Drawable icon;
-	private String subtitle;
+	private String actionCode;
 	@SuppressWarnings("unused")
 	private MemberOverlay owner;
 
 	public MemberActionItem(MemberOverlay overlay,
 							   String name,
 							   Drawable icn,
-							   String sub) {
+							   String code) {
 
 		this.owner = overlay;        
 		this.label = " " + name;
 		this.icon = icn;
-		this.subtitle = sub;
+		this.actionCode = code;
 	}
 
 	public final String getLabel(){
@@ -32,7 +32,7 @@ public final class MemberActionItem {
 		return icon;
 	}
 
-	public final String getSubtitle(){
-		return subtitle;
+	public final String getActionCode(){
+		return actionCode;
 	}
 }

@@ -38,7 +38,7 @@ final class PeopleMenuClickListener implements DialogInterface.OnClickListener {
 
 		// Branches go by the action's index string, not by the item's position, so the menu order
 		// can change without changing this code.
-		String index = host.actions[item].getSubtitle();
+		String index = host.actions[item].getActionCode();
 
 		if (index.equals("0")){
 

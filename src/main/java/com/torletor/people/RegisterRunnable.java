@@ -87,7 +87,7 @@ final class RegisterRunnable implements Runnable {
 				}
 		 	
 				// On "9", "8" or a reply still "empty" after the tries, the user is told the server
-				// is unavailable and the session is started again.
+				// is unavailable and the session is logged out.
 				if (  reply.equals("9") || reply.equals("8") || reply.equals("empty")  )   {  // The server is down or there is no data
 					Toast.makeText(Login.appContext, this.owner.loginActivity.getString(R.string.no_server_available), Toast.LENGTH_LONG).show();
 					MessageBroadcaster.iterateHandlers();
